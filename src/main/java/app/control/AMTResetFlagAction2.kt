@@ -1,0 +1,13 @@
+package app.control
+
+import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
+
+/**
+ * Reset flag action
+ */
+public class AMTResetFlagAction2(private val activity: AMTControlActivity) : Function0<Unit> {
+    override fun invoke() {
+        // Clears flag whenever this action is invoked.
+        activity.flag = false
+    }
+}

@@ -1,0 +1,14 @@
+package app.control
+
+import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
+import kotlin.jvm.functions.Function0
+
+/** 将 permissionDialogShown 重置为 false */
+internal class AMTResetFlagAction3(
+    private val activity: AMTControlActivity
+) : Function0<Unit> {
+    override fun invoke() {
+        // Clearing the flag allows the permission dialog to be shown again later.
+        activity.permissionDialogShown = false
+    }
+}

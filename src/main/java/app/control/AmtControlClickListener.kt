@@ -1,0 +1,234 @@
+package app.control
+
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.veldavel.AlertDialogs
+import com.rentelio.veldavel.R
+import com.rentelio.veldavel.data.model.pro.DeviceRunStatusAov6863
+import com.rentelio.veldavel.mgr.DeviceViewModel
+import com.rentelio.veldavel.service.BluetoothLeService
+import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
+import com.rentelio.veldavel.ui.activity.statistics.StatisticsActivity
+import common.showToast
+import helper.ClickHelper
+import kotlinx.coroutines.launch
+import util.DensityUtils
+
+/**
+ * One listener instance per control, with actionId selecting the behaviour; ids 6 to 8 pick a
+ * position mode, 10 steps the gear down and every id outside 0 to 10 steps it up.
+ */
+class AmtControlClickListener(
+    val activity: AMTControlActivity,
+    val actionId: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (actionId) {
+            0 -> activity.finish()
+            1 -> {
+                ClickHelper.onClick(activity, view)
+                // On a fault the click still gives feedback but sends nothing; the zeroEvent check
+                // follows, so a fault never sets the flag.
+                if (!activity.validateFault(true)) return
+                if (activity.zeroEvent) return
+                // zeroEvent is shared by ids 1, 3, 4, 5 and 9, so while one of them is pending the
+                // others are ignored until the launched coroutine clears it.
+                activity.zeroEvent = true
+                if (activity.warningEvent != null) {
+                    activity.triggerLegacyUpdate()
+                    // The command sends the opposite of the current state: powerState 1 sends 0 as
+                    // the last byte, anything else sends 1. With no status yet, no command is sent
+                    // at all.
+                    val powerState = activity.warningEvent?.powerState == 1
+                    if (powerState) {
+                        val manager = activity.connectGate
+                        val payload = byteArrayOf(manager.computeChecksum(), 2, 0)
+                        manager.performBleAction(activity.deviceAddress,
+                            BluetoothLeService.buildActionBlob(4, payload), false)
+                    } else {
+                        val manager = activity.connectGate
+                        val payload = byteArrayOf(manager.computeChecksum(), 2, 1)
+                        manager.performBleAction(activity.deviceAddress,
+                            BluetoothLeService.buildActionBlob(4, payload), false)
+                    }
+                }
+                activity.lifecycleScope.launch { AMTStartStopCoroutine(activity) }
+            }
+            2 -> {
+                ClickHelper.onClick(activity, view)
+                if (!activity.validateFault(true)) return
+                if (activity.firstEvent) return
+                // The feedback call runs twice on this path, once before the fault check and once
+                // after the firstEvent guard.
+                ClickHelper.onClick(activity, view)
+                activity.firstEvent = true
+                val dialog = activity.getString(R.string.act_control_shutdown_tip)
+                // The dialog is kept on the activity so it can be dismissed later; the confirm and
+                // cancel actions are expected to reset firstEvent.
+                activity.connectFailDialog = AlertDialogs.showDeleteDialog(
+                    activity,
+                    dialog,
+                    false,
+                    AMTStartConnectionAction(activity),
+                    AMTShutdownCancelAction(activity),
+                    12
+                )
+            }
+            3 -> {
+                if (activity.zeroEvent) return
+                activity.zeroEvent = true
+                ClickHelper.onClick(activity, view)
+                activity.startActivity(Intent(activity, StatisticsActivity::class.java))
+                // Set after the new screen starts, so the flag is already true when this activity
+                // resumes.
+                activity.warningFlag = true
+                activity.lifecycleScope.launch { AmtStatisticsCoroutine(activity) }
+            }
+            4 -> {
+                if (activity.zeroEvent) return
+                activity.zeroEvent = true
+                ClickHelper.onClick(activity, view)
+                val width = DensityUtils.dpToPx(260f)
+                val yOffset = -DensityUtils.dpToPx(10f)
+                // menuPopup.value is read twice and may be null, in which case no popup is shown.
+                val popupWindow = activity.menuPopup.value
+                if (popupWindow != null) {
+                    popupWindow.setWidth(width)
+                }
+                val popup = activity.menuPopup.value
+                popup?.showAsDropDown(
+                    activity.binding?.menuAnchor,
+                    0,
+                    yOffset
+                )
+                activity.lifecycleScope.launch { AMTClickCoroutine(activity) }
+            }
+            5 -> {
+                if (activity.zeroEvent) return
+                activity.zeroEvent = true
+                // Permission is checked before the adapter state; a missing permission only
+                // triggers the request and does not connect.
+                if (!activity.connectGate.hasBluetoothPermission()) {
+                    activity.requestBluetoothPermissions()
+                } else if (DeviceViewModel.isBluetoothEnabled()) {
+                    activity.stopping = false
+                    activity.binding?.statusText?.text = activity.getString(R.string.device_connecting)
+                    activity.connectDevice()
+                } else {
+                    activity.showBluetoothOffDialog()
+                }
+                activity.lifecycleScope.launch { AMTSecondClickCoroutine(activity) }
+            }
+            6 -> {
+                val newMode = activity.warningEvent
+                // A missing status counts as mode 0, so every mode button acts; tapping the mode
+                // already active does nothing.
+                if (!((newMode?.positionMode ?: 0) == 1)) {
+                    ClickHelper.onClick(activity, view)
+                    activity.updateLegacyFlag(1)
+                }
+            }
+            7 -> {
+                val newMode = activity.warningEvent
+                if (!((newMode?.positionMode ?: 0) == 2)) {
+                    ClickHelper.onClick(activity, view)
+                    activity.updateLegacyFlag(2)
+                }
+            }
+            8 -> {
+                val newMode = activity.warningEvent
+                if (!((newMode?.positionMode ?: 0) == 3)) {
+                    ClickHelper.onClick(activity, view)
+                    activity.updateLegacyFlag(3)
+                }
+            }
+            9 -> {
+                ClickHelper.onClick(activity, view)
+                if (!activity.validateFault(true)) return
+                if (activity.zeroEvent) return
+                activity.zeroEvent = true
+                val isMute = activity.warningEvent
+                // The mute state flips: mute 0 sends 1, while any other value or no status sends
+                // 0.
+                val newMode = if (isMute != null && isMute.mute == 0) 1 else 0
+                val manager = activity.connectGate
+                val payload = byteArrayOf(
+                    manager.computeChecksum(),
+                    10,
+                    newMode.toByte()
+                )
+                val actionBlob = BluetoothLeService.buildActionBlob(4, payload)
+                manager.performBleAction(activity.deviceAddress, actionBlob, false)
+                activity.lifecycleScope.launch { ResetCooldownCoroutine(activity) }
+            }
+            10 -> {
+                // Here the fault path gives feedback and returns, unlike ids 1 and 9 where the
+                // feedback comes before the check.
+                if (!activity.validateFault(true)) {
+                    ClickHelper.onClick(activity, view)
+                    return
+                }
+                if (activity.accessEvent) return
+                ClickHelper.onClick(activity, view)
+                activity.accessEvent = true
+                // Left and right modes may go down to 0; the combined mode stops at 1 and shows a tip
+                var minGear = 0
+                val current = if (activity.warningEvent == null) {
+                    // With no status, a default is stored and the current gear is taken as 1, the
+                    // combined floor, so a decrease shows the tip.
+                    activity.warningEvent = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
+                    minGear = 1
+                    1
+                } else {
+                    when (activity.warningEvent?.positionMode) {
+                        1 -> activity.warningEvent!!.leftStrength
+                        2 -> activity.warningEvent!!.rightStrength
+                        else -> {
+                            minGear = 1
+                            activity.warningEvent!!.strength
+                        }
+                    }
+                }
+                // Example: combined strength 3 becomes 2, while 1 only shows the tip. Left
+                // strength 0 in mode 1 does nothing and shows no tip.
+                if (current > minGear) {
+                    activity.setGearValue(current - 1)
+                } else if (minGear == 1) {
+                    val message = activity.getString(R.string.min_gear_tip)
+                    message.showToast()
+                }
+                activity.lifecycleScope.launch { AMTResetFlagCoroutine(activity) }
+            }
+            else -> {
+                if (!activity.validateFault(true)) {
+                    ClickHelper.onClick(activity, view)
+                    return
+                }
+                if (activity.accessEvent) return
+                ClickHelper.onClick(activity, view)
+                activity.accessEvent = true
+                val current = if (activity.warningEvent == null) {
+                    activity.warningEvent = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
+                    1
+                } else {
+                    when (activity.warningEvent?.positionMode) {
+                        1 -> activity.warningEvent!!.leftStrength
+                        2 -> activity.warningEvent!!.rightStrength
+                        else -> activity.warningEvent!!.strength
+                    }
+                }
+                // progressEvent holds the top gear; at that value only the tip is shown. With no
+                // status the gear starts from 1, so the first press sets 2.
+                if (current == activity.progressEvent) {
+                    val message = activity.getString(R.string.max_gear_tip)
+                    message.showToast()
+                } else {
+                    activity.setGearValue(current + 1)
+                }
+                activity.lifecycleScope.launch { ClickResetCoroutine(activity) }
+            }
+        }
+    }
+}

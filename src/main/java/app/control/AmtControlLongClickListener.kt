@@ -1,0 +1,34 @@
+package app.control
+
+import android.view.View
+import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
+import helper.ClickHelper
+
+/**
+ * Both branches do the same thing: on a long press with no fault, the gear picker opens.
+ */
+class AmtControlLongClickListener(
+    val activity: AMTControlActivity,
+    val actionId: Int
+) : View.OnLongClickListener {
+
+    override fun onLongClick(view: View): Boolean {
+        when (actionId) {
+            0 -> {
+                if (activity.validateFault(false)) {
+                    ClickHelper.onClick(activity, view)
+                    activity.showGearPicker()
+                }
+            }
+            else -> {
+                if (activity.validateFault(false)) {
+                    ClickHelper.onClick(activity, view)
+                    activity.showGearPicker()
+                }
+            }
+        }
+        // Returning false leaves the long press unconsumed, so the view may go on to handle the
+        // click as well.
+        return false
+    }
+}

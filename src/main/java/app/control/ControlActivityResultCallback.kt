@@ -1,0 +1,146 @@
+package app.control
+
+import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.lifecycle.lifecycleScope
+import app.log.JsonHelper
+import com.rentelio.veldavel.R
+import com.rentelio.veldavel.data.model.DeviceDirection
+import com.rentelio.veldavel.data.model.StepsData
+import com.rentelio.veldavel.ui.activity.control.ControlActivity
+import kotlinx.coroutines.launch
+import text.isBlankText
+
+class ControlActivityResultCallback(
+    val activity: ControlActivity,
+    val actionId: Int
+) : ActivityResultCallback<Any?> {
+
+    override fun onActivityResult(result: Any?) {
+        // The cast throws if the result is not an ActivityResult.
+        val activityResult = result as ActivityResult
+        when (actionId) {
+            0 -> {
+                // -1 is Activity.RESULT_OK; a cancelled result changes nothing.
+                if (activityResult.resultCode == -1) {
+                    val data: Intent? = activityResult.data
+                    val address = data?.getStringExtra("deviceAddress")
+
+                    val deviceName = data?.getStringExtra("alias")
+                    if (address != null && !address.isBlankText()) {
+                        activity.selectedDeviceAddress = address
+
+                        // pendingSelection decides which side the chosen device fills; the address
+                        // is bound to that direction before the enable command is sent.
+                        if (activity.pendingSelection) {
+                            activity.leftDeviceAddress = address
+                            activity.connectGate.updateDirection(address, DeviceDirection.LEFT)
+                            activity.binding?.powerStatusLeft?.nameText?.text = deviceName
+                            activity.lifecycleScope.launch {
+                                // The address is read inside the coroutine, so a later change made
+                                // before it runs takes effect.
+                                val leftAddress = activity.leftDeviceAddress
+                                activity.connectGate.sendEnableCommand(leftAddress)
+                            }
+                        } else {
+                            activity.rightDeviceAddress = address
+                            activity.connectGate.updateDirection(address, DeviceDirection.RIGHT)
+                            activity.binding?.powerStatusRight?.nameText?.text = deviceName
+                            activity.lifecycleScope.launch {
+                                val rightAddress = activity.rightDeviceAddress
+                                activity.connectGate.sendEnableCommand(rightAddress)
+                            }
+                        }
+
+                        activity.updateDeviceSelection()
+                        activity.lifecycleScope.launch { activity.enabledEvent() }
+                    }
+                }
+            }
+            else -> {
+                if (activityResult.resultCode == -1) {
+                    val data: Intent? = activityResult.data
+                    val leftStepsData = data?.getStringExtra("leftStepsData")
+                    val rightStepsData = data?.getStringExtra("rightStepsData")
+
+                    // Nothing happens unless at least one side has an address and at least one
+                    // steps string is non-blank.
+                    if ((activity.leftDeviceAddress.isBlankText() &&
+                                activity.rightDeviceAddress.isBlankText()) ||
+                        ((leftStepsData == null || leftStepsData.isBlankText()) &&
+                                (rightStepsData == null || rightStepsData.isBlankText()))) {
+                        return
+                    }
+                    activity.returningFromSearch = true
+                    val gson = JsonHelper()
+                    val leftAddress = activity.leftDeviceAddress
+                    val manager = activity.connectGate
+
+                    // Each side is handled on its own; a side that is not connected or has no data
+                    // is skipped, and a parse failure on one side leaves the other unaffected.
+                    if (manager.isConnected(leftAddress) && !(leftStepsData == null || leftStepsData.isBlankText())) {
+                        try {
+                            val stepsData = gson.fromJson(leftStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
+                            activity.customStepsData = stepsData
+                            stepsData.toString()
+                            stepsData?.let { data ->
+                                val customName = data.title.takeIf { !it.isBlankText() }
+                                    ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
+                                activity.gearAdapter.updateTitle(customName)
+                                // The step list is stored as JSON inside data.data and is parsed
+                                // in a second pass.
+                                val steps = gson.fromJson(data.data, object : TypeToken<List<StepsTypeData>>() {}.type) as List<StepsTypeData>?
+
+                                activity.primaryItems = steps
+                                if (steps != null) {
+                                    val address = activity.leftDeviceAddress
+                                    activity.lifecycleScope.launch {
+                                        activity.connectGate.sendCustomSteps(
+                                            steps,
+                                            activity,
+                                            address
+                                        )
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) {
+                            // JSON反序列化失败，忽略
+                        }
+                    }
+
+                    if (manager.isConnected(activity.rightDeviceAddress) && !(rightStepsData == null || rightStepsData.isBlankText())) {
+                        try {
+                            val stepsData = gson.fromJson(rightStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
+                            activity.defaultStepsData = stepsData
+                            stepsData.toString()
+
+                            stepsData?.let { data ->
+                                val customName = data.title.takeIf { !it.isBlankText() }
+                                    ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
+                                // This title write runs after the left side's, so when both sides
+                                // load, the right side's title is the one left shown.
+                                activity.gearAdapter.updateTitle(customName)
+                                val steps = gson.fromJson(data.data, object : TypeToken<List<StepsTypeData>>() {}.type) as List<StepsTypeData>?
+
+                                activity.secondaryItems = steps
+                                if (steps != null) {
+                                    val rightAddress = activity.rightDeviceAddress
+                                    activity.lifecycleScope.launch {
+                                        activity.connectGate.sendCustomSteps(
+                                            steps,
+                                            activity,
+                                            rightAddress
+                                        )
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) {
+                            // JSON反序列化失败，忽略
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package app.control
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.ui.binding.HomeBinding
+import app.base.BaseActivity
+import app.veldavel.AlertDialogs
+import a.ToastUtils
+import com.rentelio.veldavel.R
+import com.rentelio.veldavel.mgr.DeviceViewModel
+import com.rentelio.veldavel.ui.activity.control.ControlActivity
+import kotlinx.coroutines.launch
+
+/**
+ * kind 0 switches direction, 1 selects and connects the left device, 2 reconnects the left device,
+ * any other value reconnects the right.
+ */
+class ControlClickListener2(
+    private val activity: ControlActivity,
+    private val binding: HomeBinding,
+    private val kind: Int = 0
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                if (text.StringUtils.isBlank(activity.leftAddress) && text.StringUtils.isBlank(activity.rightAddress)) {
+                    ToastUtils.showToast(activity.getString(R.string.no_device))
+                } else if (!activity.switching) {
+                    activity.switching = true
+                    BaseActivity.performHapticOrVibrate(activity, view)
+                    val tip = activity.getString(R.string.act_control_switch_tip)
+                    activity.switchTipDialog = AlertDialogs.showConfirmDialog(
+                        activity,
+                        tip,
+                        false,
+                        SwitchDirectionAction(activity, binding),
+                        null,
+                        44
+                    )
+                    // The job runs in the activity's lifecycle scope, so it is cancelled when the
+                    // screen is destroyed.
+                    activity.lifecycleScope.launch {
+                        switchTipJob(activity)
+                    }
+                }
+            }
+
+            1 -> {
+                // Haptic feedback and selection happen only when the left side is not already
+                // selected.
+                if (!binding.powerStatusLeft.switchButton.isSelected) {
+                    BaseActivity.performHapticOrVibrate(activity, view)
+                    activity.selectActiveDevice(true)
+                }
+                // Connecting needs Bluetooth permission; without it the permission request is made
+                // and no connection is tried.
+                if (activity.deviceManager.hasBluetoothPermission()) {
+                    if (!text.StringUtils.isBlank(activity.leftAddress)) {
+                        activity.deviceManager.connectToDevice(
+                            activity.leftAddress,
+                            activity.deviceProfile?.longDuration == true,
+                            true
+                        )
+                    }
+                } else {
+                    activity.requestBluetoothPermissions()
+                }
+            }
+
+            2 -> {
+                // Reconnecting is skipped while the status text shows the device as offline.
+                if (binding.powerStatusLeft.statusText.text != activity.getString(R.string.device_offline)) {
+                    if (activity.deviceManager.hasBluetoothPermission()) {
+                        // With Bluetooth off, the user is asked to enable it and no connection is
+                        // tried.
+                        if (DeviceViewModel.isBluetoothEnabled()) {
+                            activity.deviceManager.connectToDevice(
+                                activity.leftAddress,
+                                activity.deviceProfile?.longDuration == true,
+                                true,
+                                ControlPageRunnable(activity)
+                            )
+                        } else {
+                            activity.requestEnableBluetooth()
+                        }
+                    } else {
+                        activity.requestBluetoothPermissions()
+                    }
+                }
+            }
+
+            else -> {
+                // Same checks as the left side, but with the right address and a different
+                // callback.
+                if (binding.powerStatusRight.statusText.text != activity.getString(R.string.device_offline)) {
+                    if (activity.deviceManager.hasBluetoothPermission()) {
+                        if (DeviceViewModel.isBluetoothEnabled()) {
+                            activity.deviceManager.connectToDevice(
+                                activity.rightAddress,
+                                activity.deviceProfile?.longDuration == true,
+                                true,
+                                ControlActivityRefreshAction(
+                                    activity
+                                )
+                            )
+                        } else {
+                            activity.requestEnableBluetooth()
+                        }
+                    } else {
+                        activity.requestBluetoothPermissions()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.control
+
+import app.statistics2.AddRecordSheetDialog
+import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
+
+/**
+ * Record-sheet callback that closes the DB6030 control screen.
+ */
+internal class DB6030CloseAction(private val act: DB6030ControlActivity) : (AddRecordSheetDialog) -> Unit {
+    override fun invoke(sheet: AddRecordSheetDialog) {
+        DB6030ControlActivity.DEFAULT_INDEX
+        act.finish()
+    }
+}

@@ -1,0 +1,13 @@
+package app.control
+
+import app.statistics2.AddRecordSheetDialog
+import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
+
+/**
+ * Record-sheet callback that turns the side off.
+ */
+internal class MZ512RefreshAction(private val act: MZ512ControlActivity) : (AddRecordSheetDialog) -> Unit {
+    override fun invoke(sheet: AddRecordSheetDialog) {
+        MZ512ControlActivity.handleSideOff(act)
+    }
+}

@@ -1,0 +1,9 @@
+package app.control
+
+import app.custom.CustomStepsFragment
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for the secondary custom steps list.
+ */
+internal class StepStatusTypeToken : TypeToken<List<CustomStepsFragment.CustomSteps>>()

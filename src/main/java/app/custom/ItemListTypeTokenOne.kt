@@ -1,0 +1,8 @@
+package app.custom
+
+import app.util.StepListTypeToken
+
+/**
+ * Subclassing captures the full generic type List of CustomSteps for deserialization.
+ */
+internal class ItemListTypeTokenOne : StepListTypeToken<List<CustomFragment.CustomSteps>>()

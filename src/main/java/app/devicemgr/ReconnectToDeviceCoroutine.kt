@@ -1,0 +1,19 @@
+package app.devicemgr
+
+import com.rentelio.veldavel.mgr.DeviceViewModel
+import kotlinx.coroutines.delay
+
+/**
+ * Waits one second, then connects to the device again.
+ */
+suspend fun reconnectToDeviceCoroutine(viewModel: DeviceViewModel, deviceAddress: String, stopBeforeReconnect: Boolean, skipServiceDiscoveryIfCached: Boolean, onComplete: () -> Unit) {
+    // delay suspends without blocking the thread, and cancelling the calling coroutine during the
+    // wait means connectToDevice is never called.
+    delay(1000)
+    viewModel.connectToDevice(
+        deviceAddress = deviceAddress,
+        stopBeforeReconnect = stopBeforeReconnect,
+        skipServiceDiscoveryIfCached = skipServiceDiscoveryIfCached,
+        onComplete = onComplete
+    )
+}

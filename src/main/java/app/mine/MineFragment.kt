@@ -1,0 +1,62 @@
+package app.mine
+
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.base.BaseFragment
+import app.ui.binding.PanelBinding
+import com.rentelio.veldavel.R
+import com.rentelio.veldavel.ui.activity.web.WebActivity
+import util.DensityUtils
+import util.ScreenInfo
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class MineFragment : BaseFragment<PanelBinding>(PanelBinding::inflate) {
+
+    override fun initViews() {
+        if (ScreenInfo.width() <= 1280) {
+            binding?.sixthBox?.setPadding(0, DensityUtils.dp(10f), 0, 0)
+        }
+        binding?.titleText?.text = getString(R.string.app_version, "1.1.8")
+
+        binding?.secondBox?.setOnClickListener(MineClickListener(this, 0))
+        binding?.thirdBox?.setOnClickListener(MineClickListener(this, 1))
+        binding?.fifthBox?.setOnClickListener(MineClickListener(this, 2))
+        binding?.fourthBox?.setOnClickListener(MineClickListener(this, 3))
+        binding?.eighthBox?.setOnClickListener(MineClickListener(this, 4))
+        binding?.seventhBox?.setOnClickListener(MineClickListener(this, 5))
+
+    }
+
+    override fun onUpdateCheckStarted() {
+        if (checkingUpdate) {
+            binding?.progressBar?.visibility = View.VISIBLE
+        } else {
+            lifecycleScope.launch {
+                delay(300)
+                binding?.progressBar?.visibility = View.GONE
+            }
+        }
+    }
+
+    fun openWebPage(title: String, url: String) {
+        if (startingActivity) return
+        startingActivity = true
+        val intent = Intent(getSafeContext(), WebActivity::class.java)
+        intent.putExtra("title", title)
+        intent.putExtra("url", url)
+        startActivity(intent)
+        lifecycleScope.launch {
+            delay(500)
+            startingActivity = false
+        }
+    }
+
+    companion object {
+
+        const val ID: Int = 0
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.mine
+
+import app.base.BaseViewModel
+import app.veldavel.AppUpdater
+import app.veldavel.LocaleUtil
+import com.rentelio.veldavel.MyApp
+
+class MineViewModel : BaseViewModel() {
+
+    var isChecking = false
+
+    var language = "en"
+
+    val lazyVersion : Lazy<AppUpdater> = lazy { AppUpdater(language) }
+
+    init {
+        val currentActivity = MyApp.topActivity
+        if (currentActivity != null) {
+            val context = currentActivity.applicationContext
+            language = LocaleUtil.getSavedLanguage(context)
+        }
+
+    }
+
+}

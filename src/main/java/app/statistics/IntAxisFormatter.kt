@@ -1,0 +1,13 @@
+package app.statistics
+
+import chart.ValueLabelFormatter
+import java.util.Locale
+
+class IntAxisFormatter : ValueLabelFormatter() {
+    override fun getFormattedValue(value: Float): String {
+        val locale = Locale.ROOT
+        // Right-aligned in ten characters; the fraction is truncated, e.g. 3.9 prints as 3.
+        val format = "%10d"
+        return String.format(locale, format, value.toInt())
+    }
+}

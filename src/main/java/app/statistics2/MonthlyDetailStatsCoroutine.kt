@@ -1,0 +1,34 @@
+package app.statistics2
+
+import util.ToastUtils
+import com.rentelio.veldavel.data.model.dao.DailyStats
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MonthlyDetailStatsCoroutine(
+    private val viewModel: RecordViewModel,
+    private val month: String,
+    private val period: Float,
+    private val callback: (Map<String, List<DailyStats>>) -> Unit
+) {
+
+    suspend operator fun invoke() {
+        val compare = viewModel.recordDao.getMonthlyStats3(month, period)
+
+        // 把DailyStats按照date字段分组
+        val statsMap = compare.groupBy { it.date }.toMutableMap()
+        val records = viewModel.recordDao.getRecordsByDates(statsMap.keys.toList())
+        // Record dates are in seconds, so they are scaled to milliseconds and formatted as
+        // unpadded "yyyy-M-d" to match the DailyStats date keys; a padded pattern would match no
+        // key.
+        val recordsMap = records.groupBy { ToastUtils.format(format = "yyyy-M-d", time = it.date * 1000) }
+        recordsMap.forEach { (date, list) ->
+            // 设置到statsMap对应的DailyStats对象
+            statsMap[date]?.takeIf { it.isNotEmpty() }?.get(0)?.list = list
+        }
+        // The callback always runs on the main thread.
+        withContext(Dispatchers.Main) {
+            callback(statsMap)
+        }
+    }
+}

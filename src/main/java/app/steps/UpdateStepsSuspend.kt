@@ -1,0 +1,36 @@
+package app.steps
+
+import com.rentelio.veldavel.data.model.StepsData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun updateStepsSuspend(
+    init: Boolean,
+    viewModel: CustomViewModel,
+    it: StepsData,
+    callback: ((Boolean) -> Unit)?
+) {
+    // When init is set, other steps with the same name and direction are unchecked first, before
+    // this step is saved.
+    if (init) {
+        viewModel.stepsDao.uncheck(
+            false,
+            it.name,
+            it.direction,
+        )
+    }
+    viewModel.stepsDao.updateSteps(
+        it.title,
+        it.data,
+        it.macAddress,
+        it.sort,
+        it.direction,
+        it.isSelected
+    ).apply {
+        // 切换前台线程
+        withContext(Dispatchers.Main) {
+            // callback gets true only when updateSteps returned a value greater than zero.
+            callback?.invoke(this@apply > 0)
+        }
+    }
+}

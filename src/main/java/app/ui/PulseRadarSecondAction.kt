@@ -1,0 +1,11 @@
+package app.ui
+
+import android.animation.ValueAnimator
+import com.rentelio.veldavel.ui.view.PulseRadarView
+
+/**
+ * Supplies a pulse animator delayed by the view's shortPulseDelay.
+ */
+class PulseRadarSecondAction(private val view: PulseRadarView) : () -> ValueAnimator {
+    override fun invoke(): ValueAnimator = view.createPulseAnimator(view.shortPulseDelay)
+}

@@ -1,0 +1,110 @@
+package com.rentelio.veldavel.ui.activity.control
+
+import android.content.Intent
+import app.veldavel.AlertDialogs
+import app.veldavel.ConnectHelpDialog
+import app.control.AMTRemoveDeviceDialogAction
+import app.ui.SpinnerPopupWindow
+import app.util.ToastUtils
+import com.rentelio.veldavel.R
+import com.rentelio.veldavel.ui.activity.web.WebActivity
+
+/**
+ * Menu indexes: 0 about page, 1 connect help, 2 reconnect, 3 rename, 4 delete. Indexes 2 to 4 need
+ * the device to be in the manager's list.
+ */
+class AMTControlMenuListener(
+    private val activity: AMTControlActivity
+) : SpinnerPopupWindow.OnItemSelectListener {
+
+    override fun onItemSelected(index: Int, title: String) {
+        when (index) {
+            0 -> {
+                val intent = Intent(activity, WebActivity::class.java)
+                intent.putExtra("title", activity.getString(R.string.about_us))
+                intent.putExtra("showRefreshItem", true)
+                // The page name is built from deviceName, so each model gets its own about page.
+                val url = "http://203.0.113.10:3000/h5/about_" + activity.deviceName + ".html"
+                intent.putExtra("url", url)
+                activity.startActivity(intent)
+                // Flags that this screen launched another activity.
+                activity.isStarted = true
+            }
+            1 -> {
+                // The dialog is kept in connectFailDialog so the activity can hold on to it.
+                activity.connectFailDialog = ConnectHelpDialog.showConnectHelpDialog(
+                    activity,
+                    false
+                )
+            }
+            else -> {
+                val deviceId = activity.deviceAddress
+                // The device is looked up by MAC in the manager's current list, so a device
+                // removed elsewhere shows the no-device toast instead.
+                val device = activity.deviceManager.getDeviceList().find {
+                    it.macAddress == deviceId
+                }
+
+                if (device == null) {
+                    ToastUtils.showToast(activity.getString(R.string.no_device))
+                    return
+                }
+
+                when (index) {
+                    2 -> {
+                        // The permission check runs before the adapter check, and each failure
+                        // returns without connecting.
+                        if (!activity.deviceManager.hasBluetoothPermission()) {
+                            activity.requestBluetoothPermissions()
+                            return
+                        }
+                        if (!activity.deviceManager.isBluetoothEnabled()) {
+                            activity.showBluetoothOffDialog()
+                            return
+                        }
+
+                        // Clears stopping before connecting, so this manual reconnect is not
+                        // treated as a stop in progress.
+                        activity.stopping = false
+                        activity.binding?.statusText?.text = activity.getString(R.string.device_connecting)
+                        activity.connectDevice()
+                    }
+                    3 -> {
+                        val title = activity.getString(R.string.edit_name_tit)
+                        val rawInput = activity.getString(R.string.edit_name_input)
+                        val current = device.displayName
+                        val empty = activity.getString(R.string.edit_name_input_empty)
+                        val callback = AMTRenameDialogCallback(device, activity)
+
+                        activity.connectFailDialog = AlertDialogs.showInputDialog(
+                            activity,
+                            title,
+                            rawInput,
+                            current,
+                            null,
+                            null,
+                            empty,
+                            callback,
+                            null
+                        )
+                    }
+                    4 -> {
+                        // Uses the name shown in the header, or an empty string when the binding
+                        // or text is null.
+                        val deviceName = activity.binding?.deviceNameText?.text ?: ""
+                        val message = activity.getString(R.string.delete_tip2, deviceName)
+
+                        val deleteAction = AMTRemoveDeviceDialogAction(device, activity)
+
+                        activity.connectFailDialog = AlertDialogs.showDeleteDialog(
+                            activity,
+                            message,
+                            true,
+                            deleteAction
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.rentelio.veldavel.ui.fragment.statistics
+
+import androidx.appcompat.app.AlertDialog
+import com.rentelio.veldavel.data.model.SuckRecord
+
+/**
+ * 删除确认弹窗的确认回调，关闭弹窗后交给 fragment 处理该记录。
+ */
+class DeleteRecordConfirmListener(
+    private val fragment: StatisticsFragment,
+    private val record: SuckRecord
+) : (AlertDialog) -> Unit {
+    override fun invoke(alert: AlertDialog) {
+        alert.dismiss()
+        // The dialog is dismissed before the record is handed to the fragment, so the fragment
+        // always receives the record after the dialog has closed.
+        fragment.saveRecord(record)
+    }
+}

@@ -1,0 +1,10 @@
+package com.rentelio.veldavel.ui.fragment.statistics
+
+/**
+ * Returns a new empty insertion-ordered map on every call, so callers never share one.
+ */
+object EmptyMapSupplierOne : Function0<Any> {
+    override fun invoke(): Any {
+        return LinkedHashMap<Any, Any>()
+    }
+}

@@ -1,0 +1,107 @@
+package com.rentelio.veldavel.ui.fragment.statistics
+
+import android.view.View
+import com.github.mikephil.charting.charts.BarChart
+import com.rentelio.veldavel.R
+import unnamed.DateFormatter
+import o.d_2
+import statistics.CustomBarEntry
+import app.veldavel.LocaleUtils
+import app.veldavel.TextFormatUtils
+import java.util.Calendar
+
+/**
+ * 周柱状图选中监听：同步选中索引，更新下方的“上次/当前”提示，并保持柱状图高亮。
+ */
+class WeekBarSelectionListener(
+    private val fragment: StatisticsFragment
+) : d_2 {
+    override fun a(e: i.j_2?, h: k.c?) {
+        // A non-matching entry or a null second argument ends handling with no state change.
+        val barEntry = e as? i.c ?: return
+        h ?: return
+        val i1 = barEntry.d.toInt()
+        // The axis renderer index is updated on every call, even when the selection is unchanged.
+        fragment.weekXAxisRenderer.selectedIndex = i1
+        // 仅在选中索引真正发生变化时更新日期与统计文本
+        if (fragment.selectedEntryIndex != i1) {
+            fragment.selectedEntryIndex = i1
+            try {
+                val cal = Calendar.getInstance()
+                var startDate = ""
+                // If the previous week or the context is null, startDate stays empty and the label
+                // shows "()".
+                fragment.weekSelector.previousWeek?.let { week ->
+                    fragment.safeContext?.let { context ->
+                        // zh/ko/ja 使用日期格式 2，其余语言使用格式 1
+                        val index = when (LocaleUtils.getSavedLanguage(context)) {
+                            "zh", "ko", "ja" -> 2
+                            else -> 1
+                        }
+                        // Timestamps are in seconds, so they are multiplied by 1000 for Calendar.
+                        // Adding i1 days moves to the selected weekday.
+                        cal.timeInMillis = week.timestamp * 1000
+                        cal.add(Calendar.DAY_OF_YEAR, i1)
+                        startDate = DateFormatter.formatDate(context, cal.timeInMillis, index)
+                    }
+                }
+
+                var endDate = ""
+                fragment.weekSelector.currentWeek?.let { week ->
+                    fragment.safeContext?.let { context ->
+                        val index = when (LocaleUtils.getSavedLanguage(context)) {
+                            "zh", "ko", "ja" -> 2
+                            else -> 1
+                        }
+                        // The same Calendar is reused, but setting timeInMillis first resets it,
+                        // so no offset from the previous week carries over.
+                        cal.timeInMillis = week.timestamp * 1000
+                        cal.add(Calendar.DAY_OF_YEAR, i1)
+                        endDate = DateFormatter.formatDate(context, cal.timeInMillis, index)
+                    }
+                }
+                // The index i1 must be valid for both entry lists and for weekDayNames. Otherwise
+                // an exception is thrown and caught below, and the labels are left as they were.
+                val previousEntry = fragment.leftEntries[i1] as CustomBarEntry
+                val currentEntry = fragment.rightEntries[i1] as CustomBarEntry
+                val previousTotal = TextFormatUtils.formatDecimal(previousEntry.totalValue)
+                val currentTotal = TextFormatUtils.formatDecimal(currentEntry.totalValue)
+                val dayName = fragment.weekDayNames[i1]
+                fragment.binding?.let {
+                    it.tvPreviousTotal.text =
+                        "${fragment.getString(R.string.record_previous,TextFormatUtils.capitalize(dayName))} ($startDate)  ${fragment.getString(R.string.day_total)}: $previousTotal ${fragment.currentMonth}"
+                    it.tvCurrentTotal.text =
+                        "${fragment.getString(R.string.record_current, dayName)} ($endDate)  ${fragment.getString(R.string.day_total)}: $currentTotal ${fragment.currentMonth}"
+                    it.tvPreviousDetail.text =
+                        "${fragment.getString(R.string.b001_left)}: ${TextFormatUtils.formatDecimal(
+                            previousEntry.leftValue
+                        )} ${fragment.currentMonth}      ${fragment.getString(R.string.b001_right)}: ${TextFormatUtils.formatDecimal(
+                            previousEntry.rightValue
+                        )} ${fragment.currentMonth}"
+                    it.tvCurrentDetail.text =
+                        "${fragment.getString(R.string.b001_left)}: ${TextFormatUtils.formatDecimal(
+                            currentEntry.leftValue
+                        )} ${fragment.currentMonth}      ${fragment.getString(R.string.b001_right)}: ${TextFormatUtils.formatDecimal(
+                            currentEntry.rightValue
+                        )} ${fragment.currentMonth}"
+                    // The detail panel is only shown here. A selection never hides it.
+                    if (it.clWeekTotalDetail.visibility == View.INVISIBLE) {
+                        it.clWeekTotalDetail.visibility = View.VISIBLE
+                    }
+                }
+            } catch (e: Exception) {
+                // 出错时不中断图表交互
+            }
+        }
+        // 记住选中的索引并重绘，才能保持高亮跟随选中项
+        if (fragment.weekBarChartRenderer.selectedIndex != i1) {
+            fragment.weekBarChartRenderer.selectedIndex = i1
+            (fragment.weekBarChartRenderer.g as? BarChart)?.invalidate()
+        }
+    }
+
+    /**
+     * Clearing the selection does nothing, so the last highlight and labels stay on screen.
+     */
+    override fun b() = Unit
+}
