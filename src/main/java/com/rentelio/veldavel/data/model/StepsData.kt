@@ -1,6 +1,6 @@
 package com.rentelio.veldavel.data.model
 
-import util.ToastUtils
+import common.ToastUtils
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 

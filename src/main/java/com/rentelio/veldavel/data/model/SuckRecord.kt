@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import utils.ToastUtils
+import common.ToastUtils
 
 /**
  * The composite index on totalTime and endTime serves queries that filter or sort on both; the
