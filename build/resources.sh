@@ -77,6 +77,6 @@ EOF
 
 # 4. Staging.
 rm -rf $t/staged-java && cp -r src/main/java $t/staged-java
-while read -r f; do
-  [ -n "$f" ] && rm -f "$t/staged-java/$f"
-done <<< "${STAGING_EXCLUDED:-}"
+for f in ${STAGING_EXCLUDED:-}; do
+  rm -f "$t/staged-java/$f"
+done
