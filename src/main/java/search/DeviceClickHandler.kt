@@ -6,7 +6,7 @@ import com.rentelio.veldavel.data.model.DeviceStatus
 import com.rentelio.veldavel.mgr.BluetoothUtils
 import com.rentelio.veldavel.ui.activity.search.SearchActivity
 import app.veldavel.CountdownTimer
-import util.ToastUtils
+import common.ToastUtils
 
 class DeviceClickHandler(private val activity: SearchActivity) :
     (VeldaVelDevice, Int) -> Unit {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.ToastUtils
+import common.ToastUtils
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.random.Random
@@ -125,8 +125,8 @@ class DeviceStateHandler(
                                     // The stored copy is marked OFFLINE with fresh create and
                                     // update times, while the list row shows CONNECTED.
                                     val savedDevice = connectedDevice.copy(
-                                        createTime = ToastUtils.nowMillis(),
-                                        updateTime = ToastUtils.nowMillis(),
+                                        createTime = ToastUtils.currentTimeMillis(),
+                                        updateTime = ToastUtils.currentTimeMillis(),
                                         status = DeviceStatus.OFFLINE
                                     )
 

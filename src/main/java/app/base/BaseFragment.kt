@@ -24,8 +24,8 @@ import app.veldavel.showConfirmDialogDefaults
 import app.veldavel.showPermissionHint
 import app.mine.MineFragment
 import app.mine.MineViewModel
-import app.util.DensityUtils
-import app.util.ToastUtils
+import util.DensityUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -101,7 +101,7 @@ abstract class BaseFragment<VB : ViewBinding>(
     }
     abstract fun initViews()
     fun showToast(msg: String) {
-        ToastUtils.show(msg)
+        ToastUtils.showToast(msg)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -195,7 +195,7 @@ abstract class BaseFragment<VB : ViewBinding>(
         AppUpdater(requireContext()).apply {
             progressListener = object : DownloadProgressListener {
                 override fun onProgressStart() {
-                    ToastUtils.show(getString(R.string.download_start))
+                    ToastUtils.showToast(getString(R.string.download_start))
                 }
                 override fun onProgressCancel() { progressListener = null }
                 override fun onProgressComplete(file: File) {}

@@ -11,7 +11,7 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import com.rentelio.veldavel.ui.activity.statistics.StatisticsActivity
 import common.showToast
-import helper.ClickHelper
+import app.base.BaseActivity
 import kotlinx.coroutines.launch
 import util.DensityUtils
 
@@ -28,7 +28,7 @@ class AmtControlClickListener(
         when (actionId) {
             0 -> activity.finish()
             1 -> {
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 // On a fault the click still gives feedback but sends nothing; the zeroEvent check
                 // follows, so a fault never sets the flag.
                 if (!activity.validateFault(true)) return
@@ -57,12 +57,12 @@ class AmtControlClickListener(
                 activity.lifecycleScope.launch { AMTStartStopCoroutine(activity) }
             }
             2 -> {
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 if (!activity.validateFault(true)) return
                 if (activity.firstEvent) return
                 // The feedback call runs twice on this path, once before the fault check and once
                 // after the firstEvent guard.
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 activity.firstEvent = true
                 val dialog = activity.getString(R.string.act_control_shutdown_tip)
                 // The dialog is kept on the activity so it can be dismissed later; the confirm and
@@ -79,7 +79,7 @@ class AmtControlClickListener(
             3 -> {
                 if (activity.zeroEvent) return
                 activity.zeroEvent = true
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 activity.startActivity(Intent(activity, StatisticsActivity::class.java))
                 // Set after the new screen starts, so the flag is already true when this activity
                 // resumes.
@@ -89,7 +89,7 @@ class AmtControlClickListener(
             4 -> {
                 if (activity.zeroEvent) return
                 activity.zeroEvent = true
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 val width = DensityUtils.dpToPx(260f)
                 val yOffset = -DensityUtils.dpToPx(10f)
                 // menuPopup.value is read twice and may be null, in which case no popup is shown.
@@ -126,26 +126,26 @@ class AmtControlClickListener(
                 // A missing status counts as mode 0, so every mode button acts; tapping the mode
                 // already active does nothing.
                 if (!((newMode?.positionMode ?: 0) == 1)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(1)
                 }
             }
             7 -> {
                 val newMode = activity.warningEvent
                 if (!((newMode?.positionMode ?: 0) == 2)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(2)
                 }
             }
             8 -> {
                 val newMode = activity.warningEvent
                 if (!((newMode?.positionMode ?: 0) == 3)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(3)
                 }
             }
             9 -> {
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 if (!activity.validateFault(true)) return
                 if (activity.zeroEvent) return
                 activity.zeroEvent = true
@@ -167,11 +167,11 @@ class AmtControlClickListener(
                 // Here the fault path gives feedback and returns, unlike ids 1 and 9 where the
                 // feedback comes before the check.
                 if (!activity.validateFault(true)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     return
                 }
                 if (activity.accessEvent) return
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 activity.accessEvent = true
                 // Left and right modes may go down to 0; the combined mode stops at 1 and shows a tip
                 var minGear = 0
@@ -203,11 +203,11 @@ class AmtControlClickListener(
             }
             else -> {
                 if (!activity.validateFault(true)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     return
                 }
                 if (activity.accessEvent) return
-                ClickHelper.onClick(activity, view)
+                BaseActivity.performHapticOrVibrate(activity, view)
                 activity.accessEvent = true
                 val current = if (activity.warningEvent == null) {
                     activity.warningEvent = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)

@@ -2,7 +2,7 @@ package app.control
 
 import android.view.View
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
-import helper.ClickHelper
+import app.base.BaseActivity
 
 /**
  * Both branches do the same thing: on a long press with no fault, the gear picker opens.
@@ -16,13 +16,13 @@ class AmtControlLongClickListener(
         when (actionId) {
             0 -> {
                 if (activity.validateFault(false)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     activity.showGearPicker()
                 }
             }
             else -> {
                 if (activity.validateFault(false)) {
-                    ClickHelper.onClick(activity, view)
+                    BaseActivity.performHapticOrVibrate(activity, view)
                     activity.showGearPicker()
                 }
             }

@@ -4,13 +4,12 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
-import app.log.JsonHelper
+import com.google.gson.Gson
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.data.model.StepsData
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import kotlinx.coroutines.launch
-import text.isBlankText
 
 class ControlActivityResultCallback(
     val activity: ControlActivity,
@@ -28,7 +27,7 @@ class ControlActivityResultCallback(
                     val address = data?.getStringExtra("deviceAddress")
 
                     val deviceName = data?.getStringExtra("alias")
-                    if (address != null && !address.isBlankText()) {
+                    if (address != null && !address.isNullOrBlank()) {
                         activity.selectedDeviceAddress = address
 
                         // pendingSelection decides which side the chosen device fills; the address
@@ -66,26 +65,26 @@ class ControlActivityResultCallback(
 
                     // Nothing happens unless at least one side has an address and at least one
                     // steps string is non-blank.
-                    if ((activity.leftDeviceAddress.isBlankText() &&
-                                activity.rightDeviceAddress.isBlankText()) ||
-                        ((leftStepsData == null || leftStepsData.isBlankText()) &&
-                                (rightStepsData == null || rightStepsData.isBlankText()))) {
+                    if ((activity.leftDeviceAddress.isNullOrBlank() &&
+                                activity.rightDeviceAddress.isNullOrBlank()) ||
+                        ((leftStepsData == null || leftStepsData.isNullOrBlank()) &&
+                                (rightStepsData == null || rightStepsData.isNullOrBlank()))) {
                         return
                     }
                     activity.returningFromSearch = true
-                    val gson = JsonHelper()
+                    val gson = Gson()
                     val leftAddress = activity.leftDeviceAddress
                     val manager = activity.connectGate
 
                     // Each side is handled on its own; a side that is not connected or has no data
                     // is skipped, and a parse failure on one side leaves the other unaffected.
-                    if (manager.isConnected(leftAddress) && !(leftStepsData == null || leftStepsData.isBlankText())) {
+                    if (manager.isConnected(leftAddress) && !(leftStepsData == null || leftStepsData.isNullOrBlank())) {
                         try {
                             val stepsData = gson.fromJson(leftStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
                             activity.customStepsData = stepsData
                             stepsData.toString()
                             stepsData?.let { data ->
-                                val customName = data.title.takeIf { !it.isBlankText() }
+                                val customName = data.title.takeIf { !it.isNullOrBlank() }
                                     ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
                                 activity.gearAdapter.updateTitle(customName)
                                 // The step list is stored as JSON inside data.data and is parsed
@@ -109,14 +108,14 @@ class ControlActivityResultCallback(
                         }
                     }
 
-                    if (manager.isConnected(activity.rightDeviceAddress) && !(rightStepsData == null || rightStepsData.isBlankText())) {
+                    if (manager.isConnected(activity.rightDeviceAddress) && !(rightStepsData == null || rightStepsData.isNullOrBlank())) {
                         try {
                             val stepsData = gson.fromJson(rightStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
                             activity.defaultStepsData = stepsData
                             stepsData.toString()
 
                             stepsData?.let { data ->
-                                val customName = data.title.takeIf { !it.isBlankText() }
+                                val customName = data.title.takeIf { !it.isNullOrBlank() }
                                     ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
                                 // This title write runs after the left side's, so when both sides
                                 // load, the right side's title is the one left shown.

@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.StepsData
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
-import text.StringUtils
 
 /**
  * Splits stored steps by direction: 0 fills primary items, 1 fills secondary items.
@@ -54,7 +53,7 @@ internal class ControlActivityStepsLoader(private val act: ControlActivity) : (L
         if (!skip) {
             // The title always comes from the first entry, whatever its direction.
             val ref = list[0].title
-            val isEmpty2 = StringUtils.isEmpty(ref)
+            val isEmpty2 = ref.isNullOrEmpty()
             val showText: String
             if (isEmpty2) {
                 // Sort is 0-based, so sort 0 shows as custom text plus 1.

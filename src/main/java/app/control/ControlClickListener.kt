@@ -8,8 +8,8 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.pro.DeviceRunStatusAE17
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import common.ToastUtils
-import display.DensityUtils
-import feedback.performHapticOrVibrate
+import util.DensityUtils
+import app.base.BaseActivity.Companion.performHapticOrVibrate
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ui.binding.HomeBinding
 import app.base.BaseActivity
 import app.veldavel.AlertDialogs
-import a.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
@@ -23,7 +23,7 @@ class ControlClickListener2(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                if (text.StringUtils.isBlank(activity.leftAddress) && text.StringUtils.isBlank(activity.rightAddress)) {
+                if (activity.leftAddress.isNullOrBlank() && activity.rightAddress.isNullOrBlank()) {
                     ToastUtils.showToast(activity.getString(R.string.no_device))
                 } else if (!activity.switching) {
                     activity.switching = true
@@ -55,7 +55,7 @@ class ControlClickListener2(
                 // Connecting needs Bluetooth permission; without it the permission request is made
                 // and no connection is tried.
                 if (activity.deviceManager.hasBluetoothPermission()) {
-                    if (!text.StringUtils.isBlank(activity.leftAddress)) {
+                    if (!activity.leftAddress.isNullOrBlank()) {
                         activity.deviceManager.connectToDevice(
                             activity.leftAddress,
                             activity.deviceProfile?.longDuration == true,

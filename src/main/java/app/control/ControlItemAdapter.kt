@@ -122,11 +122,11 @@ class ControlItemAdapter(
         // 按屏幕尺寸调整图标与布局大小
         if (ScreenInfo.width() > 720 && ScreenInfo.height() < 2000) {
             binding.iconRight.layoutParams.let {
-                it.width = DensityUtils.dp(54.0F)
-                it.height = DensityUtils.dp(54.0F)
+                it.width = DensityUtils.dpToPx(54.0F)
+                it.height = DensityUtils.dpToPx(54.0F)
             }
 
-            val padding = DensityUtils.dp(12.0F)
+            val padding = DensityUtils.dpToPx(12.0F)
             binding.iconRight.setPadding(
                 padding,
                 padding,
@@ -134,20 +134,20 @@ class ControlItemAdapter(
                 padding,
             )
 
-            binding.container.layoutParams.height = DensityUtils.dp(90.0F)
+            binding.container.layoutParams.height = DensityUtils.dpToPx(90.0F)
 
             binding.titleText.layoutParams.let {
-                (it as LinearLayoutCompat.LayoutParams).topMargin = DensityUtils.dp(5.0F)
+                (it as LinearLayoutCompat.LayoutParams).topMargin = DensityUtils.dpToPx(5.0F)
             }
         } else if (ScreenInfo.width() > 720 || ScreenInfo.height() > 1280) {
 
         } else {
             binding.iconRight.layoutParams.let {
-                it.width = DensityUtils.dp(44.0F)
-                it.height = DensityUtils.dp(44.0F)
+                it.width = DensityUtils.dpToPx(44.0F)
+                it.height = DensityUtils.dpToPx(44.0F)
             }
 
-            val padding = DensityUtils.dp(10.0F)
+            val padding = DensityUtils.dpToPx(10.0F)
             binding.iconRight.setPadding(
                 padding,
                 padding,
@@ -155,10 +155,10 @@ class ControlItemAdapter(
                 padding,
             )
 
-            binding.container.layoutParams.height = DensityUtils.dp(86.0F)
+            binding.container.layoutParams.height = DensityUtils.dpToPx(86.0F)
 
             binding.titleText.layoutParams.let {
-                (it as LinearLayoutCompat.LayoutParams).topMargin = DensityUtils.dp(3.0F)
+                (it as LinearLayoutCompat.LayoutParams).topMargin = DensityUtils.dpToPx(3.0F)
             }
         }
 

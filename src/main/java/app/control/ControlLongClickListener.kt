@@ -31,13 +31,13 @@ class ControlLongClickListener(
 
             2 -> {
                 // The menu opens only when a device address is set for that side.
-                if (!text.StringUtils.isBlank(activity.leftAddress)) {
+                if (!activity.leftAddress.isNullOrBlank()) {
                     activity.showMenu(activity.leftAddress, true)
                 }
             }
 
             else -> {
-                if (!text.StringUtils.isBlank(activity.rightAddress)) {
+                if (!activity.rightAddress.isNullOrBlank()) {
                     activity.showMenu(activity.rightAddress, false)
                 }
             }

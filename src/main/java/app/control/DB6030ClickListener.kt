@@ -8,9 +8,9 @@ import com.rentelio.veldavel.data.model.pro.DeviceRunStatusDB6030
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
 import com.rentelio.veldavel.ui.activity.statistics.StatisticsActivity
-import app.display.DensityUtils
-import app.common.ToastUtils
-import app.feedback.performHapticOrVibrate
+import util.DensityUtils
+import common.ToastUtils
+import app.base.BaseActivity.Companion.performHapticOrVibrate
 import app.veldavel.AlertDialogs
 import kotlinx.coroutines.launch
 

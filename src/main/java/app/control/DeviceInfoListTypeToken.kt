@@ -1,9 +1,9 @@
 package app.control
 
 import app.custom.CustomStepsFragment
-import app.util.StepListTypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * TypeToken for a list of custom steps
  */
-public class DeviceInfoListTypeToken : StepListTypeToken<List<CustomStepsFragment.CustomSteps>>()
+public class DeviceInfoListTypeToken : TypeToken<List<CustomStepsFragment.CustomSteps>>()

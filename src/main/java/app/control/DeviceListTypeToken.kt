@@ -1,9 +1,9 @@
 package app.control
 
 import app.custom.CustomStepsFragment
-import app.util.StepListTypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing captures the generic list type so it is kept at runtime.
  */
-public class DeviceListTypeToken : StepListTypeToken<List<CustomStepsFragment.CustomSteps>>()
+public class DeviceListTypeToken : TypeToken<List<CustomStepsFragment.CustomSteps>>()

@@ -129,7 +129,7 @@ class GearAdapter(
                 ItemClickListener2(this@GearAdapter, holder.bindingAdapterPosition, this@with)
             )
             // shrink the item on small screens
-            if (ScreenInfo.screenWidth() > 480 && ScreenInfo.screenWidth() <= 720 && ScreenInfo.screenHeight() <= 1280) {
+            if (ScreenInfo.width() > 480 && ScreenInfo.width() <= 720 && ScreenInfo.height() <= 1280) {
                 binding.container.layoutParams.height =
                     DensityUtils.dpToPx(84f)
                 val size = DensityUtils.dpToPx(44f)

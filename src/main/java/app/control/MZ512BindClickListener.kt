@@ -1,6 +1,6 @@
 package app.control
 
-import a.ToastUtils
+import common.ToastUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
@@ -9,9 +9,8 @@ import app.ui.binding.ListScreenBinding
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
-import d.DensityUtils
+import util.DensityUtils
 import kotlinx.coroutines.launch
-import text.StringUtils
 
 /**
  * Handles clicks on the list screen's title bar and device rows; index picks the action, and any
@@ -37,8 +36,8 @@ class MZ512BindClickListener(
 
                     // The popup is 260 dp wide and opens 20 dp higher than a plain drop-down below
                     // the edit button.
-                    val width = DensityUtils.dp2px(260f)
-                    val yOffset = -DensityUtils.dp2px(20f)
+                    val width = DensityUtils.dpToPx(260f)
+                    val yOffset = -DensityUtils.dpToPx(20f)
 
                     activity.menuPopup.value?.setWidth(width)
                     activity.menuPopup.value?.showAsDropDown(
@@ -55,10 +54,10 @@ class MZ512BindClickListener(
             1 -> {
                 // Swapping sides needs at least one paired device; when both addresses are empty
                 // only a toast is shown.
-                if (StringUtils.isEmpty(activity.leftDeviceAddress) &&
-                    StringUtils.isEmpty(activity.rightDeviceAddress)
+                if (activity.leftDeviceAddress.isNullOrEmpty() &&
+                    activity.rightDeviceAddress.isNullOrEmpty()
                 ) {
-                    ToastUtils.show(activity.getString(R.string.no_device))
+                    ToastUtils.showToast(activity.getString(R.string.no_device))
                 } else {
                     if (!activity.hasPendingDismiss) {
                         activity.hasPendingDismiss = true
@@ -81,7 +80,7 @@ class MZ512BindClickListener(
                     activity.switchSide(true)
                 }
                 if (activity.bluetoothManager.hasBluetoothPermission()) {
-                    if (!StringUtils.isEmpty(activity.leftDeviceAddress)) {
+                    if (!activity.leftDeviceAddress.isNullOrEmpty()) {
                         activity.bluetoothManager.connectToDevice(
                             activity.leftDeviceAddress,
                             activity.modelInfo?.autoConnect ?: false,

@@ -1,6 +1,6 @@
 package app.control
 
-import a.ToastUtils
+import common.ToastUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
@@ -11,7 +11,6 @@ import com.rentelio.veldavel.data.model.pro.DeviceRunStatusMZ512
 import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.launch
-import text.StringUtils
 
 /**
  * Handles every button on the MZ512 control screen; index picks the action, and any index above 8
@@ -55,7 +54,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                                 activity.sendGear(currentStrength - 1)
                             }
                         } else {
-                            ToastUtils.show(activity.getString(R.string.min_gear_tip))
+                            ToastUtils.showToast(activity.getString(R.string.min_gear_tip))
                         }
                         // This coroutine is what clears hasPendingDismiss; if it is left out,
                         // every later press on these buttons is ignored.
@@ -164,7 +163,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                 if (activity.bluetoothManager.hasBluetoothPermission()) {
                     // An empty right address means no device is paired on that side, so there is
                     // nothing to connect.
-                    if (!StringUtils.isEmpty(activity.rightDeviceAddress)) {
+                    if (!activity.rightDeviceAddress.isNullOrEmpty()) {
                         activity.bluetoothManager.connectToDevice(
                             activity.rightDeviceAddress,
                             activity.modelInfo?.autoConnect ?: false,
@@ -206,7 +205,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                                 activity.sendGear(currentStrength + 1)
                             }
                         } else {
-                            ToastUtils.show(activity.getString(R.string.max_gear_tip))
+                            ToastUtils.showToast(activity.getString(R.string.max_gear_tip))
                         }
                         activity.lifecycleScope.launch { iVibratorBtn1Init(activity) }
                     }

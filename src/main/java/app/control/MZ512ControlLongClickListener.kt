@@ -3,7 +3,6 @@ package app.control
 import android.view.View
 import app.base.BaseActivity
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
-import text.StringUtils
 
 internal class MZ512ControlLongClickListener(
     private val act: MZ512ControlActivity,
@@ -22,13 +21,13 @@ internal class MZ512ControlLongClickListener(
             }
             2 -> {
                 // The side menu opens only when that side has a device address.
-                if (!StringUtils.isEmpty(act.leftDeviceAddress)) {
+                if (!act.leftDeviceAddress.isNullOrEmpty()) {
                     act.showMenu(act.leftDeviceAddress, true)
                 }
                 return false
             }
             else -> {
-                if (!StringUtils.isEmpty(act.rightDeviceAddress)) {
+                if (!act.rightDeviceAddress.isNullOrEmpty()) {
                     act.showMenu(act.rightDeviceAddress, false)
                 }
                 return false

@@ -4,7 +4,7 @@ import android.app.Activity.RESULT_OK
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
-import app.log.JsonHelper
+import com.google.gson.Gson
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.data.model.StepsData
@@ -66,7 +66,7 @@ class MZ512ResultCallback(
                     // importing is set before parsing and is not cleared here, even when both
                     // sides are skipped.
                     this.activity.importing = true
-                    val gson = JsonHelper()
+                    val gson = Gson()
                     // Each side is imported only if its device is connected and it has JSON, so
                     // one side can load without the other.
                     if (this.activity.bluetoothManager.isConnected(this.activity.leftDeviceAddress) && !leftJson.isNullOrBlank()) {

@@ -3,7 +3,7 @@ package app.custom
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.veldavel.AlertDialogs
-import util.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import app.display.DensityUtils
-import app.log.JsonHelper
+import util.DensityUtils
+import com.google.gson.JsonParser
 import app.steps.CustomStepsAdapter
 import app.steps.CustomViewModel
 import app.steps.CustomViewModelFactory
 import app.steps.StepsTouchCallback
-import app.util.ToastUtils
+import common.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
@@ -436,8 +436,8 @@ class CustomStepsFragment(private val title: String) :
             // update. A parse failure counts as changed, so the update is still sent.
             val isEqual = try {
                 val mapper = Gson()
-                val root1 = JsonHelper.parseJson(newJson)
-                val root2 = JsonHelper.parseJson(oldJson)
+                val root1 = JsonParser.parseString(newJson)
+                val root2 = JsonParser.parseString(oldJson)
 
                 mapper.toJson(root1) == mapper.toJson(root2)
             } catch (e: Exception) {
@@ -483,8 +483,8 @@ class CustomStepsFragment(private val title: String) :
             val oldJson = gson.toJson(rightStepsData)
             val isEqual = try {
                 val mapper = Gson()
-                val root1 = JsonHelper.parseJson(newJson)
-                val root2 = JsonHelper.parseJson(oldJson)
+                val root1 = JsonParser.parseString(newJson)
+                val root2 = JsonParser.parseString(oldJson)
 
                 mapper.toJson(root1) == mapper.toJson(root2)
             } catch (e: Exception) {

@@ -1,8 +1,8 @@
 package app.custom
 
-import app.util.StepListTypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing captures the full generic type List of CustomSteps for deserialization.
  */
-internal class ItemListTypeTokenOne : StepListTypeToken<List<CustomFragment.CustomSteps>>()
+internal class ItemListTypeTokenOne : TypeToken<List<CustomFragment.CustomSteps>>()

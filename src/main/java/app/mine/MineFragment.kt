@@ -16,7 +16,7 @@ class MineFragment : BaseFragment<PanelBinding>(PanelBinding::inflate) {
 
     override fun initViews() {
         if (ScreenInfo.width() <= 1280) {
-            binding?.sixthBox?.setPadding(0, DensityUtils.dp(10f), 0, 0)
+            binding?.sixthBox?.setPadding(0, DensityUtils.dpToPx(10f), 0, 0)
         }
         binding?.titleText?.text = getString(R.string.app_version, "1.1.8")
 

@@ -2,7 +2,7 @@ package app.mine
 
 import app.base.BaseViewModel
 import app.veldavel.AppUpdater
-import app.veldavel.LocaleUtil
+import app.veldavel.LocaleUtils
 import com.rentelio.veldavel.MyApp
 
 class MineViewModel : BaseViewModel() {
@@ -17,7 +17,7 @@ class MineViewModel : BaseViewModel() {
         val currentActivity = MyApp.topActivity
         if (currentActivity != null) {
             val context = currentActivity.applicationContext
-            language = LocaleUtil.getSavedLanguage(context)
+            language = LocaleUtils.getSavedLanguage(context)
         }
 
     }

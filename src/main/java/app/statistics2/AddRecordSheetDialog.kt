@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.veldavel.formatDecimal
 import com.rentelio.veldavel.R
 import kotlin.jvm.internal.Ref
-import util.showToast
+import common.showToast
 
 class AddRecordSheetDialog{
     /**

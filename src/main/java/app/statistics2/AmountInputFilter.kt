@@ -3,7 +3,7 @@ package app.statistics2
 import android.text.Spanned
 import android.widget.EditText
 import com.rentelio.veldavel.R
-import util.showToast
+import common.showToast
 
 /**
  * 金额输入过滤器

@@ -1,6 +1,6 @@
 package app.statistics2
 
-import util.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.data.model.dao.DailyStats
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +21,7 @@ class MonthlyDetailStatsCoroutine(
         // Record dates are in seconds, so they are scaled to milliseconds and formatted as
         // unpadded "yyyy-M-d" to match the DailyStats date keys; a padded pattern would match no
         // key.
-        val recordsMap = records.groupBy { ToastUtils.format(format = "yyyy-M-d", time = it.date * 1000) }
+        val recordsMap = records.groupBy { ToastUtils.formatDate("yyyy-M-d", it.date * 1000) }
         recordsMap.forEach { (date, list) ->
             // 设置到statsMap对应的DailyStats对象
             statsMap[date]?.takeIf { it.isNotEmpty() }?.get(0)?.list = list

@@ -2,7 +2,7 @@ package app.statistics2
 
 import android.view.View
 import androidx.core.view.isVisible
-import app.log.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.SuckRecord
 import kotlin.math.roundToInt
@@ -58,7 +58,7 @@ class RecordDialogClickListener(
                 val endTimeText = ToastUtils.formatTime(endTimeMills, true)
                 val curTime = ToastUtils.parseTime("${owner.dateString} $endTimeText", "${owner.datePattern} hh:mm")
                 // An end time in the future is rejected
-                var confirmed = curTime > ToastUtils.currentTime()
+                var confirmed = curTime > ToastUtils.currentTimeMillis()
                 // A future end time shows a tip and then returns through the guard below, so no
                 // record is saved.
                 if (confirmed) {

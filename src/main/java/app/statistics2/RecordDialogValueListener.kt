@@ -1,7 +1,7 @@
 package app.statistics2
 
 import androidx.core.view.isVisible
-import app.log.ToastUtils
+import common.ToastUtils
 import com.shawnlin.numberpicker.NumberPicker
 
 /**

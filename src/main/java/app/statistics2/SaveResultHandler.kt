@@ -1,7 +1,7 @@
 package app.statistics2
 
 import com.rentelio.veldavel.R
-import util.showToast
+import common.showToast
 
 // 保存结果处理
 class SaveResultHandler(

@@ -1,7 +1,7 @@
 package app.statistics2
 
 import app.veldavel.WeekBean
-import app.util.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.data.model.SuckRecord
 import com.rentelio.veldavel.data.model.dao.WeekStats
 import com.rentelio.veldavel.ui.activity.statistics.RecordViewModel

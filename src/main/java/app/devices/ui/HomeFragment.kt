@@ -209,7 +209,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                                 ctx.startActivity(intent)
                             } catch (e: ClassNotFoundException) {
                                 e.printStackTrace()
-                                ToastUtils.show(getString(R.string.device_info_errortip))
+                                ToastUtils.showToast(getString(R.string.device_info_errortip))
                             }
                             // The let returns Unit even when the class lookup fails, so started is
                             // null only when the catalog has no entry or the fragment has no
@@ -327,7 +327,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                                 ctx.startActivity(intent)
                             } catch (e: ClassNotFoundException) {
                                 e.printStackTrace()
-                                ToastUtils.show(getString(R.string.device_info_errortip))
+                                ToastUtils.showToast(getString(R.string.device_info_errortip))
                             }
                             Unit
                         }
@@ -336,7 +336,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                 if (started == null) {
                     // This toast appears only when started is null. A failed class lookup has
                     // already shown its own toast in the catch block.
-                    ToastUtils.show(getString(R.string.device_info_errortip))
+                    ToastUtils.showToast(getString(R.string.device_info_errortip))
                 }
                 lifecycleScope.launch {
                     // The 500 ms delay debounces taps, so a double tap cannot start the control
@@ -349,24 +349,24 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                 // 判断是否有足够空间显示菜单
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
-                val availableHeight = ScreenInfo.getScreenHeight() - location[1] - view.height
-                val menuHeight = DensityUtils.dp2px(180f)
+                val availableHeight = ScreenInfo.height() - location[1] - view.height
+                val menuHeight = DensityUtils.dpToPx(180f)
 
                 val dropSpace = availableHeight - menuHeight
                 selectedDevice = device
 
                 popupWindow?.apply {
-                    width = view.width + DensityUtils.dp2px(26f)
+                    width = view.width + DensityUtils.dpToPx(26f)
                     // The menu opens above the anchor when the space below the row is less than
                     // the 180 dp menu height. For example, with 150 dp left below the row,
                     // dropSpace is negative and yoff moves up by the row height plus 110 dp.
                     val showToTop = dropSpace < 0
                     // The menu is 26 dp wider than the anchor, so it is shifted left by half of
                     // that, 13 dp, to stay centred.
-                    val xoff = -(DensityUtils.dp2px(26f) * 0.5).toInt()
-                    var yoff = -DensityUtils.dp2px(10f)
+                    val xoff = -(DensityUtils.dpToPx(26f) * 0.5).toInt()
+                    var yoff = -DensityUtils.dpToPx(10f)
                     if (showToTop) {
-                        yoff = -view.height - DensityUtils.dp2px(110f)
+                        yoff = -view.height - DensityUtils.dpToPx(110f)
                     }
                     showAsDropDown(view, xoff, yoff)
                 }

@@ -17,6 +17,6 @@ data class StepsData(
     val macAddress: String,
     val direction: Int,
     val sort: Int,
-    var createTime: Long = ToastUtils.currentTime(),
+    var createTime: Long = ToastUtils.currentTimeMillis(),
     var isSelected: Boolean = false,
 )

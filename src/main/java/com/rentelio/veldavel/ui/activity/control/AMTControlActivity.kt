@@ -26,7 +26,7 @@ import com.rentelio.veldavel.data.model.pro.BatteryTimeInfo
 import com.rentelio.veldavel.data.model.pro.DeviceRunStatusAov6863
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.service.BluetoothLeService
-import common.formatDuration
+import common.ToastUtils
 import common.showToast
 import app.control.AMTUpdateControlUiTask
 import app.control.AmtControlClickListener
@@ -45,8 +45,8 @@ import controlui.RecordDismissCallback
 import app.ui.binding.ControlBinding
 import devices.DeviceCatalog
 import devices.DeviceProfile
-import display.DensityUtils
-import display.ScreenInfo
+import util.DensityUtils
+import util.ScreenInfo
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.devicemgr.DeviceViewModelHolder
 import app.statistics2.AddRecordSheetDialog
 import app.veldavel.AlertDialogs
-import util.ImageLoader
+import app.veldavel.TextFormatUtils
 import app.ui.SinglePickerDialog
 import app.ui.SpinnerPopWindowData
 import app.ui.SpinnerPopupWindow
@@ -164,7 +164,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                         stopBreathAnimation()
                         binding?.let {
                             // 圆点闪烁指示图片
-                            ImageLoader.load(it.ivStart, R.mipmap.b001_control_icon_start)
+                            TextFormatUtils.setImageIfChanged(it.ivStart, R.mipmap.b001_control_icon_start)
                             // 圆点文字
                             val startText = getString(R.string.start)
                             it.tvStart.text = startText
@@ -246,53 +246,53 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
 
         // ── 按分辨率调整尺寸 ──
         binding?.let { binding ->
-            if (ScreenInfo.getWidth() > 720 && ScreenInfo.getHeight() < 2000) {
+            if (ScreenInfo.width() > 720 && ScreenInfo.height() < 2000) {
                 binding.controlPanel.setPadding(0, 5, 0, 5)
                 val rhLp = binding.circleLayout.layoutParams as ConstraintLayout.LayoutParams
                 rhLp.topMargin = 0
-                rhLp.width = DensityUtils.dp2px(260f)
-                rhLp.height = DensityUtils.dp2px(260f)
-                binding.btnAdd.layoutParams.width = DensityUtils.dp2px(60f)
-                binding.btnAdd.layoutParams.height = DensityUtils.dp2px(42f)
-                binding.btnSub.layoutParams.width = DensityUtils.dp2px(60f)
-                binding.btnSub.layoutParams.height = DensityUtils.dp2px(42f)
-                binding.rvMode.setPadding(0, DensityUtils.dp2px(20f), 0, DensityUtils.dp2px(20f))
+                rhLp.width = DensityUtils.dpToPx(260f)
+                rhLp.height = DensityUtils.dpToPx(260f)
+                binding.btnAdd.layoutParams.width = DensityUtils.dpToPx(60f)
+                binding.btnAdd.layoutParams.height = DensityUtils.dpToPx(42f)
+                binding.btnSub.layoutParams.width = DensityUtils.dpToPx(60f)
+                binding.btnSub.layoutParams.height = DensityUtils.dpToPx(42f)
+                binding.rvMode.setPadding(0, DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f))
 
-            } else if (ScreenInfo.getWidth() == 720 && ScreenInfo.getHeight() == 1600) {
+            } else if (ScreenInfo.width() == 720 && ScreenInfo.height() == 1600) {
                 val density = Resources.getSystem().displayMetrics.density
                 // At 720x1600, the extra list padding is added only on low-density screens below
                 // 1.76.
                 if (density < 1.76) {
-                    binding.rvMode.setPadding(0, DensityUtils.dp2px(60f), 0, DensityUtils.dp2px(50f))
+                    binding.rvMode.setPadding(0, DensityUtils.dpToPx(60f), 0, DensityUtils.dpToPx(50f))
                 }
-            } else if (ScreenInfo.getWidth() == 480) {
-                val margin = DensityUtils.dp2px(20f)
+            } else if (ScreenInfo.width() == 480) {
+                val margin = DensityUtils.dpToPx(20f)
                 binding.contentLayout.setPadding(margin, 0, margin, 0)
                 val rhLp = binding.circleLayout.layoutParams as ConstraintLayout.LayoutParams
                 rhLp.topMargin = 0
-                binding.btnAdd.layoutParams.width = DensityUtils.dp2px(52f)
-                binding.btnAdd.layoutParams.height = DensityUtils.dp2px(36f)
-                binding.btnSub.layoutParams.width = DensityUtils.dp2px(52f)
-                binding.btnSub.layoutParams.height = DensityUtils.dp2px(36f)
-            } else if (ScreenInfo.getWidth() <= 720 && ScreenInfo.getHeight() <= 1280) {
+                binding.btnAdd.layoutParams.width = DensityUtils.dpToPx(52f)
+                binding.btnAdd.layoutParams.height = DensityUtils.dpToPx(36f)
+                binding.btnSub.layoutParams.width = DensityUtils.dpToPx(52f)
+                binding.btnSub.layoutParams.height = DensityUtils.dpToPx(36f)
+            } else if (ScreenInfo.width() <= 720 && ScreenInfo.height() <= 1280) {
                 binding.controlPanel.setPadding(0, 5, 0, 5)
-                val margin = DensityUtils.dp2px(20f)
-                binding.contentLayout.setPadding(margin, DensityUtils.dp2px(10f), margin, 0)
+                val margin = DensityUtils.dpToPx(20f)
+                binding.contentLayout.setPadding(margin, DensityUtils.dpToPx(10f), margin, 0)
                 val rhLp = binding.circleLayout.layoutParams as ConstraintLayout.LayoutParams
                 rhLp.topMargin = 0
-                rhLp.width = DensityUtils.dp2px(210f)
-                rhLp.height = DensityUtils.dp2px(210f)
-                binding.btnAdd.layoutParams.width = DensityUtils.dp2px(52f)
-                binding.btnAdd.layoutParams.height = DensityUtils.dp2px(36f)
-                binding.btnSub.layoutParams.width = DensityUtils.dp2px(52f)
-                binding.btnSub.layoutParams.height = DensityUtils.dp2px(36f)
+                rhLp.width = DensityUtils.dpToPx(210f)
+                rhLp.height = DensityUtils.dpToPx(210f)
+                binding.btnAdd.layoutParams.width = DensityUtils.dpToPx(52f)
+                binding.btnAdd.layoutParams.height = DensityUtils.dpToPx(36f)
+                binding.btnSub.layoutParams.width = DensityUtils.dpToPx(52f)
+                binding.btnSub.layoutParams.height = DensityUtils.dpToPx(36f)
                 val velLp = binding.ivRightIndicator.layoutParams as ConstraintLayout.LayoutParams
-                velLp.marginStart = DensityUtils.dp2px(20f)
+                velLp.marginStart = DensityUtils.dpToPx(20f)
                 binding.tvLeftStrength.textSize = 24f
                 binding.tvRightStrength.textSize = 24f
                 binding.tvStrength.textSize = 24f
                 binding.tvTime.textSize = 8f
-                binding.rvMode.setPadding(0, DensityUtils.dp2px(16f), 0, DensityUtils.dp2px(10f))
+                binding.rvMode.setPadding(0, DensityUtils.dpToPx(16f), 0, DensityUtils.dpToPx(10f))
             }
         }
 
@@ -330,10 +330,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                             status.battery <= 0  -> modeInfo?.powerEmptyIcon ?: R.mipmap.power0_r // <=0% 空电
                             else                 -> modeInfo?.powerLowIcon ?: R.mipmap.power_3_1 // <34% 低电
                         }
-                        ImageLoader.load(binding?.ivPower, powerImage)
+                        TextFormatUtils.setImageIfChanged(binding?.ivPower, powerImage)
                         binding?.ivPower?.visibility = View.VISIBLE // 显示图片
                     }
-                    val timeDisplay = formatDuration(status.time, true)
+                    val timeDisplay = ToastUtils.formatTime(status.time, true)
                     binding?.tvTime?.text = timeDisplay
                     setControlsEnabled(true)
                 } else {
@@ -541,7 +541,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     fun showStartState() {
         stopBreathAnimation()
         binding?.let {
-            ImageLoader.load(it.ivStart, R.mipmap.b001_control_icon_start)
+            TextFormatUtils.setImageIfChanged(it.ivStart, R.mipmap.b001_control_icon_start)
             val startText = getString(R.string.start)
             it.tvStart.text = startText
             it.pauseIndicator.visibility = View.INVISIBLE
@@ -768,7 +768,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 }
                 binding?.let { binding ->
                     val image = binding.ivPower
-                    ImageLoader.load(image, resId)
+                    TextFormatUtils.setImageIfChanged(image, resId)
                     // The icon is hidden only when both the remaining minutes and the battery are
                     // 0 or less.
                     if (batteryTimeInfo.timeMinutes > 0 || batteryTimeInfo.battery > 0) {
@@ -795,7 +795,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 // durations keeps the elapsed timeMinutes per position mode, not the remaining
                 // time shown. Those stored values later decide whether a record is auto-added and
                 // what prefills the sheet.
-                formatDuration(timeDisplay, true).also { durations[positionMode] = batteryTimeInfo.timeMinutes }
+                ToastUtils.formatTime(timeDisplay, true).also { durations[positionMode] = batteryTimeInfo.timeMinutes }
             }
             binding?.tvTime?.text = displayText
         }
@@ -911,13 +911,13 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     deviceRunStatusInfo.rightStrength
                 )
                 stopBreathAnimation()
-                ImageLoader.load(binding?.ivStart, R.mipmap.b001_control_icon_stop)
+                TextFormatUtils.setImageIfChanged(binding?.ivStart, R.mipmap.b001_control_icon_stop)
                 val pauseText = getString(R.string.pause)
                 binding?.tvStart?.text = pauseText
                 binding?.pauseIndicator?.visibility = View.INVISIBLE
             }
             2 -> { // 暂停
-                ImageLoader.load(binding?.ivStart, R.mipmap.b001_control_icon_start)
+                TextFormatUtils.setImageIfChanged(binding?.ivStart, R.mipmap.b001_control_icon_start)
                 val startText = getString(R.string.start)
                 binding?.tvStart?.text = startText
                 binding?.pauseIndicator?.visibility = View.VISIBLE

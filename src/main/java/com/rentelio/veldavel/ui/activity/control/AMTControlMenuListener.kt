@@ -5,7 +5,7 @@ import app.veldavel.AlertDialogs
 import app.veldavel.ConnectHelpDialog
 import app.control.AMTRemoveDeviceDialogAction
 import app.ui.SpinnerPopupWindow
-import app.util.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.web.WebActivity
 

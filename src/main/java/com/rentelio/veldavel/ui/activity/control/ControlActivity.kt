@@ -31,7 +31,7 @@ import com.rentelio.veldavel.data.model.pro.DeviceRunStatusAE17
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.search.SearchActivity
-import common.AppUtils
+import common.ToastUtils
 import app.control.ClearFlagCallback
 import app.control.ControlActivityResultCallback
 import controls.ControlActivityRetryAction
@@ -63,12 +63,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.devicemgr.DeviceViewModelHolder
 import app.statistics2.AddRecordSheetDialog
-import screen.DensityUtils
-import screen.ScreenInfo
+import util.DensityUtils
+import util.ScreenInfo
 import app.custom.CustomStepsFragment
 import app.veldavel.AlertDialogs
 import app.veldavel.DeviceSelectDialog
-import util.ImageLoader
+import app.veldavel.TextFormatUtils
 import app.veldavel.LocaleUtils
 import app.ui.SinglePickerDialog
 import app.ui.SpinnerPopWindowData
@@ -248,7 +248,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         binding?.llStatusRight?.pbConnecting?.visibility = View.INVISIBLE
                         binding?.llStatusRight?.tvMode?.visibility = View.INVISIBLE
                         stopBreathAnimation()
-                        ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
+                        TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                         showReconnectPrompt()
                     }
 
@@ -495,7 +495,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         // 地址检查
         if (leftAddress.isBlank() && rightAddress.isBlank()) {
             if (showError) {
-                AppUtils.showToast(getString(R.string.no_device))
+                ToastUtils.showToast(getString(R.string.no_device))
             }
             return false
         }
@@ -505,7 +505,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             return true
         } else {
             if (showError) {
-                AppUtils.showToast(getString(R.string.device_unconnect))
+                ToastUtils.showToast(getString(R.string.device_unconnect))
             }
             return false
         }
@@ -555,7 +555,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         adapter.clearSelection()
         binding?.tvGear?.text = getString(R.string.act_control_gear)
         stopBreathAnimation()
-        ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
+        TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
     }
 
     fun selectDevice(isLeft: Boolean) {
@@ -726,17 +726,17 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 val leftBinding = bind.llStatusLeft
                 // The popup is sized from the left status box even when it opens under the right
                 // one, so both menus have the same width.
-                val popupWidth = leftBinding.llStatus.width + DensityUtils.dp2px(30f)
-                val yOffset = -DensityUtils.dp2px(14f)
+                val popupWidth = leftBinding.llStatus.width + DensityUtils.dpToPx(30f)
+                val yOffset = -DensityUtils.dpToPx(14f)
 
                 // 设置 PopupWindow 的宽度
                 deviceMenuPopup.width = popupWidth
 
                 if (isLeft) {
-                    val xOffset = -DensityUtils.dp2px(14f)
+                    val xOffset = -DensityUtils.dpToPx(14f)
                     deviceMenuPopup.showAsDropDown(leftBinding.llStatus, xOffset, yOffset)
                 } else {
-                    val rightXOffset = -DensityUtils.dp2px(16f)
+                    val rightXOffset = -DensityUtils.dpToPx(16f)
                     deviceMenuPopup.showAsDropDown(bind.llStatusRight.llStatus, rightXOffset, yOffset)
                 }
             }
@@ -916,7 +916,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 highlightMode(status.mode)
                 updateGearText(status.strength)
                 stopBreathAnimation()
-                ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
+                TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
             }
 
             0 -> showIdleState()
@@ -925,11 +925,11 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 highlightMode(status.mode)
                 updateGearText(status.strength)
                 stopBreathAnimation()
-                ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_stop)
+                TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_stop)
             }
 
             2 -> {
-                ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
+                TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                 highlightMode(status.mode)
                 updateGearText(status.strength)
                 // animator is checked again after the 200 ms delay, so two quick state-2 updates
@@ -1015,7 +1015,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             ControlActivityResultCallback(this, 1)
         )
 
-        unitSeparator = if (LocaleUtils.getLanguage(this) == "zh") "" else " "
+        unitSeparator = if (LocaleUtils.getSavedLanguage(this) == "zh") "" else " "
 
         // 获取传入的Intent参数
         selectedAddress = intent.getStringExtra("deviceAddress") ?: ""
@@ -1039,43 +1039,43 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             val recycler = bind.rvMode
             if (deviceSlots == 3) {
                 val config = recycler.layoutParams as? LinearLayoutCompat.LayoutParams
-                config?.topMargin = DensityUtils.dp2px(10f)
-                config?.height = DensityUtils.dp2px(155f)
+                config?.topMargin = DensityUtils.dpToPx(10f)
+                config?.height = DensityUtils.dpToPx(155f)
             }
             val screenWidth = ScreenInfo.width()
             val buttons = bind.llButtons
             // Layout buckets use raw screen pixels, and only the first matching bucket applies. A
             // screen that fits none keeps the XML defaults.
             if (screenWidth > 720 && ScreenInfo.height() < 2000) {
-                var vertical = DensityUtils.dp2px(10f)
-                var horizontal = DensityUtils.dp2px(20f)
-                var height = DensityUtils.dp2px(230f)
+                var vertical = DensityUtils.dpToPx(10f)
+                var horizontal = DensityUtils.dpToPx(20f)
+                var height = DensityUtils.dpToPx(230f)
                 if (deviceSlots <= 3) {
-                    vertical = DensityUtils.dp2px(20f)
-                    horizontal = DensityUtils.dp2px(30f)
-                    height = DensityUtils.dp2px(140f)
+                    vertical = DensityUtils.dpToPx(20f)
+                    horizontal = DensityUtils.dpToPx(30f)
+                    height = DensityUtils.dpToPx(140f)
                 }
                 recycler.setPadding(horizontal, vertical, horizontal, vertical)
                 recycler.layoutParams.height = height
-                (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = DensityUtils.dp2px(34f)
+                (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = DensityUtils.dpToPx(34f)
             } else if (ScreenInfo.width() > 480 && ScreenInfo.width() <= 720 && ScreenInfo.height() <= 1280) {
-                val horizontal = DensityUtils.dp2px(20f)
-                var height = DensityUtils.dp2px(130f)
-                var top = DensityUtils.dp2px(20f)
-                var bottomMargin = DensityUtils.dp2px(30f)
+                val horizontal = DensityUtils.dpToPx(20f)
+                var height = DensityUtils.dpToPx(130f)
+                var top = DensityUtils.dpToPx(20f)
+                var bottomMargin = DensityUtils.dpToPx(30f)
                 if (deviceSlots > 3) {
-                    top = DensityUtils.dp2px(8f)
-                    height = DensityUtils.dp2px(186f)
-                    bottomMargin = DensityUtils.dp2px(25f)
-                    val panelTop = DensityUtils.dp2px(10f)
-                    val panelBottom = DensityUtils.dp2px(20f)
-                    val panelSide = DensityUtils.dp2px(16f)
+                    top = DensityUtils.dpToPx(8f)
+                    height = DensityUtils.dpToPx(186f)
+                    bottomMargin = DensityUtils.dpToPx(25f)
+                    val panelTop = DensityUtils.dpToPx(10f)
+                    val panelBottom = DensityUtils.dpToPx(20f)
+                    val panelSide = DensityUtils.dpToPx(16f)
                     bind.llBottom.setPadding(panelSide, panelTop, panelSide, panelBottom)
                 }
                 recycler.setPadding(horizontal, top, horizontal, 0)
                 recycler.layoutParams.height = height
                 (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = bottomMargin
-                val smallSize = DensityUtils.dp2px(30f)
+                val smallSize = DensityUtils.dpToPx(30f)
                 bind.ivGearDown.layoutParams.apply {
                     width = smallSize
                     this.height = smallSize
@@ -1084,7 +1084,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     width = smallSize
                     this.height = smallSize
                 }
-                val largeSize = DensityUtils.dp2px(44f)
+                val largeSize = DensityUtils.dpToPx(44f)
                 bind.ivExtra.layoutParams.apply {
                     width = largeSize
                     this.height = largeSize
@@ -1097,14 +1097,14 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 // On 720×1600 screens with density below 1.76, the mode grid gets extra top
                 // padding.
                 if (Resources.getSystem().displayMetrics.density < 1.76) {
-                    val horizontal = DensityUtils.dp2px(20f)
-                    recycler.setPadding(horizontal, DensityUtils.dp2px(40f), horizontal, DensityUtils.dp2px(20f))
+                    val horizontal = DensityUtils.dpToPx(20f)
+                    recycler.setPadding(horizontal, DensityUtils.dpToPx(40f), horizontal, DensityUtils.dpToPx(20f))
                 }
                 if (deviceSlots > 3) {
-                    recycler.layoutParams.height = DensityUtils.dp2px(260f)
-                    (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = DensityUtils.dp2px(40f)
+                    recycler.layoutParams.height = DensityUtils.dpToPx(260f)
+                    (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = DensityUtils.dpToPx(40f)
                 } else {
-                    (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = DensityUtils.dp2px(50f)
+                    (buttons.layoutParams as LinearLayoutCompat.LayoutParams).bottomMargin = DensityUtils.dpToPx(50f)
                 }
             }
         }
@@ -1121,10 +1121,10 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 it.ivExtra.visibility = View.GONE
                 it.tvExtra.visibility = View.GONE
                 val params = it.ivPower.layoutParams
-                params.width = DensityUtils.dp2px(70f)
-                params.height = DensityUtils.dp2px(70f)
+                params.width = DensityUtils.dpToPx(70f)
+                params.height = DensityUtils.dpToPx(70f)
                 it.llButtons.layoutParams.width =
-                    ScreenInfo.width() - (ScreenInfo.width() - DensityUtils.dp2px(54f) * 3) / 4 * 2
+                    ScreenInfo.width() - (ScreenInfo.width() - DensityUtils.dpToPx(54f) * 3) / 4 * 2
             }
         }
 
@@ -1153,7 +1153,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                                 else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
                             }
                         }
-                        ImageLoader.setImageIfChanged(binding?.llStatusLeft?.ivPower, icon)
+                        TextFormatUtils.setImageIfChanged(binding?.llStatusLeft?.ivPower, icon)
                         binding?.llStatusLeft?.llPowerBox?.visibility = View.VISIBLE
                     }
                     lifecycleScope.launch {
@@ -1182,7 +1182,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                                 else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
                             }
                         }
-                        ImageLoader.setImageIfChanged(binding?.llStatusRight?.ivPower, icon)
+                        TextFormatUtils.setImageIfChanged(binding?.llStatusRight?.ivPower, icon)
                         binding?.llStatusRight?.llPowerBox?.visibility = View.VISIBLE
                     }
                     lifecycleScope.launch {
@@ -1362,8 +1362,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             val deviceOff = (deviceProfile[leftAddress]?.powerState ?: 0) == 0
 
             if (batteryTimeInfo.timeMinutes > 0 && !deviceOff) {
-                binding?.llStatusLeft?.tvMinutes?.text = AppUtils.formatMinutes(deviceRemainingTime)
-                binding?.llStatusLeft?.tvSeconds?.text = AppUtils.formatSeconds(deviceRemainingTime)
+                binding?.llStatusLeft?.tvMinutes?.text = ToastUtils.formatMinutes(deviceRemainingTime)
+                binding?.llStatusLeft?.tvSeconds?.text = ToastUtils.formatSeconds(deviceRemainingTime)
                 // The map stores the elapsed timeMinutes, not the remaining value shown. That
                 // stored value later becomes the record duration.
                 remainingMinutesMap[leftAddress] = batteryTimeInfo.timeMinutes
@@ -1372,7 +1372,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 binding?.llStatusLeft?.tvSeconds?.text = "00"
             }
 
-            ImageLoader.setImageIfChanged(binding?.llStatusLeft?.ivPower, imgId)
+            TextFormatUtils.setImageIfChanged(binding?.llStatusLeft?.ivPower, imgId)
 
             // The power box is hidden only when both time and battery are zero or below.
             if (batteryTimeInfo.timeMinutes <= 0 && batteryTimeInfo.battery <= 0) {
@@ -1388,15 +1388,15 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             val deviceOff = (deviceProfile[rightAddress]?.powerState ?: 0) == 0
 
             if (batteryTimeInfo.timeMinutes > 0 && !deviceOff) {
-                binding?.llStatusRight?.tvMinutes?.text = AppUtils.formatMinutes(deviceRemainingTime)
-                binding?.llStatusRight?.tvSeconds?.text = AppUtils.formatSeconds(deviceRemainingTime)
+                binding?.llStatusRight?.tvMinutes?.text = ToastUtils.formatMinutes(deviceRemainingTime)
+                binding?.llStatusRight?.tvSeconds?.text = ToastUtils.formatSeconds(deviceRemainingTime)
                 remainingMinutesMap[rightAddress] = batteryTimeInfo.timeMinutes
             } else {
                 binding?.llStatusRight?.tvMinutes?.text = "00"
                 binding?.llStatusRight?.tvSeconds?.text = "00"
             }
 
-            ImageLoader.setImageIfChanged(binding?.llStatusRight?.ivPower, imgId)
+            TextFormatUtils.setImageIfChanged(binding?.llStatusRight?.ivPower, imgId)
 
             if (batteryTimeInfo.timeMinutes <= 0 && batteryTimeInfo.battery <= 0) {
                 binding?.llStatusRight?.llPowerBox?.visibility = View.INVISIBLE
@@ -1615,7 +1615,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 if (selectedAddress == leftAddress) {
                     deviceProfile[leftAddress]?.powerState = -1
                     stopBreathAnimation()
-                    ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
+                    TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                 }
                 // Background reconnects are capped at maxReconnectAttempts per side, and the count
                 // is reset on Connected. A side known to be powered off (state 0) is not retried.
@@ -1649,7 +1649,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 if (selectedAddress == rightAddress) {
                     deviceProfile[rightAddress]?.powerState = -1
                     stopBreathAnimation()
-                    ImageLoader.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
+                    TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                 }
                 if (!autoRecordActive && !paused && rightReconnectCount < maxReconnectAttempts) {
                     if (deviceProfile[rightAddress] != null && deviceProfile[rightAddress]?.powerState == 0) return

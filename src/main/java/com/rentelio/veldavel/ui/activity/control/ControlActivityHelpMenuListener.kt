@@ -3,7 +3,7 @@ package com.rentelio.veldavel.ui.activity.control
 import android.content.Intent
 import app.veldavel.AlertDialogs
 import app.ui.SpinnerPopupWindow
-import app.util.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.help.HelpActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity

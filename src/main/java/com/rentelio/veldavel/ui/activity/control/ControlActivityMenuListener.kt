@@ -2,7 +2,7 @@ package com.rentelio.veldavel.ui.activity.control
 
 import app.veldavel.AlertDialogs
 import app.ui.SpinnerPopupWindow
-import app.util.ToastUtils
+import common.ToastUtils
 import com.rentelio.veldavel.R
 
 /**

@@ -42,8 +42,8 @@ import app.ui.binding.ActivityDb6030controlBinding
 import app.devicemgr.DeviceViewModelHolder
 import devices.DeviceCatalog
 import devices.DeviceProfile
-import display.DensityUtils
-import display.ScreenInfo
+import util.DensityUtils
+import util.ScreenInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.statistics2.AddRecordSheetDialog
 import app.veldavel.AlertDialogs
-import utils.LocaleUtil
+import app.veldavel.LocaleUtils
 import app.veldavel.TextFormatUtils
 import app.ui.SinglePickerDialog
 import app.ui.SpinnerPopWindowData
@@ -492,65 +492,65 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
                 val layoutParams= sideRightContainer.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = 0
-                layoutParams.width = DensityUtils.dp(260f)
-                layoutParams.height = DensityUtils.dp(260f)
+                layoutParams.width = DensityUtils.dpToPx(260f)
+                layoutParams.height = DensityUtils.dpToPx(260f)
 
-                btnRightGear.layoutParams.width = DensityUtils.dp(60f)
-                btnRightGear.layoutParams.height = DensityUtils.dp(42f)
+                btnRightGear.layoutParams.width = DensityUtils.dpToPx(60f)
+                btnRightGear.layoutParams.height = DensityUtils.dpToPx(42f)
 
-                btnLeftGear.layoutParams.width = DensityUtils.dp(60f)
-                btnLeftGear.layoutParams.height = DensityUtils.dp(42f)
+                btnLeftGear.layoutParams.width = DensityUtils.dpToPx(60f)
+                btnLeftGear.layoutParams.height = DensityUtils.dpToPx(42f)
 
-                layoutControls.setPadding(0, DensityUtils.dp(20f), 0, DensityUtils.dp(20f))
+                layoutControls.setPadding(0, DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f))
             }
             else if (ScreenInfo.width() == 720 && ScreenInfo.height() == 1600) {
                 val widthDp16_9_1 = Resources.getSystem().displayMetrics.density
 
                 // Only low-density 720x1600 screens get the extra grid padding.
                 if (widthDp16_9_1 < 1.76) {
-                    layoutControls.setPadding(0, DensityUtils.dp(60f), 0, DensityUtils.dp(50f))
+                    layoutControls.setPadding(0, DensityUtils.dpToPx(60f), 0, DensityUtils.dpToPx(50f))
                 }
             }
             else if (ScreenInfo.width() == 480) {
                 val ringArea =  b.ringArea
 
                 ringArea.setPadding(
-                    DensityUtils.dp(20f), 0, DensityUtils.dp(20f), 0
+                    DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f), 0
                 )
 
                 val layoutParams= sideRightContainer.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = 0
 
-                btnRightGear.layoutParams.width = DensityUtils.dp(52f)
-                btnRightGear.layoutParams.height = DensityUtils.dp(36f)
+                btnRightGear.layoutParams.width = DensityUtils.dpToPx(52f)
+                btnRightGear.layoutParams.height = DensityUtils.dpToPx(36f)
 
-                btnLeftGear.layoutParams.width = DensityUtils.dp(52f)
-                btnLeftGear.layoutParams.height = DensityUtils.dp(36f)
+                btnLeftGear.layoutParams.width = DensityUtils.dpToPx(52f)
+                btnLeftGear.layoutParams.height = DensityUtils.dpToPx(36f)
             }
             else if (ScreenInfo.width() <= 720 && ScreenInfo.height() <= 1280) {
                 layoutMain.setPadding(0, 5, 0, 5)
 
-                b.ringArea.setPadding(DensityUtils.dp(20f), DensityUtils.dp(10f), DensityUtils.dp(20f), 0)
+                b.ringArea.setPadding(DensityUtils.dpToPx(20f), DensityUtils.dpToPx(10f), DensityUtils.dpToPx(20f), 0)
 
                 val layoutParams= sideRightContainer.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = 0
-                layoutParams.width = DensityUtils.dp(210f)
-                layoutParams.height = DensityUtils.dp(210f)
+                layoutParams.width = DensityUtils.dpToPx(210f)
+                layoutParams.height = DensityUtils.dpToPx(210f)
 
-                btnRightGear.layoutParams.width = DensityUtils.dp(52f)
-                btnRightGear.layoutParams.height = DensityUtils.dp(36f)
+                btnRightGear.layoutParams.width = DensityUtils.dpToPx(52f)
+                btnRightGear.layoutParams.height = DensityUtils.dpToPx(36f)
 
-                btnLeftGear.layoutParams.width = DensityUtils.dp(52f)
-                btnLeftGear.layoutParams.height = DensityUtils.dp(36f)
+                btnLeftGear.layoutParams.width = DensityUtils.dpToPx(52f)
+                btnLeftGear.layoutParams.height = DensityUtils.dpToPx(36f)
 
                 val sideRightContainerLayoutParam2 = b.ringRight.layoutParams as ConstraintLayout.LayoutParams
-                sideRightContainerLayoutParam2.marginStart = DensityUtils.dp(20f)
+                sideRightContainerLayoutParam2.marginStart = DensityUtils.dpToPx(20f)
 
                 b.leftStrengthText.textSize = 24f
                 b.rightStrengthText.textSize = 24f
                 b.timeText.textSize = 8f
 
-                layoutControls.setPadding(0, DensityUtils.dp(16f), 0, DensityUtils.dp(10f))
+                layoutControls.setPadding(0, DensityUtils.dpToPx(16f), 0, DensityUtils.dpToPx(10f))
             }
         }
 
@@ -639,7 +639,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         val density = resources.displayMetrics.density
 
         // Russian text gets smaller font sizes so the longer labels fit.
-        val textSize = if (LocaleUtil.getSavedLanguage(this) == "ru") {
+        val textSize = if (LocaleUtils.getSavedLanguage(this) == "ru") {
             binding?.sideTitle?.textSize = 15f
             13f
         } else {

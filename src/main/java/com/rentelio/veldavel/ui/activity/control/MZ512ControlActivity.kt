@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import app.custom.CustomStepsFragment.CustomSteps
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.databinding.ActivityMz512controlBinding
-import token.StepListTypeToken
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -52,9 +52,9 @@ class MZ512ControlActivity : BaseActivity() {
         }
     }
 
-    class ListTypeTokenA : StepListTypeToken<List<CustomSteps>>()
+    class ListTypeTokenA : TypeToken<List<CustomSteps>>()
 
-    class ListTypeTokenB : StepListTypeToken<List<CustomSteps>>()
+    class ListTypeTokenB : TypeToken<List<CustomSteps>>()
 
     private fun initView() {
         viewBinding.ibPlus.setOnClickListener {

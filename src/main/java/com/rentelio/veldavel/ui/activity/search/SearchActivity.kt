@@ -25,7 +25,7 @@ import app.veldavel.ChecksumUtils
 import app.veldavel.CountdownTimer
 import databinding.ActivitySearchBinding
 import app.devicemgr.DeviceViewModelHolder
-import share.ToastUtils
+import common.ToastUtils
 import search.DeviceClickHandler
 import search.DeviceSearchAdapter
 import search.DeviceStateHandler

@@ -22,7 +22,7 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.databinding.ActivityWebBinding
 import helper.WebSettingsHelper
 import app.veldavel.LocaleUtils
-import util.ToastUtils
+import common.ToastUtils
 
 class WebActivity : BaseActivity<ActivityWebBinding>(WebBindingInflater) {
 
@@ -145,7 +145,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>(WebBindingInflater) {
                                       caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             
             val message = if (!hasNetworkPermission) R.string.no_network else R.string.data_error
-            ToastUtils.show(getString(message))
+            ToastUtils.showToast(getString(message))
         }
     }
     

@@ -1,0 +1,10 @@
+package util
+
+import android.content.res.Resources
+import kotlin.math.roundToInt
+
+/** dp to pixels on this device's screen; the first commit imports it under six package names. */
+object DensityUtils {
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+}

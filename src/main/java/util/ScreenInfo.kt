@@ -1,0 +1,10 @@
+package util
+
+import android.content.res.Resources
+
+/** The screen's size in pixels; the first commit imports it under three package names. */
+object ScreenInfo {
+    fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    fun height(): Int = Resources.getSystem().displayMetrics.heightPixels
+}
