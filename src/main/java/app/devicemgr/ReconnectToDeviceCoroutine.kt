@@ -12,8 +12,8 @@ suspend fun reconnectToDeviceCoroutine(viewModel: DeviceViewModel, deviceAddress
     delay(1000)
     viewModel.connectToDevice(
         deviceAddress = deviceAddress,
-        stopBeforeReconnect = stopBeforeReconnect,
-        skipServiceDiscoveryIfCached = skipServiceDiscoveryIfCached,
-        onComplete = onComplete
+        autoConnect = stopBeforeReconnect,
+        cancelDelayRetry = skipServiceDiscoveryIfCached,
+        onStartConnected = onComplete
     )
 }

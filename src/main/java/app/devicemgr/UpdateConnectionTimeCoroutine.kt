@@ -1,6 +1,5 @@
 package app.devicemgr
 
-import a.currentTimeMillis
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.mgr.DeviceViewModel
 
@@ -8,7 +7,7 @@ suspend fun updateConnectionTimeCoroutine(viewModel: DeviceViewModel, connectedD
     // Throws IndexOutOfBoundsException when deviceIndex is outside connectedDevices; nothing is
     // written then.
     val deviceId = connectedDevices[deviceIndex].id
-    val currentTime = currentTimeMillis()
+    val currentTime = System.currentTimeMillis()
     // Stores the moment this runs, in epoch milliseconds.
     viewModel.deviceDao.updateLastConnected(deviceId, currentTime)
 }

@@ -3,6 +3,7 @@ package app.devicemgr
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.data.model.DeviceStatus
 import com.rentelio.veldavel.mgr.DeviceViewModel
+import com.rentelio.veldavel.service.BluetoothLeService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,11 +11,11 @@ import kotlinx.coroutines.withContext
  * Derives every device's status from its BLE connection state and publishes the list on the main thread.
  */
 suspend fun updateDeviceStatusByStateCoroutine(viewModel: DeviceViewModel) {
-    val updatedDevices = viewModel.deviceList.map { device ->
-        val newStatus = when (viewModel.bleManager.connectionState(device.macAddress)) {
-            BleConnectionState.DISCONNECTED -> DeviceStatus.OFFLINE
-            BleConnectionState.CONNECTING -> DeviceStatus.CONNECTING
-            BleConnectionState.CONNECTED -> DeviceStatus.CONNECTED
+    val updatedDevices = viewModel.getDeviceList().map { device ->
+        val newStatus = when (viewModel.bleManager.getConnectionState(device.macAddress)) {
+            BluetoothLeService.ConnectionState.DISCONNECTED -> DeviceStatus.OFFLINE
+            BluetoothLeService.ConnectionState.CONNECTING -> DeviceStatus.CONNECTING
+            BluetoothLeService.ConnectionState.CONNECTED -> DeviceStatus.CONNECTED
         }
         // Unchanged devices keep their instance, so equal entries stay identical objects.
         if (device.status != newStatus) device.copy(status = newStatus) else device

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun updateDeviceStatusCoroutine(viewModel: DeviceViewModel, macAddress: String, newStatus: DeviceStatus) {
     // Every device matching macAddress changes, not just the first; an unknown address leaves the
     // list unchanged but still republishes it.
-    val updatedDevices = viewModel.deviceList.map { device ->
+    val updatedDevices = viewModel.getDeviceList().map { device ->
         if (device.macAddress == macAddress && device.status != newStatus) {
             // Devices already in newStatus keep their instance, so only real changes produce
             // copies.

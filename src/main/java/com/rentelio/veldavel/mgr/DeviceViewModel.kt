@@ -32,30 +32,30 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import q3.c
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
     private val logTag = "###!!!DeviceViewModel"
-    private val bleManager = BluetoothServiceManager.getInstance(application.applicationContext)
+    internal val bleManager = BluetoothServiceManager.getInstance(application.applicationContext)
     private val permissionHelper = PermissionHelper(application.applicationContext)
-    private val deviceDao: VeldaVelDeviceDao = application.deviceDao
+    internal val deviceDao: VeldaVelDeviceDao = application.deviceDao
 
     // 设备状态 LiveData
     private val stateLiveData = MutableLiveData<DeviceState>()
     val deviceStateLiveData: LiveData<DeviceState> = stateLiveData
 
     // 设备列表 Flow
-    private val devicesFlow = MutableStateFlow<List<VeldaVelDevice>>(emptyList())
+    internal val devicesFlow = MutableStateFlow<List<VeldaVelDevice>>(emptyList())
     val devicesState: StateFlow<List<VeldaVelDevice>> = devicesFlow.asStateFlow()
 
     // 删除状态 Flow
-    private val deleteFlow = MutableStateFlow(false)
+    internal val deleteFlow = MutableStateFlow(false)
     val deleteFlowState: StateFlow<Boolean> = deleteFlow
 
     // 连接历史记录（用于防止频繁重连）
-    private val lastConnectTimes = ConcurrentHashMap<String, Long>()
+    internal val lastConnectTimes = ConcurrentHashMap<String, Long>()
 
     // 存储当前连接任务，便于在断开/手动停止时取消
     private val connectJobs = mutableMapOf<String, Job?>()
@@ -85,7 +85,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
             viewModelScope.launch(Dispatchers.Main) {
                 stateLiveData.value = DeviceState.Connected(address)
             }
-            c.b().e(DeviceState.Connected(address))
+            EventBus.getDefault().post(DeviceState.Connected(address))
             updateDeviceStatus(address, DeviceStatus.CONNECTED)
             val devices = devicesFlow.value.toMutableList()
             val index = devices.indexOfFirst { it.macAddress == address }
@@ -103,7 +103,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
             viewModelScope.launch(Dispatchers.Main) {
                 stateLiveData.value = DeviceState.Disconnected(address)
             }
-            c.b().e(DeviceState.Disconnected(address))
+            EventBus.getDefault().post(DeviceState.Disconnected(address))
             updateDeviceStatus(address, DeviceStatus.OFFLINE)
             connectingFlags.remove(address)
             connectJobs[address]?.let { job ->
@@ -153,7 +153,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
 
                 // The status event is posted before the disconnect, offline and finish-tip side
                 // effects run, because apply finishes before the event bus call.
-                c.b().e(
+                EventBus.getDefault().post(
                     DeviceRunStatusAE17(powerState, runTime, runMode).apply {
                         macAddress = deviceAddress
                         toString()
@@ -188,7 +188,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 val adjustableNegPressure2 = bleBytes[11].toInt() and 0xFF
                 val adjustableNegPressure3 = bleBytes[12].toInt() and 0xFF
 
-                c.b().e(
+                EventBus.getDefault().post(
                     DeviceRunStatusMZ512(powerState, runTime, runMode, adjustableNegPressure, adjustableNegPressure2, adjustableNegPressure3).apply {
                         macAddress = deviceAddress
                         toString()
@@ -221,7 +221,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 val adjustableNegPressure4 = bleBytes[12].toInt() and 0xFF
                 val adjustableNegPressure5 = bleBytes[13].toInt() and 0xFF
 
-                c.b().e(
+                EventBus.getDefault().post(
                     DeviceRunStatusDB6030(powerState, 0, 0, runMode, adjustableNegPressure, runTime, adjustableNegPressure3, adjustableNegPressure4, adjustableNegPressure2, adjustableNegPressure5).apply {
                         macAddress = deviceAddress
                         toString()
@@ -263,7 +263,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 val adjustableNegPressure6 = bleBytes[14].toInt() and 0xFF
                 val adjustableNegPressure7 = bleBytes[15].toInt() and 0xFF
 
-                c.b().e(
+                EventBus.getDefault().post(
                     DeviceRunStatusAov6863(powerState, adjustableNegPressure4, adjustableNegPressure5, runMode, adjustableNegPressure, adjustableNegPressure2, adjustableNegPressure3, adjustableNegPressure6, adjustableNegPressure7).apply {
                         macAddress = deviceAddress
                         toString()
@@ -291,7 +291,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 // Remaining time is big-endian over bytes 6 and 7. Example: 0x01 0x2C gives 300.
                 val remainingRunTimeSeconds = ((bleBytes[6].toInt() and 0xFF) shl 8) or (bleBytes[7].toInt() and 0xFF)
 
-                c.b().e(
+                EventBus.getDefault().post(
                     BatteryTimeInfo(batteryLevelPercent, remainingRunTimeSeconds).apply {
                         toString()
                         macAddress = deviceAddress
@@ -315,7 +315,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 // and 30 give 150.
                 val remainingRunTime = (bleBytes[7].toInt() and 0xFF) * 60 + (bleBytes[8].toInt() and 0xFF)
 
-                c.b().e(
+                EventBus.getDefault().post(
                     BatteryTimeInfo(batteryLevel, remainingRunTime).apply {
                         toString()
                         macAddress = deviceAddress
@@ -347,7 +347,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 val adjustableNegPressure = bleBytes[8].toInt() and 0xFF
                 val tempC = bleBytes[9].toInt() and 0xFF
 
-                c.b().e(
+                EventBus.getDefault().post(
                     DeviceRunStatusAE17(runMode, adjustableNegPressure, tempC).apply {
                         macAddress = deviceAddress
                         toString()
@@ -381,7 +381,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 val adjustableNegPressure = bleBytes[8].toInt() and 0xFF
                 val tempC = bleBytes[9].toInt() and 0xFF
 
-                c.b().e(
+                EventBus.getDefault().post(
                     DeviceRunStatusAE17(runMode, adjustableNegPressure, tempC).apply {
                         macAddress = deviceAddress
                         toString()
@@ -406,7 +406,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                     }
                 } else -1
 
-                c.b().e(AuthData(deviceAddress, 0, 123321, authToken))
+                EventBus.getDefault().post(AuthData(deviceAddress, 0, 123321, authToken))
             }
 
             fun handleUploadSteps(bleBytes: ByteArray, length: Int) {
@@ -448,7 +448,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                     handleUploadSteps(value, packetLength)
                 }
                 0x11.toByte() -> {
-                    if (packetLength == 0x02) {
+                    if (packetLength == 0x04) {
                         handle2Auth(value, packetLength)
                     }
                 }
@@ -494,7 +494,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
             viewModelScope.launch(Dispatchers.Main) {
                 stateLiveData.value = DeviceState.Error(deviceAddress, "蓝牙服务未绑定")
             }
-            c.b().e(DeviceState.Error(deviceAddress, "蓝牙服务未绑定"))
+            EventBus.getDefault().post(DeviceState.Error(deviceAddress, "蓝牙服务未绑定"))
             // Despite its name, disposeBleService binds the service, so the next call can proceed
             // once it is ready.
             disposeBleService()
@@ -527,7 +527,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
             viewModelScope.launch(Dispatchers.Main) {
                 stateLiveData.value = DeviceState.Connecting(deviceAddress)
             }
-            c.b().e(DeviceState.Connecting(deviceAddress))
+            EventBus.getDefault().post(DeviceState.Connecting(deviceAddress))
             val job = viewModelScope.launch {
                 // The deferred attempt always waits a full 6000 ms, whatever time has already
                 // passed since the disconnect.
@@ -554,7 +554,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                         viewModelScope.launch(Dispatchers.Main) {
                             stateLiveData.value = DeviceState.Error(deviceAddress, "连接设备失败")
                         }
-                        c.b().e(DeviceState.Error(deviceAddress, "连接设备失败"))
+                        EventBus.getDefault().post(DeviceState.Error(deviceAddress, "连接设备失败"))
                         onStartConnected?.invoke()
                     }
                 }
@@ -571,7 +571,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 viewModelScope.launch(Dispatchers.Main) {
                     stateLiveData.value = DeviceState.Connecting(deviceAddress)
                 }
-                c.b().e(DeviceState.Connecting(deviceAddress))
+                EventBus.getDefault().post(DeviceState.Connecting(deviceAddress))
                 // 切换到主线程更新 StateFlow
                 viewModelScope.launch {
                     val list = getDeviceList().map {
@@ -586,7 +586,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 viewModelScope.launch(Dispatchers.Main) {
                     stateLiveData.value = DeviceState.Error(deviceAddress, "连接设备失败")
                 }
-                c.b().e(DeviceState.Error(deviceAddress, "连接设备失败"))
+                EventBus.getDefault().post(DeviceState.Error(deviceAddress, "连接设备失败"))
                 onStartConnected?.invoke()
             }
         }
@@ -686,17 +686,17 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
             val payload = byteArrayOf(0x00)
             // With autoSend a single 0x00 payload byte is sent; otherwise the 0x24 command is
             // built with no payload. Both are skipped when the device is not connected.
-            val packet = BluetoothLeService.BluetoothCommandFactory.build(0x24.toByte(), payload)
+            val packet = BluetoothLeService.buildPacket(0x24.toByte(), payload)
             sendPacket(deviceAddress, packet, false)
             packet.joinToString(" ") { "%02X".format(it) }
         } else {
-            val packet = BluetoothLeService.BluetoothCommandFactory.build(0x24.toByte())
+            val packet = BluetoothLeService.buildPacket(0x24.toByte())
             sendPacket(deviceAddress, packet, false)
             packet.joinToString(" ") { "%02X".format(it) }
         }
     }
 
-    private val stepsDao: StepsDao = application.stepsDao
+    internal val stepsDao: StepsDao = application.stepsDao
 
     private val sequenceCounter = AtomicInteger(0)
     /**
@@ -748,7 +748,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 // The finish event is posted only when the device's time is greater than 6, and it
                 // carries time + 1. Only the first matching row is checked.
                 if (it.time > 6) {
-                    c.b().e(PumpFinishMode(it.time + 1, it.name, it.macAddress))
+                    EventBus.getDefault().post(PumpFinishMode(it.time + 1, it.name, it.macAddress))
                 }
                 break
             }
