@@ -3,7 +3,7 @@ package search
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.data.model.DeviceStatus
-import com.rentelio.veldavel.mgr.BluetoothUtils
+import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.search.SearchActivity
 import app.veldavel.CountdownTimer
 import common.ToastUtils
@@ -32,12 +32,12 @@ class DeviceClickHandler(private val activity: SearchActivity) :
                 } else {
                     // Without Bluetooth the flag is cleared so the user can tap again after
                     // enabling it.
-                    if (!BluetoothUtils.isBluetoothEnabled()) {
+                    if (!DeviceViewModel.isBluetoothEnabled()) {
                         activity.connecting = false
                         bluetoothUtils.enableBluetooth(activity.enableBluetoothLauncher)
                     } else {
                         device.status = DeviceStatus.CONNECTING
-                        bluetoothUtils.connectDevice(
+                        bluetoothUtils.connectToDevice(
                             device.macAddress,
                             device.isNewProtocol
                         )

@@ -87,7 +87,7 @@ class DeviceStateHandler(
                                 .put((authData.randomDigitNumber shr 8).toByte())
                                 .put(authData.randomDigitNumber.toByte())
 
-                            val packet = BluetoothLeService.build(
+                            val packet = BluetoothLeService.buildPacket(
                                 38.toByte(),
                                 buffer.array()
                             )
@@ -153,7 +153,7 @@ class DeviceStateHandler(
                                             currentActivity.binding?.radarView?.stopPulseAnimators(false)
 
                                             val hasControlPage = deviceSpec.hasControlPage
-                                            val controlPageName = deviceSpec.controlPage
+                                            val controlPageName = deviceSpec.controlActivity
 
                                             if (hasControlPage) {
                                                 // The control page class is looked up by name from

@@ -36,22 +36,22 @@ class ScanResultHandler(private val activity: SearchActivity) :
                         // The id is the text after the last code occurrence. For example, with
                         // code "AB", "AB0042" gives "0042", which trims to "42", so the label
                         // becomes label+commercialId+"42".
-                        val parts = name.split(profile.code)
+                        val parts = name.split(profile.scanName)
                         val deviceId = parts.lastOrNull() ?: ""
-                        var label = profile.label
+                        var label = profile.connectName
                         if (!profile.plain) {
                             // An all-zero id trims to empty, leaving just label+commercialId.
                             val trimmedId = deviceId.trimStart('0')
                             label = "$label${profile.commercialId}$trimmedId"
                         }
                         val newDevice = VeldaVelDevice(
-                            name = profile.code,
+                            name = profile.scanName,
                             alias = label,
                             macAddress = address
                         )
-                        newDevice.isNewProtocol = profile.newProtocol
+                        newDevice.isNewProtocol = profile.usesNewProtocol
                         newDevice.needAuth = profile.needAuth
-                        newDevice.icon = profile.icon
+                        newDevice.icon = profile.homeIconId
                         val deviceAdapter = activity.deviceAdapter
                         if (deviceAdapter != null) {
                             deviceAdapter.devices.add(newDevice)

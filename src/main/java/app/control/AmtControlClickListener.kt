@@ -44,14 +44,14 @@ class AmtControlClickListener(
                     val powerState = activity.warningEvent?.powerState == 1
                     if (powerState) {
                         val manager = activity.connectGate
-                        val payload = byteArrayOf(manager.computeChecksum(), 2, 0)
-                        manager.performBleAction(activity.deviceAddress,
-                            BluetoothLeService.buildActionBlob(4, payload), false)
+                        val payload = byteArrayOf(manager.nextSequenceNumber(), 2, 0)
+                        manager.sendPacket(activity.deviceAddress,
+                            BluetoothLeService.buildPacket(4, payload), false)
                     } else {
                         val manager = activity.connectGate
-                        val payload = byteArrayOf(manager.computeChecksum(), 2, 1)
-                        manager.performBleAction(activity.deviceAddress,
-                            BluetoothLeService.buildActionBlob(4, payload), false)
+                        val payload = byteArrayOf(manager.nextSequenceNumber(), 2, 1)
+                        manager.sendPacket(activity.deviceAddress,
+                            BluetoothLeService.buildPacket(4, payload), false)
                     }
                 }
                 activity.lifecycleScope.launch { AMTStartStopCoroutine(activity) }
@@ -155,12 +155,12 @@ class AmtControlClickListener(
                 val newMode = if (isMute != null && isMute.mute == 0) 1 else 0
                 val manager = activity.connectGate
                 val payload = byteArrayOf(
-                    manager.computeChecksum(),
+                    manager.nextSequenceNumber(),
                     10,
                     newMode.toByte()
                 )
-                val actionBlob = BluetoothLeService.buildActionBlob(4, payload)
-                manager.performBleAction(activity.deviceAddress, actionBlob, false)
+                val actionBlob = BluetoothLeService.buildPacket(4, payload)
+                manager.sendPacket(activity.deviceAddress, actionBlob, false)
                 activity.lifecycleScope.launch { ResetCooldownCoroutine(activity) }
             }
             10 -> {

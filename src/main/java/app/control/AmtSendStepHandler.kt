@@ -26,7 +26,7 @@ internal class AmtSendStepHandler(private val act: AMTControlActivity) : (Contro
                 val payload = byteArrayOf(manager.nextSequenceNumber(), pm.toByte(), item.cmd.toByte())
                 manager.sendPacket(
                     act.deviceAddress,
-                    BluetoothLeService.buildCommand(4.toByte(), payload),
+                    BluetoothLeService.buildPacket(4.toByte(), payload),
                     false
                 )
                 act.lifecycleScope.launch {

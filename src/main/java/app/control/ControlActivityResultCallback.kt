@@ -40,7 +40,7 @@ class ControlActivityResultCallback(
                                 // The address is read inside the coroutine, so a later change made
                                 // before it runs takes effect.
                                 val leftAddress = activity.leftDeviceAddress
-                                activity.connectGate.sendEnableCommand(leftAddress)
+                                activity.connectGate.sendCommand36(leftAddress, activity.deviceProfile2?.usesNewProtocol ?: false)
                             }
                         } else {
                             activity.rightDeviceAddress = address
@@ -48,7 +48,7 @@ class ControlActivityResultCallback(
                             activity.binding?.powerStatusRight?.nameText?.text = deviceName
                             activity.lifecycleScope.launch {
                                 val rightAddress = activity.rightDeviceAddress
-                                activity.connectGate.sendEnableCommand(rightAddress)
+                                activity.connectGate.sendCommand36(rightAddress, activity.deviceProfile2?.usesNewProtocol ?: false)
                             }
                         }
 
@@ -95,7 +95,7 @@ class ControlActivityResultCallback(
                                 if (steps != null) {
                                     val address = activity.leftDeviceAddress
                                     activity.lifecycleScope.launch {
-                                        activity.connectGate.sendCustomSteps(
+                                        sendCustomStepsJob(
                                             steps,
                                             activity,
                                             address
@@ -126,7 +126,7 @@ class ControlActivityResultCallback(
                                 if (steps != null) {
                                     val rightAddress = activity.rightDeviceAddress
                                     activity.lifecycleScope.launch {
-                                        activity.connectGate.sendCustomSteps(
+                                        sendCustomStepsJob(
                                             steps,
                                             activity,
                                             rightAddress

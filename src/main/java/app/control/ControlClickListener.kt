@@ -73,7 +73,7 @@ class ControlClickListener(
                     val profile = activity.deviceProfile
                     // This decides only whether to step down. Reaching minGear shows the tip
                     // instead of sending.
-                    val minGear = if (profile?.model == "Kium6862") {
+                    val minGear = if (profile?.scanName == "Kium6862") {
                         val initStatus = map[key]
                         if (initStatus?.mode == 4) {
                             6
@@ -135,7 +135,7 @@ class ControlClickListener(
                     // powerState == 1 时：双通道发送 0，否则发送 2；其余情况发送 1
                     if (name == 1) {
                         // A missing profile counts as not dual.
-                        val isDual = activity.deviceProfile?.dual ?: false
+                        val isDual = activity.deviceProfile?.usesNewProtocol ?: false
                         val flag = if (isDual) {
                             0
                         } else {
@@ -170,10 +170,10 @@ class ControlClickListener(
                 if (deviceViewModel.hasBluetoothPermission()) {
                     // 右侧地址非空时尝试连接
                     if (!activity.rightAddress.isBlank()) {
-                        deviceViewModel.connectWithDefaults(
-                            address = activity.rightAddress,
-                            isDual = activity.deviceProfile?.dual ?: false,
-                            showDialog = true
+                        deviceViewModel.connectToDevice(
+                            deviceAddress = activity.rightAddress,
+                            autoConnect = activity.deviceProfile?.usesNewProtocol ?: false,
+                            cancelDelayRetry = true
                         )
                     }
                 } else {

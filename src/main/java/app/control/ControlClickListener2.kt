@@ -58,7 +58,7 @@ class ControlClickListener2(
                     if (!activity.leftAddress.isNullOrBlank()) {
                         activity.deviceManager.connectToDevice(
                             activity.leftAddress,
-                            activity.deviceProfile?.longDuration == true,
+                            activity.deviceProfile?.usesNewProtocol == true,
                             true
                         )
                     }
@@ -76,7 +76,7 @@ class ControlClickListener2(
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.deviceManager.connectToDevice(
                                 activity.leftAddress,
-                                activity.deviceProfile?.longDuration == true,
+                                activity.deviceProfile?.usesNewProtocol == true,
                                 true,
                                 ControlPageRunnable(activity)
                             )
@@ -97,7 +97,7 @@ class ControlClickListener2(
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.deviceManager.connectToDevice(
                                 activity.rightAddress,
-                                activity.deviceProfile?.longDuration == true,
+                                activity.deviceProfile?.usesNewProtocol == true,
                                 true,
                                 ControlActivityRefreshAction(
                                     activity

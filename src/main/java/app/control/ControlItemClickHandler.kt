@@ -56,7 +56,7 @@ internal class ControlItemClickHandler(
                 // Body layout is [sequence, mode byte, command]. The mode byte is 0x03 for
                 // extended-mode profiles and 0x01 otherwise, including when there is no profile.
                 // toByte keeps only the low 8 bits, so a command of 0x1A5 is sent as 0xA5.
-                if (profile?.usesExtendedMode == true) {
+                if (profile?.usesNewProtocol == true) {
                     // 扩展模式：第二字节为 0x03
                     val body = byteArrayOf(
                         activity.deviceManager.nextSequenceNumber(),
@@ -64,7 +64,7 @@ internal class ControlItemClickHandler(
                         code.toByte()
                     )
                     // 4 is the packet type passed to build for both variants.
-                    val cmd = BluetoothLeService.build(4.toByte(), body)
+                    val cmd = BluetoothLeService.buildPacket(4.toByte(), body)
                     activity.deviceManager.sendPacket(address, cmd, false)
                 } else {
                     val body = byteArrayOf(
@@ -72,7 +72,7 @@ internal class ControlItemClickHandler(
                         0x01.toByte(),
                         code.toByte()
                     )
-                    val cmd = BluetoothLeService.build(4.toByte(), body)
+                    val cmd = BluetoothLeService.buildPacket(4.toByte(), body)
                     activity.deviceManager.sendPacket(address, cmd, false)
                 }
                 // Releases the click lock after a delay. Until then, taps on any item are dropped.

@@ -17,7 +17,7 @@ internal class ControlStartStopTask(
             val deviceManager = activity.deviceManager
             val address = activity.selectedAddress
             val profile = activity.deviceProfile
-            deviceManager.sendCommand36(address, profile != null && profile.enabled)
+            deviceManager.sendCommand36(address, profile != null && profile.usesNewProtocol)
         }
     }
 }

@@ -31,7 +31,7 @@ class DB6030AlertDismissAction(
             it[1] = 0x01
             it[2] = 0x00
         }
-        val buildPacket = BluetoothLeService.BluetoothCommandFactory.build(code, bArr)
+        val buildPacket = BluetoothLeService.buildPacket(code, bArr)
         activity.deviceManager.sendPacket(address, buildPacket, false)
         // Both coroutines are started independently on the lifecycle scope; neither waits for the
         // other, and both stop when the activity is destroyed.

@@ -33,7 +33,7 @@ internal class DB6030ItemClickAction(
                 payload[2] = item.cmd.toByte()
                 val address = activity.deviceAddress
                 val packet =
-                    BluetoothLeService.BluetoothCommandFactory.buildPacket(4.toByte(), payload)
+                    BluetoothLeService.buildPacket(4.toByte(), payload)
                 deviceManager.sendPacket(address, packet, false)
                 activity.lifecycleScope.launch {
                     delay(200)

@@ -83,7 +83,7 @@ class MZ512BindClickListener(
                     if (!activity.leftDeviceAddress.isNullOrEmpty()) {
                         activity.bluetoothManager.connectToDevice(
                             activity.leftDeviceAddress,
-                            activity.modelInfo?.autoConnect ?: false,
+                            activity.modelInfo?.usesNewProtocol ?: false,
                             true
                         )
                     }
@@ -101,7 +101,7 @@ class MZ512BindClickListener(
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.bluetoothManager.connectToDevice(
                                 activity.leftDeviceAddress,
-                                activity.modelInfo?.autoConnect ?: false,
+                                activity.modelInfo?.usesNewProtocol ?: false,
                                 true,
                                 MZ512ResumeAction(activity)
                             )
@@ -120,7 +120,7 @@ class MZ512BindClickListener(
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.bluetoothManager.connectToDevice(
                                 activity.rightDeviceAddress,
-                                activity.modelInfo?.autoConnect ?: false,
+                                activity.modelInfo?.usesNewProtocol ?: false,
                                 true,
                                 MZ512ResetCallback(activity)
                             )

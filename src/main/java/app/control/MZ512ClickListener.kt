@@ -105,8 +105,8 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                             // Payload is sequence number, function code, new value; the light uses
                             // code 6, long vibration uses 7 and touch vibration uses 8, all sent
                             // as command type 4.
-                            val data = byteArrayOf(manager.nextSequence(), 6, toggled.toByte())
-                            manager.writeCommand(address, BluetoothLeService.buildCommand(4, data), false)
+                            val data = byteArrayOf(manager.nextSequenceNumber(), 6, toggled.toByte())
+                            manager.sendPacket(address, BluetoothLeService.buildPacket(4, data), false)
                         }
                         activity.lifecycleScope.launch { iVibratorBtn3Delay(activity) }
                     }
@@ -124,8 +124,8 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                             val toggled = if (touchVibration == 1) 0 else 1
                             val address = activity.selectedAddress
                             val manager = activity.bluetoothManager
-                            val data = byteArrayOf(manager.nextSequence(), 8, toggled.toByte())
-                            manager.writeCommand(address, BluetoothLeService.buildCommand(4, data), false)
+                            val data = byteArrayOf(manager.nextSequenceNumber(), 8, toggled.toByte())
+                            manager.sendPacket(address, BluetoothLeService.buildPacket(4, data), false)
                         }
                         activity.lifecycleScope.launch { iVibratorBtn4Delay(activity) }
                     }
@@ -143,8 +143,8 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                             val toggled = if (longVibration == 1) 0 else 1
                             val address = activity.selectedAddress
                             val manager = activity.bluetoothManager
-                            val data = byteArrayOf(manager.nextSequence(), 7, toggled.toByte())
-                            manager.writeCommand(address, BluetoothLeService.buildCommand(4, data), false)
+                            val data = byteArrayOf(manager.nextSequenceNumber(), 7, toggled.toByte())
+                            manager.sendPacket(address, BluetoothLeService.buildPacket(4, data), false)
                         }
                         activity.lifecycleScope.launch { iVibratorBtn5Delay(activity) }
                     }
@@ -166,7 +166,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                     if (!activity.rightDeviceAddress.isNullOrEmpty()) {
                         activity.bluetoothManager.connectToDevice(
                             activity.rightDeviceAddress,
-                            activity.modelInfo?.autoConnect ?: false,
+                            activity.modelInfo?.usesNewProtocol ?: false,
                             true
                         )
                     }

@@ -23,7 +23,7 @@ class MZ512ConfirmAction2(@JvmField val activity: MZ512ControlActivity) : (Alert
 
             // 1. 发送 0x04 指令
             val payload = byteArrayOf(activity.bluetoothManager.nextSequenceNumber(), 0x01, 0x00)
-            val cmd = BluetoothLeService.BluetoothCommandFactory.build(4, payload)
+            val cmd = BluetoothLeService.buildPacket(4, payload)
             // The command is queued with normal priority.
             activity.bluetoothManager.sendPacket(address, cmd, highPriority = false)
 

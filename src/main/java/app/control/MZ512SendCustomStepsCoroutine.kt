@@ -36,7 +36,7 @@ internal suspend fun sendCustomSteps(
                 min.toInt().toByte(),
                 sec.toInt().toByte()
             )
-            manager.sendPacket(addr, BluetoothLeService.buildCommand(5.toByte(), payload), true)
+            manager.sendPacket(addr, BluetoothLeService.buildPacket(5.toByte(), payload), true)
         }
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * 4. 交换左右两侧的界面内容
  * 5. 更新 deviceManager 的方向映射
  * 6. 对交换后的左右设备调用 sendSettingCommand
- * 7. syncStatus 为 true 时，200ms 后恢复挡位和强度
+ * 7. supportsSideCommand 为 true 时，200ms 后恢复挡位和强度
  */
 internal class MZ512SwapDevicesAction(
     private val activity: MZ512ControlActivity,
@@ -121,8 +121,8 @@ internal class MZ512SwapDevicesAction(
         if (leftHolder.powerIcon.animation != null) leftHolder.powerIcon.clearAnimation()
         if (rightHolder.powerIcon.animation != null) rightHolder.powerIcon.clearAnimation()
 
-        // syncStatus 为 true 时：200ms 后恢复挡位和强度
-        if (activity.deviceProfile?.syncStatus == true) {
+        // supportsSideCommand 为 true 时：200ms 后恢复挡位和强度
+        if (activity.deviceProfile?.supportsSideCommand == true) {
             activity.lifecycleScope.launch { mz512DelayedRestore(cachedLeftMode, cachedLeftStrength, activity, cachedRightMode, cachedRightStrength) }
         }
     }

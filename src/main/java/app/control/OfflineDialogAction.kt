@@ -25,7 +25,7 @@ class OfflineDialogAction(
 			val address = currentDeviceAddress
 			val profile: DeviceProfile? = deviceProfile
 			// A null profile counts as off.
-			val leftOn = profile != null && profile.isOn
+			val leftOn = profile != null && profile.usesNewProtocol
 			val deviceManager = deviceManager
 			if (leftOn) {
 				// Sends 1 as the second payload byte when the profile is on, 0 otherwise.

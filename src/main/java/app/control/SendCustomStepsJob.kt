@@ -24,7 +24,7 @@ suspend fun sendCustomStepsJob(
         withContext(Dispatchers.Main) {
             // Steps are numbered from 1 on the wire, so the first step in the list goes out as 1.
             val commandIndex = index + 1
-            if (activity.deviceProfile?.longDuration == true) {
+            if (activity.deviceProfile?.usesNewProtocol == true) {
                 // Long-duration devices: command 5, step index in the payload, time as minutes and seconds
                 val totalSeconds = step.time
                 // Example: 125 seconds becomes 2 minutes and 5 seconds; each part is then cut to a

@@ -141,7 +141,7 @@ class SwapDirectionsDialogCallback(
         }
         
         // The values saved before the swap are recorded again only while the profile is connected.
-        if (activity.deviceProfile?.connected == true) {
+        if (activity.deviceProfile?.supportsSideCommand == true) {
             activity.lifecycleScope.launch {
                 DelayedDualRecordCoroutine(activity, leftMode, leftPressure, rightMode, rightPressure)
             }

@@ -122,7 +122,7 @@ class CustomStepsFragment(private val title: String) :
 
         modes = modesTemp
         modesNameResIds = modesNameResIdsTemp
-        modeIds = DeviceCatalog.findDevice(deviceName)?.modeIds ?: emptyList()
+        modeIds = DeviceCatalog.findDevice(deviceName)?.speedIds ?: emptyList()
 
         binding?.nestedScrollView?.setOnScrollChangeListener { _: NestedScrollView?, scrollX: Int, scrollY: Int, _: Int, _: Int ->
             if (scrollY >= binding?.clHeader?.height ?: 0) {

@@ -68,8 +68,8 @@ class DeviceListAdapter(
         // 按设备类型选取背景、图标；未匹配到已知型号时使用默认资源
         val profile = DeviceCatalog.findDevice(device.name)
         // var because the CONNECTED branch may swap in connected resources.
-        var backgroundRes = profile?.backgroundRes ?: R.drawable.item_home_bg_def
-        var iconRes = profile?.iconRes ?: R.mipmap.icon_item_home_dev_def
+        var backgroundRes = profile?.homeBackgroundId ?: R.drawable.item_home_bg_def
+        var iconRes = profile?.homeIconId ?: R.mipmap.icon_item_home_dev_def
 
         // Any other status keeps the defaults and leaves ivPower and text colour as the recycled
         // view had them.
@@ -90,25 +90,25 @@ class DeviceListAdapter(
                         b.ivPower.visibility = View.VISIBLE
                         b.ivPower.setImageResource(
                             // batteryStyle 为 4 的型号使用五档电量图标
-                            if (profile != null && profile.batteryStyle == 4) {
+                            if (profile != null && profile.batteryLevels == 4) {
                                 // Five bands: 80 gives battery4Res, 60 battery3Res, 10
                                 // battery1Res, 0 or below battery0Res.
                                 when {
-                                    device.battery > 75 -> profile.battery4Res
-                                    device.battery > 50 -> profile.battery3Res
-                                    device.battery > 25 -> profile.battery2Res
-                                    device.battery > 0 -> profile.battery1Res
-                                    else -> profile.battery0Res
+                                    device.battery > 75 -> profile.batteryIcon4
+                                    device.battery > 50 -> profile.batteryIcon3
+                                    device.battery > 25 -> profile.batteryIcon2
+                                    device.battery > 0 -> profile.batteryIcon1
+                                    else -> profile.batteryIcon0
                                 }
                             } else {
                                 // Four bands: 67 and up battery3Res, 34 to 66 battery2Res, 1 to 33
                                 // battery1Res, 0 or below battery0Res; without a profile the
                                 // power_3_* and power0 mipmaps are used.
                                 when {
-                                    device.battery >= 67 -> profile?.battery3Res ?: R.mipmap.power_3_3
-                                    device.battery >= 34 -> profile?.battery2Res ?: R.mipmap.power_3_2
-                                    device.battery <= 0 -> profile?.battery0Res ?: R.mipmap.power0
-                                    else -> profile?.battery1Res ?: R.mipmap.power_3_1
+                                    device.battery >= 67 -> profile?.batteryIcon3 ?: R.mipmap.power_3_3
+                                    device.battery >= 34 -> profile?.batteryIcon2 ?: R.mipmap.power_3_2
+                                    device.battery <= 0 -> profile?.batteryIcon0 ?: R.mipmap.power0
+                                    else -> profile?.batteryIcon1 ?: R.mipmap.power_3_1
                                 }
                             }
                         )
@@ -118,8 +118,8 @@ class DeviceListAdapter(
                 }
                 // Falls back to the type or default resources when the model has no connected
                 // variant.
-                backgroundRes = profile?.connectedBackgroundRes ?: backgroundRes
-                iconRes = profile?.connectedIconRes ?: iconRes
+                backgroundRes = profile?.homeBackgroundId ?: backgroundRes
+                iconRes = profile?.homeConnectedIconId ?: iconRes
                 b.tvName.setTextColor(Color.parseColor("#555555"))
                 b.ivArrow.setColorFilter(Color.parseColor("#555555"), PorterDuff.Mode.SRC_IN)
             }

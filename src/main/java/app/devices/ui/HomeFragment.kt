@@ -14,12 +14,14 @@ import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseFragment
 import app.veldavel.AlertDialogs
 import app.veldavel.TextFormatUtils
 import app.devicemgr.DeviceViewModelHolder
+import app.devicemgr.DisconnectAllTask
 import app.ui.SpinnerPopWindowData
 import app.ui.SpinnerPopupWindow
 import com.rentelio.veldavel.R
@@ -49,7 +51,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
      * 共享的设备管理器（通过 Holder 获取）
      */
     private val deviceManager: DeviceViewModel =
-        DeviceViewModelHolder.getDeviceViewModel()
+        DeviceViewModelHolder.deviceViewModel
 
     /**
      * 设备列表适配器
@@ -116,7 +118,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                     // Only the off state is handled. Turning Bluetooth on does not reconnect
                     // devices here.
                     if (state == BluetoothAdapter.STATE_OFF) {
-                        deviceManager.disconnectAllAndUnregister()
+                        deviceManager.viewModelScope.launch { DisconnectAllTask(deviceManager).run() }
                     }
                 }
             }
@@ -194,13 +196,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                 // 查找设备信息
                 val deviceInfo = DeviceCatalog.findDevice(device.name)
                 val started = deviceInfo?.let { info ->
-                    if (info.hasControlActivity) {
+                    if (info.hasControlPage) {
                         // 启动设备控制页
                         context?.let { ctx ->
                             try {
                                 val intent = Intent(
                                     ctx,
-                                    Class.forName("com.rentelio.veldavel.ui.activity.control.${info.activityName}")
+                                    Class.forName("com.rentelio.veldavel.ui.activity.control.${info.controlActivity}")
                                 ).apply {
                                     putExtra("deviceName", device.name)
                                     putExtra("deviceAlias", device.getDisplayName())
@@ -222,7 +224,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
 
                         // Siblings are devices with the same model name but a different id, which
                         // are treated as the other half of a left and right pair.
-                        val devices = deviceManager.deviceList.filter {
+                        val devices = deviceManager.getDeviceList().filter {
                             (it.name == device.name) && (it.id != device.id)
                         }
                         if (devices.isNotEmpty()) {
@@ -317,7 +319,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                             try {
                                 val intent = Intent(
                                     ctx,
-                                    Class.forName("com.rentelio.veldavel.ui.activity.control.${info.activityName}")
+                                    Class.forName("com.rentelio.veldavel.ui.activity.control.${info.controlActivity}")
                                 ).apply {
                                     putExtra("deviceName", device.name)
                                     putExtra("deviceAddress", device.macAddress)
@@ -450,7 +452,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryTimeInfo(batteryTimeInfo: BatteryTimeInfo) {
         // 更新设备的电池和剩余时间信息
-        val item = deviceManager.deviceList.firstOrNull {
+        val item = deviceManager.getDeviceList().firstOrNull {
             it.macAddress == batteryTimeInfo.macAddress
         }
         if (item != null) {
@@ -461,29 +463,29 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
 
             item.battery = batteryTimeInfo.battery
             val power = DeviceCatalog.findDevice(item.name)
-            // Devices of type 4 use five icon levels. For example, a battery of 60 shows iconHigh
-            // here, while other devices show iconMedium for the same value, because 60 is below
+            // Devices with 4 battery levels use five icons. For example, a battery of 60 shows batteryIcon3
+            // here, while other devices show batteryIcon2 for the same value, because 60 is below
             // 67. A value of 0 or less always selects the empty icon.
-            val icon = if (power != null && power.deviceType == 4) {
+            val icon = if (power != null && power.batteryLevels == 4) {
                 when {
-                    batteryTimeInfo.battery > 75 -> power.iconFull
-                    batteryTimeInfo.battery > 50 -> power.iconHigh
-                    batteryTimeInfo.battery > 25 -> power.iconMedium
-                    batteryTimeInfo.battery > 0 -> power.iconLow
-                    else -> power.iconEmpty
+                    batteryTimeInfo.battery > 75 -> power.batteryIcon4
+                    batteryTimeInfo.battery > 50 -> power.batteryIcon3
+                    batteryTimeInfo.battery > 25 -> power.batteryIcon2
+                    batteryTimeInfo.battery > 0 -> power.batteryIcon1
+                    else -> power.batteryIcon0
                 }
             } else {
                 when {
                     // When the device is not in the catalog, the built-in three-bar icons are
                     // used.
-                    batteryTimeInfo.battery >= 67 -> power?.iconHigh ?: R.mipmap.power_3_3
-                    batteryTimeInfo.battery >= 34 -> power?.iconMedium ?: R.mipmap.power_3_2
-                    batteryTimeInfo.battery > 0 -> power?.iconLow ?: R.mipmap.power_3_1
-                    else -> power?.iconEmpty ?: R.mipmap.power0_r
+                    batteryTimeInfo.battery >= 67 -> power?.batteryIcon3 ?: R.mipmap.power_3_3
+                    batteryTimeInfo.battery >= 34 -> power?.batteryIcon2 ?: R.mipmap.power_3_2
+                    batteryTimeInfo.battery > 0 -> power?.batteryIcon1 ?: R.mipmap.power_3_1
+                    else -> power?.batteryIcon0 ?: R.mipmap.power0_r
                 }
             }
             // This index is found with the same predicate as item, so it is never -1 here.
-            val index = deviceManager.deviceList.indexOfFirst { it.macAddress == batteryTimeInfo.macAddress }
+            val index = deviceManager.getDeviceList().indexOfFirst { it.macAddress == batteryTimeInfo.macAddress }
             // The view holder is null when the row is off screen, and in that case no view is
             // touched.
             val holder = adapter.recyclerView?.findViewHolderForAdapterPosition(index)

@@ -64,7 +64,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
 
     val logTag = "###!!!AMTControlActivity"
 
-    val deviceManager: DeviceViewModel = DeviceViewModelHolder.getInstance()
+    val deviceManager: DeviceViewModel = DeviceViewModelHolder.deviceViewModel
     var deviceAddress: String = ""
     var deviceName: String = ""
 
@@ -186,8 +186,8 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         isActivityResumed(this)
         val granted = permissions.all { it.value }
         if (granted) {
-            if (!deviceManager.isBluetoothEnabled()) {
-                deviceManager.requestEnableBluetooth(this)
+            if (!DeviceViewModel.isBluetoothEnabled()) {
+                DeviceViewModel.requestEnableBluetooth(this)
             } else {
                 connectDevice()
             }
@@ -216,7 +216,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     override fun initView() {
         EventBus.getDefault().register(this)
         if (deviceManager.hasBluetoothPermission()) {
-            if (!deviceManager.isBluetoothEnabled()) {
+            if (!DeviceViewModel.isBluetoothEnabled()) {
                 deviceManager.enableBluetooth(enableBluetoothLauncher)
             }
         } else {
@@ -312,9 +312,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         binding?.btnRightStrength?.setOnClickListener(AmtControlClickListener(this, 3))
         
         // 获取当前设备型号
-        modeInfo = DeviceCatalog.findByName(deviceName)
+        modeInfo = DeviceCatalog.findDevice(deviceName)
         
-        for (status in deviceManager.deviceList()) {
+        for (status in deviceManager.getDeviceList()) {
             if (status.macAddress == deviceAddress) {
                 if (deviceManager.isConnected(deviceAddress)) {
                     showDeviceName()
@@ -325,10 +325,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                             // Battery icon thresholds: 67 and above is full, 34 to 66 is medium, 0
                             // or below is empty, and 1 to 33 is low. For example, 50 gives medium.
                             // A device profile may supply its own icons.
-                            status.battery >= 67 -> modeInfo?.powerFullIcon ?: R.mipmap.power_3_3// >=67% 满电
-                            status.battery >= 34 -> modeInfo?.powerMediumIcon ?: R.mipmap.power_3_2 // >=34% 中电
-                            status.battery <= 0  -> modeInfo?.powerEmptyIcon ?: R.mipmap.power0_r // <=0% 空电
-                            else                 -> modeInfo?.powerLowIcon ?: R.mipmap.power_3_1 // <34% 低电
+                            status.battery >= 67 -> modeInfo?.batteryIcon3 ?: R.mipmap.power_3_3// >=67% 满电
+                            status.battery >= 34 -> modeInfo?.batteryIcon2 ?: R.mipmap.power_3_2 // >=34% 中电
+                            status.battery <= 0  -> modeInfo?.batteryIcon0 ?: R.mipmap.power0_r // <=0% 空电
+                            else                 -> modeInfo?.batteryIcon1 ?: R.mipmap.power_3_1 // <34% 低电
                         }
                         TextFormatUtils.setImageIfChanged(binding?.ivPower, powerImage)
                         binding?.ivPower?.visibility = View.VISIBLE // 显示图片
@@ -346,7 +346,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
 
         // One picker option is made per gear, "1" through gearCount. For example, 5 gears give
         // "1".."5". Without a profile, a single option "1" is used.
-        gearCount = modeInfo?.gears?.let {  modeInfo?.gears?.size } ?: 1
+        gearCount = modeInfo?.speedIds?.let {  modeInfo?.speedIds?.size } ?: 1
         val items = ArrayList<String>()
         for (i in 1..gearCount) {
             items.add(i.toString())
@@ -426,7 +426,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         }
 
         if (deviceManager.hasBluetoothPermission()) {
-            if (deviceManager.isBluetoothEnabled()) {
+            if (DeviceViewModel.isBluetoothEnabled()) {
                 bluetoothDialog?.let {
                     if (it.isShowing) {
                         it.dismiss()
@@ -434,12 +434,12 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     }
                 }
                 connectDevice()
-                // startSync here pairs with stopSync in onStop, so syncing runs only while the
+                // The status request here pairs with clearWriteQueue in onStop, so syncing runs only while the
                 // page is visible.
                 if (!deviceAddress.isBlank()) {
-                    deviceManager.startSync(
+                    deviceManager.sendCommand36(
                         deviceAddress,
-                        modeInfo?.connectFlag ?: true
+                        modeInfo?.usesNewProtocol ?: true
                     )
                 }
             } else {
@@ -460,7 +460,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     override fun onStop() {
         super.onStop()
         // Syncing stops whenever the page is no longer visible. onResume starts it again.
-        deviceManager.stopSync(deviceAddress)
+        deviceManager.clearWriteQueue(deviceAddress)
     }
 
     fun checkDeviceReady(showTip: Boolean): Boolean {
@@ -497,9 +497,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         // The controls are dimmed even when no connect is attempted because of a blank address or
         // an ongoing stop.
         if (!stopping && !deviceAddress.isBlank()) {
-            deviceManager.connect(
+            deviceManager.connectToDevice(
                 deviceAddress,
-                modeInfo?.connectFlag ?: true,
+                modeInfo?.usesNewProtocol ?: true,
                 true
             )
         }
@@ -675,10 +675,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         // 位置模式 1/2/其他 对应命令 4/6/8
         val cmd = if (mode != 1) (if (mode != 2) 8 else 6) else 4
         val data = ByteArray(3)
-        data[0] = deviceManager.commandHeader()
+        data[0] = deviceManager.nextSequenceNumber()
         data[1] = cmd.toByte()
         data[2] = gear.toByte()
-        deviceManager.sendCommand(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), data), false)
+        deviceManager.sendPacket(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), data), false)
     }
 
     fun sendPositionMode(mode: Int) {
@@ -687,10 +687,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         if (checkDeviceReady(true) && !isClickLocked) {
             isClickLocked = true
             val data = ByteArray(3)
-            data[0] = deviceManager.commandHeader()
+            data[0] = deviceManager.nextSequenceNumber()
             data[1] = 9
             data[2] = mode.toByte()
-            deviceManager.sendCommand(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), data), false)
+            deviceManager.sendPacket(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), data), false)
             lifecycleScope.launch {
                 delay(800L)
                 isClickLocked = false
@@ -761,10 +761,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
             if (lastBattery != batteryTimeInfo.battery) {
                 lastBattery = batteryTimeInfo.battery
                 val resId = when {
-                    batteryTimeInfo.battery >= 67 -> modeInfo?.powerFullIcon ?: R.mipmap.power_3_3// >=67% 满电
-                    batteryTimeInfo.battery >= 34 -> modeInfo?.powerMediumIcon ?: R.mipmap.power_3_2 // >=34% 中电
-                    batteryTimeInfo.battery <= 0  -> modeInfo?.powerEmptyIcon ?: R.mipmap.power0_r // <=0% 空电
-                    else                          -> modeInfo?.powerLowIcon ?: R.mipmap.power_3_1 // <34% 低电
+                    batteryTimeInfo.battery >= 67 -> modeInfo?.batteryIcon3 ?: R.mipmap.power_3_3// >=67% 满电
+                    batteryTimeInfo.battery >= 34 -> modeInfo?.batteryIcon2 ?: R.mipmap.power_3_2 // >=34% 中电
+                    batteryTimeInfo.battery <= 0  -> modeInfo?.batteryIcon0 ?: R.mipmap.power0_r // <=0% 空电
+                    else                          -> modeInfo?.batteryIcon1 ?: R.mipmap.power_3_1 // <34% 低电
                 }
                 binding?.let { binding ->
                     val image = binding.ivPower
@@ -809,7 +809,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         EventBus.getDefault().unregister(this)
         unregisterReceiver(bluetoothReceiver)
         stopBreathAnimation()
-        deviceManager.release(deviceAddress)
+        deviceManager.cancelConnect(deviceAddress)
         super.onDestroy()
     }
 
@@ -953,9 +953,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     binding?.disconnectedLayout?.visibility = View.INVISIBLE // 隐藏未连接
                     binding?.connectingLayout?.visibility = View.INVISIBLE
                     setControlsEnabled(true)
-                    deviceManager.startSync(
+                    deviceManager.sendCommand36(
                         deviceAddress,
-                        modeInfo?.connectFlag ?: true
+                        modeInfo?.usesNewProtocol ?: true
                     )
                 }
             }
@@ -985,9 +985,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                                 // The count goes up after the text is built from currentAttempt +
                                 // 1, so the first retry shows 1 and the fifth shows 5.
                                 reconnectCount++
-                                deviceManager.reconnect(
+                                deviceManager.connectInBackground(
                                     deviceAddress,
-                                    modeInfo?.connectFlag ?: true
+                                    modeInfo?.usesNewProtocol ?: true
                                 )
                             } else {
                                 requestBluetoothPermissions()

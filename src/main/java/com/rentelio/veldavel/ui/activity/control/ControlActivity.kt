@@ -61,6 +61,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.devicemgr.CustomStepsLoader
 import app.devicemgr.DeviceViewModelHolder
 import app.statistics2.AddRecordSheetDialog
 import util.DensityUtils
@@ -102,7 +103,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
     val logTag = "###!!!ControlActivity"
 
-    val deviceManager = DeviceViewModelHolder.get()
+    val deviceManager = DeviceViewModelHolder.deviceViewModel
 
     var deviceName: String = ""
     var selectedAddress: String = ""
@@ -289,7 +290,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             // byte, and sent as command 18.
             val packet = byteArrayOf(deviceManager.nextSequenceNumber(), first.toByte(), second.toByte())
             deviceManager.sendPacket(
-                address, BluetoothLeService.buildCommand(18.toByte(), packet), false
+                address, BluetoothLeService.buildPacket(18.toByte(), packet), false
             )
         }
 
@@ -451,7 +452,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             val dataBytes = byteArrayOf(0x00, value.toByte())
             deviceManager.sendPacket(
                 address,
-                BluetoothLeService.buildCommand(40.toByte(), dataBytes),
+                BluetoothLeService.buildPacket(40.toByte(), dataBytes),
                 false
             )
         }
@@ -538,13 +539,13 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
     fun refreshDeviceConnections() {
         if (leftAddress.isNotBlank()) {
-            deviceManager.queryDeviceStatus(
+            deviceManager.sendCommand36(
                 leftAddress,
                 deviceProfile2?.usesNewProtocol ?: false
             )
         }
         if (rightAddress.isNotBlank()) {
-            deviceManager.queryDeviceStatus(
+            deviceManager.sendCommand36(
                 rightAddress,
                 deviceProfile2?.usesNewProtocol ?: false
             )
@@ -592,10 +593,10 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         selectedAddress = deviceMac
                         if (isLeft) {
                             leftAddress = deviceMac
-                            deviceManager.saveDeviceDirection(deviceMac, DeviceDirection.LEFT)
+                            deviceManager.updateDirection(deviceMac, DeviceDirection.LEFT)
                         } else {
                             rightAddress = deviceMac
-                            deviceManager.saveDeviceDirection(deviceMac, DeviceDirection.RIGHT)
+                            deviceManager.updateDirection(deviceMac, DeviceDirection.RIGHT)
                         }
                         updateDeviceSelection()
                         // updateControlUI is deferred into a coroutine here, while
@@ -627,7 +628,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         if (!isSelecting) {
             isSelecting = true
             val items: Array<String>? =
-                if (deviceProfile2?.modelName == "Kium6862" && deviceProfile[selectedAddress]?.mode == 4) {
+                if (deviceProfile2?.scanName == "Kium6862" && deviceProfile[selectedAddress]?.mode == 4) {
                     arrayOf("6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19")
                 } else {
                     modeList?.toTypedArray()
@@ -694,10 +695,10 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         // 4 on the new protocol and 2 otherwise.
         if (deviceProfile2?.usesNewProtocol == true) {
             val parameters = byteArrayOf(mgr.nextSequenceNumber(), 4, strength.toByte())
-            mgr.sendPacket(device, BluetoothLeService.buildCommand(4.toByte(), parameters), false)
+            mgr.sendPacket(device, BluetoothLeService.buildPacket(4.toByte(), parameters), false)
         } else {
             val parameters = byteArrayOf(mgr.nextSequenceNumber(), 2, strength.toByte())
-            mgr.sendPacket(device, BluetoothLeService.buildCommand(4.toByte(), parameters), false)
+            mgr.sendPacket(device, BluetoothLeService.buildPacket(4.toByte(), parameters), false)
         }
     }
 
@@ -708,10 +709,10 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         // uses 4 and 2 with the same command.
         if (deviceProfile2?.usesNewProtocol == true) {
             val parameters = byteArrayOf(mgr.nextSequenceNumber(), 2, strength.toByte())
-            mgr.sendPacket(deviceAddress, BluetoothLeService.buildCommand(4.toByte(), parameters), false)
+            mgr.sendPacket(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), parameters), false)
         } else {
             val parameters = byteArrayOf(mgr.nextSequenceNumber(), 0, strength.toByte())
-            mgr.sendPacket(deviceAddress, BluetoothLeService.buildCommand(4.toByte(), parameters), false)
+            mgr.sendPacket(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), parameters), false)
         }
     }
 
@@ -992,7 +993,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         // 检查权限并请求
         if (deviceManager.hasBluetoothPermission()) {
             // 检查蓝牙是否开启
-            if (!deviceManager.isBluetoothEnabled()) {
+            if (!DeviceViewModel.isBluetoothEnabled()) {
                 deviceManager.enableBluetooth(enableBluetoothLauncher)
             }
         } else {
@@ -1139,18 +1140,18 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         // the default.
                         val icon = if (deviceProfile2?.batteryLevels == 4) {
                             when {
-                                device.battery > 75 -> deviceProfile2?.powerIcon4 ?: R.mipmap.power_4_4
-                                device.battery > 50 -> deviceProfile2?.powerIcon3 ?: R.mipmap.power_4_3
-                                device.battery > 25 -> deviceProfile2?.powerIcon2 ?: R.mipmap.power_4_2
-                                device.battery > 0 -> deviceProfile2?.powerIcon1 ?: R.mipmap.power_4_1
-                                else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
+                                device.battery > 75 -> deviceProfile2?.batteryIcon4 ?: R.mipmap.power_4_4
+                                device.battery > 50 -> deviceProfile2?.batteryIcon3 ?: R.mipmap.power_4_3
+                                device.battery > 25 -> deviceProfile2?.batteryIcon2 ?: R.mipmap.power_4_2
+                                device.battery > 0 -> deviceProfile2?.batteryIcon1 ?: R.mipmap.power_4_1
+                                else -> deviceProfile2?.batteryIcon0 ?: R.mipmap.power0
                             }
                         } else {
                             when {
-                                device.battery >= 67 -> deviceProfile2?.powerIcon3 ?: R.mipmap.power_3_3
-                                device.battery >= 34 -> deviceProfile2?.powerIcon2 ?: R.mipmap.power_3_2
-                                device.battery > 0 -> deviceProfile2?.powerIcon1 ?: R.mipmap.power_3_1
-                                else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
+                                device.battery >= 67 -> deviceProfile2?.batteryIcon3 ?: R.mipmap.power_3_3
+                                device.battery >= 34 -> deviceProfile2?.batteryIcon2 ?: R.mipmap.power_3_2
+                                device.battery > 0 -> deviceProfile2?.batteryIcon1 ?: R.mipmap.power_3_1
+                                else -> deviceProfile2?.batteryIcon0 ?: R.mipmap.power0
                             }
                         }
                         TextFormatUtils.setImageIfChanged(binding?.llStatusLeft?.ivPower, icon)
@@ -1168,18 +1169,18 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     if (device.battery >= 0) {
                         val icon = if (deviceProfile2?.batteryLevels == 4) {
                             when {
-                                device.battery > 75 -> deviceProfile2?.powerIcon4 ?: R.mipmap.power_4_4
-                                device.battery > 50 -> deviceProfile2?.powerIcon3 ?: R.mipmap.power_4_3
-                                device.battery > 25 -> deviceProfile2?.powerIcon2 ?: R.mipmap.power_4_2
-                                device.battery > 0 -> deviceProfile2?.powerIcon1 ?: R.mipmap.power_4_1
-                                else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
+                                device.battery > 75 -> deviceProfile2?.batteryIcon4 ?: R.mipmap.power_4_4
+                                device.battery > 50 -> deviceProfile2?.batteryIcon3 ?: R.mipmap.power_4_3
+                                device.battery > 25 -> deviceProfile2?.batteryIcon2 ?: R.mipmap.power_4_2
+                                device.battery > 0 -> deviceProfile2?.batteryIcon1 ?: R.mipmap.power_4_1
+                                else -> deviceProfile2?.batteryIcon0 ?: R.mipmap.power0
                             }
                         } else {
                             when {
-                                device.battery >= 67 -> deviceProfile2?.powerIcon3 ?: R.mipmap.power_3_3
-                                device.battery >= 34 -> deviceProfile2?.powerIcon2 ?: R.mipmap.power_3_2
-                                device.battery > 0 -> deviceProfile2?.powerIcon1 ?: R.mipmap.power_3_1
-                                else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
+                                device.battery >= 67 -> deviceProfile2?.batteryIcon3 ?: R.mipmap.power_3_3
+                                device.battery >= 34 -> deviceProfile2?.batteryIcon2 ?: R.mipmap.power_3_2
+                                device.battery > 0 -> deviceProfile2?.batteryIcon1 ?: R.mipmap.power_3_1
+                                else -> deviceProfile2?.batteryIcon0 ?: R.mipmap.power0
                             }
                         }
                         TextFormatUtils.setImageIfChanged(binding?.llStatusRight?.ivPower, icon)
@@ -1250,7 +1251,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
         // The gear count comes from the profile and is at least 1 when there is no profile.
         // modeList becomes "1".."maxGear".
-        maxGear = deviceProfile2?.gears?.size ?: 1
+        maxGear = deviceProfile2?.speedIds?.size ?: 1
         val gears = ArrayList<String>()
         for (i in 1..maxGear) {
             gears.add(i.toString())
@@ -1286,7 +1287,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             binding?.llContent?.alpha = 0.5f
         }
 
-        deviceManager.loadCustomSteps(deviceName, ControlActivityStepsLoader(this))
+        lifecycleScope.launch { CustomStepsLoader(deviceManager, deviceName, ControlActivityStepsLoader(this@ControlActivity)).run() }
 
         // 检查权限
         if (!deviceManager.hasBluetoothPermission()) {
@@ -1302,8 +1303,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         val allPermissionsGranted = permissions.all { it.value }
 
         if (allPermissionsGranted) {
-            if (!deviceManager.isBluetoothEnabled()) {
-                deviceManager.requestEnableBluetooth(this)
+            if (!DeviceViewModel.isBluetoothEnabled()) {
+                DeviceViewModel.requestEnableBluetooth(this)
             } else {
                 connectBothDevices()
             }
@@ -1333,17 +1334,17 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
         val imgId = when (deviceProfile2?.batteryLevels) {
             4 -> when {
-                batteryTimeInfo.battery > 75 -> deviceProfile2?.powerIcon4 ?: R.mipmap.power_4_4
-                batteryTimeInfo.battery > 50 -> deviceProfile2?.powerIcon3 ?: R.mipmap.power_4_3
-                batteryTimeInfo.battery > 25 -> deviceProfile2?.powerIcon2 ?: R.mipmap.power_4_2
-                batteryTimeInfo.battery > 0 -> deviceProfile2?.powerIcon1 ?: R.mipmap.power_4_1
-                else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
+                batteryTimeInfo.battery > 75 -> deviceProfile2?.batteryIcon4 ?: R.mipmap.power_4_4
+                batteryTimeInfo.battery > 50 -> deviceProfile2?.batteryIcon3 ?: R.mipmap.power_4_3
+                batteryTimeInfo.battery > 25 -> deviceProfile2?.batteryIcon2 ?: R.mipmap.power_4_2
+                batteryTimeInfo.battery > 0 -> deviceProfile2?.batteryIcon1 ?: R.mipmap.power_4_1
+                else -> deviceProfile2?.batteryIcon0 ?: R.mipmap.power0
             }
             else -> when {
-                batteryTimeInfo.battery >= 67 -> deviceProfile2?.powerIcon3 ?: R.mipmap.power_3_3
-                batteryTimeInfo.battery >= 34 -> deviceProfile2?.powerIcon2 ?: R.mipmap.power_3_2
-                batteryTimeInfo.battery > 0 -> deviceProfile2?.powerIcon1 ?: R.mipmap.power_3_1
-                else -> deviceProfile2?.powerIcon0 ?: R.mipmap.power0
+                batteryTimeInfo.battery >= 67 -> deviceProfile2?.batteryIcon3 ?: R.mipmap.power_3_3
+                batteryTimeInfo.battery >= 34 -> deviceProfile2?.batteryIcon2 ?: R.mipmap.power_3_2
+                batteryTimeInfo.battery > 0 -> deviceProfile2?.batteryIcon1 ?: R.mipmap.power_3_1
+                else -> deviceProfile2?.batteryIcon0 ?: R.mipmap.power0
             }
         }
 
@@ -1541,7 +1542,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         binding?.llStatusLeft?.llOffline?.visibility = View.INVISIBLE
                         binding?.llStatusLeft?.ivRefresh?.visibility = View.INVISIBLE
                         binding?.llStatusLeft?.tvMode?.visibility = View.VISIBLE
-                        deviceManager.queryDeviceStatus(leftAddress, deviceProfile2?.usesNewProtocol ?: false)
+                        deviceManager.sendCommand36(leftAddress, deviceProfile2?.usesNewProtocol ?: false)
                         lifecycleScope.launch {
                             delay(1000)
                             sendSuctionLevel(1, this@ControlActivity, leftAddress)
@@ -1553,7 +1554,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         binding?.llStatusRight?.tvMode?.visibility = View.VISIBLE
                         binding?.llStatusRight?.llOffline?.visibility = View.INVISIBLE
                         binding?.llStatusRight?.ivRefresh?.visibility = View.INVISIBLE
-                        deviceManager.queryDeviceStatus(rightAddress, deviceProfile2?.usesNewProtocol ?: false)
+                        deviceManager.sendCommand36(rightAddress, deviceProfile2?.usesNewProtocol ?: false)
                         lifecycleScope.launch {
                             delay(1000)
                             sendSuctionLevel(2, this@ControlActivity, rightAddress)
@@ -1716,7 +1717,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
         if (deviceManager.hasBluetoothPermission()) {
             // 检查蓝牙是否开启
-            if (deviceManager.isBluetoothEnabled()) {
+            if (DeviceViewModel.isBluetoothEnabled()) {
                 reconnectDialog?.let { popup ->
                     if (popup.isShowing) {
                         popup.dismiss()
@@ -1757,8 +1758,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
     override fun onStop() {
         super.onStop()
-        // Scans for both addresses stop whenever the screen is no longer visible.
-        deviceManager.stopScan(leftAddress)
-        deviceManager.stopScan(rightAddress)
+        // Frames queued for both addresses are dropped whenever the screen is no longer visible.
+        deviceManager.clearWriteQueue(leftAddress)
+        deviceManager.clearWriteQueue(rightAddress)
     }
 }

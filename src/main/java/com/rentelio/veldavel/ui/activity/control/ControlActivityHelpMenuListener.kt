@@ -7,6 +7,7 @@ import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.help.HelpActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import com.rentelio.veldavel.mgr.DeviceViewModel
 
 /**
  * Menu indexes: 0 about page, 1 help, 2 reconnect both, 3 rename, 4 delete. Only indexes 2 to 4
@@ -67,7 +68,7 @@ class ControlActivityHelpMenuListener(
                             activity.requestBluetoothPermissions()
                             return
                         }
-                        if (!activity.deviceManager.isBluetoothEnabled()) {
+                        if (!DeviceViewModel.isBluetoothEnabled()) {
                             activity.showBluetoothOffDialog()
                             return
                         }

@@ -4,6 +4,7 @@ import app.veldavel.AlertDialogs
 import app.ui.SpinnerPopupWindow
 import common.ToastUtils
 import com.rentelio.veldavel.R
+import com.rentelio.veldavel.mgr.DeviceViewModel
 
 /**
  * The device comes from the MAC in menuTitle, and every item needs it, so a missing device stops
@@ -29,7 +30,7 @@ class ControlActivityMenuListener(private val activity: ControlActivity) : Spinn
                     activity.requestBluetoothPermissions()
                     return
                 }
-                if (!activity.deviceManager.isBluetoothEnabled()) {
+                if (!DeviceViewModel.isBluetoothEnabled()) {
                     activity.showBluetoothOffDialog()
                     return
                 }
@@ -38,7 +39,7 @@ class ControlActivityMenuListener(private val activity: ControlActivity) : Spinn
                 // autoConnect falls back to false when there is no device profile.
                 activity.deviceManager.connectToDevice(
                     macAddress = addr,
-                    autoConnect = activity.deviceProfile?.autoConnect ?: false,
+                    autoConnect = activity.deviceProfile?.usesNewProtocol ?: false,
                     isUserInitiated = true,
                     onFailure = ControlActivityReconnectAction(activity)
                 )

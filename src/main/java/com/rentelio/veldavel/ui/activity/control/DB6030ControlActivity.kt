@@ -63,7 +63,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
     val logTag = "###!!!DB6030ControlActivity"
 
-    val deviceViewModel = DeviceViewModelHolder.getDeviceViewModel()
+    val deviceViewModel = DeviceViewModelHolder.deviceViewModel
 
     var deviceAddress = ""
     var deviceName = ""
@@ -603,13 +603,13 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                     if (next.battery >= 0) {
 
                         val power = if (next.battery >= 67) {
-                            deviceProfile?.fullIcon ?: R.mipmap.power_3_3
+                            deviceProfile?.batteryIcon3 ?: R.mipmap.power_3_3
                         } else if (next.battery >= 34) {
-                            deviceProfile?.midIcon ?: R.mipmap.power_3_2
+                            deviceProfile?.batteryIcon2 ?: R.mipmap.power_3_2
                         } else if (next.battery <= 0) {
-                            deviceProfile?.emptyIcon ?: R.mipmap.power0_r
+                            deviceProfile?.batteryIcon0 ?: R.mipmap.power0_r
                         } else {
-                            deviceProfile?.lowIcon ?: R.mipmap.power_3_1
+                            deviceProfile?.batteryIcon1 ?: R.mipmap.power_3_1
                         }
 
                         TextFormatUtils.setImageIfChanged(binding?.ivPower, power)
@@ -627,7 +627,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         }
 
         // With no profile the gear list has a single level, "1".
-        val size = this.deviceProfile?.gearLevels?.size ?: 1
+        val size = this.deviceProfile?.speedIds?.size ?: 1
 
         this.gearCount = size
         val arrayList = ArrayList<String>()
@@ -721,13 +721,13 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 lastBattery = batteryTimeInfo.battery
 
                 val power = if (batteryTimeInfo.battery >= 67) {
-                    deviceProfile?.fullIcon ?: R.mipmap.power_3_3
+                    deviceProfile?.batteryIcon3 ?: R.mipmap.power_3_3
                 } else if (batteryTimeInfo.battery >= 34) {
-                    deviceProfile?.midIcon ?: R.mipmap.power_3_2
+                    deviceProfile?.batteryIcon2 ?: R.mipmap.power_3_2
                 } else if (batteryTimeInfo.battery <= 0) {
-                    deviceProfile?.emptyIcon ?: R.mipmap.power0_r
+                    deviceProfile?.batteryIcon0 ?: R.mipmap.power0_r
                 } else {
-                    deviceProfile?.lowIcon ?: R.mipmap.power_3_1
+                    deviceProfile?.batteryIcon1 ?: R.mipmap.power_3_1
                 }
 
                 TextFormatUtils.setImageIfChanged(binding?.ivPower, power)
@@ -766,7 +766,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
             // Until the first run status arrives, each battery event asks for the status again.
             if (this.runStatus == null && !this.deviceAddress.isBlank()) {
                 // 初始化运行状态数据
-                deviceViewModel.sendCommand36(deviceAddress, this.deviceProfile?.autoConnect?: true )
+                deviceViewModel.sendCommand36(deviceAddress, this.deviceProfile?.usesNewProtocol?: true )
             }
         }
     }
@@ -861,7 +861,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
                     setControlsEnabled(true)
 
-                    dm.sendCommand36(this.deviceAddress, this.deviceProfile?.autoConnect?: true)
+                    dm.sendCommand36(this.deviceAddress, this.deviceProfile?.usesNewProtocol?: true)
                 }
 
             }
@@ -917,8 +917,8 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                             // reads attempt 1 for the first retry. With maxReconnect at 10, at
                             // most ten retries run before the guard above stops them.
                             reconnectCount++
-                            DeviceViewModel.connectInBackground(
-                                dm, this.deviceAddress, this.deviceProfile?.autoConnect?: true
+                            dm.connectInBackground(
+                                this.deviceAddress, this.deviceProfile?.usesNewProtocol?: true
                             )
                         }
                         else {
@@ -1021,7 +1021,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 this.connectIfNeeded()
 
                 if (!this.deviceAddress.isBlank()) {
-                    dm.sendCommand36(this.deviceAddress, this.deviceProfile?.autoConnect?: true)
+                    dm.sendCommand36(this.deviceAddress, this.deviceProfile?.usesNewProtocol?: true)
                 }
             }
             else {
@@ -1090,8 +1090,8 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         // No connect while a record sheet is pending or without an address. Controls are still
         // dimmed either way.
         if (!awaitingRecordSheet && !this.deviceAddress.isBlank()) {
-            deviceViewModel.connectWithDefaults(
-                this.deviceAddress, this.deviceProfile?.autoConnect?: true,
+            deviceViewModel.connectToDevice(
+                this.deviceAddress, this.deviceProfile?.usesNewProtocol?: true,
                 true
             )
         }

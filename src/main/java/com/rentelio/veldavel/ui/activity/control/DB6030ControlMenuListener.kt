@@ -8,6 +8,7 @@ import app.ui.SpinnerPopupWindow
 import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import com.rentelio.veldavel.mgr.DeviceViewModel
 
 /**
  * Menu indexes: 0 about page, 1 connect help, 2 reconnect, 3 rename, 4 delete. Indexes 2 to 4 need
@@ -56,7 +57,7 @@ class DB6030ControlMenuListener(
                             activity.requestBluetoothPermissions()
                             return
                         }
-                        if (!activity.deviceManager.isBluetoothEnabled()) {
+                        if (!DeviceViewModel.isBluetoothEnabled()) {
                             activity.showBluetoothOffDialog()
                             return
                         }

@@ -34,7 +34,7 @@ internal class DeviceNameEditor(
         nameText?.text = newName
         // Called even when no label matched, so the stored name can change while nothing on screen
         // does.
-        activity.bluetoothManager.renameDevice(device.id, newName)
+        activity.bluetoothManager.editDeviceName(device.id, newName)
         Unit
     }
 }

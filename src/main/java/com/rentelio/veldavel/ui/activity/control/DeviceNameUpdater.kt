@@ -35,7 +35,7 @@ internal class DeviceNameUpdater(
         nameText?.text = newName
         // Renaming is passed on by device id, not MAC, and happens whether or not a label was
         // found.
-        activity.bluetoothManager.renameDevice(device.id, newName)
+        activity.bluetoothManager.editDeviceName(device.id, newName)
         Unit
     }
 }

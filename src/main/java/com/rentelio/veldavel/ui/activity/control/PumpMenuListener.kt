@@ -38,11 +38,11 @@ internal class PumpMenuListener(
             0 -> if (activity.bluetoothManager.hasBluetoothPermission()) {
                 if (DeviceViewModel.isBluetoothEnabled()) {
                     val model = activity.modelInfo
-                    // autoReconnect falls back to false when modelInfo is null; the retry action
+                    // usesNewProtocol falls back to false when modelInfo is null; the retry action
                     // is tied to this activity.
                     activity.bluetoothManager.connectToDevice(
                         device.macAddress,
-                        model?.autoReconnect ?: false,
+                        model?.usesNewProtocol ?: false,
                         true,
                         MZ512ControlRetryAction(activity)
                     )

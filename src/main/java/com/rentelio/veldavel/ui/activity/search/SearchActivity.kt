@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.LinkedHashMap
+import com.rentelio.veldavel.mgr.DeviceViewModel
 
 class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
 
@@ -53,7 +54,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
     var permissionDialogShown = false // 标记权限提示是否已经显示
     val eventRegistry = ChecksumUtils()
     var finishing = false
-    val bluetoothManager = DeviceViewModelHolder.getDeviceViewModel()
+    val bluetoothManager = DeviceViewModelHolder.deviceViewModel
 
     /**
      * Declared before scanDurationMs, but the lazy delegate only reads it on first access, which
@@ -224,8 +225,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         val allGranted = permissions.values.all { it }
         if (allGranted) {
             // 权限已授予，继续检查蓝牙状态
-            if (!bluetoothManager.isBluetoothEnabled()) {
-                bluetoothManager.requestEnableBluetooth(this)
+            if (!DeviceViewModel.isBluetoothEnabled()) {
+                DeviceViewModel.requestEnableBluetooth(this)
             } else {
                 // 蓝牙已启用，开始扫描
                 startScanning()
@@ -308,7 +309,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         super.onResume()
         // 检查蓝牙状态
         if (bluetoothManager.hasBluetoothPermission()) {
-            if (bluetoothManager.isBluetoothEnabled()) {
+            if (DeviceViewModel.isBluetoothEnabled()) {
                 if (bluetoothDialog != null && bluetoothDialog!!.isShowing) {
                     bluetoothDialog!!.dismiss()
                     bluetoothDialog = null
@@ -334,7 +335,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
 
     fun checkBluetoothAndScan() {
         if (bluetoothManager.hasBluetoothPermission()) {
-            if (!bluetoothManager.isBluetoothEnabled()) {
+            if (!DeviceViewModel.isBluetoothEnabled()) {
                 bluetoothManager.enableBluetooth(enableBluetoothLauncher)
             } else {
                 startScanning()
