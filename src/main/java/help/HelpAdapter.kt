@@ -34,9 +34,9 @@ class HelpAdapter(
 
     inner class HelpViewHolder(
         val binding: TitleDividerBinding
-    ) : RecyclerView.ViewHolder(binding.rootLayout) {
+    ) : RecyclerView.ViewHolder(binding.rootView) {
         init {
-            binding.rootLayout.setOnClickListener {
+            binding.rootView.setOnClickListener {
                 // bindingAdapterPosition is NO_POSITION (-1) during removal animations, and
                 // getItem would throw on it.
                 onItemClick(getItem(bindingAdapterPosition), bindingAdapterPosition)

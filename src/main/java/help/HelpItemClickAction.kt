@@ -2,6 +2,7 @@ package help
 
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
+import app.veldavel.BackendSettings
 import com.rentelio.veldavel.ui.activity.help.HelpActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity
 import kotlinx.coroutines.delay
@@ -14,12 +15,12 @@ import kotlinx.coroutines.launch
 class HelpItemClickAction(private val activity: HelpActivity) : (HelpBean, Int) -> Unit {
     override fun invoke(item: HelpBean, position: Int) {
         val url = when (position) {
-            0 -> "http://203.0.113.10:3000/h5/help/connect.html"
-            1 -> "http://203.0.113.10:3000/h5/help/start.html"
-            2 -> "http://203.0.113.10:3000/h5/help/set.html"
-            3 -> "http://203.0.113.10:3000/h5/help/total.html"
-            4 -> "http://203.0.113.10:3000/h5/help/q.html"
-            5 -> "http://203.0.113.10:3000/h5/help/support.html"
+            0 -> BackendSettings.baseUrl + "/h5/help/connect.html"
+            1 -> BackendSettings.baseUrl + "/h5/help/start.html"
+            2 -> BackendSettings.baseUrl + "/h5/help/set.html"
+            3 -> BackendSettings.baseUrl + "/h5/help/total.html"
+            4 -> BackendSettings.baseUrl + "/h5/help/q.html"
+            5 -> BackendSettings.baseUrl + "/h5/help/support.html"
             else -> ""
         }
         // The flag blocks a second WebActivity launch while the first is still starting; it is

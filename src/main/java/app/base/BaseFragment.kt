@@ -14,14 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
-import app.veldavel.ApkUpdater
+import app.veldavel.AlertDialogs
 import app.veldavel.AppUpdater
 import app.veldavel.DownloadProgressListener
 import app.veldavel.LoadingDialog
 import app.veldavel.PermissionHelper
 import app.veldavel.PermissionTipHelper
-import app.veldavel.showConfirmDialogDefaults
-import app.veldavel.showPermissionHint
+import app.mine.CheckAppUpdateCoroutine
 import app.mine.MineFragment
 import app.mine.MineViewModel
 import util.DensityUtils
@@ -61,16 +60,19 @@ abstract class BaseFragment<VB : ViewBinding>(
         } else {
             getSafeContext()?.let {
                 if (bluetoothPermissionHelper.shouldShowPermissionTip(it)) {
-                    showPermissionHint(
+                    AlertDialogs.showTwoButtonDialog(
                         it,
                         getString(R.string.permission_required),
                         getString(R.string.bluetooth_permission_needed_tip),
-                        btnL = { dialog ->
+                        getString(R.string.ok3),
+                        getString(R.string.cancel2),
+                        positiveAction = { dialog ->
                             dialog.dismiss()
                             bluetoothPermissionLauncher.launch(
                                 arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION)
                             )
-                        }
+                        },
+                        cancelable = null
                     )
                 }
             } ?: bluetoothPermissionLauncher.launch(
@@ -114,10 +116,10 @@ abstract class BaseFragment<VB : ViewBinding>(
         if (isLoading) return
         isLoading = true
         onShowUpdateDialog()
-        viewModel.checkUpdate { UpdateInfo: ApkUpdater.UpdateInfo? ->
+        CheckAppUpdateCoroutine(viewModel) { UpdateInfo: AppUpdater.UpdateInfo? ->
             isLoading = false
             activity?.runOnUiThread(UpdateCheckRunnable(this, UpdateInfo, isSilent))
-        }
+        }.run()
     }
     open fun onShowUpdateDialog(){}
     fun dismissLoading() {
@@ -183,13 +185,14 @@ abstract class BaseFragment<VB : ViewBinding>(
     var fileName = ""
     val sysBrowserUri: Uri = Uri.parse("http://apps.vendor.example/app")
     fun showBrowserDialog(tip: String?) {
-        getSafeContext()?.showConfirmDialogDefaults(
-            msg = tip,
-            btnT = getString(R.string.to_browser),
-            btnL = { dialog ->
+        getSafeContext()?.let { context -> AlertDialogs.showMessageDialog(
+            context,
+            message = tip,
+            positiveText = getString(R.string.to_browser),
+            positiveAction = { dialog ->
                 dialog.dismiss()
                 startActivity(Intent(Intent.ACTION_VIEW, sysBrowserUri))
-            })
+            }) }
     }
     private val downloadManager: AppUpdater by lazy {
         AppUpdater(requireContext()).apply {

@@ -5,14 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.core.content.ContextCompat
-import app.veldavel.ApkUpdater
-import app.veldavel.showConfirmDialogDefaults
-import app.veldavel.showPermissionHint
+import app.veldavel.AlertDialogs
+import app.veldavel.AppUpdater
 import com.rentelio.veldavel.R
 
 class UpdateCheckRunnable(
     private val context: BaseFragment<*>,
-    private val info: ApkUpdater.UpdateInfo?,
+    private val info: AppUpdater.UpdateInfo?,
     private val isSilent: Boolean
 ) : Runnable {
     override fun run() {
@@ -29,20 +28,22 @@ class UpdateCheckRunnable(
                 if (ctx != null) {
                     if (!context.checkUpdateDialog) {
                         context.checkUpdateDialog = true
-                        showPermissionHint(
+                        AlertDialogs.showTwoButtonDialog(
                             ctx,
                             context.getString(R.string.new_version, info.version),
                             info.changelog,
-                            btnT = context.getString(R.string.update),
-                            btnL = { dialog ->
+                            positiveText = context.getString(R.string.update),
+                            negativeText = context.getString(R.string.cancel2),
+                            positiveAction = { dialog ->
                                 dialog.dismiss()
                                 if (!info.downloadUrl.isNullOrBlank()) {
                                     val url = info.downloadUrl
                                     if (!url.endsWith(".apk", true)) {
-                                        ctx.showConfirmDialogDefaults(
-                                            msg = context.getString(R.string.tip),
-                                            btnT = context.getString(R.string.to_browser),
-                                            btnL = {
+                                        AlertDialogs.showMessageDialog(
+                                            ctx,
+                                            message = context.getString(R.string.tip),
+                                            positiveText = context.getString(R.string.to_browser),
+                                            positiveAction = {
                                                 it.dismiss()
                                                 val uri = Uri.parse(info.downloadUrl)
                                                 val intent = Intent(
@@ -80,7 +81,7 @@ class UpdateCheckRunnable(
                                     }
                                 }
                             },
-                            btnF = {
+                            cancelable = {
                                 context.checkUpdateDialog = false
                             })
                     }

@@ -72,8 +72,7 @@ class AmtControlClickListener(
                     dialog,
                     false,
                     AMTStartConnectionAction(activity),
-                    AMTShutdownCancelAction(activity),
-                    12
+                    AMTShutdownCancelAction(activity)
                 )
             }
             3 -> {

@@ -114,11 +114,11 @@ class ControlClickListener(
                 val sideName = activity.getString(if (activity.selectedAddress == activity.leftAddress) R.string.left_lowercase else R.string.right_lowercase)
                 val desc = activity.getString(R.string.act_control_shutdown_device_tip, sideName)
                 activity.activeDialog = AlertDialogs.showDeleteDialog(
-                    activity = activity,
-                    description = desc,
-                    infoOnly = false,
-                    listenerAction2 = OfflineDialogAction(activity),
-                    listenerAction3 = ControlActivityFlagReset(activity)
+                    context = activity,
+                    message = desc,
+                    isDelete = false,
+                    positiveAction = OfflineDialogAction(activity),
+                    cancelable = ControlActivityFlagReset(activity)
                 )
             }
             4 -> {

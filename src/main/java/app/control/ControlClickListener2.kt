@@ -29,13 +29,12 @@ class ControlClickListener2(
                     activity.switching = true
                     BaseActivity.performHapticOrVibrate(activity, view)
                     val tip = activity.getString(R.string.act_control_switch_tip)
-                    activity.switchTipDialog = AlertDialogs.showConfirmDialog(
+                    activity.switchTipDialog = AlertDialogs.showDeleteDialog(
                         activity,
                         tip,
                         false,
                         SwitchDirectionAction(activity, binding),
-                        null,
-                        44
+                        null
                     )
                     // The job runs in the activity's lifecycle scope, so it is cancelled when the
                     // screen is destroyed.
@@ -81,7 +80,7 @@ class ControlClickListener2(
                                 ControlPageRunnable(activity)
                             )
                         } else {
-                            activity.requestEnableBluetooth()
+                            DeviceViewModel.requestEnableBluetooth(activity)
                         }
                     } else {
                         activity.requestBluetoothPermissions()
@@ -104,7 +103,7 @@ class ControlClickListener2(
                                 )
                             )
                         } else {
-                            activity.requestEnableBluetooth()
+                            DeviceViewModel.requestEnableBluetooth(activity)
                         }
                     } else {
                         activity.requestBluetoothPermissions()

@@ -140,11 +140,11 @@ class DB6030ClickListener(
                     this.activity.shutdownPending = true
                     val message = this.activity.getString(R.string.act_control_shutdown_tip)
                     this.activity.shutdownDialog = AlertDialogs.showDeleteDialog(
-                        activity = this.activity,
-                        content = message,
-                        singleButton = false,
-                        okAction = DB6030AlertDismissAction(this.activity),
-                        dismissAction = DB6030ResetFlagAction2(this.activity)
+                        context = this.activity,
+                        message = message,
+                        isDelete = false,
+                        positiveAction = DB6030AlertDismissAction(this.activity),
+                        cancelable = DB6030ResetFlagAction2(this.activity)
                     )
                 }
             }

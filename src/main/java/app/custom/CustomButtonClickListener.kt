@@ -110,7 +110,7 @@ class CustomButtonClickListener(
                             AlertDialogs.showDeleteDialog(
                                 context = safeContext,
                                 message = fragment.getString(R.string.custom_save_tip),
-                                yes = SaveStepsAction(fragment),
+                                positiveAction = SaveStepsAction(fragment),
                             )
                         }
 
@@ -141,7 +141,7 @@ class CustomButtonClickListener(
                         AlertDialogs.showDeleteDialog(
                             context = safeContext,
                             message = fragment.getString(R.string.custom_run_tip),
-                            yes = AlertDismissTrueAction(fragment)
+                            positiveAction = AlertDismissTrueAction(fragment)
                         )
                     }
 

@@ -2,9 +2,10 @@ package app.custom
 
 import android.content.DialogInterface
 import android.view.KeyEvent
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.constraintlayout.helper.widget.a_2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.rentelio.veldavel.R
 
@@ -48,7 +49,10 @@ internal class DialogShowListener(
                 // Focus is requested first, and the posted runnable runs only after the current
                 // layout pass.
                 et.requestFocus()
-                et.post(a_2(14, et))
+                et.post {
+                    val imm = et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
+                }
             }
         }
     }

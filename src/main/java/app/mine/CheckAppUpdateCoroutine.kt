@@ -2,6 +2,7 @@ package app.mine
 
 import app.veldavel.AppUpdateTask
 import app.veldavel.AppUpdater
+import app.veldavel.BackendSettings
 import app.veldavel.HttpRequestTask
 
 class CheckAppUpdateCoroutine(private val viewModel: MineViewModel, private val callback: (AppUpdater.UpdateInfo?) -> Unit) {
@@ -10,9 +11,7 @@ class CheckAppUpdateCoroutine(private val viewModel: MineViewModel, private val 
         val updater = viewModel.lazyVersion.value
         UpdateCallback(viewModel) { callback(it) }
             .let { callback ->
-                val url = "http://203.0.113.10:3000/api/versions/latest/" + updater.appName + "/0/l/" + updater.lang
-                // The holder is null here, so this read throws a NullPointerException.
-                val holderText = (null as AppUpdater.Holder?)!!.text
+                val url = BackendSettings.baseUrl + "/api/versions/latest/" + updater.appName + "/0/l/" + updater.lang
                 Thread(HttpRequestTask(AppUpdateTask(callback, updater), url)).start()
             }
 

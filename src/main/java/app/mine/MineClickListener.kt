@@ -3,6 +3,7 @@ package app.mine
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import app.veldavel.BackendSettings
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.help.HelpActivity
 import com.rentelio.veldavel.ui.activity.setting.SettingsActivity
@@ -21,13 +22,13 @@ class MineClickListener(val fragment: MineFragment, val index: Int) : View.OnCli
             // 隐私协议
             1 -> {
                 val title = fragment.getString(R.string.privacy_agreement)
-                val url = "http://203.0.113.10:3000/h5/privacy.html"
+                val url = BackendSettings.baseUrl + "/h5/privacy.html"
                 fragment.openWebPage(title, url)
             }
             // 用户协议
             2 -> {
                 val title = fragment.getString(R.string.user_agreement)
-                val url = "http://203.0.113.10:3000/h5/agm.html"
+                val url = BackendSettings.baseUrl + "/h5/agm.html"
                 fragment.openWebPage(title, url)
             }
             // 帮助

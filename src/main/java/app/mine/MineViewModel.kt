@@ -14,7 +14,7 @@ class MineViewModel : BaseViewModel() {
     val lazyVersion : Lazy<AppUpdater> = lazy { AppUpdater(language) }
 
     init {
-        val currentActivity = MyApp.topActivity
+        val currentActivity = MyApp.currentActivity
         if (currentActivity != null) {
             val context = currentActivity.applicationContext
             language = LocaleUtils.getSavedLanguage(context)

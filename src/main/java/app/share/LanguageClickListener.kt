@@ -2,8 +2,10 @@ package app.share
 
 import android.view.View
 import com.rentelio.veldavel.R
+import app.veldavel.AlertDialogs
 import com.rentelio.veldavel.ui.activity.setting.LanguageActivity
-import dialog.DialogHelper
+import com.rentelio.veldavel.ui.activity.setting.LanguageConfirmAction
+import com.rentelio.veldavel.ui.activity.setting.LanguageDialogDismissAction
 
 /**
  * LanguageActivity 的点击监听器。
@@ -30,13 +32,14 @@ internal class LanguageClickListener(
                     // repeated taps.
                     if (!dialogShowing && savedLanguage != selectedLanguage) {
                         dialogShowing = true
-                        DialogHelper.showConfirmDialog(
+                        AlertDialogs.showTwoButtonDialog(
                             this,
+                            null,
                             getString(R.string.switch_language_msg),
-                            getString(R.string.cancel2),
                             getString(R.string.ok2),
-                            LanguageActivity.LanguageConfirmAction(this),
-                            LanguageActivity.LanguageDialogDismissAction(this)
+                            getString(R.string.cancel2),
+                            LanguageConfirmAction(this),
+                            LanguageDialogDismissAction(this)
                         )
                     }
                 }

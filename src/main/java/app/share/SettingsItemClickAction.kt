@@ -6,8 +6,8 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.setting.LanguageActivity
 import com.rentelio.veldavel.ui.activity.setting.SettingsActivity
 import help.HelpBean
+import app.ui.SinglePickerDialog
 import kotlinx.coroutines.launch
-import picker.OptionPickerSheetDialog
 
 /**
  * 设置页设置项点击回调。
@@ -47,7 +47,7 @@ import picker.OptionPickerSheetDialog
 
                     val title = getString(R.string.capacity_unit)
 
-                    val fragment = OptionPickerSheetDialog()
+                    val fragment = SinglePickerDialog()
                     fragment.arguments = Bundle().apply {
                         putStringArray("options_data", unitLabels)
                         // Clamped to 0 so an unset negative unitType still gives the picker a
@@ -71,7 +71,7 @@ import picker.OptionPickerSheetDialog
                     hasPendingDismiss = true
 
                     val title = getString(R.string.display_style)
-                    val fragment = OptionPickerSheetDialog().apply {
+                    val fragment = SinglePickerDialog().apply {
                         arguments = Bundle().apply {
                             putStringArray("options_data", themeLabels)
                             // Same clamp as the unit picker so a negative themeIndex preselects

@@ -12,8 +12,9 @@ import com.rentelio.veldavel.R
  * Not cancelable, so it must be dismissed in code; the message is the loading string resource.
  */
 class LoadingDialog(private val mContext: Context) : Dialog(mContext, R.style.DialogLoading) {
-    private lateinit var messageView: TextView
-    private var message: String = mContext.getString(R.string.loading)
+    /** The message's view, once the dialog has been created. */
+    var message: TextView? = null
+    private var messageText: String = mContext.getString(R.string.loading)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +24,7 @@ class LoadingDialog(private val mContext: Context) : Dialog(mContext, R.style.Di
         val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading, layout, false)
         setContentView(view)
         setCancelable(false)
-        messageView = view.findViewById(R.id.tv_loading)
-        messageView.text = message
+        message = view.findViewById(R.id.tv_loading)
+        message?.text = messageText
     }
 }

@@ -2,8 +2,7 @@ package app.devices.ui
 
 import android.content.Context
 import app.ui.SpinnerPopupWindow
-import app.veldavel.showDeleteDialog
-import app.veldavel.showInputDialog
+import app.veldavel.AlertDialogs
 import com.rentelio.veldavel.R
 
 /**
@@ -24,7 +23,7 @@ internal class DeviceMenuListener(
                 val input = fragment.getString(R.string.edit_name_input)
                 val text = fragment.selectedDevice?.displayName
                 val empty = fragment.getString(R.string.edit_name_input_empty)
-                showInputDialog(
+                AlertDialogs.showInputDialog(
                     context,
                     title,
                     input,
@@ -39,7 +38,7 @@ internal class DeviceMenuListener(
             // Position 1 is delete; any other position sets the flag and shows nothing.
             1 -> {
                 val delete = fragment.getString(R.string.delete_tip)
-                showDeleteDialog(
+                AlertDialogs.showDeleteDialog(
                     context,
                     delete,
                     true,

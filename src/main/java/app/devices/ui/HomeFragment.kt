@@ -26,7 +26,7 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.data.model.pro.BatteryTimeInfo
-import com.rentelio.veldavel.databinding.FragmentHomeBinding
+import app.ui.binding.WebListBinding
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import common.ToastUtils
 import devices.DeviceCatalog
@@ -41,7 +41,7 @@ import util.ScreenInfo
 /**
  * 首页 Fragment
  */
-class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::inflate) {
+class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
 
     private val logTag = "###!!!HomeFragment"
 
@@ -139,8 +139,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
         EventBus.getDefault().register(this)
 
         // 配置标题栏
-        binding?.head?.leftBox?.visibility = View.GONE
-        binding?.head?.rootBox?.setBackgroundColor(Color.TRANSPARENT)
+        binding?.titleBar?.leftBox?.visibility = View.GONE
+        binding?.titleBar?.rootBox?.setBackgroundColor(Color.TRANSPARENT)
 
         // 注册蓝牙状态接收器
         val filter = IntentFilter().apply {
@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
         context?.registerReceiver(bluetoothStateReceiver, filter)
 
         // 初始化背景 WebView
-        binding?.webViewBg?.apply {
+        binding?.webView?.apply {
             setBackgroundColor(Color.TRANSPARENT)
             // The WebView background is made fully transparent so that the page's own background
             // shows through.
@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
         }
 
         // Tapping the add area only leaves edit mode in the list.
-        binding?.clAdd?.setOnClickListener {
+        binding?.container?.setOnClickListener {
             adapter.closeEditMode()
         }
 

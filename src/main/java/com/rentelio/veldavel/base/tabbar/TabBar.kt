@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.rentelio.veldavel.R
 import util.DensityUtils
-import tabitem.TabItem
+import tab.TabItem
 import tabitem.TabItemView
 
 class TabBar(context: Context, attr: AttributeSet) : ConstraintLayout(context, attr) {
@@ -28,7 +28,7 @@ class TabBar(context: Context, attr: AttributeSet) : ConstraintLayout(context, a
     }
 
     private val items by lazy { arrayListOf<TabItem>() }
-    private val tabViews = arrayListOf<TabItemView>()
+    val tabViews = arrayListOf<TabItemView>()
 
     private var contentLayout: LinearLayoutCompat? = null
     private var currentIndex = DEFAULT_INDEX

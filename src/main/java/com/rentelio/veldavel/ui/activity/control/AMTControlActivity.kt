@@ -200,7 +200,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 val title = getString(R.string.permission_required)
                 val message = getString(R.string.bluetooth_permission_needed, 
                     getString(R.string.app_name))
-                permissionDialog = AlertDialogs.createConfirmDialog(
+                permissionDialog = AlertDialogs.showTwoButtonDialog(
                     this,
                     title,
                     message,
@@ -213,7 +213,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         }
     }
 
-    override fun initView() {
+    override fun onViewReady() {
         EventBus.getDefault().register(this)
         if (deviceManager.hasBluetoothPermission()) {
             if (!deviceManager.isBluetoothEnabled()) {
@@ -232,7 +232,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // 2. 获取状态栏高度（单位：像素）
-        val statusBarHeight = getStatusBarHeight().takeIf { it > 0 } ?: defaultStatusBarHeight
+        val statusBarHeight = getStatusBarHeight().takeIf { it > 0 } ?: tipMarginTop
 
         // 3. 设置顶部布局的paddingTop，让内容避开状态栏
         binding?.topBar?.setPadding(0, statusBarHeight, 0, 0)
@@ -560,7 +560,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         // dialog can appear again after it is closed.
         if (btDialogShown) return
         btDialogShown = true
-        bluetoothDialog = AlertDialogs.createBluetoothDialog(
+        bluetoothDialog = AlertDialogs.showBleOffDialog(
             this,
             { dialog ->
                 dialog.dismiss()
@@ -1029,7 +1029,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     if (!connectFailShown) {
                         connectFailShown = true
                         val title = getString(R.string.connect_failed)
-                        connectFailDialog = AlertDialogs.createTipDialog(
+                        connectFailDialog = AlertDialogs.showMessageDialog(
                             this,
                             title,
                             getString(R.string.i_know),

@@ -8,6 +8,7 @@ import app.ui.SpinnerPopupWindow
 import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import app.veldavel.BackendSettings
 
 /**
  * Menu indexes: 0 about page, 1 connect help, 2 reconnect, 3 rename, 4 delete. Indexes 2 to 4 need
@@ -24,7 +25,7 @@ class AMTControlMenuListener(
                 intent.putExtra("title", activity.getString(R.string.about_us))
                 intent.putExtra("showRefreshItem", true)
                 // The page name is built from deviceName, so each model gets its own about page.
-                val url = "http://203.0.113.10:3000/h5/about_" + activity.deviceName + ".html"
+                val url = BackendSettings.baseUrl + "/h5/about_" + activity.deviceName + ".html"
                 intent.putExtra("url", url)
                 activity.startActivity(intent)
                 // Flags that this screen launched another activity.

@@ -226,15 +226,15 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     // 蓝牙状态广播接收器
     val bluetoothStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // The action is only handled while the adapter reports Bluetooth on. A STATE_OFF
-            // broadcast can arrive after the adapter is already off, in which case it is ignored.
-            if (isBluetoothTurnedOn(this@ControlActivity) && intent.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
+            // The action is only handled while the screen is in front; onResume checks the adapter
+            // again.
+            if (isActivityResumed(this@ControlActivity) && intent.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
                 val state = intent.getIntExtra(
                     BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR
                 )
                 when (state) {
                     BluetoothAdapter.STATE_OFF -> {
-                        isBluetoothTurnedOn(this@ControlActivity)
+                        isActivityResumed(this@ControlActivity)
                         // Marking both sides -1 makes updateControlUI show them as disconnected,
                         // with the play icon and no animation.
                         deviceProfile[leftAddress]?.powerState = -1
@@ -302,8 +302,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     activity,
                     msg,
                     activity.getString(R.string.i_know),
-                    null,
-                    ControlActivityRetryAction(activity)
+                    ControlActivityRetryAction(activity),
+                    null
                 )
             }
         }
@@ -382,7 +382,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             }
             val msg = activity.getString(R.string.delete_tip2, name)
 
-            activity.activeDialog = AlertDialogs.showConfirmDialog(
+            activity.activeDialog = AlertDialogs.showDeleteDialog(
                 activity, msg, true, ControlRemoveDeviceAction(devinfo, activity), null
             )
         }
@@ -572,10 +572,9 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             isSelecting = true
             if (filtered.isEmpty()) {
                 val addMsg = getString(R.string.add_device_tip2)
-                activeDialog = AlertDialogs.showTipDialog(
+                activeDialog = AlertDialogs.showMessageDialog(
                     this,
                     addMsg,
-                    null,
                     getString(R.string.add_device_go),
                     { alert ->
                         alert.dismiss()
@@ -891,7 +890,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             return
         }
         isShowMing2 = true
-        reconnectDialog = AlertDialogs.showBluetoothDialog(
+        reconnectDialog = AlertDialogs.showBleOffDialog(
             this,
             { alert ->
                 alert.dismiss()
@@ -975,7 +974,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // When the measured status bar height is not positive, the default height is used instead.
-        val topPadding = statusBarHeight().takeIf { it > 0 } ?: defaultStatusBarHeight
+        val topPadding = getStatusBarHeight().takeIf { it > 0 } ?: tipMarginTop
 
         binding?.titleBar?.clTitle?.setPadding(0, topPadding, 0, 0)
         binding?.titleBar?.clTitle?.setBackgroundColor(ContextCompat.getColor(this, R.color.act_control_bg))
@@ -1295,7 +1294,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     }
 
     override fun onPermissionsResult(permissions: Map<String, Boolean>) {
-        isBluetoothTurnedOn(this)
+        isActivityResumed(this)
 
         // An empty result map counts as all granted. isShowMing3 limits the denial dialog to one
         // at a time until ClearFlagCallback resets it.

@@ -248,7 +248,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         this.bluetoothDialog = AlertDialogs.showBleOffDialog(
             this, {
                 it.dismiss()
-                openBluetoothSettings()
+                openBluetooth()
             },
             {
                 isBluetoothDialogShowing = false
@@ -955,7 +955,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                     if (!connectFailShown) {
                         connectFailShown = true
                         this.connectFailDialog = AlertDialogs.showMessageDialog(
-                            activity = this,
+                            context = this,
                             message = getString(R.string.connect_failed),
                             positiveText = getString(R.string.i_know),
                             cancelable = DB6030ResetFlagAction(this)

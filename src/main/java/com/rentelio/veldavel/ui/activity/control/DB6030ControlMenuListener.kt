@@ -8,6 +8,7 @@ import app.ui.SpinnerPopupWindow
 import common.ToastUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import app.veldavel.BackendSettings
 
 /**
  * Menu indexes: 0 about page, 1 connect help, 2 reconnect, 3 rename, 4 delete. Indexes 2 to 4 need
@@ -23,7 +24,7 @@ class DB6030ControlMenuListener(
                 val intent = Intent(activity, WebActivity::class.java)
                 intent.putExtra("title", activity.getString(R.string.about_us))
                 intent.putExtra("showRefreshItem", true)
-                val url = "http://203.0.113.10:3000/h5/about_" + activity.deviceName + ".html"
+                val url = BackendSettings.baseUrl + "/h5/about_" + activity.deviceName + ".html"
                 intent.putExtra("url", url)
                 activity.startActivity(intent)
                 activity.isStarted = true

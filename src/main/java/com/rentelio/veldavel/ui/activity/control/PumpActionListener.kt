@@ -9,6 +9,7 @@ import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.help.HelpActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import app.veldavel.BackendSettings
 
 /**
  * MZ512"更多操作"弹出菜单的回调。
@@ -70,8 +71,7 @@ internal class PumpActionListener(
                     null,
                     emptyHint,
                     DeviceNameEditor(device, activity),
-                    null,
-                    688
+                    null
                 )
             }
             4 -> MZ512ControlActivity.confirmDeleteDevice(device, activity)
@@ -88,7 +88,7 @@ internal class PumpActionListener(
                 putExtra("showRefreshItem", true)
                 putExtra(
                     "url",
-                    "http://203.0.113.10:3000/h5/about_" + activity.deviceName + ".html"
+                    BackendSettings.baseUrl + "/h5/about_" + activity.deviceName + ".html"
                 )
             }
             activity.startActivity(intent)

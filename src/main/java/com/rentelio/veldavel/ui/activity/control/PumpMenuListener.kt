@@ -67,8 +67,7 @@ internal class PumpMenuListener(
                     null,
                     emptyHint,
                     DeviceNameUpdater(device, activity),
-                    null,
-                    688
+                    null
                 )
             }
             // Deletion is only requested here; the confirm step is handled by the activity.

@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseActivity
 import com.rentelio.veldavel.R
-import com.rentelio.veldavel.databinding.ActivityHelpBinding
+import app.ui.binding.HelpActivityBinding
 import help.HelpAdapter
 import help.HelpBean
 import help.HelpItemClickAction
 
-class HelpActivity : BaseActivity<ActivityHelpBinding>(ActivityHelpBinding::inflate) {
+class HelpActivity : BaseActivity<HelpActivityBinding>(HelpActivityBinding::inflate) {
     override fun onViewReady() {
         window?.run {
             statusBarColor = ContextCompat.getColor(this@HelpActivity, R.color.act_bg_gray)
@@ -21,10 +21,10 @@ class HelpActivity : BaseActivity<ActivityHelpBinding>(ActivityHelpBinding::infl
         }
         // A status bar height of 0 falls back to tipMarginTop, so the title never sits under the
         // system bar.
-        val marginTop = statusBarHeight.takeIf { it > 0 } ?: tipMarginTop
+        val marginTop = getStatusBarHeight().takeIf { it > 0 } ?: tipMarginTop
         binding?.run {
             head.rootBox.setPadding(0, marginTop, 0, 0)
-            contentBox.setupBottomInsetPadding()
+            setupBottomInsetPadding(contentBox)
             head.rootBox.setBackgroundColor(ContextCompat.getColor(this@HelpActivity, R.color.act_bg_gray))
             head.titleText.text = this@HelpActivity.getString(R.string.use_help)
             head.leftBox.setOnClickListener { onBackPressed() }

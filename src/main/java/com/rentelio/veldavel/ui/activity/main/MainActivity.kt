@@ -11,28 +11,28 @@ import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseActivity
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.base.tabbar.TabBar
-import com.rentelio.veldavel.databinding.ActivityMainBinding
+import app.ui.binding.TabHostBinding
 import com.rentelio.veldavel.ui.fragment.statistics.StatisticsFragment
 import app.devices.ui.HomeFragment
 import app.mine.MineFragment
 import tab.TabClickListener
 import tab.TabItem
 
-class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::inflate) {
+class MainActivity : BaseActivity<TabHostBinding>(TabHostBinding::inflate) {
 
 
     override fun onViewReady() {
         window?.statusBarColor = ContextCompat.getColor(this, R.color.act_home_bg)
 
-        binding?.tabBox?.setBackgroundColor(ContextCompat.getColor(this,R.color.light_navigation_bar))
+        binding?.bottomBar?.setBackgroundColor(ContextCompat.getColor(this,R.color.light_navigation_bar))
 
         // -1 is ViewPager2's default limit, which leaves page retention to the RecyclerView cache
         // rather than forcing neighbours to load.
-        binding?.vp2?.offscreenPageLimit = -1
+        binding?.viewPager?.offscreenPageLimit = -1
         //是否允许滑动
-        binding?.vp2?.isUserInputEnabled =false
+        binding?.viewPager?.isUserInputEnabled =false
         val adapter = FragmentAdapter(this)
-        binding?.vp2?.adapter = adapter
+        binding?.viewPager?.adapter = adapter
 
         val newFragmentList = arrayListOf<Fragment>()
         newFragmentList.add(HomeFragment())
@@ -102,7 +102,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                 override fun onIndexChanged(index: Int) {
                     // The page jumps without a smooth scroll, so no intermediate pages are passed
                     // through.
-                    binding?.vp2?.setCurrentItem(index, false)
+                    binding?.viewPager?.setCurrentItem(index, false)
                 }
             }
             // Each tab view gets a listener carrying its index, so the index order must match
@@ -114,7 +114,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
             }
 
         }
-        binding?.vp2?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding?.viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 try {
@@ -125,15 +125,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                     when(position){
                         1->{
                             window?.statusBarColor = ContextCompat.getColor(this@MainActivity, R.color.statistics_bg)
-                            binding?.vStatusBg?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.statistics_bg))
+                            binding?.divider?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.statistics_bg))
                         }
                         2->{
                             window?.statusBarColor = ContextCompat.getColor(this@MainActivity, R.color.light_navigation_bar)
-                            binding?.vStatusBg?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.light_navigation_bar))
+                            binding?.divider?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.light_navigation_bar))
                         }
                         else->{
                             window?.statusBarColor = ContextCompat.getColor(this@MainActivity, R.color.act_home_bg)
-                            binding?.vStatusBg?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.act_home_bg))
+                            binding?.divider?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.act_home_bg))
                         }
                     }
                 } catch (e: IndexOutOfBoundsException) {

@@ -163,7 +163,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         val statusBarHeight = getStatusBarHeight()
         // A missing or non-positive status bar height falls back to the default, because drawing
         // edge to edge would otherwise put the header under the bar.
-        val top = statusBarHeight?.takeIf { it > 0 } ?: defaultStatusBarHeight
+        val top = statusBarHeight?.takeIf { it > 0 } ?: tipMarginTop
         binding?.head?.rootBox?.setPadding(
             0,
             top,

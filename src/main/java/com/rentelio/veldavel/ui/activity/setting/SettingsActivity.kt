@@ -6,9 +6,8 @@ import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseActivity
-import com.google.android.material.datepicker.r_2
 import com.rentelio.veldavel.R
-import databinding.ActivityHelpBinding
+import app.ui.binding.HelpActivityBinding
 import help.HelpAdapter
 import help.HelpBean
 import app.veldavel.CapacityUnitUtils
@@ -16,7 +15,7 @@ import app.veldavel.CapacityUnitUtils
 /**
  * 设置
  */
-class SettingsActivity : BaseActivity<ActivityHelpBinding>(SettingsBindingInflater) {
+class SettingsActivity : BaseActivity<HelpActivityBinding>(SettingsBindingInflater) {
 
     lateinit var adapter: HelpAdapter
     var unitType = DEFAULT_INDEX // 0=ml, 1=oz
@@ -43,16 +42,16 @@ class SettingsActivity : BaseActivity<ActivityHelpBinding>(SettingsBindingInflat
         // edge, so the title bar is padded by this height.
         val statusHeight = getStatusBarHeight().takeIf { it > 0 } ?: tipMarginTop
         val viewBinding = binding ?: return
-        val topBinding = viewBinding.titleBar
-        topBinding.rlMainBox.setPadding(0, statusHeight, 0, 0)
-        setupBottomInsetPadding(viewBinding.contentLayout)
-        topBinding.rlMainBox.setBackgroundColor(ContextCompat.getColor(this, R.color.act_bg_gray))
+        val topBinding = viewBinding.head
+        topBinding.rootBox.setPadding(0, statusHeight, 0, 0)
+        setupBottomInsetPadding(viewBinding.contentBox)
+        topBinding.rootBox.setBackgroundColor(ContextCompat.getColor(this, R.color.act_bg_gray))
     }
 
     private fun setupTitle() {
-        val topBinding = binding?.titleBar ?: return
-        topBinding.tvTitle.text = getString(R.string.setting)
-        topBinding.rlLeftBox.setOnClickListener(r_2(8, this))
+        val topBinding = binding?.head ?: return
+        topBinding.titleText.text = getString(R.string.setting)
+        topBinding.leftBox.setOnClickListener { finish() }
     }
 
     private fun initLabels() {

@@ -1,13 +1,13 @@
 package com.rentelio.veldavel.ui.activity.setting
 
 import android.view.LayoutInflater
-import databinding.ActivityHelpBinding
+import app.ui.binding.HelpActivityBinding
 
 /**
  * Passed to BaseActivity so it can inflate the settings layout with its own LayoutInflater.
  */
-object SettingsBindingInflater : (LayoutInflater) -> ActivityHelpBinding {
-    override fun invoke(inflater: LayoutInflater): ActivityHelpBinding {
-        return ActivityHelpBinding.inflate(inflater)
+object SettingsBindingInflater : (LayoutInflater) -> HelpActivityBinding {
+    override fun invoke(inflater: LayoutInflater): HelpActivityBinding {
+        return HelpActivityBinding.inflate(inflater)
     }
 }

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.base.BaseActivity
 import app.share.ShareAppClickListener
-import com.rentelio.veldavel.databinding.ActivityShareBinding
+import app.ui.binding.TextPairBinding
 import com.rentelio.veldavel.R
 import java.io.File
 
@@ -13,25 +13,28 @@ import java.io.File
  * Each click listener gets the same activity plus a code of 0, 1 or 2, so the three buttons share
  * one listener type.
  */
-class ShareAppActivity : BaseActivity<ActivityShareBinding>(ActivityShareBinding::inflate) {
+class ShareAppActivity : BaseActivity<TextPairBinding>(TextPairBinding::inflate) {
 
-    override fun initView() {
+    /** Set while a share or a save to the gallery is running. */
+    var isSharing = false
+
+    override fun onViewReady() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.act_bg_gray)
-        binding?.head?.rootBox?.setBackgroundColor(ContextCompat.getColor(this,R.color.act_share_bg))
-        binding?.head?.titleText?.text = getString(R.string.share_app_nav)
-        binding?.head?.leftBox?.setOnClickListener(
+        binding?.titleBar?.rootBox?.setBackgroundColor(ContextCompat.getColor(this,R.color.act_share_bg))
+        binding?.titleBar?.titleText?.text = getString(R.string.share_app_nav)
+        binding?.titleBar?.leftBox?.setOnClickListener(
             ShareAppClickListener(
                 this,
                 0
             )
         )
-        binding?.tvShare?.setOnClickListener(
+        binding?.firstText?.setOnClickListener(
             ShareAppClickListener(
                 this,
                 1
             )
         )
-        binding?.tvDownload?.setOnClickListener(
+        binding?.secondText?.setOnClickListener(
             ShareAppClickListener(
                 this,
                 2

@@ -25,7 +25,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import app.AppContext
+import app.splash.SplashToWebCoroutine
 import app.veldavel.AgreementPrefs
+import app.veldavel.BackendSettings
 import app.veldavel.LocaleUtils
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.main.MainActivity
@@ -102,9 +104,9 @@ class SplashActivity : AppCompatActivity() {
                     return
                 }
                 val url = if(key == getString(R.string.user_agreement_des)){
-                    "http://203.0.113.10:3000/h5/agm.html"
+                    BackendSettings.baseUrl + "/h5/agm.html"
                 }else if(key == getString(R.string.privacy_agreement_des)){
-                    "http://203.0.113.10:3000/h5/privacy.html"
+                    BackendSettings.baseUrl + "/h5/privacy.html"
                 }else
                     ""
                 openAgreementPage(this@SplashActivity, text, url)
@@ -143,7 +145,7 @@ class SplashActivity : AppCompatActivity() {
             // The reset coroutine is tied to the activity lifecycle, so it is cancelled if the
             // activity is destroyed.
             activity.lifecycleScope.launch {
-                activity.resetNavigatingAfterDelay()
+                SplashToWebCoroutine(activity)
             }
         }
     }

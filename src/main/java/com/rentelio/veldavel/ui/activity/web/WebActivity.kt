@@ -19,12 +19,12 @@ import androidx.core.net.toUri
 import androidx.core.view.WindowCompat
 import app.base.BaseActivity
 import com.rentelio.veldavel.R
-import com.rentelio.veldavel.databinding.ActivityWebBinding
+import app.ui.binding.WebRefreshBinding
 import helper.WebSettingsHelper
 import app.veldavel.LocaleUtils
 import common.ToastUtils
 
-class WebActivity : BaseActivity<ActivityWebBinding>(WebBindingInflater) {
+class WebActivity : BaseActivity<WebRefreshBinding>(WebBindingInflater) {
 
     companion object {
         const val DEFAULT_CODE = 0

@@ -7,11 +7,11 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBindings
 import com.rentelio.veldavel.R
-import com.rentelio.veldavel.databinding.ActivityWebBinding
 import app.ui.binding.TitleBarBinding
+import app.ui.binding.WebRefreshBinding
 
-object WebBindingInflater : Function1<LayoutInflater, ActivityWebBinding> {
-    override fun invoke(inflater: LayoutInflater): ActivityWebBinding {
+object WebBindingInflater : Function1<LayoutInflater, WebRefreshBinding> {
+    override fun invoke(inflater: LayoutInflater): WebRefreshBinding {
         // Inflated without a parent; the activity attaches the root itself.
         val rootView = inflater.inflate(R.layout.activity_web, null, false)
         val titleBar = run {
@@ -48,6 +48,6 @@ object WebBindingInflater : Function1<LayoutInflater, ActivityWebBinding> {
         }
         // The root is passed twice: once as the binding root and once as the content layout that
         // receives the bottom inset padding.
-        return ActivityWebBinding(root, titleBar, root, refreshLayout, webView)
+        return WebRefreshBinding(root, titleBar, root, refreshLayout, webView)
     }
 }

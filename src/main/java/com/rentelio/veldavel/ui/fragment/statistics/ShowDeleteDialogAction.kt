@@ -21,13 +21,13 @@ class ShowDeleteDialogAction(
             val ctx = fragment.context ?: return
             AlertDialogs.showDeleteDialog(
                 context = ctx,
-                title = fragment.getString(R.string.custom_delete_tip),
-                isModifySizeWindow = false,
-                confirmListener = DeleteRecordConfirmListener(
+                message = fragment.getString(R.string.custom_delete_tip),
+                isDelete = false,
+                positiveAction = DeleteRecordConfirmListener(
                     fragment,
                     item
                 ),
-                resetDeleteGuard = ResetDeleteGuard(fragment)
+                cancelable = ResetDeleteGuard(fragment)
             )
         }
     }

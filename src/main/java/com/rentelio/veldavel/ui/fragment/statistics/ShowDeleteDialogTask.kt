@@ -22,10 +22,10 @@ class ShowDeleteDialogTask(
         val context = fragment.context ?: return
         AlertDialogs.showDeleteDialog(
             context = context,
-            title = fragment.getString(R.string.custom_delete_tip),
-            isModifySizeWindow = false,
-            confirmListener = DeleteRecordConfirmHandler(fragment, item),
-            resetDeleteGuard = ResetDeleteGuardTask(fragment)
+            message = fragment.getString(R.string.custom_delete_tip),
+            isDelete = false,
+            positiveAction = DeleteRecordConfirmHandler(fragment, item),
+            cancelable = ResetDeleteGuardTask(fragment)
         )
     }
 }

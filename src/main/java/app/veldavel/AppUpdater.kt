@@ -2,6 +2,9 @@ package app.veldavel
 
 import android.content.Context
 import android.os.Environment
+import app.AppContext
+import com.google.gson.JsonParser
+import com.rentelio.veldavel.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -9,17 +12,29 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
  * Класс скачивает APK обновления в папку загрузок
- * и сообщает о прогрессе загрузки
+ * и сообщает о прогрессе загрузки; it also builds the update check's answer ([UpdateInfo]).
  */
-class ApkUpdater(
+class AppUpdater(
     private val context: Context,
 ) : CoroutineScope {
+    /** The language the update check asks the changelog in. */
+    var lang: String = LocaleUtils.getSavedLanguage(context)
+
+    /** The app's name in the update API's path. */
+    val appName: String = context.getString(R.string.app_name_en)
+
+    /** For the update check, which has the language but no context. */
+    constructor(lang: String) : this(AppContext.get()) {
+        this.lang = lang
+    }
+
     private val logTag = "###!!!ApkUpdater"
     private val httpClient = OkHttpClient.Builder()
         .followRedirects(true)
@@ -27,9 +42,9 @@ class ApkUpdater(
         .build()
 
     private var apkFileName = "app_update.apk"
-    private var job: Job? = null
+    var job: Job = Job()
     private val scopeJob = Job()
-    private var progressListener: ((Int) -> Unit)? = null
+    var progressListener: DownloadProgressListener? = null
 
     // Форматирует размер в МБ
     private fun formatSizeMb(sizeBytes: Long): String {
@@ -60,7 +75,7 @@ class ApkUpdater(
             } catch (e: Exception) {
                 // -1 сообщает слушателю об ошибке загрузки
                 withContext(Dispatchers.Main) {
-                    progressListener?.invoke(-1)
+                    progressListener?.onProgressCancel()
                 }
             }
         }
@@ -86,12 +101,73 @@ class ApkUpdater(
                         totalRead += bytesRead
                         val percent = if (contentLength > 0) ((totalRead * 100) / contentLength).toInt() else -1
                         withContext(Dispatchers.Main) {
-                            progressListener?.invoke(percent)
+                            progressListener?.onProgress(percent)
                         }
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Downloads [url] into Downloads as [fileName] in the background; [onDownloaded] gets the file on
+     * the main thread.
+     */
+    fun downloadFileRePost(url: String, fileName: String, onDownloaded: (File) -> Unit) {
+        apkFileName = fileName
+        job = launch {
+            withContext(Dispatchers.Main) { progressListener?.onProgressStart() }
+            downloadApk(url) { file ->
+                progressListener?.onProgressComplete(file)
+                onDownloaded(file)
+            }
+        }
+    }
+
+    /**
+     * The update API's answer ({"version", "changelog", "downloadUrl"}) as an [UpdateInfo], which
+     * tells whether its version is newer than the installed one; null when it does not parse.
+     */
+    fun parseUpdateInfo(json: String): UpdateInfo? = try {
+        val obj = JsonParser.parseString(json).asJsonObject
+        val version = obj.get("version").asString
+        UpdateInfo(
+            version = version,
+            changelog = obj.get("changelog")?.takeUnless { it.isJsonNull }?.asString,
+            downloadUrl = obj.get("downloadUrl")?.takeUnless { it.isJsonNull }?.asString,
+            buildHaveNewVersion = isNewer(version, installedVersion())
+        )
+    } catch (e: RuntimeException) {
+        null
+    }
+
+    private fun installedVersion(): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+    /** Compares dotted versions number by number: "1.2.0" is newer than "1.1.8". */
+    private fun isNewer(version: String, installed: String): Boolean {
+        val a = version.split('.').map { it.trim().toIntOrNull() ?: 0 }
+        val b = installed.split('.').map { it.trim().toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val x = a.getOrElse(i) { 0 }
+            val y = b.getOrElse(i) { 0 }
+            if (x != y) return x > y
+        }
+        return false
+    }
+
+    /** The latest version the backend offers, and whether it is newer than this build. */
+    data class UpdateInfo(
+        val version: String,
+        val changelog: String?,
+        val downloadUrl: String?,
+        val buildHaveNewVersion: Boolean
+    )
+
+    /** The update check's answer: [onUpdate] with what the backend offers, or [onClose] when it failed. */
+    interface UpdateCallback {
+        fun onUpdate(versionInfo: UpdateInfo)
+        fun onClose()
     }
 
     override val coroutineContext: CoroutineContext
