@@ -19,7 +19,8 @@ import okhttp3.Request
 
 /**
  * Класс скачивает APK обновления в папку загрузок
- * и сообщает о прогрессе загрузки; it also builds the update check's answer ([UpdateInfo]).
+ * и сообщает о прогрессе загрузки
+ * (also the update check's side: its address parts and its answer, [UpdateInfo])
  */
 class AppUpdater(
     private val context: Context,
