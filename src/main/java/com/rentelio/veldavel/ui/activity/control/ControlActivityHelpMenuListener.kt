@@ -8,6 +8,7 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.activity.help.HelpActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity
 import com.rentelio.veldavel.mgr.DeviceViewModel
+import app.veldavel.BackendSettings
 
 /**
  * Menu indexes: 0 about page, 1 help, 2 reconnect both, 3 rename, 4 delete. Only indexes 2 to 4
@@ -26,7 +27,7 @@ class ControlActivityHelpMenuListener(
                 val intent = Intent(activity, WebActivity::class.java)
                 intent.putExtra("title", activity.getString(R.string.about_us))
                 intent.putExtra("showRefreshItem", true)
-                val url = "http://203.0.113.10:3000/h5/about_" + activity.deviceName + ".html"
+                val url = BackendSettings.baseUrl + "/h5/about_" + activity.deviceName + ".html"
                 intent.putExtra("url", url)
                 activity.startActivity(intent)
                 activity.isStarted = true
