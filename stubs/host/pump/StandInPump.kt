@@ -57,6 +57,9 @@ class StandInPump(val name: String, val address: String) {
     var touchVibration = 0
     var custom = 0
 
+    /** Answers the 0x26 challenge with a code one off the rule's, as a pump the app must not accept. */
+    var wrongAuthCode = false
+
     /** Program steps received (step number to its payload). */
     val steps = sortedMapOf<Int, ByteArray>()
 
@@ -178,7 +181,7 @@ class StandInPump(val name: String, val address: String) {
             }
             0x26 -> if (payload.size >= 4) {
                 val digits = (payload[1] shl 16) or (payload[2] shl 8) or payload[3]
-                val code = (digitSum("9527") + digitSum(digits.toString()) + digitSum(payload[0].toString())) % 256
+                val code = (digitSum("9527") + digitSum(digits.toString()) + digitSum(payload[0].toString()) + if (wrongAuthCode) 1 else 0) % 256
                 send(frame(0x11, payload[0], code, 0, 0))
             }
             0x28 -> if (payload.size >= 2) side = payload[1]

@@ -5,7 +5,6 @@ import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.data.model.DeviceStatus
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.search.SearchActivity
-import app.veldavel.CountdownTimer
 import common.ToastUtils
 
 class DeviceClickHandler(private val activity: SearchActivity) :
@@ -43,7 +42,7 @@ class DeviceClickHandler(private val activity: SearchActivity) :
                         )
                         // The timeout action reports failure if the device is still CONNECTING
                         // when the timer fires.
-                        CountdownTimer.start(activity.connectTimer, ConnectTimeoutAction(activity, device))
+                        activity.connectTimer.start(onFinish = ConnectTimeoutAction(activity, device))
                     }
                 }
                 activity.deviceAdapter?.notifyItemChanged(position)

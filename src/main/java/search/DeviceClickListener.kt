@@ -6,7 +6,7 @@ import com.rentelio.veldavel.data.model.VeldaVelDevice
 
 /**
  * kind picks the adapter type; 0 casts to DeviceSelectAdapter, any other value to
- * DeviceSearchAdapter, and a mismatch throws ClassCastException.
+ * SearchResultAdapter, and a mismatch throws ClassCastException.
  */
 class DeviceClickListener(
     private val adapter: RecyclerView.Adapter<*>,
@@ -21,7 +21,7 @@ class DeviceClickListener(
                 return
             }
             else -> {
-                (adapter as DeviceSearchAdapter).onItemClick(
+                (adapter as SearchResultAdapter).onItemClick(
                     device,
                     position
                 )

@@ -49,5 +49,5 @@ class DeviceSelectAdapter(
     override fun getItemCount(): Int = devices.size
 
     inner class DeviceSelectViewHolder(val binding: IconRowBinding) :
-        RecyclerView.ViewHolder(binding.rootLayout)
+        RecyclerView.ViewHolder(binding.rootView)
 }

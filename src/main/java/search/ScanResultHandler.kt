@@ -50,14 +50,14 @@ class ScanResultHandler(private val activity: SearchActivity) :
                             macAddress = address
                         )
                         newDevice.isNewProtocol = profile.usesNewProtocol
-                        newDevice.needAuth = profile.needAuth
+                        newDevice.isNeedAuth = profile.needAuth
                         newDevice.icon = profile.homeIconId
                         val deviceAdapter = activity.deviceAdapter
                         if (deviceAdapter != null) {
                             deviceAdapter.devices.add(newDevice)
                             deviceAdapter.notifyDataSetChanged()
                         }
-                        val llContentContainer = activity.binding?.llContentContainer
+                        val llContentContainer = activity.binding?.panelLayout
                         // The list container stays hidden until the first device is added.
                         if (llContentContainer != null && llContentContainer.visibility == View.INVISIBLE) {
                             llContentContainer.visibility = View.VISIBLE

@@ -14,13 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Lists the devices found by a search. The click callback receives the device and the adapter
  * position it had when its row was last bound.
  */
-class SearchResultAdapter(private val onItemClick: (VeldaVelDevice, Int) -> Unit) : RecyclerView.Adapter<SearchResultAdapter.DeviceViewHolder>() {
+class SearchResultAdapter(val onItemClick: (VeldaVelDevice, Int) -> Unit) : RecyclerView.Adapter<SearchResultAdapter.DeviceViewHolder>() {
 
     /**
      * Copy-on-write, so iterating the list (find, mapIndexed) never sees a half-applied add or
      * remove.
      */
-    private val devices = CopyOnWriteArrayList<VeldaVelDevice>()
+    val devices = CopyOnWriteArrayList<VeldaVelDevice>()
 
     /**
      * Drops every device that is not CONNECTED, notifying removals one by one, and returns a

@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.rentelio.veldavel.R;
 
 /**
  * Binding for a list item that shows a progress bar next to its titles, icons and actions.
@@ -62,5 +65,40 @@ public final class LoadingItemBinding implements ViewBinding {
     @NonNull
     public final View getRoot() {
         return rootView;
+    }
+
+    /**
+     * Binds one row of the search list ({@code R.layout.item_search}).
+     */
+    @NonNull
+    public static LoadingItemBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.v_divider;
+            View divider = ViewBindings.findChildViewById(rootView, id);
+            if (divider == null) { break missingId; }
+            id = R.id.iv_connected;
+            ImageView iconLeft = ViewBindings.findChildViewById(rootView, id);
+            if (iconLeft == null) { break missingId; }
+            id = R.id.iv_device;
+            ImageView iconRight = ViewBindings.findChildViewById(rootView, id);
+            if (iconRight == null) { break missingId; }
+            id = R.id.ll_action;
+            LinearLayoutCompat actionLayout = ViewBindings.findChildViewById(rootView, id);
+            if (actionLayout == null) { break missingId; }
+            id = R.id.pb_connecting;
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+            if (progressBar == null) { break missingId; }
+            id = R.id.tv_connect;
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
+            if (titleText == null) { break missingId; }
+            id = R.id.tv_alias;
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+            if (subtitleText == null) { break missingId; }
+            return new LoadingItemBinding((ConstraintLayout) rootView, divider, iconLeft, iconRight, actionLayout,
+                    progressBar, titleText, subtitleText);
+        }
+        String resourceName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }

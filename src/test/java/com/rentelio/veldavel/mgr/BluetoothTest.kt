@@ -1,12 +1,12 @@
 package com.rentelio.veldavel.mgr
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.os.Looper
 import app.devicemgr.DeviceViewModelHolder
 import app.veldavel.AuthData
 import app.veldavel.ChecksumUtils
 import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.bluetoothOn
+import com.rentelio.veldavel.idle
+import com.rentelio.veldavel.waitFor
 import com.rentelio.veldavel.data.model.DeviceState
 import com.rentelio.veldavel.data.model.DeviceStatus
 import com.rentelio.veldavel.data.model.PumpFinishMode
@@ -29,9 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import pump.StandInPump
-import java.time.Duration
 
 /** DeviceViewModel as the app reaches it, against stand-in pumps on Robolectric's Bluetooth. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,10 +50,7 @@ class BluetoothTest {
 
     @Before
     fun setUp() {
-        shadowOf(TestApp.app).grantPermissions(
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-        )
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        bluetoothOn()
         EventBus.getDefault().register(events)
         vm = DeviceViewModelHolder.deviceViewModel
         idle()
@@ -65,18 +60,6 @@ class BluetoothTest {
     fun tearDown() {
         EventBus.getDefault().unregister(events)
         TestApp.reset()
-    }
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Waits for Room's background work to reach the view model. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
     }
 
     private fun saved(pump: StandInPump): VeldaVelDevice {

@@ -1,10 +1,13 @@
 package com.rentelio.veldavel.ui.activity.search
 
 import android.bluetooth.BluetoothAdapter
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import androidx.activity.addCallback
@@ -23,13 +26,17 @@ import app.veldavel.AlertDialogs
 import app.veldavel.AuthData
 import app.veldavel.ChecksumUtils
 import app.veldavel.CountdownTimer
-import databinding.ActivitySearchBinding
+import app.ui.binding.RadarPanelBinding
 import app.devicemgr.DeviceViewModelHolder
 import common.ToastUtils
 import search.DeviceClickHandler
-import search.DeviceSearchAdapter
+import search.DismissAlertAction
+import search.DismissPermissionAlertAction
+import search.SearchResultAdapter
 import search.DeviceStateHandler
 import search.SaveDeviceCoroutine
+import search.ResetBluetoothDialogFlagAction
+import search.ResetPermissionDialogFlagAction
 import search.ScanResultHandler
 import search.SearchClickListener
 import kotlinx.coroutines.delay
@@ -40,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.LinkedHashMap
 import com.rentelio.veldavel.mgr.DeviceViewModel
 
-class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
+class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -69,7 +76,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
     var connecting = false
     var selectedMac = ""
 
-    var deviceAdapter: DeviceSearchAdapter? = null
+    var deviceAdapter: SearchResultAdapter? = null
 
     val deviceNames = LinkedHashMap<String, String>()
     var retryCount = DEFAULT_FLAG
@@ -95,15 +102,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
                         if (!bluetoothDialogShown) {
                             bluetoothDialogShown = true
                             bluetoothDialog = AlertDialogs.showBleOffDialog(this@SearchActivity,
-                                {
-                                    if (bluetoothDialog != null && bluetoothDialog!!.isShowing) {
-                                        bluetoothDialog!!.dismiss()
-                                        bluetoothDialog = null
-                                    }
-                                },
-                                {
-                                    bluetoothDialogShown = false
-                                })
+                                DismissAlertAction(this@SearchActivity),
+                                ResetBluetoothDialogFlagAction(this@SearchActivity))
                         }
                         deviceNames.clear()
                         val removeList =
@@ -114,7 +114,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
                             }
                         binding?.let {
                             val removeListSize = removeList?.size ?: 0
-                            it.llContentContainer.apply {
+                            it.panelLayout.apply {
                                 if (removeListSize > 0) {
                                     if (visibility != View.VISIBLE) visibility = View.VISIBLE
                                 } else {
@@ -153,7 +153,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
             this,
             getString(R.string.connect_failed),
             getString(R.string.re_search),
-            RetrySearchAction(this),
+            SearchDismissAction(this),
             null
         )
     }
@@ -165,20 +165,20 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         // A missing or non-positive status bar height falls back to the default, because drawing
         // edge to edge would otherwise put the header under the bar.
         val top = statusBarHeight?.takeIf { it > 0 } ?: tipMarginTop
-        binding?.head?.rootBox?.setPadding(
+        binding?.titleBar?.rootBox?.setPadding(
             0,
             top,
             0,
             0
         )
-        binding?.head?.rootBox?.setBackgroundColor(
+        binding?.titleBar?.rootBox?.setBackgroundColor(
             ContextCompat.getColor(
                 this,
                 R.color.act_search_bg
             )
         )
-        binding?.head?.titleText?.text = getText(R.string.add_device)
-        binding?.head?.leftBox?.setOnClickListener(SearchClickListener(this, 0))
+        binding?.titleBar?.titleText?.text = getText(R.string.add_device)
+        binding?.titleBar?.leftBox?.setOnClickListener(SearchClickListener(this, 0))
 
         // The finishing flag is set before finish so an auth reply arriving during teardown does
         // not start saving the device.
@@ -187,17 +187,17 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
             this@SearchActivity.finish()
         }
 
-        binding?.head?.rightBox?.visibility = View.VISIBLE
-        binding?.head?.rightText?.visibility = View.VISIBLE
-        binding?.head?.rightText?.setTextColor(ContextCompat.getColor(this, R.color.btn_text_def))
-        binding?.head?.rightText?.text = getText(R.string.refresh)
-        binding?.head?.rightText?.setOnClickListener(SearchClickListener(this, 1))
-        binding?.tvScanTitle?.setOnClickListener(SearchClickListener(this, 2))
-        binding?.ivHelp?.setOnClickListener(SearchClickListener(this, 3))
+        binding?.titleBar?.rightBox?.visibility = View.VISIBLE
+        binding?.titleBar?.rightText?.visibility = View.VISIBLE
+        binding?.titleBar?.rightText?.setTextColor(ContextCompat.getColor(this, R.color.btn_text_def))
+        binding?.titleBar?.rightText?.text = getText(R.string.refresh)
+        binding?.titleBar?.rightText?.setOnClickListener(SearchClickListener(this, 1))
+        binding?.titleText?.setOnClickListener(SearchClickListener(this, 2))
+        binding?.iconImage?.setOnClickListener(SearchClickListener(this, 3))
 
         deviceName = intent.getStringExtra("deviceName").orEmpty()
-        deviceAdapter = DeviceSearchAdapter(DeviceClickHandler(this@SearchActivity))
-        binding?.recyclerView?.apply {
+        deviceAdapter = SearchResultAdapter(DeviceClickHandler(this@SearchActivity))
+        binding?.listView?.apply {
             layoutManager = LinearLayoutManager(this@SearchActivity)
             adapter = deviceAdapter
             itemAnimator = DefaultItemAnimator().apply {
@@ -241,14 +241,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
                     getString(R.string.permission_required),
                     getString(R.string.bluetooth_permission_needed, getString(R.string.app_name)),
                     getString(R.string.ok3), getString(R.string.to_setting),
-                    {
-                        if (permissionDialog != null && permissionDialog!!.isShowing) {
-                            permissionDialog!!.dismiss()
-                            permissionDialog = null
-                        }
-                    }, {
-                        permissionDialogShown = false
-                    })
+                    DismissPermissionAlertAction(this),
+                    ResetPermissionDialogFlagAction(this))
             }
         }
     }
@@ -256,7 +250,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         authTimer.cancel()
-        binding?.pulseRadarView?.let {
+        binding?.radarView?.let {
             it.stopPulseAnimators(true)
         }
 
@@ -352,12 +346,12 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         if (scanning) return
 
         scanning = true
-        binding?.tvScanTitle?.text = getString(R.string.bluetooth_scan)
-        binding?.tvSubtitle?.visibility = View.VISIBLE
+        binding?.titleText?.text = getString(R.string.bluetooth_scan)
+        binding?.subtitleText?.visibility = View.VISIBLE
         // When the countdown runs out it calls stopScanning, which resets the UI and stops the
         // radio scan even if no device was found.
         scanTimer.start { stopScanning() }
-        binding?.pulseRadarView?.startPulseAnimators()
+        binding?.radarView?.startPulseAnimators()
         // The scan call takes milliseconds while the countdown takes the same value in seconds:
         // 180 becomes 180000 ms, so both end at about the same time.
         bluetoothManager.startScan(scanDurationMs * 1000)
@@ -370,9 +364,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         if (!scanning) return
         scanning = false
         scanTimer.cancel()
-        binding?.tvSubtitle?.visibility = View.INVISIBLE
-        binding?.tvScanTitle?.text = getString(R.string.bluetooth_scan_click)
-        binding?.pulseRadarView?.let {
+        binding?.subtitleText?.visibility = View.INVISIBLE
+        binding?.titleText?.text = getString(R.string.bluetooth_scan_click)
+        binding?.radarView?.let {
             it.stopPulseAnimators(true)
         }
         bluetoothManager.stopScan()
@@ -400,7 +394,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
 
             binding?.let {
                 val removeListSize = removeList?.size ?: 0
-                it.llContentContainer.apply {
+                it.panelLayout.apply {
                     // The content container is shown only if the removal returned at least one
                     // entry; a null adapter or empty result counts as zero and hides it.
                     if (removeListSize > 0) {
@@ -426,6 +420,27 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         }
     }
 
+    /** A connection error: the connect-failed prompt, whose button searches again. */
+    fun showError(message: String) {
+        connectFailedDialog.show()
+    }
+
+    /** The Bluetooth-off prompt's turn-on button closed it: ask the system to turn Bluetooth on. */
+    fun onAlertDismissed() {
+        bluetoothDialog = null
+        bluetoothManager.enableBluetooth(enableBluetoothLauncher)
+    }
+
+    /** The permission prompt's button closed it: open the app's settings page to allow Bluetooth. */
+    fun onPermissionAlertDismissed() {
+        permissionDialog = null
+        try {
+            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
+        } catch (e: ActivityNotFoundException) {
+            showToast(getString(R.string.to_permission_settings_error))
+        }
+    }
+
     object ScanTimeoutProvider : () -> CountdownTimer {
         /**
          * Each time unit here is the same as in scanTimer, so this gives a 15-unit limit compared
@@ -438,9 +453,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(BindingFactory) {
         override fun invoke(): CountdownTimer = CountdownTimer(10L)
     }
 
-    object BindingFactory : (LayoutInflater) -> ActivitySearchBinding {
-        override fun invoke(inflater: LayoutInflater): ActivitySearchBinding {
-            return ActivitySearchBinding.inflate(inflater)
+    object BindingFactory : (LayoutInflater) -> RadarPanelBinding {
+        override fun invoke(inflater: LayoutInflater): RadarPanelBinding {
+            return RadarPanelBinding.inflate(inflater)
         }
     }
 }
