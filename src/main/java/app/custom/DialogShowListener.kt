@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
-import androidx.constraintlayout.helper.widget.a_2
+import android.view.inputmethod.InputMethodManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.rentelio.veldavel.R
 
@@ -48,7 +48,10 @@ internal class DialogShowListener(
                 // Focus is requested first, and the posted runnable runs only after the current
                 // layout pass.
                 et.requestFocus()
-                et.post(a_2(14, et))
+                et.post {
+                    (et.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                        .showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
+                }
             }
         }
     }

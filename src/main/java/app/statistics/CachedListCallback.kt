@@ -17,7 +17,7 @@ class CachedListCallback(
             // The list shown is the entry for selectedDate, not necessarily this key; if that date
             // has no entry, an empty list is shown.
             val listToDisplay = _fragment.recordsCache[_fragment.selectedDate] ?: emptyList()
-            _fragment.recordAdapter.submitList(listToDisplay, true)
+            _fragment.recordAdapter.submitRecords(listToDisplay, true)
         }
     }
 }

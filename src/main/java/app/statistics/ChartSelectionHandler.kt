@@ -4,6 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.ui.fragment.statistics.StatisticsFragment
 import app.veldavel.TextFormatUtils
@@ -16,25 +19,25 @@ import unnamed.DateFormatter
 class ChartSelectionHandler(
     private val fragment: StatisticsFragment,
     private val chart: LineChart
-) : o.d_2 {
+) : OnChartValueSelectedListener {
 
     /**
      * Called with the selected entry and its highlight. The highlight is stored even when entry is
-     * null, so b() can restore it later.
+     * null, so onNothingSelected() can restore it later.
      */
-    override fun a(entry: i.j_2?, highlight: k.c?) {
+    override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
 
         fragment.highlightEntry = highlight
         if (entry != null) {
             // 选中某一天
-            val newIndex = entry.l().toInt() + 1
+            val newIndex = entry.x.toInt() + 1
             // Re-selecting the same day skips the data refresh, but the arrow alphas below are
             // still recomputed.
             if (fragment.highlightIndex != newIndex) {
                 val binding = fragment.binding
                 if (binding != null) {
-                    if (binding.monthTotalBar.clContainer.visibility != View.VISIBLE) {
-                        binding.monthTotalBar.clContainer.visibility= View.VISIBLE
+                    if (binding.secondChartPanel.rootBox.visibility != View.VISIBLE) {
+                        binding.secondChartPanel.rootBox.visibility= View.VISIBLE
 
                     }
                 }
@@ -58,23 +61,23 @@ class ChartSelectionHandler(
                 // formatted through formatDecimal, so the layout stays consistent.
                 if (monthlyData.isNullOrEmpty()) {
                     //未取到数据  直接取默认空的数据
-                    fragment.yearAdapter.setRecordList(emptyList(), true)
+                    fragment.yearAdapter.submitRecords(emptyList(), true)
                     // The context may be null once the fragment is detached, so the date text is
                     // only updated while it is attached.
                     val context: Context? = fragment.safeContext
                     context?.let {
-                        fragment.binding?.monthTotalBar?.dateText?.setText(
+                        fragment.binding?.secondChartPanel?.dateText?.setText(
                             DateFormatter.reformatDate(it, date, "yyyy-M-d",2)
                         )
                     }
 
                     val formattedTotal = TextFormatUtils.formatDecimal(0f)
-                    fragment.binding?.monthTotalBar?.sizeText?.setText(formattedTotal)
-                    fragment.binding?.monthTotalBar?.leftSizeText?.setText(formattedTotal)
-                    fragment.binding?.monthTotalBar?.rightSizeText?.setText(formattedTotal)
-                    fragment.binding?.monthTotalBar?.totalUnitText?.setText(fragment.currentMonth)
-                    fragment.binding?.monthTotalBar?.leftUnitText?.setText(fragment.currentMonth)
-                    fragment.binding?.monthTotalBar?.rightUnitText?.setText(fragment.currentMonth)
+                    fragment.binding?.secondChartPanel?.sizeText?.setText(formattedTotal)
+                    fragment.binding?.secondChartPanel?.leftSizeText?.setText(formattedTotal)
+                    fragment.binding?.secondChartPanel?.rightSizeText?.setText(formattedTotal)
+                    fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.currentMonth)
+                    fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.currentMonth)
+                    fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.currentMonth)
                 } else {
                     val dailyGroup = monthlyData[date]
 
@@ -82,55 +85,55 @@ class ChartSelectionHandler(
                     // the same zeroed display as an empty month.
                     if (dailyGroup.isNullOrEmpty()) {
                         //未取到数据  直接取默认空的数据
-                        fragment.yearAdapter.setRecordList(emptyList(), true)
+                        fragment.yearAdapter.submitRecords(emptyList(), true)
                         val context: Context? = fragment.safeContext
                         context?.let {
-                            fragment.binding?.monthTotalBar?.dateText?.setText(
+                            fragment.binding?.secondChartPanel?.dateText?.setText(
                                 DateFormatter.reformatDate(it, date, "yyyy-M-d",2)
                             )
                         }
 
                         val formattedTotal = TextFormatUtils.formatDecimal(0f)
-                        fragment.binding?.monthTotalBar?.sizeText?.setText(formattedTotal)
-                        fragment.binding?.monthTotalBar?.leftSizeText?.setText(formattedTotal)
-                        fragment.binding?.monthTotalBar?.rightSizeText?.setText(formattedTotal)
-                        fragment.binding?.monthTotalBar?.totalUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.monthTotalBar?.leftUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.monthTotalBar?.rightUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.sizeText?.setText(formattedTotal)
+                        fragment.binding?.secondChartPanel?.leftSizeText?.setText(formattedTotal)
+                        fragment.binding?.secondChartPanel?.rightSizeText?.setText(formattedTotal)
+                        fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.currentMonth)
 
                     } else {
                         // Only the first group for the day is shown. A null record list still
                         // clears the adapter so the previous day's rows do not remain.
                         dailyGroup[0]?.list?.let {
-                            fragment.yearAdapter.setRecordList(it,true)
+                            fragment.yearAdapter.submitRecords(it,true)
                         }
                             ?: run {
-                                fragment.yearAdapter.setRecordList(emptyList(),true)
+                                fragment.yearAdapter.submitRecords(emptyList(),true)
                             }
                         val context: Context? = fragment.safeContext
                         context?.let {
-                            fragment.binding?.monthTotalBar?.dateText?.setText(
+                            fragment.binding?.secondChartPanel?.dateText?.setText(
                                 DateFormatter.reformatDate(it, date, "yyyy-M-d",3)
                             )
                         }
 
                         // A null total passes null to setText, which leaves the field blank rather
                         // than showing zero.
-                        fragment.binding?.monthTotalBar?.sizeText?.setText(
+                        fragment.binding?.secondChartPanel?.sizeText?.setText(
                             dailyGroup[0].total?.let { TextFormatUtils.formatDecimal(it) }
                         )
 
-                        fragment.binding?.monthTotalBar?.leftSizeText?.setText(
+                        fragment.binding?.secondChartPanel?.leftSizeText?.setText(
                             dailyGroup[0].leftTotal?.let { TextFormatUtils.formatDecimal(it) }
 
                         )
-                        fragment.binding?.monthTotalBar?.rightSizeText?.setText(
+                        fragment.binding?.secondChartPanel?.rightSizeText?.setText(
                             dailyGroup[0].rightTotal?.let { TextFormatUtils.formatDecimal(it) }
 
                         )
-                        fragment.binding?.monthTotalBar?.totalUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.monthTotalBar?.leftUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.monthTotalBar?.rightUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.currentMonth)
                     }
                 }
             }
@@ -139,13 +142,13 @@ class ChartSelectionHandler(
 
             if (binding!=null) {
                 val textList: ArrayList<TextView> = arrayListOf(
-                    binding.monthTotalBar.prevDayText ,binding.monthTotalBar.nextDayText
+                    binding.secondChartPanel.prevDayText ,binding.secondChartPanel.nextDayText
                 )
                 textList[0].alpha = (if(newIndex!=1) 1f else 0.5f)
                 // The next-day arrow is dimmed when the index equals the value reported by the
                 // first data set of the second chart, and the previous-day arrow is dimmed on day
                 // 1.
-                textList[1].alpha= (if (newIndex != binding.secondLineChart.data.i[0].T()) 1f else 0.5f)
+                textList[1].alpha= (if (newIndex != binding.secondLineChart.data.dataSets[0].entryCount) 1f else 0.5f)
             }
         }
     }
@@ -154,9 +157,9 @@ class ChartSelectionHandler(
      * Re-applies the stored highlight without triggering the listener again (false), so the
      * selection survives after the chart has been cleared.
      */
-    override fun b() {
+    override fun onNothingSelected() {
         fragment.highlightEntry?.let {
-            chart.j(it,false)
+            chart.highlightValue(it,false)
         }
     }
 }

@@ -22,7 +22,7 @@ public final class OffsetLayoutListener
         int frameLayoutTop;
         int tabLayoutTop;
 
-        if((null != fragment.binding) && (null != (view = fragment.binding.rootLayout))
+        if((null != fragment.binding) && (null != (view = fragment.binding.rootView))
                 && (null != (viewTreeObserver = view.getViewTreeObserver())))
             viewTreeObserver.removeOnGlobalLayoutListener(this);
 

@@ -1,9 +1,9 @@
 package app.statistics
 
-import chart.ValueLabelFormatter
+import com.github.mikephil.charting.formatter.ValueFormatter
 import java.util.Locale
 
-class PaddedIntAxisFormatter : ValueLabelFormatter() {
+class PaddedIntAxisFormatter : ValueFormatter() {
     override fun getFormattedValue(value: Float): String {
         val locale = Locale.ROOT
         // Right-aligned in ten characters; the fraction is truncated, e.g. 3.9 prints as 3.

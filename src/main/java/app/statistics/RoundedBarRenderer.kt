@@ -7,7 +7,14 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.Shader
+import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.renderer.BarChartRenderer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * A bar renderer that draws bars with rounded tops only, a gradient backdrop behind the
@@ -15,9 +22,9 @@ import com.github.mikephil.charting.charts.BarChart
  */
 class RoundedBarRenderer(
     chart: BarChart,
-    animator: e.a_2,
-    viewPortHandler: q.g_2
-) : p.b(chart, animator, viewPortHandler) {
+    animator: ChartAnimator,
+    viewPortHandler: ViewPortHandler
+) : BarChartRenderer(chart, animator, viewPortHandler) {
 
     /**
      * When non-null, a full-height gradient column is drawn behind the bars at this x index. A
@@ -26,27 +33,27 @@ class RoundedBarRenderer(
     var highlightX: Int? = null
 
     // 不绘制选中高亮
-    override fun d(canvas: Canvas, highlights: Array<k.c>) {
+    override fun drawHighlighted(canvas: Canvas, highlights: Array<Highlight>) {
 
     }
 
-    override fun b(canvas: Canvas) {
+    override fun drawData(canvas: Canvas) {
         // 高亮绘制区域
         highlightX?.let { index ->
-            val barData = g.barData ?: return@let
+            val barData = mChart.barData ?: return@let
             // With no data sets there is no axis dependency to choose a transformer from, so
             // drawing stops here.
-            val dataSetCount = barData.c()
+            val dataSetCount = barData.dataSetCount
             if (dataSetCount == 0) return@let
 
             // 获取坐标转换器
-            val trans = g.b(barData.b(0).Q())
+            val trans = mChart.getTransformer(barData.getDataSetByIndex(0).axisDependency)
 
             // 计算高亮位置
-            val centerX = index.toFloat() + (barData.j + 0.08f - 0.01f) / 2
+            val centerX = index.toFloat() + (barData.barWidth + 0.08f - 0.01f) / 2
             // The width spans every data set's bar plus a 0.32 gap between adjacent sets. For 2
             // sets with bar width 0.4 this gives 0.4*2 + 0.32 = 1.12 in x units.
-            val totalWidth = barData.j * dataSetCount + 0.32f * (dataSetCount - 1)
+            val totalWidth = barData.barWidth * dataSetCount + 0.32f * (dataSetCount - 1)
             val startX = centerX - totalWidth / 2
             val endX = centerX + totalWidth / 2
 
@@ -54,12 +61,12 @@ class RoundedBarRenderer(
             val pointArray = floatArrayOf(startX, 0f, endX, 0f)
             // Converts the value-space x range to pixels. The y values are ignored and the
             // viewport's top and bottom are used instead.
-            trans.f(pointArray)
+            trans.pointValuesToPixel(pointArray)
 
             val startXVal = pointArray[0]
             val endXVal = pointArray[2]
-            val topY = a_5.b.top
-            val bottomY = a_5.b.bottom
+            val topY = mViewPortHandler.contentRect.top
+            val bottomY = mViewPortHandler.contentRect.bottom
 
             // 1. 创建渐变（从下到上：半透明→透明）
             val gradient = LinearGradient(
@@ -87,8 +94,8 @@ class RoundedBarRenderer(
             canvas.drawPath(roundRectPath, gradientPaint) // 绘制渐变底色
         }
 
-        // The backdrop is drawn before super.b so the bars are painted over it.
-        super.b(canvas)
+        // The backdrop is drawn before super.drawData so the bars are painted over it.
+        super.drawData(canvas)
     }
 
 
@@ -96,34 +103,34 @@ class RoundedBarRenderer(
 
     // 文字绘制参数
     private val labelTextSizeDp: Float = 0f
-    private val labelTextSize by lazy { q.f_2.c(labelTextSizeDp) }
+    private val labelTextSize by lazy { Utils.convertDpToPixel(labelTextSizeDp) }
     private val textOffsetRatio = 0.03f
     private val valueThreshold = 0.1f
 
-    override fun e(canvas: Canvas) {
-        val barChart = g
-        if (barChart.data == null) return
+    override fun drawValues(canvas: Canvas) {
+        val barChart = mChart
+        if (barChart.barData == null) return
 
-        val barData = barChart.data
-        val textPaint = e
-        val viewPortBounds = a_5.b
+        val barData = barChart.barData
+        val textPaint = mValuePaint
+        val viewPortBounds = mViewPortHandler.contentRect
         val viewPortHeight = viewPortBounds.bottom - viewPortBounds.top
         val textOffset = viewPortHeight * textOffsetRatio
-        val fontHeight = q.f_2.a(textPaint, "0")
+        val fontHeight = Utils.calcTextHeight(textPaint, "0")
         val pointsBuffer = FloatArray(32)
 
-        for (dataSetIndex in 0 until barData.c()) {
-            val dataSet = barData.b(dataSetIndex) as m.b?
-            if (dataSet != null && p.c.i(dataSet)) {
-                textPaint.setColor(dataSet.B())
-                textPaint.setTextSize(com.rentelio.veldavel.R())
-                val valueFormatter = dataSet.S()
-                val transformer = barChart.b(dataSet.Q())
-                val bounds = f
-                bounds.a(barChart, dataSet)
+        for (dataSetIndex in 0 until barData.dataSetCount) {
+            val dataSet = barData.getDataSetByIndex(dataSetIndex) as IBarDataSet?
+            if (dataSet != null && shouldDrawValues(dataSet)) {
+                textPaint.setColor(dataSet.valueTextColor)
+                textPaint.setTextSize(dataSet.valueTextSize)
+                val valueFormatter = dataSet.valueFormatter
+                val transformer = barChart.getTransformer(dataSet.axisDependency)
+                val bounds = mXBounds
+                bounds.set(barChart, dataSet)
 
-                val startIndex = bounds.a
-                val endIndex = bounds.b
+                val startIndex = bounds.min
+                val endIndex = bounds.max
                 val pointsCount = (endIndex - startIndex + 1) * 2
                 // The shared 32-float buffer is reused when at most 16 entries are visible, to
                 // avoid allocating on every frame. Larger ranges get their own array.
@@ -131,12 +138,12 @@ class RoundedBarRenderer(
 
                 var arrayIndex = 0
                 for (entryIndex in startIndex..endIndex) {
-                    val entry = dataSet.c0(entryIndex) as i.c
-                    pointsArray[arrayIndex++] = entry.d
-                    pointsArray[arrayIndex++] = entry.b * 1.0f
+                    val entry = dataSet.getEntryForIndex(entryIndex) as BarEntry
+                    pointsArray[arrayIndex++] = entry.x
+                    pointsArray[arrayIndex++] = entry.y * 1.0f
                 }
 
-                transformer.f(pointsArray)
+                transformer.pointValuesToPixel(pointsArray)
 
                 for (coordIndex in startIndex.until(endIndex + 1)) {
                     // The buffer is filled starting at startIndex, so the offset is relative to
@@ -147,14 +154,14 @@ class RoundedBarRenderer(
 
                     if (x < viewPortBounds.left || x > viewPortBounds.right) continue
 
-                    val entry = dataSet.c0(coordIndex) as i.c
-                    val value = entry.b
+                    val entry = dataSet.getEntryForIndex(coordIndex) as BarEntry
+                    val value = entry.y
                     // A value of -1 marks a missing value and gets neither a label nor a bar. The
-                    // same check appears in j().
+                    // same check appears in drawDataSet().
                     if (value == -1.0f) continue
 
                     // Values at or below 0.1 are lifted by textOffset so their labels sit just
-                    // above the bottom edge, matching the minimum bar height drawn in j().
+                    // above the bottom edge, matching the minimum bar height drawn in drawDataSet().
                     val displayY = if (value <= valueThreshold) {
                         viewPortBounds.bottom - textOffset
                     } else {
@@ -164,7 +171,7 @@ class RoundedBarRenderer(
                     }
 
                     val labelY = displayY - labelTextSize - fontHeight
-                    val formattedValue = valueFormatter.b(value) ?: value.toString()
+                    val formattedValue = valueFormatter.getFormattedValue(value) ?: value.toString()
 
                     // 直接绘制文字，无背景矩形
                     canvas.drawText(formattedValue, x, labelY, textPaint)
@@ -191,41 +198,39 @@ class RoundedBarRenderer(
 
 
     // 绘制数据集，柱子仅顶部圆角
-    override fun j(canvas: Canvas, dataSet: m.a_2, index: Int) {
-        val trans = g.b(dataSet.Q())
-        dataSet.A()
-        k.setStrokeWidth(q.f_2.c(0f))
-        dataSet.A()
-        val buffer = i[index].apply {
-            c = 1.0f
-            d = 1.0f
-            this@RoundedBarRenderer.g.a(dataSet.Q())
-            e = false
-            f = this@RoundedBarRenderer.g.barData.j
-            a(dataSet)
+    override fun drawDataSet(canvas: Canvas, dataSet: IBarDataSet, index: Int) {
+        val trans = mChart.getTransformer(dataSet.axisDependency)
+        dataSet.barBorderWidth
+        mBarBorderPaint.setStrokeWidth(Utils.convertDpToPixel(0f))
+        dataSet.barBorderWidth
+        val buffer = mBarBuffers[index].apply {
+            setPhases(1.0f, 1.0f)
+            setInverted(this@RoundedBarRenderer.mChart.isInverted(dataSet.axisDependency))
+            setBarWidth(this@RoundedBarRenderer.mChart.barData.barWidth)
+            feed(dataSet)
         }
-        val bars = buffer.b
-        trans.f(bars)
-        val viewPortBounds = a_5.b
+        val bars = buffer.buffer
+        trans.pointValuesToPixel(bars)
+        val viewPortBounds = mViewPortHandler.contentRect
         val textMargin = (viewPortBounds.bottom - viewPortBounds.top) * textOffsetRatio
 
         for (j in bars.indices step 4) {
             // Skips bars whose right edge is left of the viewport, and stops once a left edge
             // passes the right bound, because later bars lie further right.
-            if (a_5.f(bars[j + 2])) {
-                if (!a_5.g(bars[j])) break
+            if (mViewPortHandler.isInBoundsLeft(bars[j + 2])) {
+                if (!mViewPortHandler.isInBoundsRight(bars[j])) break
 
                 // Each bar takes four floats (left, top, right, bottom), so dividing by 4 gives
                 // the entry index.
                 val dataSetIndex = j / 4
-                c_3.setColor(dataSet.l0(dataSetIndex))
+                mRenderPaint.setColor(dataSet.getColor(dataSetIndex))
 
                 val left = bars[j]
                 val top = bars[j + 1]
                 val right = bars[j + 2]
                 val bottom = bars[j + 3]
-                val entry = dataSet.c0(dataSetIndex) as i.c
-                val value = entry.b
+                val entry = dataSet.getEntryForIndex(dataSetIndex) as BarEntry
+                val value = entry.y
                 if (value == -1.0f) continue
 
                 // Small values get a bar of only textMargin height so they remain visible. Other
@@ -249,7 +254,7 @@ class RoundedBarRenderer(
                 barRect.set(left, adjustedTop, right, bottom) // top值使用调整后的顶部
                 roundRectPath.addRoundRect(barRect, radii, Path.Direction.CW)
 
-                canvas.drawPath(roundRectPath, c_3) // 绘制柱子
+                canvas.drawPath(roundRectPath, mRenderPaint) // 绘制柱子
             }
         }
     }

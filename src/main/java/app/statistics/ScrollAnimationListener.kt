@@ -16,14 +16,14 @@ class ScrollAnimationListener(
         // no animation.
         when (ViewStateMapper.map(_fragment.tabIndex)) {
             0 -> when (newState) {
-                RecyclerView.SCROLL_STATE_IDLE -> _fragment.recordAdapter.resumeAnimations()
+                RecyclerView.SCROLL_STATE_IDLE -> _fragment.recordAdapter.resumeAllAnimators()
                 RecyclerView.SCROLL_STATE_DRAGGING,
-                RecyclerView.SCROLL_STATE_SETTLING -> _fragment.recordAdapter.pauseAnimations()
+                RecyclerView.SCROLL_STATE_SETTLING -> _fragment.recordAdapter.pauseAllAnimators()
             }
             2 -> when (newState) {
-                RecyclerView.SCROLL_STATE_IDLE -> _fragment.yearAdapter.resumeAnimations()
+                RecyclerView.SCROLL_STATE_IDLE -> _fragment.yearAdapter.resumeAllAnimators()
                 RecyclerView.SCROLL_STATE_DRAGGING,
-                RecyclerView.SCROLL_STATE_SETTLING -> _fragment.yearAdapter.pauseAnimations()
+                RecyclerView.SCROLL_STATE_SETTLING -> _fragment.yearAdapter.pauseAllAnimators()
             }
             3 -> when (newState) {
                 RecyclerView.SCROLL_STATE_IDLE -> {

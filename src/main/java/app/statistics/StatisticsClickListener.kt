@@ -39,14 +39,14 @@ class StatisticsClickListener(
 
                 // 图表与日历区
                 b.calendarView.visibility = View.VISIBLE
-                b.dayChart.visibility = View.VISIBLE
+                b.lineChart.visibility = View.VISIBLE
                 b.vDayChartTopMask.visibility = View.VISIBLE
-                b.llTopContent.visibility = View.GONE
-                b.dividerTwo.visibility = View.VISIBLE
-                b.dividerFour.visibility = View.INVISIBLE
-                b.dividerThree.visibility = View.INVISIBLE
-                b.dividerFive.visibility = View.INVISIBLE
-                b.dayTotalBar.clContainer.visibility = View.VISIBLE
+                b.topLayout.visibility = View.GONE
+                b.divider2.visibility = View.VISIBLE
+                b.divider4.visibility = View.INVISIBLE
+                b.divider3.visibility = View.INVISIBLE
+                b.divider5.visibility = View.INVISIBLE
+                b.totalsPanel.rootBox.visibility = View.VISIBLE
 
                 // 隐藏周/月/年头部
                 b.tabLayout.visibility = View.GONE
@@ -85,8 +85,8 @@ class StatisticsClickListener(
                 if (b.clCompare.visibility == View.VISIBLE) {
                     b.clCompare.visibility = View.INVISIBLE
                 }
-                if (b.recyclerView.visibility == View.GONE) {
-                    b.recyclerView.visibility = View.VISIBLE
+                if (b.recordList.visibility == View.GONE) {
+                    b.recordList.visibility = View.VISIBLE
                 }
                 if (b.vYearMarginTop.visibility == View.VISIBLE) {
                     b.vYearMarginTop.visibility = View.GONE
@@ -94,11 +94,11 @@ class StatisticsClickListener(
 
                 // A non-positive listMaxHeight leaves the list height as it was.
                 if (f.listMaxHeight > 0) {
-                    b.recyclerView.setMaxHeight(f.listMaxHeight)
+                    b.recordList.setMaxHeight(f.listMaxHeight)
                 }
                 // The adapter is set through f.binding rather than b, so nothing is attached if
                 // the fragment's binding is null at click time.
-                f.binding?.recyclerView?.adapter = f.getRecordAdapter()
+                f.binding?.recordList?.adapter = f.getRecordAdapter()
                 f.refreshDayData()
             }
 
@@ -110,27 +110,27 @@ class StatisticsClickListener(
                 b.labelValue.isSelected = false
                 b.labelLeft.isSelected = false
                 b.labelEleventh.isSelected = false
-                b.dividerFour.visibility = View.VISIBLE
-                b.dividerThree.visibility = View.INVISIBLE
-                b.dividerTwo.visibility = View.INVISIBLE
-                b.dividerFive.visibility = View.INVISIBLE
+                b.divider4.visibility = View.VISIBLE
+                b.divider3.visibility = View.INVISIBLE
+                b.divider2.visibility = View.INVISIBLE
+                b.divider5.visibility = View.INVISIBLE
                 b.tabLayout.visibility = View.GONE
                 b.actionLayout.visibility = View.VISIBLE
 
                 if (b.calendarView.visibility == View.VISIBLE) {
                     b.calendarView.visibility = View.GONE
                 }
-                if (b.dayChart.visibility == View.VISIBLE) {
-                    b.dayChart.visibility = View.GONE
+                if (b.lineChart.visibility == View.VISIBLE) {
+                    b.lineChart.visibility = View.GONE
                 }
                 if (b.vDayChartTopMask.visibility == View.VISIBLE) {
                     b.vDayChartTopMask.visibility = View.GONE
                 }
-                if (b.llTopContent.visibility == View.GONE) {
-                    b.llTopContent.visibility = View.VISIBLE
+                if (b.topLayout.visibility == View.GONE) {
+                    b.topLayout.visibility = View.VISIBLE
                 }
-                if (b.dayTotalBar.clContainer.visibility == View.VISIBLE) {
-                    b.dayTotalBar.clContainer.visibility = View.GONE
+                if (b.totalsPanel.rootBox.visibility == View.VISIBLE) {
+                    b.totalsPanel.rootBox.visibility = View.GONE
                 }
                 if (b.clMonthDate.visibility == View.VISIBLE) {
                     b.clMonthDate.visibility = View.INVISIBLE
@@ -156,8 +156,8 @@ class StatisticsClickListener(
                 if (b.llWeekCurrentTotalBox.visibility == View.INVISIBLE) {
                     b.llWeekCurrentTotalBox.visibility = View.VISIBLE
                 }
-                if (b.recyclerView.visibility == View.VISIBLE) {
-                    b.recyclerView.visibility = View.GONE
+                if (b.recordList.visibility == View.VISIBLE) {
+                    b.recordList.visibility = View.GONE
                 }
                 if (b.vYearMarginTop.visibility == View.VISIBLE) {
                     b.vYearMarginTop.visibility = View.GONE
@@ -166,7 +166,7 @@ class StatisticsClickListener(
                 f.setFixedHeaderHeight(0)
                 // The week view hides the list and drops its adapter, and the header height is set
                 // to 0.
-                f.binding?.recyclerView?.adapter = null
+                f.binding?.recordList?.adapter = null
                 f.refreshWeekData()
             }
 
@@ -180,7 +180,7 @@ class StatisticsClickListener(
                 val cachedHeaderHeight = f.monthHeaderHeight
                 if (cachedHeaderHeight == 0) {
                     // 高度尚未测量，等布局完成后再设置
-                    f.binding?.rootLayout?.viewTreeObserver
+                    f.binding?.rootView?.viewTreeObserver
                         ?.addOnGlobalLayoutListener(OffsetLayoutListener(f))
                 } else {
                     f.setFixedHeaderHeight(cachedHeaderHeight)
@@ -189,27 +189,27 @@ class StatisticsClickListener(
                 b.labelLeft.isSelected = false
                 b.labelSeventh.isSelected = false
                 b.labelEleventh.isSelected = false
-                b.dividerThree.visibility = View.VISIBLE
-                b.dividerTwo.visibility = View.INVISIBLE
-                b.dividerFour.visibility = View.INVISIBLE
-                b.dividerFive.visibility = View.INVISIBLE
+                b.divider3.visibility = View.VISIBLE
+                b.divider2.visibility = View.INVISIBLE
+                b.divider4.visibility = View.INVISIBLE
+                b.divider5.visibility = View.INVISIBLE
                 b.tabLayout.visibility = View.VISIBLE
                 b.actionLayout.visibility = View.GONE
 
                 if (b.calendarView.visibility == View.VISIBLE) {
                     b.calendarView.visibility = View.GONE
                 }
-                if (b.dayChart.visibility == View.VISIBLE) {
-                    b.dayChart.visibility = View.GONE
+                if (b.lineChart.visibility == View.VISIBLE) {
+                    b.lineChart.visibility = View.GONE
                 }
                 if (b.vDayChartTopMask.visibility == View.VISIBLE) {
                     b.vDayChartTopMask.visibility = View.GONE
                 }
-                if (b.llTopContent.visibility == View.GONE) {
-                    b.llTopContent.visibility = View.VISIBLE
+                if (b.topLayout.visibility == View.GONE) {
+                    b.topLayout.visibility = View.VISIBLE
                 }
-                if (b.dayTotalBar.clContainer.visibility == View.VISIBLE) {
-                    b.dayTotalBar.clContainer.visibility = View.GONE
+                if (b.totalsPanel.rootBox.visibility == View.VISIBLE) {
+                    b.totalsPanel.rootBox.visibility = View.GONE
                 }
                 if (b.clMonthDate.visibility == View.INVISIBLE) {
                     b.clMonthDate.visibility = View.VISIBLE
@@ -238,17 +238,17 @@ class StatisticsClickListener(
                 if (b.clCompare.visibility == View.VISIBLE) {
                     b.clCompare.visibility = View.INVISIBLE
                 }
-                if (b.recyclerView.visibility == View.GONE) {
-                    b.recyclerView.visibility = View.VISIBLE
+                if (b.recordList.visibility == View.GONE) {
+                    b.recordList.visibility = View.VISIBLE
                 }
                 if (b.vYearMarginTop.visibility == View.VISIBLE) {
                     b.vYearMarginTop.visibility = View.GONE
                 }
 
                 if (f.listMaxHeight > 0) {
-                    b.recyclerView.setMaxHeight(f.listMaxHeight)
+                    b.recordList.setMaxHeight(f.listMaxHeight)
                 }
-                f.binding?.recyclerView?.adapter = f.getYearAdapter()
+                f.binding?.recordList?.adapter = f.getYearAdapter()
                 f.refreshMonthData()
             }
 
@@ -260,27 +260,27 @@ class StatisticsClickListener(
                 b.labelLeft.isSelected = false
                 b.labelSeventh.isSelected = false
                 b.labelValue.isSelected = false
-                b.dividerFive.visibility = View.VISIBLE
-                b.dividerTwo.visibility = View.INVISIBLE
-                b.dividerFour.visibility = View.INVISIBLE
-                b.dividerThree.visibility = View.INVISIBLE
+                b.divider5.visibility = View.VISIBLE
+                b.divider2.visibility = View.INVISIBLE
+                b.divider4.visibility = View.INVISIBLE
+                b.divider3.visibility = View.INVISIBLE
                 b.tabLayout.visibility = View.GONE
                 b.actionLayout.visibility = View.GONE
 
                 if (b.calendarView.visibility == View.VISIBLE) {
                     b.calendarView.visibility = View.GONE
                 }
-                if (b.dayChart.visibility == View.VISIBLE) {
-                    b.dayChart.visibility = View.GONE
+                if (b.lineChart.visibility == View.VISIBLE) {
+                    b.lineChart.visibility = View.GONE
                 }
                 if (b.vDayChartTopMask.visibility == View.VISIBLE) {
                     b.vDayChartTopMask.visibility = View.GONE
                 }
-                if (b.llTopContent.visibility == View.GONE) {
-                    b.llTopContent.visibility = View.VISIBLE
+                if (b.topLayout.visibility == View.GONE) {
+                    b.topLayout.visibility = View.VISIBLE
                 }
-                if (b.dayTotalBar.clContainer.visibility == View.VISIBLE) {
-                    b.dayTotalBar.clContainer.visibility = View.GONE
+                if (b.totalsPanel.rootBox.visibility == View.VISIBLE) {
+                    b.totalsPanel.rootBox.visibility = View.GONE
                 }
                 if (b.clMonthDate.visibility == View.VISIBLE) {
                     b.clMonthDate.visibility = View.INVISIBLE
@@ -309,28 +309,28 @@ class StatisticsClickListener(
                 if (b.clCompare.visibility == View.VISIBLE) {
                     b.clCompare.visibility = View.INVISIBLE
                 }
-                if (b.recyclerView.visibility == View.GONE) {
-                    b.recyclerView.visibility = View.VISIBLE
+                if (b.recordList.visibility == View.GONE) {
+                    b.recordList.visibility = View.VISIBLE
                 }
                 if (b.vYearMarginTop.visibility == View.GONE) {
                     b.vYearMarginTop.visibility = View.VISIBLE
                 }
 
                 // The year list height uses pendingListMaxHeight, not listMaxHeight; when it is
-                // not positive, the height is worked out from llTopContent after the next layout
+                // not positive, the height is worked out from topLayout after the next layout
                 // pass.
                 val cachedMaxHeight = f.pendingListMaxHeight
                 if (cachedMaxHeight > 0) {
-                    b.recyclerView.setMaxHeight(cachedMaxHeight)
+                    b.recordList.setMaxHeight(cachedMaxHeight)
                 } else {
-                    b.llTopContent.viewTreeObserver
+                    b.topLayout.viewTreeObserver
                         .addOnGlobalLayoutListener(MaxHeightLayoutListener(b, f))
                 }
 
                 // The header height is reset to 0 for the year view, after the max height handling
                 // above.
                 f.setFixedHeaderHeight(0)
-                f.binding?.recyclerView?.adapter = f.getMonthAdapter()
+                f.binding?.recordList?.adapter = f.getMonthAdapter()
                 f.refreshYearData()
             }
 
@@ -424,9 +424,9 @@ class StatisticsClickListener(
                 if (!f.busy) {
                     // Only an alpha of exactly 1.0f counts as enabled; any other value, including
                     // a partly faded arrow, makes the click a no-op without setting busy.
-                    if (b.dayTotalBar.prevDayText.alpha == 1.0f) {
+                    if (b.totalsPanel.prevDayText.alpha == 1.0f) {
                         f.busy = true
-                        b.calendarView.r(false)
+                        b.calendarView.selectAdjacentDay(false)
                         f.lifecycleScope.launch {
                             f.busy = false
                         }
@@ -435,9 +435,9 @@ class StatisticsClickListener(
 
             3 -> // 日历向后翻页
                 if (!f.busy) {
-                    if (b.dayTotalBar.nextDayText.alpha == 1.0f) {
+                    if (b.totalsPanel.nextDayText.alpha == 1.0f) {
                         f.busy = true
-                        b.calendarView.r(true)
+                        b.calendarView.selectAdjacentDay(true)
                         f.lifecycleScope.launch {
                             f.busy = false
                         }
@@ -447,32 +447,32 @@ class StatisticsClickListener(
             // ===== 折线图上一个/下一个数据点导航 =====
             4 -> { // 上一个数据点
                 if (!f.busy) {
-                    if (b.secondChartPanel.prevArrow.alpha == 1.0f) {
+                    if (b.secondChartPanel.prevDayText.alpha == 1.0f) {
                         f.busy = true
                         // With no highlightEntry nothing is moved, yet busy is still set and then
                         // released below.
                         f.highlightEntry?.let { hl ->
                             val chart = b.secondLineChart
                             val data = chart.data
-                            val currentEntry = data.e(hl)
-                            val set = data.b(hl.f)
+                            val currentEntry = data.getEntryForHighlight(hl)
+                            val set = data.getDataSetByIndex(hl.dataSetIndex)
                             // The target index is one less than the index of the highlighted entry
                             // in its data set; a result below 0 means the highlight is already on
                             // the first entry, and nothing moves.
-                            val targetIndex = set.e0(currentEntry) - 1
+                            val targetIndex = set.getEntryIndex(currentEntry) - 1
                             if (targetIndex >= 0) {
-                                val newEntry = set.c0(targetIndex)
-                                chart.i(newEntry.l(), newEntry.k())
+                                val newEntry = set.getEntryForIndex(targetIndex)
+                                chart.highlightValue(newEntry.x, newEntry.y)
                                 val minX = chart.lowestVisibleX
                                 val maxX = chart.highestVisibleX
-                                val newX = newEntry.l()
+                                val newX = newEntry.x
                                 // 目标点不在可见范围内时平移图表
                                 if (newX < minX || newX > maxX) {
                                     // The chart is only scrolled when the new point falls outside
                                     // [lowestVisibleX, highestVisibleX]; it is then moved to start
                                     // 3.0001 to the left of the point. For example, a point at x =
                                     // 10 gives 6.9999.
-                                    chart.p(newX - 3.0001f)
+                                    chart.moveViewToX(newX - 3.0001f)
                                 }
                             }
                         }
@@ -485,25 +485,25 @@ class StatisticsClickListener(
 
             5 -> { // 下一个数据点
                 if (!f.busy) {
-                    if (b.secondChartPanel.nextArrow.alpha == 1.0f) {
+                    if (b.secondChartPanel.nextDayText.alpha == 1.0f) {
                         f.busy = true
                         f.highlightEntry?.let { hl ->
                             val chart = b.secondLineChart
                             val data = chart.data
-                            val currentEntry = data.e(hl)
-                            val set = data.b(hl.f)
-                            val targetIndex = set.e0(currentEntry) + 1
-                            // The upper bound is the count returned by set.T(); at the last entry
-                            // the click changes nothing but still goes through the busy reset.
-                            if (targetIndex < set.T()) {
-                                val newEntry = set.c0(targetIndex)
-                                chart.i(newEntry.l(), newEntry.k())
+                            val currentEntry = data.getEntryForHighlight(hl)
+                            val set = data.getDataSetByIndex(hl.dataSetIndex)
+                            val targetIndex = set.getEntryIndex(currentEntry) + 1
+                            // The upper bound is the count returned by set.entryCount; at the last
+                            // entry the click changes nothing but still goes through the busy reset.
+                            if (targetIndex < set.entryCount) {
+                                val newEntry = set.getEntryForIndex(targetIndex)
+                                chart.highlightValue(newEntry.x, newEntry.y)
                                 val minX = chart.lowestVisibleX
                                 val maxX = chart.highestVisibleX
-                                val newX = newEntry.l()
+                                val newX = newEntry.x
                                 // 目标点不在可见范围内时平移图表
                                 if (newX < minX || newX > maxX) {
-                                    chart.p(newX - 3.0001f)
+                                    chart.moveViewToX(newX - 3.0001f)
                                 }
                             }
                         }

@@ -29,8 +29,8 @@ public final class StatisticsLayoutListener
         int recordHeight;
         if((null != fragment.binding) && (null != (view = fragment.binding.scrollView)))
             recyclerHeight = view.getMeasuredHeight();
-        if((null != fragment.binding) && (null != fragment.binding.chartPanel)
-                && (null != (view = fragment.binding.chartPanel.totalAllBox)))
+        if((null != fragment.binding) && (null != fragment.binding.totalsPanel)
+                && (null != (view = fragment.binding.totalsPanel.totalAllBox)))
             totalHeight = view.getHeight();
         else
             totalHeight = 0;

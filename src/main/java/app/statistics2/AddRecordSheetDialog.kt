@@ -1,17 +1,294 @@
 package app.statistics2
 
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.veldavel.formatDecimal
+import app.custom.DialogShowListener
+import app.ui.DismissableBottomSheet
+import app.ui.binding.RecordSheetBinding
+import app.veldavel.CapacityUnitUtils
+import app.veldavel.TextFormatUtils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.rentelio.veldavel.R
+import com.rentelio.veldavel.data.model.SuckRecord
+import com.rentelio.veldavel.ui.activity.statistics.RecordViewModel
+import com.shawnlin.numberpicker.NumberPicker
+import common.ToastUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.DateFormatter
+import java.text.DateFormatSymbols
+import java.text.DecimalFormatSymbols
+import java.util.Calendar
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import common.showToast
 
-class AddRecordSheetDialog{
+/**
+ * The sheet that records a session, or edits a record ([suckRecord]): date, end time and duration
+ * (each with a picker panel) and the left and right amounts in the capacity unit. The arguments
+ * leftDeviceAddress, rightDeviceAddress, deviceName, title and duration (seconds) fill a new
+ * record. Save stores it through [RecordViewModel] and then calls [onCancelCallback], or closes the
+ * sheet; close and back discard it through [onConfirmCallback], or close it. [onDismissCallback]
+ * hears the sheet go.
+ */
+class AddRecordSheetDialog : DismissableBottomSheet() {
+    var leftDeviceAddress = ""
+    var rightDeviceAddress = ""
+    var deviceName = ""
+    var title = ""
+
+    /** The session's length in seconds. */
+    var duration = 0
+
+    /** The record to edit; null adds a new one. */
+    var suckRecord: SuckRecord? = null
+
+    /** Set while a save runs, so repeated taps save once. */
+    var isEditing = false
+    var onConfirmCallback: ((AddRecordSheetDialog) -> Unit)? = null
+    var onCancelCallback: ((AddRecordSheetDialog) -> Unit)? = null
+    var onDismissCallback: (() -> Unit)? = null
+
+    val viewModel: Lazy<RecordViewModel> = createViewModelLazy(
+        RecordViewModel::class,
+        ActivityViewModelStoreProvider(this),
+        ActivityCreationExtrasProvider(this)
+    ) { RecordViewModelFactory(requireActivity().application) }
+
+    /** The capacity unit: 0 ml, 1 fl oz. */
+    var unitType = 0
+
+    /** The largest amount a side takes, in the capacity unit. */
+    var inputMaxValue = MAX_ML
+    val decimalSeparator = DecimalFormatSymbols.getInstance().decimalSeparator
+
+    /** The picked date, in [datePattern]. */
+    var dateString = ""
+    val datePattern = "yyyy-MM-dd"
+    val maxYear = Calendar.getInstance().get(Calendar.YEAR)
+
+    /** This month, 1 to 12. */
+    val currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1
+
+    lateinit var binding: RecordSheetBinding
+    val etLeft: EditText get() = binding.etLeft
+    val etRight: EditText get() = binding.etRight
+    val tvDurationValue: TextView get() = binding.tvDurationValue
+    val llDateP: View get() = binding.llDateP
+    val flEndTimeP: View get() = binding.flEndTimeP
+    val flDurationP: View get() = binding.flDurationP
+    val yearPicker: NumberPicker get() = binding.yearPicker
+    val monthPicker: NumberPicker get() = binding.monthPicker
+    val dayPicker: NumberPicker get() = binding.dayPicker
+    val durationMinutesTimePicker: NumberPicker get() = binding.durationMinutesTimePicker
+    val durationSecondsTimePicker: NumberPicker get() = binding.durationSecondsTimePicker
+    val endTimeHourPicker: NumberPicker get() = binding.endTimeHourPicker
+    val endTimeMinutesPicker: NumberPicker get() = binding.endTimeMinutesPicker
+    val endTimeAPMPicker: NumberPicker get() = binding.endTimeAPMPicker
+
+    private val monthResIds = arrayOf(
+        R.string.month1, R.string.month2, R.string.month3, R.string.month4, R.string.month5, R.string.month6,
+        R.string.month7, R.string.month8, R.string.month9, R.string.month10, R.string.month11, R.string.month12
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FlatBottomSheetDialogStyle)
+        arguments?.let { args ->
+            leftDeviceAddress = args.getString("leftDeviceAddress", "")
+            rightDeviceAddress = args.getString("rightDeviceAddress", "")
+            deviceName = args.getString("deviceName", "")
+            title = args.getString("title", "")
+            duration = args.getInt("duration", 0)
+        }
+        unitType = CapacityUnitUtils.getCapacityUnit(requireContext())
+        inputMaxValue = if (unitType == 0) MAX_ML else MAX_OZ
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        (super.onCreateDialog(savedInstanceState) as BottomSheetDialog).apply {
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.skipCollapsed = true
+            setOnKeyListener(RecordDialogKeyListener(this@AddRecordSheetDialog))
+            setOnShowListener(DialogShowListener(this, 0))
+        }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = RecordSheetBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val record = suckRecord
+        binding.tvTitle.text = title
+        binding.tvClose.setOnClickListener(RecordDialogClickListener(this, 0))
+        binding.llDate.setOnClickListener(RecordDialogClickListener(this, 1))
+        binding.llEndTime.setOnClickListener(RecordDialogClickListener(this, 2))
+        binding.tvSave.setOnClickListener(RecordDialogClickListener(this, 3))
+        binding.root.setOnClickListener(RecordDialogClickListener(this, 4))
+        binding.llAmounts.setOnClickListener(RecordDialogClickListener(this, 5))
+        binding.llDuration.setOnClickListener(RecordDialogClickListener(this, 6))
+
+        // Amounts are typed and shown in the capacity unit; they are stored in ml.
+        val unit = getString(if (unitType == 0) R.string.ml else R.string.oz)
+        binding.tvUnitL.text = unit
+        binding.tvUnitR.text = unit
+        if (record != null) {
+            etLeft.setText(TextFormatUtils.formatDecimal(if (unitType == 0) record.left else TextFormatUtils.mlToFlOz(record.left)))
+            etRight.setText(TextFormatUtils.formatDecimal(if (unitType == 0) record.right else TextFormatUtils.mlToFlOz(record.right)))
+        }
+        for (et in arrayOf(etLeft, etRight)) {
+            et.filters = arrayOf(AmountInputFilter(et, this))
+            et.addTextChangedListener(DecimalTextWatcher(Ref.BooleanRef(), et, this))
+            et.setOnEditorActionListener(EditorActionListener(this))
+        }
+
+        // Date: from 2020 up to today.
+        val date = Calendar.getInstance()
+        if (record != null) date.timeInMillis = record.date * 1000
+        yearPicker.minValue = MIN_YEAR
+        yearPicker.maxValue = maxYear
+        yearPicker.value = date.get(Calendar.YEAR)
+        yearPicker.wrapSelectorWheel = false
+        refreshMonthLabels()
+        monthPicker.minValue = 1
+        monthPicker.maxValue = if (yearPicker.value == maxYear) currentMonth else 12
+        monthPicker.value = date.get(Calendar.MONTH) + 1
+        monthPicker.wrapSelectorWheel = false
+        dayPicker.minValue = 1
+        updateDayRange(yearPicker.value, monthPicker.value)
+        dayPicker.value = date.get(Calendar.DAY_OF_MONTH)
+        dayPicker.wrapSelectorWheel = false
+        updateDateText()
+        yearPicker.setOnValueChangedListener(RecordDialogValueListener(this, 5))
+        monthPicker.setOnValueChangedListener(RecordDialogValueListener(this, 6))
+        dayPicker.setOnValueChangedListener(RecordDialogValueListener(this, 7))
+
+        // End time: the hour picker runs 1..24, read as value - 1 in 24-hour mode and as the hour
+        // (24 for midnight) in 12-hour mode, where the AM/PM picker (1 AM, 2 PM) shifts it by 12.
+        val h24 = is24HourFormat()
+        val endMinute = record?.endTime ?: (Calendar.getInstance().let { it.get(Calendar.HOUR_OF_DAY) * 60 + it.get(Calendar.MINUTE) })
+        val hour = endMinute / 60
+        endTimeHourPicker.minValue = 1
+        endTimeHourPicker.maxValue = 24
+        endTimeHourPicker.displayedValues = (1..24).map {
+            if (h24) String.format(Locale.US, "%02d", it - 1) else (if (it % 12 == 0) 12 else it % 12).toString()
+        }.toTypedArray()
+        endTimeHourPicker.wrapSelectorWheel = true
+        endTimeHourPicker.value = if (h24) hour + 1 else if (hour == 0) 24 else hour
+        endTimeMinutesPicker.minValue = 0
+        endTimeMinutesPicker.maxValue = 59
+        endTimeMinutesPicker.setFormatter { String.format(Locale.US, "%02d", it) }
+        endTimeMinutesPicker.value = endMinute % 60
+        endTimeAPMPicker.minValue = 1
+        endTimeAPMPicker.maxValue = 2
+        endTimeAPMPicker.displayedValues = DateFormatSymbols.getInstance().amPmStrings
+        endTimeAPMPicker.value = if (hour in 12..23) 2 else 1
+        endTimeAPMPicker.visibility = if (h24) View.GONE else View.VISIBLE
+        endTimeAPMPicker.setOnValueChangedListener(RecordDialogValueListener(this, 2))
+        endTimeHourPicker.setOnValueChangedListener(RecordDialogValueListener(this, 3))
+        endTimeMinutesPicker.setOnValueChangedListener(RecordDialogValueListener(this, 4))
+        updateEndTimeText()
+
+        // Duration in minutes and seconds.
+        if (record != null) duration = record.totalTime
+        durationMinutesTimePicker.minValue = 0
+        durationMinutesTimePicker.maxValue = MAX_MINUTES
+        durationMinutesTimePicker.value = duration / 60
+        durationSecondsTimePicker.minValue = 0
+        durationSecondsTimePicker.maxValue = 59
+        durationSecondsTimePicker.setFormatter { String.format(Locale.US, "%02d", it) }
+        durationSecondsTimePicker.value = duration % 60
+        durationMinutesTimePicker.setOnValueChangedListener(RecordDialogValueListener(this, 0))
+        durationSecondsTimePicker.setOnValueChangedListener(RecordDialogValueListener(this, 1))
+        tvDurationValue.text = ToastUtils.formatTime(duration, false)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissCallback?.invoke()
+    }
+
+    /** Drops the record: the owner's discard callback runs, or the sheet closes. */
+    fun confirmDiscard() {
+        onConfirmCallback?.invoke(this) ?: dismissSafely()
+    }
+
+    fun hideKeyboard() {
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(binding.root.windowToken, 0)
+        etLeft.clearFocus()
+        etRight.clearFocus()
+    }
+
+    /** Shows ([collapse] false) or hides the picker panel under its row. */
+    fun toggleDatePanel(collapse: Boolean) {
+        llDateP.visibility = if (collapse) View.GONE else View.VISIBLE
+    }
+
+    fun toggleEndTimePanel(collapse: Boolean) {
+        flEndTimeP.visibility = if (collapse) View.GONE else View.VISIBLE
+    }
+
+    fun toggleDurationPanel(collapse: Boolean) {
+        flDurationP.visibility = if (collapse) View.GONE else View.VISIBLE
+    }
+
+    fun is24HourFormat(): Boolean = android.text.format.DateFormat.is24HourFormat(requireContext())
+
+    /** Shows the end time the pickers hold, in the phone's 12- or 24-hour form. */
+    fun updateEndTimeText() {
+        val hour = if (is24HourFormat()) endTimeHourPicker.value - 1 else endTimeHourPicker.value % 24
+        val time = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, hour)
+            set(Calendar.MINUTE, endTimeMinutesPicker.value)
+        }
+        binding.tvEndTimeValue.text = android.text.format.DateFormat.getTimeFormat(requireContext()).format(time.time)
+    }
+
+    /** The day picker ends at the month's last day, or at today in this month. */
+    fun updateDayRange(year: Int, month: Int) {
+        val days = Calendar.getInstance().apply { set(year, month - 1, 1) }.getActualMaximum(Calendar.DAY_OF_MONTH)
+        dayPicker.maxValue = if (year == maxYear && month == currentMonth) {
+            Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+        } else days
+        updateDateText()
+    }
+
+    /** The month picker's labels: the twelve month names, whatever range it has. */
+    fun refreshMonthLabels() {
+        monthPicker.displayedValues = monthResIds.map { getString(it) }.toTypedArray()
+    }
+
+    /** Takes [dateString] from the date pickers and shows the date. */
+    fun updateDateText() {
+        dateString = String.format(Locale.US, "%04d-%02d-%02d", yearPicker.value, monthPicker.value, dayPicker.value)
+        binding.tvDateValue.text =
+            DateFormatter.formatDate(requireContext(), ToastUtils.parseTime(dateString, datePattern), 3)
+    }
+
+    fun launchUpdate(block: suspend CoroutineScope.() -> Unit) {
+        lifecycleScope.launch(block = block)
+    }
+
     /**
      * 小数点输入监听器
      */
@@ -91,12 +368,12 @@ class AddRecordSheetDialog{
                 // it holds a comma.
                 val result = if (text.indexOf(',') >= 0) {
                     if (numberValue > 0) {
-                        formatDecimal(numberValue)
+                        TextFormatUtils.formatDecimal(numberValue)
                     } else {
                         "0,00"
                     }
                 } else {
-                    if (numberValue > 0) formatDecimal(numberValue) else "0.00"
+                    if (numberValue > 0) TextFormatUtils.formatDecimal(numberValue) else "0.00"
                 }
                 s.replace(0, s.length, result)
                 editText.setSelection(result.length)
@@ -119,5 +396,18 @@ class AddRecordSheetDialog{
         override fun invoke(): CreationExtras {
             return fragment.requireActivity().defaultViewModelCreationExtras
         }
+    }
+
+    companion object {
+        private const val MIN_YEAR = 2020
+        private const val MAX_MINUTES = 120
+        private const val MAX_ML = 500
+        private const val MAX_OZ = 17
+
+        /** The year picker moved: the month and day ranges follow it. */
+        suspend fun updateTimeInBackground(dialog: AddRecordSheetDialog, year: Int) = handleYearChangeCoroutine(dialog, year)
+
+        /** The month picker moved: the day range follows it. */
+        suspend fun updateDateInBackground(dialog: AddRecordSheetDialog, month: Int) = handleMonthChangeCoroutine(dialog, month)
     }
 }

@@ -1,5 +1,6 @@
 package app.statistics2
 
+import com.rentelio.veldavel.ui.activity.statistics.RecordViewModel
 import common.ToastUtils
 import com.rentelio.veldavel.data.model.dao.DailyStats
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +25,7 @@ class MonthlyDetailStatsCoroutine(
         val recordsMap = records.groupBy { ToastUtils.formatDate("yyyy-M-d", it.date * 1000) }
         recordsMap.forEach { (date, list) ->
             // 设置到statsMap对应的DailyStats对象
-            statsMap[date]?.takeIf { it.isNotEmpty() }?.get(0)?.list = list
+            statsMap[date]?.takeIf { it.isNotEmpty() }?.get(0)?.list = list.toMutableList()
         }
         // The callback always runs on the main thread.
         withContext(Dispatchers.Main) {

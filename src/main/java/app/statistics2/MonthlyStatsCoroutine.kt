@@ -1,5 +1,6 @@
 package app.statistics2
 
+import com.rentelio.veldavel.ui.activity.statistics.RecordViewModel
 import com.rentelio.veldavel.data.model.dao.MonthlyStats
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -82,7 +82,7 @@ class RecordDialogClickListener(
                 } else {
                     0
                 })
-                val date = ToastUtils.parseTime(owner.dateString, "yyyy-MM-dd")
+                val date = ToastUtils.parseDateToSeconds(owner.dateString, "yyyy-MM-dd")
                 val endTime = (if (owner.is24HourFormat()) {
                     ((owner.endTimeHourPicker.value - 1) * 60)
                 } else {
@@ -125,11 +125,11 @@ class RecordDialogClickListener(
                 val currentRecord = owner.suckRecord
                 if (currentRecord != null) {
                     val updatedRecord = currentRecord.copy(
-                        leftVolume = left,
-                        rightVolume = right,
+                        left = left,
+                        right = right,
                         date = date,
-                        endMinute = endTime,
-                        duration = second
+                        endTime = endTime,
+                        totalTime = second
                     )
                     owner.viewModel.value.updateRecord(
                         updatedRecord,
@@ -139,18 +139,18 @@ class RecordDialogClickListener(
 
                     val record = SuckRecord(
                         deviceName = owner.deviceName,
-                        leftDeviceAddress = owner.leftDeviceAddress,
-                        rightDeviceAddress = owner.rightDeviceAddress,
-                        leftVolume = left,
-                        rightVolume = right,
+                        leftMacAddress = owner.leftDeviceAddress,
+                        rightMacAddress = owner.rightDeviceAddress,
+                        left = left,
+                        right = right,
                         date = date,
-                        endMinute = endTime,
-                        duration = second
+                        endTime = endTime,
+                        totalTime = second
                     )
 
                     owner.viewModel.value.addRecord(
                         record,
-                        RecordAddedHandler(owner)
+                        RecordUpdatedHandler(owner)
                     )
                 }
             }

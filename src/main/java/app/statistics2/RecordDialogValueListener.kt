@@ -10,9 +10,9 @@ import com.shawnlin.numberpicker.NumberPicker
 class RecordDialogValueListener(
     val owner: AddRecordSheetDialog,
     val action: Int
-) : NumberPicker.d_2 {
+) : NumberPicker.OnValueChangeListener {
 
-    override fun a(newVal: Int) {
+    override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
         when (action) {
             0 -> {
                 // Duration is kept in seconds, combined from the minute and second pickers.
@@ -56,15 +56,15 @@ class RecordDialogValueListener(
             }
 
             5 -> {
-                owner.launchUpdate(SetupDatePickerCoroutine1(owner, newVal, null))
+                owner.launchUpdate { setupDatePickerCoroutine1(owner, newVal) }
             }
 
             6 -> {
-                owner.launchUpdate(SetupDatePickerCoroutine2(owner, newVal, null))
+                owner.launchUpdate { setupDatePickerCoroutine2(owner, newVal) }
             }
 
             else -> {
-                owner.launchUpdate(SetupEndTimeCoroutine(owner, null))
+                owner.launchUpdate { setupEndTimeCoroutine(owner) }
             }
         }
     }

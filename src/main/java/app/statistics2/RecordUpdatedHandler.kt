@@ -8,6 +8,6 @@ class RecordUpdatedHandler(
         // 有回调时执行回调，否则关闭对话框
         dialog.isEditing = false
         // The id of the updated record is not used.
-        dialog.onCancelCallback?.invoke(dialog) ?: dialog.closeDialog()
+        dialog.onCancelCallback?.invoke(dialog) ?: dialog.dismissSafely()
     }
 }

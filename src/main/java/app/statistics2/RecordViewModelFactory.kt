@@ -1,5 +1,6 @@
 package app.statistics2
 
+import com.rentelio.veldavel.ui.activity.statistics.RecordViewModel
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider

@@ -13,7 +13,7 @@ class SaveResultHandler(
 
         if (success) {
             // 有回调时执行回调，否则关闭对话框
-            dialog.onCancelCallback?.invoke(dialog) ?: dialog.closeDialog()
+            dialog.onCancelCallback?.invoke(dialog) ?: dialog.dismissSafely()
         } else {
             showToast(dialog.getString(R.string.save_err))
         }

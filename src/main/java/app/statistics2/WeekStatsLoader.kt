@@ -23,13 +23,13 @@ class WeekStatsLoader(
 ) {
 
     /**
-     * Queries one span from the current range's start to the previous range's end, then splits
+     * Queries one span from the previous range's start to the current range's end, then splits
      * rows by date, so the two ranges are expected to lie within that span.
      */
     suspend fun load() {
         val rawStats = viewModel.recordDao.getWeeklyStats(
-            currentRange.startDate,
-            previousRange.endDate,
+            previousRange.startDate,
+            currentRange.endDate,
             weight
         )
 
@@ -79,13 +79,13 @@ class WeekStatsLoader(
         for ((date, recordList) in recordsByDate) {
             val previousMatch = previousMap[date]
             if (!previousMatch.isNullOrEmpty()) {
-                previousMatch[0].setList(recordList)
+                previousMatch[0].list = recordList
                 continue
             }
 
             val currentMatch = currentMap[date]
             if (!currentMatch.isNullOrEmpty()) {
-                currentMatch[0].setList(recordList)
+                currentMatch[0].list = recordList
             }
         }
 

@@ -1,10 +1,10 @@
 package app.statistics3
 
 import android.animation.ValueAnimator
-import app.ui.binding.RecordViewModelFactory
+import app.ui.binding.ItemStatisticsMonthBinding
 
 class BarAnimatorUpdater(
-    private val binding: RecordViewModelFactory, private val kind: Int
+    private val binding: ItemStatisticsMonthBinding, private val kind: Int
 ) : ValueAnimator.AnimatorUpdateListener {
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.veldavel.CapacityUnitUtils
 import app.veldavel.TextFormatUtils
-import app.ui.binding.RecordViewModelFactory
+import app.ui.binding.ItemStatisticsMonthBinding
 import app.ui.binding.RootOnlyBinding
 import app.util.formatTime
 import app.util.roundToInt
@@ -217,7 +217,7 @@ class StatisticsAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return if (viewType == ITEM_RECORD) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_statistics_month, parent, false)
-            ItemViewHolder(RecordViewModelFactory.bind(view))
+            ItemViewHolder(ItemStatisticsMonthBinding.bind(view))
         } else {
             val view = inflater.inflate(R.layout.item_no_more, parent, false)
             val binding = RootOnlyBinding.bind(view)
@@ -239,7 +239,7 @@ class StatisticsAdapter(
         }
     }
 
-    inner class ItemViewHolder(val binding: RecordViewModelFactory) : RecyclerView.ViewHolder(binding.root) {
+    inner class ItemViewHolder(val binding: ItemStatisticsMonthBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: SuckRecord) {
             // Without a valid position there is no key for the animators, so binding stops before

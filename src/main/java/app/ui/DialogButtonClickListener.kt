@@ -3,10 +3,10 @@ package app.ui
 import android.view.View
 
 /**
- * Click listener for the cancel (kind=0) and confirm buttons in MonthPickerSheet.
+ * Click listener for the cancel (kind=0) and confirm buttons in MonthPickerDialog.
  */
 internal class DialogButtonClickListener(
-    private val dialog: MonthPickerSheet,
+    private val dialog: MonthPickerDialog,
     private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -139,7 +139,13 @@ class MonthPickerDialog : BottomSheetDialogFragment() {
         // Year picker
         yearPicker = view.findViewById(R.id.yearPicker)
         yearPicker.wrapSelectorWheel = false
-        yearPicker.setOnValueChangedListener(androidx.constraintlayout.core.state.a_2(10, this))
+        yearPicker.setOnValueChangedListener { _, _, newYear ->
+            // In the current year no later month can be picked; the labels follow the new range.
+            val maxMonth = if (maxCurrentMonth && newYear == thisYear) thisMonth else 12
+            monthPicker.displayedValues = null
+            monthPicker.maxValue = maxMonth
+            monthPicker.displayedValues = (1..maxMonth).map { getString(monthResIds[it - 1]) }.toTypedArray()
+        }
 
         // Month picker
         monthPicker = view.findViewById(R.id.monthPicker)

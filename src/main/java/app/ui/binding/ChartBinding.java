@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.rentelio.veldavel.R;
 
 /**
  * Wraps a bar chart from the MPAndroidChart library inside a constraint layout root.
@@ -18,4 +19,9 @@ public final class ChartBinding implements ViewBinding {
         this.root = root; this.barChart = barChart;
     }
     @Override @NonNull public final View getRoot() { return root; }
+
+    @NonNull
+    public static ChartBinding bind(@NonNull View rootView) {
+        return new ChartBinding((ConstraintLayout) rootView, RequiredViews.find(rootView, R.id.bar_chart));
+    }
 }

@@ -25,4 +25,9 @@ public final class RootOnlyBinding implements ViewBinding {
     public final View getRoot() {
         return rootView;
     }
+
+    @NonNull
+    public static RootOnlyBinding bind(@NonNull View rootView) {
+        return new RootOnlyBinding((LinearLayoutCompat) rootView);
+    }
 }

@@ -1,18 +1,22 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.rentelio.veldavel.R;
 import com.rentelio.veldavel.ui.fragment.statistics.StatisticsNestedScrollView;
 import com.rentelio.veldavel.ui.view.CustomCalendarView;
 import com.rentelio.veldavel.ui.view.MaxHeightRecyclerView;
@@ -186,6 +190,43 @@ public final class StatisticsBinding implements ViewBinding {
      */
     @NonNull
     public final ChartBinding footerPanel;
+    /**
+     * The date headers, totals and week comparison of the week, month and year views.
+     */
+    @NonNull
+    public final View vDayChartTopMask;
+    @NonNull
+    public final ConstraintLayout clWeekDate;
+    @NonNull
+    public final ConstraintLayout clMonthDate;
+    @NonNull
+    public final ConstraintLayout clYearDate;
+    @NonNull
+    public final LinearLayout llTotalTab;
+    @NonNull
+    public final TextView tvTotalTip;
+    @NonNull
+    public final LinearLayout llTotalBox;
+    @NonNull
+    public final ConstraintLayout clCompare;
+    @NonNull
+    public final TextView tvCurrentTotalTip;
+    @NonNull
+    public final LinearLayout llWeekPreviousTotalBox;
+    @NonNull
+    public final LinearLayout llWeekCurrentTotalBox;
+    @NonNull
+    public final ConstraintLayout clWeekTotalDetail;
+    @NonNull
+    public final TextView tvPreviousTotal;
+    @NonNull
+    public final TextView tvPreviousDetail;
+    @NonNull
+    public final TextView tvCurrentTotal;
+    @NonNull
+    public final TextView tvCurrentDetail;
+    @NonNull
+    public final View vYearMarginTop;
 
     /**
      * The argument order must match the field order exactly; many arguments share a type, so
@@ -262,7 +303,24 @@ public final class StatisticsBinding implements ViewBinding {
             @NonNull View divider4,
             @NonNull View divider5,
             @NonNull View divider6,
-            @NonNull ChartBinding footerPanel
+            @NonNull ChartBinding footerPanel,
+            @NonNull View vDayChartTopMask,
+            @NonNull ConstraintLayout clWeekDate,
+            @NonNull ConstraintLayout clMonthDate,
+            @NonNull ConstraintLayout clYearDate,
+            @NonNull LinearLayout llTotalTab,
+            @NonNull TextView tvTotalTip,
+            @NonNull LinearLayout llTotalBox,
+            @NonNull ConstraintLayout clCompare,
+            @NonNull TextView tvCurrentTotalTip,
+            @NonNull LinearLayout llWeekPreviousTotalBox,
+            @NonNull LinearLayout llWeekCurrentTotalBox,
+            @NonNull ConstraintLayout clWeekTotalDetail,
+            @NonNull TextView tvPreviousTotal,
+            @NonNull TextView tvPreviousDetail,
+            @NonNull TextView tvCurrentTotal,
+            @NonNull TextView tvCurrentDetail,
+            @NonNull View vYearMarginTop
     ) {
         this.rootView = rootView;
         this.calendarView = calendarView;
@@ -335,6 +393,23 @@ public final class StatisticsBinding implements ViewBinding {
         this.divider5 = divider5;
         this.divider6 = divider6;
         this.footerPanel = footerPanel;
+        this.vDayChartTopMask = vDayChartTopMask;
+        this.clWeekDate = clWeekDate;
+        this.clMonthDate = clMonthDate;
+        this.clYearDate = clYearDate;
+        this.llTotalTab = llTotalTab;
+        this.tvTotalTip = tvTotalTip;
+        this.llTotalBox = llTotalBox;
+        this.clCompare = clCompare;
+        this.tvCurrentTotalTip = tvCurrentTotalTip;
+        this.llWeekPreviousTotalBox = llWeekPreviousTotalBox;
+        this.llWeekCurrentTotalBox = llWeekCurrentTotalBox;
+        this.clWeekTotalDetail = clWeekTotalDetail;
+        this.tvPreviousTotal = tvPreviousTotal;
+        this.tvPreviousDetail = tvPreviousDetail;
+        this.tvCurrentTotal = tvCurrentTotal;
+        this.tvCurrentDetail = tvCurrentDetail;
+        this.vYearMarginTop = vYearMarginTop;
     }
 
     /**
@@ -344,5 +419,110 @@ public final class StatisticsBinding implements ViewBinding {
     @NonNull
     public final View getRoot() {
         return rootView;
+    }
+
+    @NonNull
+    public static StatisticsBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static StatisticsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_statistics, parent, false);
+        if (attachToParent) parent.addView(root);
+        return bind(root);
+    }
+
+    @NonNull
+    public static StatisticsBinding bind(@NonNull View rootView) {
+        return new StatisticsBinding(
+                (ConstraintLayout) rootView,
+                RequiredViews.find(rootView, R.id.calendar_view),
+                RequiredViews.find(rootView, R.id.header_layout),
+                RequiredViews.find(rootView, R.id.day_layout),
+                RequiredViews.find(rootView, R.id.week_layout),
+                RequiredViews.find(rootView, R.id.month_layout),
+                RequiredViews.find(rootView, R.id.summary_layout),
+                RequiredViews.find(rootView, R.id.detail_layout),
+                RequiredViews.find(rootView, R.id.line_chart),
+                TotalsBinding.bind(RequiredViews.find(rootView, R.id.totals_panel)),
+                RequiredViews.find(rootView, R.id.chart_panel),
+                RequiredViews.find(rootView, R.id.divider),
+                RequiredViews.find(rootView, R.id.frame_layout),
+                RequiredViews.find(rootView, R.id.top_layout),
+                RequiredViews.find(rootView, R.id.icon_prev),
+                RequiredViews.find(rootView, R.id.icon_next),
+                RequiredViews.find(rootView, R.id.icon_filter),
+                RequiredViews.find(rootView, R.id.icon_share),
+                RequiredViews.find(rootView, R.id.icon_edit),
+                RequiredViews.find(rootView, R.id.icon_delete),
+                RequiredViews.find(rootView, R.id.bottom_left_layout),
+                RequiredViews.find(rootView, R.id.bottom_right_layout),
+                RequiredViews.find(rootView, R.id.tab_layout),
+                RequiredViews.find(rootView, R.id.tab_second_layout),
+                RequiredViews.find(rootView, R.id.tab_third_layout),
+                RequiredViews.find(rootView, R.id.tab_fourth_layout),
+                RequiredViews.find(rootView, R.id.side_layout),
+                RequiredViews.find(rootView, R.id.action_layout),
+                RequiredViews.find(rootView, R.id.action_second_layout),
+                RequiredViews.find(rootView, R.id.action_third_layout),
+                RequiredViews.find(rootView, R.id.footer_layout),
+                RequiredViews.find(rootView, R.id.second_line_chart),
+                TotalsBinding.bind(RequiredViews.find(rootView, R.id.second_chart_panel)),
+                RequiredViews.find(rootView, R.id.second_divider),
+                RequiredViews.find(rootView, R.id.record_list),
+                RequiredViews.find(rootView, R.id.scroll_view),
+                RequiredViews.find(rootView, R.id.refresh_layout),
+                RequiredViews.find(rootView, R.id.label_title),
+                RequiredViews.find(rootView, R.id.label_subtitle),
+                RequiredViews.find(rootView, R.id.label_date),
+                RequiredViews.find(rootView, R.id.label_time),
+                RequiredViews.find(rootView, R.id.label_left),
+                RequiredViews.find(rootView, R.id.label_right),
+                RequiredViews.find(rootView, R.id.label_middle),
+                RequiredViews.find(rootView, R.id.label_value),
+                RequiredViews.find(rootView, R.id.label_total),
+                RequiredViews.find(rootView, R.id.label_average),
+                RequiredViews.find(rootView, R.id.label_max),
+                RequiredViews.find(rootView, R.id.label_min),
+                RequiredViews.find(rootView, R.id.label_count),
+                RequiredViews.find(rootView, R.id.label_note),
+                RequiredViews.find(rootView, R.id.label_extra),
+                RequiredViews.find(rootView, R.id.label_first),
+                RequiredViews.find(rootView, R.id.label_second),
+                RequiredViews.find(rootView, R.id.label_third),
+                RequiredViews.find(rootView, R.id.label_fourth),
+                RequiredViews.find(rootView, R.id.label_fifth),
+                RequiredViews.find(rootView, R.id.label_sixth),
+                RequiredViews.find(rootView, R.id.label_seventh),
+                RequiredViews.find(rootView, R.id.label_eighth),
+                RequiredViews.find(rootView, R.id.label_ninth),
+                RequiredViews.find(rootView, R.id.label_tenth),
+                RequiredViews.find(rootView, R.id.label_eleventh),
+                RequiredViews.find(rootView, R.id.label_twelfth),
+                RequiredViews.find(rootView, R.id.divider_1),
+                RequiredViews.find(rootView, R.id.divider_2),
+                RequiredViews.find(rootView, R.id.divider_3),
+                RequiredViews.find(rootView, R.id.divider_4),
+                RequiredViews.find(rootView, R.id.divider_5),
+                RequiredViews.find(rootView, R.id.divider_6),
+                ChartBinding.bind(RequiredViews.find(rootView, R.id.footer_panel)),
+                RequiredViews.find(rootView, R.id.v_day_chart_top_mask),
+                RequiredViews.find(rootView, R.id.cl_week_date),
+                RequiredViews.find(rootView, R.id.cl_month_date),
+                RequiredViews.find(rootView, R.id.cl_year_date),
+                RequiredViews.find(rootView, R.id.ll_total_tab),
+                RequiredViews.find(rootView, R.id.tv_total_tip),
+                RequiredViews.find(rootView, R.id.ll_total_box),
+                RequiredViews.find(rootView, R.id.cl_compare),
+                RequiredViews.find(rootView, R.id.tv_current_total_tip),
+                RequiredViews.find(rootView, R.id.ll_week_previous_total_box),
+                RequiredViews.find(rootView, R.id.ll_week_current_total_box),
+                RequiredViews.find(rootView, R.id.cl_week_total_detail),
+                RequiredViews.find(rootView, R.id.tv_previous_total),
+                RequiredViews.find(rootView, R.id.tv_previous_detail),
+                RequiredViews.find(rootView, R.id.tv_current_total),
+                RequiredViews.find(rootView, R.id.tv_current_detail),
+                RequiredViews.find(rootView, R.id.v_year_margin_top));
     }
 }

@@ -26,6 +26,7 @@ public final class TotalsBinding implements ViewBinding {
     @NonNull public final TextView leftUnitText;
     @NonNull public final TextView rightUnitText;
     @NonNull public final TextView totalUnitText;
+    @NonNull public final ConstraintLayout totalAllBox;
 
     public TotalsBinding(@NonNull ConstraintLayout root,
                          @NonNull ConstraintLayout rootBox,
@@ -37,7 +38,8 @@ public final class TotalsBinding implements ViewBinding {
                          @NonNull TextView sizeText,
                          @NonNull TextView leftUnitText,
                          @NonNull TextView rightUnitText,
-                         @NonNull TextView totalUnitText) {
+                         @NonNull TextView totalUnitText,
+                         @NonNull ConstraintLayout totalAllBox) {
         this.root = root;
         this.rootBox = rootBox;
         this.dateText = dateText;
@@ -49,6 +51,7 @@ public final class TotalsBinding implements ViewBinding {
         this.leftUnitText = leftUnitText;
         this.rightUnitText = rightUnitText;
         this.totalUnitText = totalUnitText;
+        this.totalAllBox = totalAllBox;
     }
 
     @Override @NonNull public final View getRoot() { return root; }
@@ -64,8 +67,8 @@ public final class TotalsBinding implements ViewBinding {
             // before a missing id is reported.
             ConstraintLayout rootBox = (ConstraintLayout) rootView;
             id = R.id.cl_total_all;
-            // The three total boxes and three title texts are required here but are not stored in
-            // the binding.
+            // The left and right boxes and the three title texts are required here but are not
+            // stored in the binding.
             ConstraintLayout totalAllBox = ViewBindings.findChildViewById(rootView, id);
             if (totalAllBox == null) { break missingId; }
             id = R.id.cl_total_left;
@@ -112,7 +115,7 @@ public final class TotalsBinding implements ViewBinding {
             if (totalUnitText == null) { break missingId; }
             // rootBox is passed twice, so root and rootBox are always the same view when built
             // through bind.
-            return new TotalsBinding(rootBox, rootBox, dateText, leftSizeText, nextDayText, prevDayText, rightSizeText, sizeText, leftUnitText, rightUnitText, totalUnitText);
+            return new TotalsBinding(rootBox, rootBox, dateText, leftSizeText, nextDayText, prevDayText, rightSizeText, sizeText, leftUnitText, rightUnitText, totalUnitText, totalAllBox);
         }
         // Reached only through a break; id holds the lookup that found nothing.
         String resourceName = rootView.getResources().getResourceName(id);

@@ -713,7 +713,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 if (activity.recordShowing) return
                 activity.recordShowing = true
                 activity.supportFragmentManager.findFragmentByTag("recordSheetDialog")?.let {
-                    (it as AddRecordSheetDialog).dismissSheet()
+                    (it as AddRecordSheetDialog).dismissSafely()
                 }
                 val title = activity.getString(R.string.done_suck)
                 activity.recordSheet = AddRecordSheetDialog().apply {

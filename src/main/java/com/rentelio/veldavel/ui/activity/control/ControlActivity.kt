@@ -361,7 +361,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
                 dialog.onConfirmCallback = RecordConfirmCallback(activity)
                 activity.recordSheet?.onCancelCallback = RecordCancelCallback(activity)
-                activity.recordSheet?.scope = RecordDismissCallback(activity)
+                activity.recordSheet?.onDismissCallback = RecordDismissCallback(activity)
 
                 activity.recordSheet?.let { sheet ->
                     val fragmentTransaction = activity.supportFragmentManager.beginTransaction()

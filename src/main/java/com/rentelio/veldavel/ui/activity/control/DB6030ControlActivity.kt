@@ -1146,7 +1146,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                     // sheets never stack.
                     val findFragmentByTag = supportFragmentManager.findFragmentByTag("recordSheetDialog")
                     findFragmentByTag?.let {
-                        (findFragmentByTag as AddRecordSheetDialog).dismissSheet()
+                        (findFragmentByTag as AddRecordSheetDialog).dismissSafely()
                     }
 
                     val title = activity.getString(R.string.done_suck)

@@ -10,6 +10,6 @@ import androidx.lifecycle.viewmodel.CreationExtras
 class ActivityCreationExtrasSupplier(private val fragment: Fragment) : Function0<CreationExtras> {
     override fun invoke(): CreationExtras {
         val requireActivity = fragment.requireActivity()
-        return requireActivity.getDefaultViewModelCreationExtras()
+        return requireActivity.defaultViewModelCreationExtras
     }
 }

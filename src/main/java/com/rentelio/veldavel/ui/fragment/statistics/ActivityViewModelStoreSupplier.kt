@@ -10,6 +10,6 @@ import androidx.lifecycle.ViewModelStore
 class ActivityViewModelStoreSupplier(private val fragment: Fragment) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
         val requireActivity = fragment.requireActivity()
-        return requireActivity.getViewModelStore()
+        return requireActivity.viewModelStore
     }
 }

@@ -2,7 +2,8 @@ package com.rentelio.veldavel.ui.fragment.statistics
 
 import android.text.format.DateUtils
 import common.ToastUtils
-import dateutil.DateFormatHelper
+import dateutils.DateFormats
+import unnamed.DateFormatter
 import java.util.Date
 
 /**
@@ -12,14 +13,14 @@ import java.util.Date
 class DateSelectedHandler(private val fragment: StatisticsFragment) : Function1<Date, Unit> {
     override fun invoke(date: Date) {
         // Month and day have no leading zeros, so March 5 becomes "…-3-5".
-        val format = DateFormatHelper.create("yyyy-M-d").format(date)
+        val format = DateFormats.of("yyyy-M-d").format(date)
         fragment.selectedDate = format
 
         val context = fragment.getContext()
 
         // The label is only updated while a context exists, but the records below still refresh.
         if (context != null) {
-            var view = fragment.binding?.chartPanel
+            var view = fragment.binding?.totalsPanel
             val timeInMillis: Long = date.getTime()
             view?.dateText?.text = DateFormatter.formatDate(context, timeInMillis, 3)
         }
@@ -28,9 +29,9 @@ class DateSelectedHandler(private val fragment: StatisticsFragment) : Function1<
 
         // The next-day control is dimmed to half alpha when the picked date is today.
         if (DateUtils.isToday(date.getTime())) {
-            fragment.binding?.chartPanel?.nextDayText?.setAlpha(0.5f)
+            fragment.binding?.totalsPanel?.nextDayText?.setAlpha(0.5f)
         } else {
-            fragment.binding?.chartPanel?.nextDayText?.setAlpha(1f)
+            fragment.binding?.totalsPanel?.nextDayText?.setAlpha(1f)
         }
 
         val newDate: Long =
@@ -39,9 +40,9 @@ class DateSelectedHandler(private val fragment: StatisticsFragment) : Function1<
         // getTime() is in milliseconds, so dividing by 1000 gives seconds before comparing with
         // newDate.
         if (date.getTime() / 1000 <= newDate) {
-            fragment.binding?.chartPanel?.prevDayText?.alpha = 0.5f
+            fragment.binding?.totalsPanel?.prevDayText?.alpha = 0.5f
         } else {
-            fragment.binding?.chartPanel?.prevDayText?.alpha = 1f
+            fragment.binding?.totalsPanel?.prevDayText?.alpha = 1f
         }
     }
 }

@@ -190,7 +190,7 @@ class StatisticsNestedScrollView : NestedScrollView, NestedScrollingParent {
                             velocityTracker = null
                         } else {
                             // Velocity is in pixels per second, capped at maxFlingVelocity.
-                            velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity)
+                            velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                             val velocityY = velocityTracker?.yVelocity?.toInt() ?: 0
                             if (abs(velocityY) > minFlingVelocity) {
                                 // The sign is negated because yVelocity is positive when the

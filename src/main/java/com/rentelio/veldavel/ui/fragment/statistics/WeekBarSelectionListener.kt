@@ -2,9 +2,12 @@ package com.rentelio.veldavel.ui.fragment.statistics
 
 import android.view.View
 import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.BarEntry
 import com.rentelio.veldavel.R
 import unnamed.DateFormatter
-import o.d_2
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import statistics.CustomBarEntry
 import app.veldavel.LocaleUtils
 import app.veldavel.TextFormatUtils
@@ -15,12 +18,12 @@ import java.util.Calendar
  */
 class WeekBarSelectionListener(
     private val fragment: StatisticsFragment
-) : d_2 {
-    override fun a(e: i.j_2?, h: k.c?) {
+) : OnChartValueSelectedListener {
+    override fun onValueSelected(e: Entry?, h: Highlight?) {
         // A non-matching entry or a null second argument ends handling with no state change.
-        val barEntry = e as? i.c ?: return
+        val barEntry = e as? BarEntry ?: return
         h ?: return
-        val i1 = barEntry.d.toInt()
+        val i1 = barEntry.x.toInt()
         // The axis renderer index is updated on every call, even when the selection is unchanged.
         fragment.weekXAxisRenderer.selectedIndex = i1
         // 仅在选中索引真正发生变化时更新日期与统计文本
@@ -94,14 +97,14 @@ class WeekBarSelectionListener(
             }
         }
         // 记住选中的索引并重绘，才能保持高亮跟随选中项
-        if (fragment.weekBarChartRenderer.selectedIndex != i1) {
-            fragment.weekBarChartRenderer.selectedIndex = i1
-            (fragment.weekBarChartRenderer.g as? BarChart)?.invalidate()
+        if (fragment.weekBarChartRenderer.highlightX != i1) {
+            fragment.weekBarChartRenderer.highlightX = i1
+            (fragment.weekBarChartRenderer.mChart as? BarChart)?.invalidate()
         }
     }
 
     /**
      * Clearing the selection does nothing, so the last highlight and labels stay on screen.
      */
-    override fun b() = Unit
+    override fun onNothingSelected() = Unit
 }

@@ -1,0 +1,8 @@
+package app.statistics2
+
+suspend fun setupEndTimeCoroutine(
+    dialog: AddRecordSheetDialog
+) {
+    // The day picker moved: the sheet takes the new date and shows it.
+    dialog.updateDateText()
+}
