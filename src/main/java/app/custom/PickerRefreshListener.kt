@@ -12,9 +12,9 @@ internal class PickerRefreshListener(
     private val fragment: Fragment,
     private val payload: Any,
     private val type: Int,
-) : NumberPicker.d_2, SwipeRefreshLayout.OnRefreshListener {
+) : NumberPicker.OnValueChangeListener, SwipeRefreshLayout.OnRefreshListener {
     // Keeps the picked duration between 0:30 and maxMinutes:00.
-    override fun a(value: Int) {
+    override fun onValueChange(picker: NumberPicker, oldVal: Int, value: Int) {
         when (type) {
             0 -> {
                 val sheet = fragment as CustomFragment.DurationPickerSheet

@@ -88,7 +88,7 @@ class SinglePickerDialog : BottomSheetDialogFragment() {
             displayedValues = options
             value = selectedIndex
             wrapSelectorWheel = false
-            setOnValueChangedListener(androidx.constraintlayout.core.state.a_2(11, this@SinglePickerDialog))
+            setOnValueChangedListener { _, _, newVal -> selectedIndex = newVal }
         }
 
         view.findViewById<TextView>(R.id.tvOk).setOnClickListener(DialogClickListener(this, 1))

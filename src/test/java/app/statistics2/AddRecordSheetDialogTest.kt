@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.data.model.SuckRecord
+import com.shawnlin.numberpicker.NumberPicker
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AddRecordSheetDialogTest {
@@ -56,6 +58,16 @@ class AddRecordSheetDialogTest {
         throw AssertionError("nothing stored")
     }
 
+    /** Scrolls a picker by one row, as a swipe on it does. */
+    private fun scroll(picker: NumberPicker, up: Boolean) {
+        picker.smoothScroll(up, 1)
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            picker.computeScroll()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun type(sheet: AddRecordSheetDialog, left: String, right: String) {
         sheet.etLeft.requestFocus()
         sheet.etLeft.setText(left)
@@ -64,7 +76,7 @@ class AddRecordSheetDialogTest {
     }
 
     @Test
-    fun aSessionIsSavedAsARecordAndAnAmountOverTheMaximumIsRefused() {
+    fun aSessionIsSavedWithThePickedDateAndDurationAndAnAmountOverTheMaximumIsRefused() {
         val sheet = show(AddRecordSheetDialog().apply {
             arguments = bundleOf(
                 "leftDeviceAddress" to "AA:01", "rightDeviceAddress" to "AA:02", "deviceName" to "AOV6863",
@@ -74,10 +86,21 @@ class AddRecordSheetDialogTest {
         assertEquals("Session finished", sheet.binding.tvTitle.text.toString())
         assertEquals("ml", sheet.binding.tvUnitL.text.toString())
         assertEquals("12:34", sheet.tvDurationValue.text.toString())
-        // The date row opens its pickers and closes the others.
+        // The date row opens its pickers and closes the others; a year back is picked.
         sheet.binding.llDate.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(sheet.llDateP.isShown)
         assertFalse(sheet.flEndTimeP.isShown)
+        scroll(sheet.yearPicker, false)
+        assertEquals(sheet.maxYear - 1, sheet.yearPicker.value)
+        assertEquals(12, sheet.monthPicker.maxValue)
+        assertTrue(sheet.dateString.startsWith("${sheet.maxYear - 1}-"))
+        // The duration row's pickers: a minute more.
+        sheet.binding.llDuration.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(sheet.llDateP.isShown)
+        scroll(sheet.durationMinutesTimePicker, true)
+        assertEquals("13:34", sheet.tvDurationValue.text.toString())
 
         sheet.etLeft.requestFocus()
         sheet.etLeft.setText("600")
@@ -88,20 +111,20 @@ class AddRecordSheetDialogTest {
         // The end time is now; the hour picker holds 1..24 (24 for midnight in 12-hour mode).
         val hour = sheet.endTimeHourPicker.value.let { if (sheet.is24HourFormat()) it - 1 else it % 24 }
         val endMinute = hour * 60 + sheet.endTimeMinutesPicker.value
+        // The record takes the day the date pickers hold.
+        val key = "${sheet.yearPicker.value}-${sheet.monthPicker.value}-${sheet.dayPicker.value}"
+        val day = Calendar.getInstance().apply { clear(); set(sheet.yearPicker.value, sheet.monthPicker.value - 1, sheet.dayPicker.value) }
         sheet.binding.tvSave.performClick()
 
-        val today = Calendar.getInstance()
-        val key = "${today.get(Calendar.YEAR)}-${today.get(Calendar.MONTH) + 1}-${today.get(Calendar.DAY_OF_MONTH)}"
         val record = awaitStored { runBlocking { dao.getDailyRecords(key) }.singleOrNull() }
         assertEquals(45.5f, record.left)
         assertEquals(30f, record.right)
-        assertEquals(754, record.totalTime)
+        assertEquals(814, record.totalTime)
         assertEquals(endMinute, record.endTime)
         assertEquals("AA:01", record.leftMacAddress)
         assertEquals("AA:02", record.rightMacAddress)
         assertEquals("AOV6863", record.deviceName)
-        today.apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-        assertEquals(today.timeInMillis / 1000, record.date)
+        assertEquals(day.timeInMillis / 1000, record.date)
         // With no owner callback the sheet closes itself.
         awaitStored { if (sheet.isAdded) null else true }
     }
