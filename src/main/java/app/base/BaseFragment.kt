@@ -39,8 +39,8 @@ abstract class BaseFragment<VB : ViewBinding>(
 ) : Fragment() {
     private val viewModel: MineViewModel by viewModels()
     val loadingDialog: LoadingDialog? by lazy(LazyThreadSafetyMode.NONE) { getSafeContext()?.let { LoadingDialog(it) } }
-    private var _binding: VB? = null
-    val binding get() = _binding
+    @JvmField
+    var binding: VB? = null
     private val density = DensityUtils.dpToPx(30f)
     val mPermissionHelper: PermissionHelper? by lazy { getSafeContext()?.let { PermissionHelper(it) } }
     private val bluetoothPermissionHelper: PermissionTipHelper by lazy { PermissionTipHelper() }
@@ -81,16 +81,16 @@ abstract class BaseFragment<VB : ViewBinding>(
         }
     }
     open fun onBluetoothPermissionsResult(permissions: Map<String, @JvmSuppressWildcards Boolean>) {}
-    var isLaunching = false
+    var startingActivity = false
     fun startActivity2(fragment: MineFragment, target: Class<*>) {
-        if (isLaunching) return
-        isLaunching = true
+        if (startingActivity) return
+        startingActivity = true
         val intent = Intent(fragment.context, target)
         getSafeContext()?.startActivity(intent)
         // Block repeated launches for a short moment
         fragment.lifecycleScope.launch {
             delay(500)
-            isLaunching = false
+            startingActivity = false
         }
     }
     override fun onCreateView(
@@ -98,7 +98,7 @@ abstract class BaseFragment<VB : ViewBinding>(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = bindingInflater.invoke(inflater, container, false)
+        binding = bindingInflater.invoke(inflater, container, false)
         return binding!!.root
     }
     abstract fun initViews()
@@ -112,7 +112,7 @@ abstract class BaseFragment<VB : ViewBinding>(
     fun getSafeContext(): Context? {
         return view?.context ?: activity
     }
-    fun checkUpdateOnResume(isSilent: Boolean) {
+    fun checkUpdate(isSilent: Boolean) {
         if (isLoading) return
         isLoading = true
         onShowUpdateDialog()
@@ -136,7 +136,7 @@ abstract class BaseFragment<VB : ViewBinding>(
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        _binding = null
+        binding = null
     }
     var checkUpdateDialog = false
     var apkFile: File? = null
@@ -205,5 +205,5 @@ abstract class BaseFragment<VB : ViewBinding>(
             }
         }
     }
-    private var isLoading = false
+    var isLoading = false
 }

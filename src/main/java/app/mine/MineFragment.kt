@@ -29,8 +29,8 @@ class MineFragment : BaseFragment<PanelBinding>(PanelBinding::inflate) {
 
     }
 
-    override fun onUpdateCheckStarted() {
-        if (checkingUpdate) {
+    override fun onShowUpdateDialog() {
+        if (isLoading) {
             binding?.progressBar?.visibility = View.VISIBLE
         } else {
             lifecycleScope.launch {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.edit
 import com.rentelio.veldavel.data.model.CapacityUnit
 import com.rentelio.veldavel.ui.activity.setting.SettingsActivity
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 容量单位选择回调处理器。
@@ -24,7 +24,7 @@ internal class CapacityUnitSelectedAction(
 
                 // Posted after saving, so listeners that read app_settings already see the new
                 // unit.
-                EventDispatcher.getDefault().post(CapacityUnit(unitType))
+                EventBus.getDefault().post(CapacityUnit(unitType))
 
                 // 刷新界面以反映新的单位选择
                 refreshItems()

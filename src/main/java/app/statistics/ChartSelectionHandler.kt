@@ -64,7 +64,7 @@ class ChartSelectionHandler(
                     fragment.yearAdapter.submitRecords(emptyList(), true)
                     // The context may be null once the fragment is detached, so the date text is
                     // only updated while it is attached.
-                    val context: Context? = fragment.safeContext
+                    val context: Context? = fragment.getSafeContext()
                     context?.let {
                         fragment.binding?.secondChartPanel?.dateText?.setText(
                             DateFormatter.reformatDate(it, date, "yyyy-M-d",2)
@@ -86,7 +86,7 @@ class ChartSelectionHandler(
                     if (dailyGroup.isNullOrEmpty()) {
                         //未取到数据  直接取默认空的数据
                         fragment.yearAdapter.submitRecords(emptyList(), true)
-                        val context: Context? = fragment.safeContext
+                        val context: Context? = fragment.getSafeContext()
                         context?.let {
                             fragment.binding?.secondChartPanel?.dateText?.setText(
                                 DateFormatter.reformatDate(it, date, "yyyy-M-d",2)
@@ -110,7 +110,7 @@ class ChartSelectionHandler(
                             ?: run {
                                 fragment.yearAdapter.submitRecords(emptyList(),true)
                             }
-                        val context: Context? = fragment.safeContext
+                        val context: Context? = fragment.getSafeContext()
                         context?.let {
                             fragment.binding?.secondChartPanel?.dateText?.setText(
                                 DateFormatter.reformatDate(it, date, "yyyy-M-d",3)

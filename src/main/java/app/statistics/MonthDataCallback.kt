@@ -1,14 +1,15 @@
 package app.statistics
 
 import com.rentelio.veldavel.R
+import com.rentelio.veldavel.data.model.dao.DailyStats
 import com.rentelio.veldavel.ui.fragment.statistics.StatisticsFragment
 import kotlin.jvm.internal.Lambda
 
 class MonthDataCallback(
     private val _fragment: StatisticsFragment
-) : Lambda<kotlin.Unit>(1), Function1<Map<*, *>, kotlin.Unit> {
+) : Lambda<kotlin.Unit>(1), Function1<Map<String, List<DailyStats>>, kotlin.Unit> {
 
-    override fun invoke(data: Map<*, *>) {
+    override fun invoke(data: Map<String, List<DailyStats>>) {
         // The cache key comes from the current selectedYear and selectedMonth, not from the
         // request that produced the data.
         val cacheKey = _fragment.getString(

@@ -45,8 +45,8 @@ public final class OffsetLayoutListener
         // For example tops 10 + 50 stored + 20 + 30 give 110.
         fragment.getRecordsCache = yearLayoutTop + tabLayoutTop;
         // Subtracting the same stored value again leaves only the view tops, here 110 - 50 = 60,
-        // which is passed to setOffset.
-        fragment.setOffset(fragment.getRecordAdapter = fragment.getRecordsCache - fragment.getYearAdapter);
+        // which is passed to setFixedHeaderHeight.
+        fragment.setFixedHeaderHeight(fragment.monthHeaderHeight = fragment.getRecordsCache - fragment.getYearAdapter);
     }
     public OffsetLayoutListener(StatisticsFragment fragment0)
     {

@@ -98,7 +98,7 @@ class StatisticsClickListener(
                 }
                 // The adapter is set through f.binding rather than b, so nothing is attached if
                 // the fragment's binding is null at click time.
-                f.binding?.recordList?.adapter = f.getRecordAdapter()
+                f.binding?.recordList?.adapter = f.recordAdapter
                 f.refreshDayData()
             }
 
@@ -248,7 +248,7 @@ class StatisticsClickListener(
                 if (f.listMaxHeight > 0) {
                     b.recordList.setMaxHeight(f.listMaxHeight)
                 }
-                f.binding?.recordList?.adapter = f.getYearAdapter()
+                f.binding?.recordList?.adapter = f.yearAdapter
                 f.refreshMonthData()
             }
 
@@ -319,7 +319,7 @@ class StatisticsClickListener(
                 // The year list height uses pendingListMaxHeight, not listMaxHeight; when it is
                 // not positive, the height is worked out from topLayout after the next layout
                 // pass.
-                val cachedMaxHeight = f.pendingListMaxHeight
+                val cachedMaxHeight = f.maxHeight
                 if (cachedMaxHeight > 0) {
                     b.recordList.setMaxHeight(cachedMaxHeight)
                 } else {
@@ -330,7 +330,7 @@ class StatisticsClickListener(
                 // The header height is reset to 0 for the year view, after the max height handling
                 // above.
                 f.setFixedHeaderHeight(0)
-                f.binding?.recordList?.adapter = f.getMonthAdapter()
+                f.binding?.recordList?.adapter = f.monthAdapter
                 f.refreshYearData()
             }
 
@@ -387,12 +387,12 @@ class StatisticsClickListener(
                 // 下一周按钮
                 if (!f.busy) {
                     f.busy = true
-                    val selector = f.getWeekSelector()
+                    val selector = f.weekSelector
                     // weekOffset is clamped at 0 by min(), so "next week" never moves past the
                     // week at offset 0; at offset 0 the click still reloads that same week. For
                     // example, -2 becomes -1 and 0 stays 0.
                     selector.weekOffset = min(selector.weekOffset + 1, 0)
-                    val data = selector.getWeek()
+                    val data = selector.week
                     if (data != null) {
                         val isCur = data.isCurrent
                         val date = data.formatDate
@@ -517,11 +517,11 @@ class StatisticsClickListener(
             else -> // 上一周按钮
                 if (!f.busy) {
                     f.busy = true
-                    val selector = f.getWeekSelector()
+                    val selector = f.weekSelector
                     // Unlike the next-week branch, there is no lower bound here, so repeated
                     // clicks keep decreasing weekOffset by one each time.
                     selector.weekOffset = selector.weekOffset - 1
-                    val data = selector.getWeek()
+                    val data = selector.week
                     if (data != null) {
                         b.labelNinth.text = data.formatDate
                         f.setThisWeekHighlight(false)

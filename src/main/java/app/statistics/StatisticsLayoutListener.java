@@ -41,7 +41,7 @@ public final class StatisticsLayoutListener
             if(null != (fragment.binding.recordList))
                 fragment.binding.recordList.setMaxHeight(recordHeight);
         // The computed height is also stored on the fragment for later use.
-        fragment.getDailyStatsCache = recordHeight;
+        fragment.listMaxHeight = recordHeight;
     }
     public StatisticsLayoutListener(StatisticsFragment fragment0)
     {

@@ -24,7 +24,7 @@ class StatisticsAdapter(
     val context: Context?,
     val onDeleteClick: (SuckRecord) -> Unit,
     val onEditClick: (SuckRecord) -> Unit,
-    val onTotalsChanged: ((Float, Map<String, Float>) -> Unit)? = null
+    val onTotalsChanged: ((Float, MutableMap<String, Float>) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

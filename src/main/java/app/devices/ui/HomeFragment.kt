@@ -30,6 +30,7 @@ import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.data.model.pro.BatteryTimeInfo
 import app.ui.binding.WebListBinding
 import com.rentelio.veldavel.mgr.DeviceViewModel
+import com.rentelio.veldavel.ui.activity.search.SearchActivity
 import common.ToastUtils
 import devices.DeviceCatalog
 import kotlinx.coroutines.delay
@@ -50,7 +51,7 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
     /**
      * 共享的设备管理器（通过 Holder 获取）
      */
-    private val deviceManager: DeviceViewModel =
+    val deviceManager: DeviceViewModel =
         DeviceViewModelHolder.deviceViewModel
 
     /**
@@ -181,9 +182,9 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
             }
         }
 
-        // Tapping the add area only leaves edit mode in the list.
+        // Tapping the add area opens the search screen to add a pump.
         binding?.container?.setOnClickListener {
-            adapter.closeEditMode()
+            startActivity(Intent(context, SearchActivity::class.java))
         }
 
         // 初始化适配器
@@ -205,7 +206,7 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
                                     Class.forName("com.rentelio.veldavel.ui.activity.control.${info.controlActivity}")
                                 ).apply {
                                     putExtra("deviceName", device.name)
-                                    putExtra("deviceAlias", device.getDisplayName())
+                                    putExtra("deviceAlias", device.displayName)
                                     putExtra("deviceAddress", device.macAddress)
                                 }
                                 ctx.startActivity(intent)
@@ -347,7 +348,7 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
                     startingActivity = false
                 }
             },
-            onMenuClick = { _, device, view ->
+            onDeviceLongClick = { _, device, view ->
                 // 判断是否有足够空间显示菜单
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
@@ -398,7 +399,7 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
         checkUpdate(true)
     }
 
-    override fun onPermissionsResult(permissions: Map<String, Boolean>) {
+    override fun onBluetoothPermissionsResult(permissions: Map<String, Boolean>) {
         // A single denied permission is enough to show the settings dialog.
         val allResultPermitted = permissions.all { it.value }
         if (allResultPermitted) {
@@ -500,6 +501,14 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
             }
         }
     }
+
+    /** Connects the saved pumps again once Bluetooth is on. */
+    private fun rescan() {
+        deviceManager.getDeviceList().forEach { deviceManager.connectInBackground(it.macAddress, false) }
+    }
+
+    /** Asks the system to turn Bluetooth on; [rescan] follows when the user agrees. */
+    fun enableBluetooth() = deviceManager.enableBluetooth(enableBluetoothLauncher)
 
     /**
      * The receiver and EventBus registrations made in initViews are released here. They must stay

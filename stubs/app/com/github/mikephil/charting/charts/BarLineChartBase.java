@@ -20,6 +20,8 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.renderer.DataRenderer;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -38,6 +40,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private XAxisRenderer xAxisRenderer = new XAxisRenderer(mViewPortHandler, xAxis, transformer);
     private OnChartValueSelectedListener listener;
     private Highlight[] highlighted = new Highlight[0];
     private boolean highlightPerTapEnabled = true;
@@ -79,6 +82,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public ViewPortHandler getViewPortHandler() { return mViewPortHandler; }
 
     public XAxis getXAxis() { return xAxis; }
+
+    public XAxisRenderer getRendererXAxis() { return xAxisRenderer; }
+
+    public void setXAxisRenderer(XAxisRenderer renderer) { xAxisRenderer = renderer; }
 
     public YAxis getAxisLeft() { return axisLeft; }
 
@@ -217,11 +224,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float yMax = prepareTransformer();
         if (mData == null || mRenderer == null) return;
         android.graphics.RectF r = mViewPortHandler.getContentRect();
-        axisPaint.setTextAlign(Paint.Align.CENTER);
-        for (int x = (int) Math.ceil(lowestVisibleX); x <= getHighestVisibleX(); x++) {
-            float[] pt = {x, 0f};
+        MPPointF anchor = MPPointF.getInstance(0.5f, 0f);
+        float shift = xAxis.isCenterAxisLabelsEnabled() ? 0.5f : 0f;
+        for (int x = (int) Math.ceil(lowestVisibleX - shift); x + shift <= getHighestVisibleX(); x++) {
+            float[] pt = {x + shift, 0f};
             transformer.pointValuesToPixel(pt);
-            canvas.drawText(label(xAxis.getValueFormatter(), x), pt[0], r.bottom + axisPaint.getTextSize() + 4f, axisPaint);
+            xAxisRenderer.drawLabel(canvas, label(xAxis.getValueFormatter(), x), pt[0], r.bottom + axisPaint.getTextSize() + 4f, anchor, 0f);
         }
         axisPaint.setTextAlign(Paint.Align.RIGHT);
         for (int i = 0; i <= 4; i++) {

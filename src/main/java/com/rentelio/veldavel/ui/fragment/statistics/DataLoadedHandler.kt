@@ -2,6 +2,7 @@ package com.rentelio.veldavel.ui.fragment.statistics
 
 import androidx.lifecycle.lifecycleScope
 import app.ui.binding.StatisticsBinding
+import com.rentelio.veldavel.data.model.dao.DailyStats
 import kotlinx.coroutines.launch
 
 /**
@@ -11,8 +12,8 @@ import kotlinx.coroutines.launch
 class DataLoadedHandler(
     private val binding: StatisticsBinding,
     private val fragment: StatisticsFragment
-) : Function1<LinkedHashMap<Any, Any>, Unit> {
-    override fun invoke(linkedHashMap: LinkedHashMap<Any, Any>) {
+) : Function1<LinkedHashMap<String, MutableList<DailyStats>>, Unit> {
+    override fun invoke(linkedHashMap: LinkedHashMap<String, MutableList<DailyStats>>) {
         // This must be assigned before showDailyRecords() so the redraw reads the new map.
         fragment.dailyStatsByDate = linkedHashMap
         fragment.showDailyRecords()
@@ -20,6 +21,6 @@ class DataLoadedHandler(
         binding.refreshLayout.isRefreshing = false
         // The launch is tied to the fragment's lifecycle, so it is cancelled when that lifecycle
         // is destroyed.
-        fragment.lifecycleScope.launch(block = DayDataLoader(linkedHashMap, binding))
+        fragment.lifecycleScope.launch { loadDayData(linkedHashMap, binding) }
     }
 }

@@ -35,7 +35,7 @@ class WeekBarSelectionListener(
                 // If the previous week or the context is null, startDate stays empty and the label
                 // shows "()".
                 fragment.weekSelector.previousWeek?.let { week ->
-                    fragment.safeContext?.let { context ->
+                    fragment.getSafeContext()?.let { context ->
                         // zh/ko/ja 使用日期格式 2，其余语言使用格式 1
                         val index = when (LocaleUtils.getSavedLanguage(context)) {
                             "zh", "ko", "ja" -> 2
@@ -51,7 +51,7 @@ class WeekBarSelectionListener(
 
                 var endDate = ""
                 fragment.weekSelector.currentWeek?.let { week ->
-                    fragment.safeContext?.let { context ->
+                    fragment.getSafeContext()?.let { context ->
                         val index = when (LocaleUtils.getSavedLanguage(context)) {
                             "zh", "ko", "ja" -> 2
                             else -> 1
