@@ -304,6 +304,12 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         panel.rightUnitText.text = currentMonth
     }
 
+    /** The week bars and the month line share one place on the page. */
+    private fun showCharts(b: StatisticsBinding, week: Boolean, month: Boolean) {
+        b.footerPanel.root.visibility = if (week) View.VISIBLE else View.GONE
+        b.secondLineChart.visibility = if (month) View.VISIBLE else View.GONE
+    }
+
     /** The figure [statType] picks. */
     private fun pick(total: Float, left: Float, right: Float) = when (statType) {
         1 -> left
@@ -343,9 +349,8 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     fun refreshWeekData() {
         val b = binding ?: return
-        b.footerPanel.root.visibility = View.VISIBLE
-        b.secondLineChart.visibility = View.GONE
-        b.secondChartPanel.root.visibility = View.GONE
+        showCharts(b, week = true, month = false)
+        b.secondChartPanel.rootBox.visibility = View.GONE
         val week = weekSelector.week ?: return showWeekData(false)
         updateWeekView(week.formatDate)
         setThisWeekHighlight(week.isCurrent)
@@ -433,8 +438,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     fun refreshMonthData() {
         val b = binding ?: return
-        b.footerPanel.root.visibility = View.GONE
-        b.secondLineChart.visibility = View.VISIBLE
+        showCharts(b, week = false, month = true)
         val time = Calendar.getInstance().apply { set(selectedYear, selectedMonth - 1, 1) }.timeInMillis
         b.labelDate.text = DateFormatter.formatDate(requireContext(), time, 7)
         showMonthTotals()
@@ -501,7 +505,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     fun updateHighlight() {
         val b = binding ?: return
         if (highlightEntry == null) {
-            b.secondChartPanel.root.visibility = View.GONE
+            b.secondChartPanel.rootBox.visibility = View.GONE
             b.secondChartPanel.prevDayText.alpha = 0.5f
             b.secondChartPanel.nextDayText.alpha = 0.5f
             yearAdapter.submitRecords(emptyList(), true)
@@ -530,7 +534,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
                 "isMaxCurrentMonth" to true,
                 "current_year" to selectedYear,
                 "current_month" to selectedMonth,
-                "title" to getString(R.string.calendar_pick_month)
+                "title" to this@StatisticsFragment.getString(R.string.calendar_pick_month)
             )
             onMonthSelected = YearMonthSelectedCallback(this@StatisticsFragment)
         }.show(childFragmentManager, "monthPicker")
@@ -541,6 +545,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     fun refreshYearData() {
         val b = binding ?: return
+        showCharts(b, week = false, month = false)
         b.labelTime.text = getString(R.string.record_year, selectedYear)
         val stats = yearlyStats
         if (stats == null) loadYearlyStats() else showYearTotals(stats)
@@ -579,7 +584,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
             arguments = bundleOf(
                 "options_data" to years.toTypedArray(),
                 "current_index" to selectedYear - loadDailyStats.toInt(),
-                "title" to getString(R.string.statistics_year)
+                "title" to this@StatisticsFragment.getString(R.string.statistics_year)
             )
             onValueSelectedWithIndex = { _, index ->
                 selectedYear = loadDailyStats.toInt() + index
@@ -601,7 +606,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         startingActivity = true
         AddRecordSheetDialog().apply {
             arguments = bundleOf(
-                "title" to getString(R.string.record),
+                "title" to this@StatisticsFragment.getString(R.string.record),
                 "deviceName" to record.deviceName,
                 "leftDeviceAddress" to record.leftMacAddress,
                 "rightDeviceAddress" to record.rightMacAddress,
