@@ -392,7 +392,7 @@ class StatisticsClickListener(
                     // week at offset 0; at offset 0 the click still reloads that same week. For
                     // example, -2 becomes -1 and 0 stays 0.
                     selector.weekOffset = min(selector.weekOffset + 1, 0)
-                    val data = selector.week
+                    val data = selector.getWeek()
                     if (data != null) {
                         val isCur = data.isCurrent
                         val date = data.formatDate
@@ -521,7 +521,7 @@ class StatisticsClickListener(
                     // Unlike the next-week branch, there is no lower bound here, so repeated
                     // clicks keep decreasing weekOffset by one each time.
                     selector.weekOffset = selector.weekOffset - 1
-                    val data = selector.week
+                    val data = selector.getWeek()
                     if (data != null) {
                         b.labelNinth.text = data.formatDate
                         f.setThisWeekHighlight(false)

@@ -2,6 +2,7 @@ package com.rentelio.veldavel.ui.fragment.statistics
 
 import android.graphics.Color
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.createViewModelLazy
@@ -103,7 +104,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     /** Set while the day statistics load. */
     var weekLoading = false
 
-    /** How far the page scrolls before the record list scrolls, in the day and month views. */
+    /** How far the page scrolls before the record list scrolls, in the day and month views (0 until measured). */
     var dayHeaderHeight = 0
     @JvmField
     var monthHeaderHeight = 0
@@ -192,6 +193,20 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         b.recordList.addOnScrollListener(ScrollAnimationListener(this))
         b.scrollView.setRecyclerView(b.recordList)
         b.scrollView.viewTreeObserver.addOnGlobalLayoutListener(StatisticsLayoutListener(this))
+        b.scrollView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                b.scrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                // The day view scrolls until its totals reach the top; then the list scrolls.
+                var view: View = b.totalsPanel.totalAllBox
+                var top = 0
+                while (view !== b.scrollView && view.parent is View) {
+                    top += view.top
+                    view = view.parent as View
+                }
+                dayHeaderHeight = top
+                if (tabIndex == 1) setFixedHeaderHeight(top)
+            }
+        })
 
         b.labelLeft.setOnClickListener(StatisticsClickListener(this, b, 0))
         b.labelSeventh.setOnClickListener(StatisticsClickListener(this, b, 6))
