@@ -110,7 +110,7 @@ class CustomButtonClickListener(
                             AlertDialogs.showDeleteDialog(
                                 context = safeContext,
                                 message = fragment.getString(R.string.custom_save_tip),
-                                positiveAction = SaveStepsAction(fragment),
+                                positiveAction = AlertDismissFalseAction(fragment),
                             )
                         }
 

@@ -3,6 +3,7 @@ package app.custom
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -15,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -50,7 +52,7 @@ class CustomStepsFragment(private val title: String) :
      * records.
      */
     private val position by lazy { arguments?.getInt("POSITION") ?: -1 }
-    private val viewModel: CustomViewModel by activityViewModels {
+    val viewModel: CustomViewModel by activityViewModels {
         CustomViewModelFactory(requireActivity().application)
     }
 
@@ -59,21 +61,27 @@ class CustomStepsFragment(private val title: String) :
     var leftDeviceAddress = ""
     var rightDeviceAddress = ""
 
-    private var leftStepsData: StepsData? = null
-    private var rightStepsData: StepsData? = null
+    var leftStepsData: StepsData? = null
+    var rightStepsData: StepsData? = null
 
-    private var leftEnabled = false
-    private var rightEnabled = false
+    var leftEnabled = false
+    var rightEnabled = false
 
-    private var leftDisabled = false
-    private var maxSteps = 3
+    var leftDisabled = false
+    var maxSteps = 3
 
-    private lateinit var leftAdapter: CustomStepsAdapter
-    private lateinit var rightAdapter: CustomStepsAdapter
+    lateinit var leftAdapter: CustomStepsAdapter
+    lateinit var rightAdapter: CustomStepsAdapter
 
-    private lateinit var modes: ArrayList<Map<String, Int>>
-    private lateinit var modesNameResIds: LinkedHashMap<String, Int>
-    private lateinit var modeIds: List<Int>
+    lateinit var modes: ArrayList<Map<String, Int>>
+    lateinit var modesNameResIds: LinkedHashMap<String, Int>
+    lateinit var gears: List<Int>
+
+    /** Debounce flags of the step sheets: set when a tap opens one, cleared 500 ms later. */
+    var busy = false
+    var isClicking = false
+
+    val mContext: Context? get() = context
 
     override fun initViews() {
         // 设置标题
@@ -122,7 +130,7 @@ class CustomStepsFragment(private val title: String) :
 
         modes = modesTemp
         modesNameResIds = modesNameResIdsTemp
-        modeIds = DeviceCatalog.findDevice(deviceName)?.speedIds ?: emptyList()
+        gears = DeviceCatalog.findDevice(deviceName)?.speedIds ?: emptyList()
 
         binding?.nestedScrollView?.setOnScrollChangeListener { _: NestedScrollView?, scrollX: Int, scrollY: Int, _: Int, _: Int ->
             if (scrollY >= binding?.clHeader?.height ?: 0) {
@@ -136,13 +144,13 @@ class CustomStepsFragment(private val title: String) :
             binding?.leftContent?.bodyLayout?.alpha = 0.50f
         }
 
-        leftAdapter = CustomStepsAdapter(safeContext, { position, duration ->
+        leftAdapter = CustomStepsAdapter(getSafeContext(), { item, position ->
             // 秒数点击
             // 点击后弹出秒数Dialog
             val picker = DurationPickerSheet()
 
             val args = Bundle()
-            args.putLong(DurationPickerSheet.KEY_CURRENT_DURATION, duration)
+            args.putLong(DurationPickerSheet.KEY_CURRENT_DURATION, item.time)
             picker.arguments = args
 
             // 设置选择成功后的回调
@@ -151,7 +159,7 @@ class CustomStepsFragment(private val title: String) :
             }
 
             picker.show(requireFragmentManager(), "LeftDurationPicker")
-        }, { position ->
+        }, { _, position ->
             // 模式点击
             createSettings(true).run {
                 showModeBottomSheet(
@@ -161,7 +169,7 @@ class CustomStepsFragment(private val title: String) :
                     position
                 )
             }
-        }, { position ->
+        }, { _, position ->
             // 档位点击
             // 点击后弹出档位Dialog
             val picker = OptionPickerSheet()
@@ -170,6 +178,8 @@ class CustomStepsFragment(private val title: String) :
             // The row position, not the current gear, is passed as the picker's starting index.
             // Only the index the user picks is used, via refreshListByGear.
             args.putInt(OptionPickerSheet.KEY_CURRENT_INDEX, position)
+            args.putStringArray(OptionPickerSheet.KEY_OPTIONS, gears.map { it.toString() }.toTypedArray())
+            args.putString(OptionPickerSheet.KEY_TITLE, getString(R.string.custom_sel_gear_tip))
             picker.arguments = args
 
             // 设置选择成功后的回调
@@ -179,7 +189,7 @@ class CustomStepsFragment(private val title: String) :
 
             picker.show(requireFragmentManager(), "LeftPowerGearPicker")
         })
-        binding?.leftContent?.recyclerView?.layoutManager = LinearLayoutManager(safeContext)
+        binding?.leftContent?.recyclerView?.layoutManager = LinearLayoutManager(getSafeContext())
         binding?.leftContent?.recyclerView?.adapter = leftAdapter
 
         val animator = DefaultItemAnimator()
@@ -205,13 +215,13 @@ class CustomStepsFragment(private val title: String) :
         }
 
 
-        rightAdapter = CustomStepsAdapter(safeContext, { position, duration ->
+        rightAdapter = CustomStepsAdapter(getSafeContext(), { item, position ->
             // 秒数点击
             // 点击后弹出秒数Dialog
             val picker = DurationPickerSheet()
 
             val args = Bundle()
-            args.putLong(DurationPickerSheet.KEY_CURRENT_DURATION, duration)
+            args.putLong(DurationPickerSheet.KEY_CURRENT_DURATION, item.time)
             picker.arguments = args
 
             // 设置选择成功后的回调
@@ -219,7 +229,7 @@ class CustomStepsFragment(private val title: String) :
                 rightAdapter.refreshListBySeconds(durationSeconds, position)
             }
             picker.show(requireFragmentManager(), "RightDurationPicker")
-        }, { position ->
+        }, { _, position ->
             // 模式点击
             createSettings(false).run {
                 showModeBottomSheet(
@@ -229,13 +239,15 @@ class CustomStepsFragment(private val title: String) :
                     position
                 )
             }
-        }, { position ->
+        }, { _, position ->
             // 档位点击
             // 点击后弹出档位Dialog
             val picker = OptionPickerSheet()
 
             val args = Bundle()
             args.putInt(OptionPickerSheet.KEY_CURRENT_INDEX, position)
+            args.putStringArray(OptionPickerSheet.KEY_OPTIONS, gears.map { it.toString() }.toTypedArray())
+            args.putString(OptionPickerSheet.KEY_TITLE, getString(R.string.custom_sel_gear_tip))
             picker.arguments = args
 
             // 设置选择成功后的回调
@@ -244,7 +256,7 @@ class CustomStepsFragment(private val title: String) :
             }
             picker.show(requireFragmentManager(), "RightPowerGearPicker")
         })
-        binding?.rightContent?.recyclerView?.layoutManager = LinearLayoutManager(safeContext)
+        binding?.rightContent?.recyclerView?.layoutManager = LinearLayoutManager(getSafeContext())
         binding?.rightContent?.recyclerView?.adapter = rightAdapter
 
         val animator1 = DefaultItemAnimator()
@@ -325,6 +337,10 @@ class CustomStepsFragment(private val title: String) :
                 )
             )
         }
+        // A name given on the rename page replaces the title; saving the steps stores it.
+        viewModel.tabTitles.observe(viewLifecycleOwner) { titles ->
+            titles[position]?.let { binding?.tvTitle?.text = it }
+        }
     }
 
     /**
@@ -369,7 +385,7 @@ class CustomStepsFragment(private val title: String) :
         }
     }
 
-    private fun createSettings(isLeft: Boolean): CustomSteps {
+    fun createSettings(isLeft: Boolean): CustomSteps {
         val adapter = if (isLeft) leftAdapter else rightAdapter
         // Picks the mode by cycling through the device's mode list by current step count. With 3
         // modes and 4 existing steps, the next step gets mode index 1. If the device is unknown,
@@ -388,17 +404,25 @@ class CustomStepsFragment(private val title: String) :
         )
     }
 
-    private fun showMaxStepsTip() {
+    fun showMaxStepsTip() {
         val message = getString(R.string.custom_max_steps_tip, maxSteps)
         ToastUtils.showToast(message)
     }
 
-    private fun showDeviceErrorTip() {
+    /** The key of this slot's name in [CustomViewModel.names]: its tab position. */
+    fun nameKey() = position.toString()
+
+    /** Shows [fragment] over the whole screen, on the back stack: back returns to the steps. */
+    fun startFragment(fragment: Fragment) {
+        parentFragmentManager.beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit()
+    }
+
+    fun showDeviceErrorTip() {
         val message = getString(R.string.device_info_errortip)
         ToastUtils.showToast(message)
     }
 
-    private fun saveSteps(isRun: Boolean = false) {
+    fun saveSteps(isRun: Boolean = false) {
         var name = binding?.tvTitle?.text?.toString() ?: ""
         // The default tab titles are stored as an empty name, so only a name the user typed is
         // kept.
@@ -408,20 +432,20 @@ class CustomStepsFragment(private val title: String) :
         ) {
             name = ""
         }
-        progressDialog?.run {
-            messageView?.text = getString(R.string.saveing)
+        loadingDialog?.run {
+            message?.text = getString(R.string.saveing)
             show()
         }
         val gson = Gson()
         if (leftStepsData != null) {
             val stepsJson = gson.toJson(leftAdapter.getSteps())
             val leftTemp = leftStepsData!!.copy(
-                name = name,
+                title = name,
                 data = stepsJson,
-                deviceName = deviceName,
-                deviceAddress = leftDeviceAddress,
+                name = deviceName,
+                macAddress = leftDeviceAddress,
                 direction = 0,
-                position = position,
+                sort = position,
                 isSelected = leftStepsData!!.isSelected
             )
             // Running marks this record as selected. That makes it differ from a stored record
@@ -453,12 +477,12 @@ class CustomStepsFragment(private val title: String) :
             if (leftAdapter.itemCount > 0) {
                 val stepsJson = gson.toJson(leftAdapter.getSteps())
                 leftStepsData = StepsData(
-                    name = name,
+                    title = name,
                     data = stepsJson,
-                    deviceName = deviceName,
-                    deviceAddress = leftDeviceAddress,
+                    name = deviceName,
+                    macAddress = leftDeviceAddress,
                     direction = 0,
-                    position = position
+                    sort = position
                 )
                 viewModel.addSteps(isRun, leftStepsData!!)
             }
@@ -467,12 +491,12 @@ class CustomStepsFragment(private val title: String) :
         if (rightStepsData != null) {
             val stepsJson = gson.toJson(rightAdapter.getSteps())
             val rightTemp = rightStepsData!!.copy(
-                name = name,
+                title = name,
                 data = stepsJson,
-                deviceName = deviceName,
-                deviceAddress = rightDeviceAddress,
+                name = deviceName,
+                macAddress = rightDeviceAddress,
                 direction = 1,
-                position = position,
+                sort = position,
                 isSelected = rightStepsData!!.isSelected
             )
 
@@ -498,12 +522,12 @@ class CustomStepsFragment(private val title: String) :
             if (rightAdapter.itemCount > 0) {
                 val stepsJson = gson.toJson(rightAdapter.getSteps())
                 rightStepsData = StepsData(
-                    name = name,
+                    title = name,
                     data = stepsJson,
-                    deviceName = deviceName,
-                    deviceAddress = rightDeviceAddress,
+                    name = deviceName,
+                    macAddress = rightDeviceAddress,
                     direction = 1,
-                    position = position
+                    sort = position
                 )
                 viewModel.addSteps(isRun, rightStepsData!!)
             }
@@ -543,9 +567,9 @@ class CustomStepsFragment(private val title: String) :
      */
     data class CustomSteps(
         var time: Long = 30,
-        @param:StringRes val funTitleResId: Int,
-        val funTitle: String,
-        val funCmd: Int, // 模式的命令码
+        @param:StringRes var funTitleResId: Int,
+        var funTitle: String,
+        var funCmd: Int, // 模式的命令码
         var gear: Int = 1,
     )
 
@@ -556,8 +580,8 @@ class CustomStepsFragment(private val title: String) :
             const val DEFAULT_GEAR = 0
         }
 
-        private val maxMinutes = 30
-        private var durationSeconds: Long = 30
+        val maxMinutes = 30
+        var durationSeconds: Long = 30
 
         var onDurationSelected: ((Long) -> Unit)? = null
 

@@ -3,7 +3,7 @@ package app.custom
 import android.view.View
 
 internal class DialogClickListener(
-    private val fragment: CustomFragment.DurationPickerSheet,
+    private val fragment: CustomStepsFragment.DurationPickerSheet,
     private val type: Int,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

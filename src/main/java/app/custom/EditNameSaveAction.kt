@@ -2,10 +2,11 @@ package app.custom
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.viewModelScope
+import app.steps.CustomViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class EditNameSaveAction(private val fragment: CustomFragment) :
+internal class EditNameSaveAction(private val fragment: CustomStepsFragment) :
     (AlertDialog, String) -> Unit {
     override fun invoke(dialog: AlertDialog, name: String) {
         dialog.dismiss()

@@ -1,8 +1,8 @@
 package app.custom
 
 internal class GearChangeHandler(
-    private val item: CustomFragment.CustomSteps,
-    private val owner: CustomFragment,
+    private val item: CustomStepsFragment.CustomSteps,
+    private val owner: CustomStepsFragment,
     private val position: Int,
 ) : (Int) -> Unit {
     override fun invoke(which: Int) {

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing captures the full generic type List of CustomSteps for deserialization.
  */
-internal class ItemListTypeTokenTwo : TypeToken<List<CustomFragment.CustomSteps>>()
+internal class ItemListTypeTokenTwo : TypeToken<List<CustomStepsFragment.CustomSteps>>()

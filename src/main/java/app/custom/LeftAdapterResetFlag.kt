@@ -3,7 +3,7 @@ package app.custom
 import kotlinx.coroutines.delay
 
 // Re-enables item taps after a short debounce delay.
-internal suspend fun CustomFragment.resetLeftAdapterFlag() {
+internal suspend fun CustomStepsFragment.resetLeftAdapterFlag() {
     // Clears busy only after 500 ms, so repeated taps during that window are ignored.
     delay(500)
     busy = false

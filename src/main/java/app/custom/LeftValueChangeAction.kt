@@ -1,8 +1,8 @@
 package app.custom
 
 internal class LeftValueChangeAction(
-    private val item: CustomFragment.CustomSteps,
-    private val owner: CustomFragment,
+    private val item: CustomStepsFragment.CustomSteps,
+    private val owner: CustomStepsFragment,
     private val position: Int,
 ) : (Long) -> Unit {
     override fun invoke(seconds: Long) {

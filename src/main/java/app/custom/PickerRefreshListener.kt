@@ -17,7 +17,7 @@ internal class PickerRefreshListener(
     override fun onValueChange(picker: NumberPicker, oldVal: Int, value: Int) {
         when (type) {
             0 -> {
-                val sheet = fragment as CustomFragment.DurationPickerSheet
+                val sheet = fragment as CustomStepsFragment.DurationPickerSheet
                 val secondsPicker = payload as NumberPicker
                 var seconds = sheet.durationSeconds % 60
                 // At the maximum minute, seconds are forced to 0, so 0 to maxMinutes:00 is the
@@ -34,7 +34,7 @@ internal class PickerRefreshListener(
             }
 
             else -> {
-                val sheet = fragment as CustomFragment.DurationPickerSheet
+                val sheet = fragment as CustomStepsFragment.DurationPickerSheet
                 val secondsPicker = payload as NumberPicker
                 val minutes = (sheet.durationSeconds / 60).toInt()
                 var seconds = 0

@@ -2,12 +2,13 @@ package app.custom
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
+import app.custom.CustomStepsFragment.OptionPickerSheet
 import com.rentelio.veldavel.R
 import kotlinx.coroutines.launch
 
-internal class RightGearPickerAction(private val owner: CustomFragment) :
-    (CustomFragment.CustomSteps, Int) -> Unit {
-    override fun invoke(item: CustomFragment.CustomSteps, position: Int) {
+internal class RightGearPickerAction(private val owner: CustomStepsFragment) :
+    (CustomStepsFragment.CustomSteps, Int) -> Unit {
+    override fun invoke(item: CustomStepsFragment.CustomSteps, position: Int) {
         // busy is shared across the fragment's pickers, so one open sheet blocks taps on the
         // others until the reset delay ends.
         if (owner.busy) return

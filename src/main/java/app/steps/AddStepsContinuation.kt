@@ -10,7 +10,7 @@ suspend fun addSteps(checked: Boolean, viewModel: CustomViewModel, stepsData: St
         // first, so at most one of them stays checked.
         viewModel.stepsDao.uncheck(false, stepsData.name, stepsData.direction)
     }
-    val insertId = viewModel.stepsDao.insertSteps(stepsData.copy(checked = checked))
+    val insertId = viewModel.stepsDao.insertSteps(stepsData.copy(isSelected = checked))
     // The callback runs on the main thread and reports true only for a positive insert id.
     withContext(Dispatchers.Main) {
         callback?.invoke(insertId > 0)

@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.model.CustomConfig.CustomSteps
+import app.custom.CustomStepsFragment.CustomSteps
 import app.ui.binding.ItemCustomBinding
 import com.rentelio.veldavel.R
 import java.util.Collections
@@ -92,9 +92,33 @@ class CustomStepsAdapter(
         notifyItemMoved(fromPosition, toPosition)
     }
 
-    fun copyItems(): List<CustomSteps> {
+    fun getSteps(): List<CustomSteps> {
         // Returns a separate list, so later edits to items do not change it.
         return items.toMutableList()
+    }
+
+    /** The step at [position], or null when there is none. */
+    fun getItem(position: Int): CustomSteps? = items.getOrNull(position)
+
+    /** Appends [step] as the last row. */
+    fun addData(step: CustomSteps) {
+        items.add(step)
+        notifyItemInserted(items.size - 1)
+    }
+
+    /**
+     * Sets the level of the step at [position] from the level sheet's row [index]: the sheet lists
+     * the model's levels, which run from 1 up.
+     */
+    fun refreshListByGear(index: Int, position: Int) {
+        items[position].gear = index + 1
+        notifyItemChanged(position)
+    }
+
+    /** Sets the duration of the step at [position], in seconds. */
+    fun refreshListBySeconds(seconds: Long, position: Int) {
+        items[position].time = seconds
+        notifyItemChanged(position)
     }
 
     /**

@@ -72,7 +72,7 @@ suspend fun getStepsSuspend(
     withContext(Dispatchers.Main) {
         // Separate copies, so the map held by viewModel and the one given to callback never share
         // state.
-        viewModel.stepsMap = map.toMutableMap()
+        viewModel.stepsByPosition = map.toMutableMap()
         callback(map.toMutableMap())
     }
 }

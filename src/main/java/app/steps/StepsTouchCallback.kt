@@ -44,16 +44,16 @@ class StepsTouchCallback(
         // Any non-idle state marks the start of an interaction; the matching end arrives through
         // clearView.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            (holder as? DragStateListener)?.onDragStart()
+            (holder as? DragStateListener)?.onItemSelected()
         }
         super.onSelectedChanged(holder, actionState)
     }
 
     /**
-     * Called once the drag is released, so onDragEnd runs after every onDragStart.
+     * Called once the drag is released, so onItemClear runs after every onItemSelected.
      */
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        (viewHolder as? DragStateListener)?.onDragEnd()
+        (viewHolder as? DragStateListener)?.onItemClear()
     }
 }

@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.rentelio.veldavel.R
-import com.rentelio.veldavel.databinding.ActivityCustomBinding
+import app.ui.binding.PagerBinding
 import app.base.BaseActivity
 import app.custom.CustomStepsFragment
-import steps.CustomViewModel
+import app.steps.CustomViewModel
 import app.steps.CustomViewModelFactory
 import app.steps.TabClickListener
 
-class CustomActivity : BaseActivity<ActivityCustomBinding>(ActivityCustomBinding::inflate) {
+class CustomActivity : BaseActivity<PagerBinding>(PagerBinding::inflate) {
 
     private val viewModel by viewModels<CustomViewModel> {
         CustomViewModelFactory(application)
