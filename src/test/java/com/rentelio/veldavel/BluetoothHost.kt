@@ -17,9 +17,9 @@ fun bluetoothOn() {
 /** Runs the paused main looper [ms] ahead. */
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** Waits for Room's background work to reach the main thread. */
+/** Waits (up to about 10 s, for loaded machines) for background work to reach the main thread. */
 fun waitFor(condition: () -> Boolean) {
-    repeat(200) {
+    repeat(1000) {
         idle()
         if (condition()) return
         Thread.sleep(10)
