@@ -52,7 +52,7 @@ class TabBar(context: Context, attr: AttributeSet) : ConstraintLayout(context, a
 
     fun rebuildTabs() {
         contentLayout?.apply {
-            layoutParams = tabBarRoot.layoutParams
+            layoutParams = LayoutParams(tabBarRoot.layoutParams)
             gravity = Gravity.CENTER
             orientation = LinearLayoutCompat.HORIZONTAL
         }

@@ -1,0 +1,120 @@
+package app.devices.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.veldavel.BackendSettings
+import backend.BackendStandIn
+import com.rentelio.veldavel.R
+import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.data.model.VeldaVelDevice
+import com.rentelio.veldavel.idle
+import com.rentelio.veldavel.ui.activity.main.MainActivity
+import com.rentelio.veldavel.ui.activity.search.SearchActivity
+import com.rentelio.veldavel.waitFor
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The home tab as the main screen opens it: the saved pumps, their menu and the add area. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class HomeTest {
+    private val app get() = TestApp.app
+    private val backend = BackendStandIn().start()
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    /** Opens [type] as the system would; the screens are closed after the test. */
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().also { controllers.add(it) }.get()
+
+    @After
+    fun tearDown() {
+        controllers.asReversed().forEach { it.close() }
+        backend.stop()
+        TestApp.reset()
+    }
+
+    private fun openMain(vararg saved: VeldaVelDevice): MainActivity {
+        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+            .putString(BackendSettings.KEY, backend.baseUrl).commit()
+        runBlocking { saved.forEach { app.deviceDao.insertDevice(it) } }
+        return open(MainActivity::class.java)
+    }
+
+    /** The rows' names and shown status texts. */
+    private fun RecyclerView.rows() = (0 until childCount).map { i ->
+        val row = getChildAt(i)
+        val status = listOf(R.id.ll_connect, R.id.llConnecting, R.id.llOffline).map { row.findViewById<ViewGroup>(it) }
+            .first { it.isShown }.getChildAt(0) as TextView
+        row.findViewById<TextView>(R.id.tv_name).text.toString() + ": " + status.text
+    }
+
+    /** Long-presses [row] and picks [item] of its menu. */
+    private fun RecyclerView.menu(row: Int, item: Int): AlertDialog {
+        getChildAt(row).findViewById<View>(R.id.cl_device).performLongClick()
+        idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
+        assertEquals(listOf("Rename", "Delete"), (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
+        menu.getChildAt(item).performClick()
+        idle()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun listsRenamesAndDeletesSavedPumps() {
+        val main = openMain(
+            VeldaVelDevice(name = "AOVB6863", alias = "AOVB6863", macAddress = "00:11:22:33:44:55", createTime = 1),
+            VeldaVelDevice(name = "DB6030", alias = "DB6030", macAddress = "00:11:22:33:44:66", createTime = 2),
+        )
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount == 2 }
+        // Newest first.
+        assertEquals(listOf("DB6030: Offline", "AOVB6863: Offline"), list.rows())
+
+        val rename = list.menu(0, 0)
+        fun find(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val input = find(rename.window!!.decorView)!!
+        assertEquals("DB6030", input.text.toString())
+        input.setText("Left pump")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.rows().first() == "Left pump: Offline" }
+        assertFalse(rename.isShowing)
+
+        val delete = list.menu(1, 1)
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.childCount == 1 }
+        assertEquals(listOf("Left pump: Offline"), list.rows())
+        assertEquals(listOf("DB6030"), runBlocking { app.deviceDao.getAllDevices().first() }.map { it.name })
+    }
+
+    @Test
+    fun addAreaOpensTheSearchScreen() {
+        val main = openMain()
+        val add = main.findViewById<View>(R.id.cl_add)
+        assertEquals("Add device", ((add as ViewGroup).getChildAt(0) as TextView).text.toString())
+        add.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, intent.component!!.className)
+        assertFalse(intent.hasExtra("deviceName"))
+    }
+}
