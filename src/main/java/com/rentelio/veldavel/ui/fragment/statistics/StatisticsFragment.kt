@@ -9,6 +9,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseFragment
+import app.custom.PickerRefreshListener
 import app.statistics.CachedListCallback
 import app.statistics.ChartSelectionHandler
 import app.statistics.ClickFlagResetAfterDelay10
@@ -191,6 +192,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
         b.recordList.layoutManager = LinearLayoutManager(ctx)
         b.recordList.addOnScrollListener(ScrollAnimationListener(this))
+        b.refreshLayout.setOnRefreshListener(PickerRefreshListener(this, b, 2))
         b.scrollView.setRecyclerView(b.recordList)
         b.scrollView.viewTreeObserver.addOnGlobalLayoutListener(StatisticsLayoutListener(this))
         b.scrollView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
