@@ -34,7 +34,7 @@ class BackendStandIn(var version: String = "1.1.8") {
     fun apkBytes(): ByteArray {
         val out = ByteArrayOutputStream()
         ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml").apply { time = 0 })
             zip.write("<manifest versionName=\"$version\"/>".toByteArray())
             zip.closeEntry()
         }

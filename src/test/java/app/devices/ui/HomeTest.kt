@@ -1,6 +1,7 @@
 package app.devices.ui
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.veldavel.BackendSettings
+import app.veldavel.PermissionHelper
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
@@ -116,5 +118,24 @@ class HomeTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(SearchActivity::class.java.name, intent.component!!.className)
         assertFalse(intent.hasExtra("deviceName"))
+    }
+
+    @Test
+    fun missingPermissionsAndBluetoothOffArePrompted() {
+        val main = openMain()
+        waitFor { shadowOf(main).lastRequestedPermission != null }
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+        idle()
+        val settings = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Permission required", settings.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        controllers.removeAt(0).close()
+
+        shadowOf(app).grantPermissions(*PermissionHelper.bluetoothPermissions())
+        TestApp.reset()
+        val again = openMain()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && ShadowDialog.getLatestDialog() !== settings }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(again).nextStartedActivityForResult.intent.action)
     }
 }

@@ -124,7 +124,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
         }
         bleManager.onServiceBound = {
             viewModelScope.launch(Dispatchers.Main) {
-                stateLiveData.value = DeviceState.ScanStopped
+                stateLiveData.value = DeviceState.ServiceConnectedSuccessfully
             }
         }
         bleManager.onByteData = { deviceAddress, value ->
