@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.data.model.SuckRecord
+import com.rentelio.veldavel.waitFor
 import com.shawnlin.numberpicker.NumberPicker
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,12 +51,9 @@ class AddRecordSheetDialogTest {
 
     /** Lets the sheet's save run (Room off the main thread, then its callback) until [done]. */
     private fun <T> awaitStored(done: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("nothing stored")
+        var stored: T? = null
+        waitFor { stored = done(); stored != null }
+        return stored!!
     }
 
     /** Scrolls a picker by one row, as a swipe on it does. */

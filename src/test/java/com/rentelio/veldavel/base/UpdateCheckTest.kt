@@ -1,7 +1,6 @@
 package com.rentelio.veldavel.base
 
 import android.content.Context
-import android.os.Looper
 import app.mine.CheckAppUpdateCoroutine
 import app.mine.MineViewModel
 import app.veldavel.AppUpdater
@@ -9,6 +8,7 @@ import app.veldavel.BackendSettings
 import app.veldavel.DownloadProgressListener
 import backend.BackendStandIn
 import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.waitFor
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -19,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -86,12 +85,8 @@ class UpdateCheckTest {
         }
         updater.downloadFileRePost("${backend.baseUrl}/download/VeldaVel_1.2.0.apk", "VeldaVel_1.2.0.apk") { stored = it }
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (stored == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        val file = stored ?: error("no file after 10 s")
+        waitFor { stored != null }
+        val file = stored!!
         assertEquals("VeldaVel_1.2.0.apk", file.name)
         assertArrayEquals(backend.apkBytes(), file.readBytes())
         assertEquals(listOf("start", "complete"), events)

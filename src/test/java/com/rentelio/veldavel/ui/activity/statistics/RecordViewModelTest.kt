@@ -1,10 +1,10 @@
 package com.rentelio.veldavel.ui.activity.statistics
 
-import android.os.Looper
 import app.veldavel.WeekBean
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.data.model.SuckRecord
 import com.rentelio.veldavel.data.model.dao.WeekStats
+import com.rentelio.veldavel.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.util.TimeZone
@@ -37,12 +36,8 @@ class RecordViewModelTest {
     private fun <T> load(loader: ((T) -> Unit) -> Unit): T {
         var result: T? = null
         loader { result = it }
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no result")
+        waitFor { result != null }
+        return result!!
     }
 
     @Test
