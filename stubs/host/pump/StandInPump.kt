@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner
  * or 3 for the older command set). Call [putInRange] to let the app find and connect it.
  */
 class StandInPump(val name: String, val address: String) {
+    private companion object {
+        const val REPORT_MS = 1000L
+    }
+
     enum class Layout { GENERIC, AOV6863, DB6030, MZ512 }
 
     val layout = when {
@@ -71,6 +75,7 @@ class StandInPump(val name: String, val address: String) {
         private set
 
     private var runSeconds = 0L
+    private var reporting = false
     private var runningSince = 0L
     private var gatt: BluetoothGatt? = null
     private var appCallback: BluetoothGattCallback? = null
@@ -169,6 +174,11 @@ class StandInPump(val name: String, val address: String) {
             0x24 -> {
                 send(runStatus(payload.firstOrNull() ?: 0))
                 send(batteryStatus(payload.firstOrNull() ?: 0))
+                // The request with a payload byte (the app's auto-send) asks for reports from then on.
+                if (payload.isNotEmpty() && !reporting) {
+                    reporting = true
+                    handler.postDelayed(::report, REPORT_MS)
+                }
             }
             0x04 -> if (payload.size >= 3) command(payload[0], payload[1], payload[2])
             0x05 -> if (payload.size >= 2) {
@@ -186,6 +196,17 @@ class StandInPump(val name: String, val address: String) {
             }
             0x28 -> if (payload.size >= 2) side = payload[1]
         }
+    }
+
+    /** Reports run status, battery and time every [REPORT_MS] while the link lasts and the pump is on. */
+    private fun report() {
+        if (!connected || power == 0) {
+            reporting = false
+            return
+        }
+        send(runStatus(0))
+        send(batteryStatus(0))
+        handler.postDelayed(::report, REPORT_MS)
     }
 
     /** The handshake's checksum of a decimal text: the sum of its character codes. */

@@ -6,7 +6,7 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 public class AMTRemoveDeviceDialogAction(
     private val device: VeldaVelDevice,
     private val activity: AMTControlActivity
-) : kotlin.jvm.functions.Function1<androidx.appcompat.app.AlertDialog, Unit> {
+) : (androidx.appcompat.app.AlertDialog) -> Unit {
     /**
      * The dialog is dismissed before the device is deleted and the activity finished.
      */

@@ -9,6 +9,6 @@ internal class AMTResetFlagAction(
      * Marks no dialog as showing so another one may be opened.
      */
     override fun invoke() {
-        activity.isDialogShowing = false
+        activity.recordShowing = false
     }
 }

@@ -1,7 +1,6 @@
 package app.control
 
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
-import kotlin.jvm.functions.Function0
 
 /** 将 permissionDialogShown 重置为 false */
 internal class AMTResetFlagAction3(

@@ -5,14 +5,14 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import kotlinx.coroutines.launch
 
-public class AMTStartConnectionAction(private val activity: AMTControlActivity) : kotlin.jvm.functions.Function1<androidx.appcompat.app.AlertDialog, Unit> {
+public class AMTStartConnectionAction(private val activity: AMTControlActivity) : (androidx.appcompat.app.AlertDialog) -> Unit {
     /**
-     * The dialog closes first, and the start is marked as user requested before the packet goes
+     * The dialog closes first, and the screen is marked as stopping before the packet goes
      * out.
      */
     override public fun invoke(dialog: androidx.appcompat.app.AlertDialog) {
         dialog.dismiss()
-        activity.userRequestedStart = true
+        activity.stopping = true
         val addr = activity.deviceAddress
         // Payload is the next sequence number followed by the bytes 1 and 0.
         val payload = byteArrayOf(
@@ -25,10 +25,10 @@ public class AMTStartConnectionAction(private val activity: AMTControlActivity) 
         // Two separate coroutines on the lifecycle scope, cancelled when the activity is
         // destroyed.
         activity.lifecycleScope.launch {
-            amtShutdownJob(activity)
+            AMTShutdownJob(activity).execute()
         }
         activity.lifecycleScope.launch {
-            amtShutdownRetryJob(activity)
+            AMTShutdownRetryJob(activity).execute()
         }
     }
 }

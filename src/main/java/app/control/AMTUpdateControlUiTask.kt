@@ -2,7 +2,6 @@ package app.control
 
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
-import app.ui.animation.ViewAnimatorListener
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -25,7 +24,8 @@ suspend fun AMTUpdateControlUiTask(activity: AMTControlActivity) {
                     // -1 is ValueAnimator.INFINITE, so the animation runs until it is cancelled.
                     repeatCount = -1
                     repeatMode = ValueAnimator.RESTART
-                    addUpdateListener(ViewAnimatorListener(1, it))
+                    // Blink: shown in the first half of each cycle, hidden in the second.
+                    addUpdateListener { animator -> it.breathView.alpha = if ((animator.animatedValue as Float) < 0.5f) 1.0f else 0.0f }
                 }
                 valueAnimator2.start()
                 activity.breathAnimator = valueAnimator2

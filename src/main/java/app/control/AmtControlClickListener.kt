@@ -36,25 +36,25 @@ class AmtControlClickListener(
                 // zeroEvent is shared by ids 1, 3, 4, 5 and 9, so while one of them is pending the
                 // others are ignored until the launched coroutine clears it.
                 activity.zeroEvent = true
-                if (activity.warningEvent != null) {
-                    activity.triggerLegacyUpdate()
+                if (activity.runStatus != null) {
+                    activity.stopBreathAnimation()
                     // The command sends the opposite of the current state: powerState 1 sends 0 as
                     // the last byte, anything else sends 1. With no status yet, no command is sent
                     // at all.
-                    val powerState = activity.warningEvent?.powerState == 1
+                    val powerState = activity.runStatus?.powerState == 1
                     if (powerState) {
-                        val manager = activity.connectGate
+                        val manager = activity.deviceManager
                         val payload = byteArrayOf(manager.nextSequenceNumber(), 2, 0)
                         manager.sendPacket(activity.deviceAddress,
                             BluetoothLeService.buildPacket(4, payload), false)
                     } else {
-                        val manager = activity.connectGate
+                        val manager = activity.deviceManager
                         val payload = byteArrayOf(manager.nextSequenceNumber(), 2, 1)
                         manager.sendPacket(activity.deviceAddress,
                             BluetoothLeService.buildPacket(4, payload), false)
                     }
                 }
-                activity.lifecycleScope.launch { AMTStartStopCoroutine(activity) }
+                activity.lifecycleScope.launch { amtStartStopCoroutine(activity) }
             }
             2 -> {
                 BaseActivity.performHapticOrVibrate(activity, view)
@@ -72,7 +72,7 @@ class AmtControlClickListener(
                     dialog,
                     false,
                     AMTStartConnectionAction(activity),
-                    AMTShutdownCancelAction(activity)
+                    AMTResetFlagAction2(activity)
                 )
             }
             3 -> {
@@ -82,7 +82,7 @@ class AmtControlClickListener(
                 activity.startActivity(Intent(activity, StatisticsActivity::class.java))
                 // Set after the new screen starts, so the flag is already true when this activity
                 // resumes.
-                activity.warningFlag = true
+                activity.isStarted = true
                 activity.lifecycleScope.launch { AmtStatisticsCoroutine(activity) }
             }
             4 -> {
@@ -92,24 +92,24 @@ class AmtControlClickListener(
                 val width = DensityUtils.dpToPx(260f)
                 val yOffset = -DensityUtils.dpToPx(10f)
                 // menuPopup.value is read twice and may be null, in which case no popup is shown.
-                val popupWindow = activity.menuPopup.value
+                val popupWindow = activity.menuPopup
                 if (popupWindow != null) {
                     popupWindow.setWidth(width)
                 }
-                val popup = activity.menuPopup.value
+                val popup = activity.menuPopup
                 popup?.showAsDropDown(
                     activity.binding?.menuAnchor,
                     0,
                     yOffset
                 )
-                activity.lifecycleScope.launch { AMTClickCoroutine(activity) }
+                activity.lifecycleScope.launch { amtClickAfterDelay(activity) }
             }
             5 -> {
                 if (activity.zeroEvent) return
                 activity.zeroEvent = true
                 // Permission is checked before the adapter state; a missing permission only
                 // triggers the request and does not connect.
-                if (!activity.connectGate.hasBluetoothPermission()) {
+                if (!activity.deviceManager.hasBluetoothPermission()) {
                     activity.requestBluetoothPermissions()
                 } else if (DeviceViewModel.isBluetoothEnabled()) {
                     activity.stopping = false
@@ -118,10 +118,10 @@ class AmtControlClickListener(
                 } else {
                     activity.showBluetoothOffDialog()
                 }
-                activity.lifecycleScope.launch { AMTSecondClickCoroutine(activity) }
+                activity.lifecycleScope.launch { amtSecondClickAfterDelay(activity) }
             }
             6 -> {
-                val newMode = activity.warningEvent
+                val newMode = activity.runStatus
                 // A missing status counts as mode 0, so every mode button acts; tapping the mode
                 // already active does nothing.
                 if (!((newMode?.positionMode ?: 0) == 1)) {
@@ -130,14 +130,14 @@ class AmtControlClickListener(
                 }
             }
             7 -> {
-                val newMode = activity.warningEvent
+                val newMode = activity.runStatus
                 if (!((newMode?.positionMode ?: 0) == 2)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(2)
                 }
             }
             8 -> {
-                val newMode = activity.warningEvent
+                val newMode = activity.runStatus
                 if (!((newMode?.positionMode ?: 0) == 3)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(3)
@@ -148,11 +148,11 @@ class AmtControlClickListener(
                 if (!activity.validateFault(true)) return
                 if (activity.zeroEvent) return
                 activity.zeroEvent = true
-                val isMute = activity.warningEvent
+                val isMute = activity.runStatus
                 // The mute state flips: mute 0 sends 1, while any other value or no status sends
                 // 0.
                 val newMode = if (isMute != null && isMute.mute == 0) 1 else 0
-                val manager = activity.connectGate
+                val manager = activity.deviceManager
                 val payload = byteArrayOf(
                     manager.nextSequenceNumber(),
                     10,
@@ -160,7 +160,7 @@ class AmtControlClickListener(
                 )
                 val actionBlob = BluetoothLeService.buildPacket(4, payload)
                 manager.sendPacket(activity.deviceAddress, actionBlob, false)
-                activity.lifecycleScope.launch { ResetCooldownCoroutine(activity) }
+                activity.lifecycleScope.launch { ResetCooldownCoroutine(activity).resetCooldown() }
             }
             10 -> {
                 // Here the fault path gives feedback and returns, unlike ids 1 and 9 where the
@@ -174,26 +174,26 @@ class AmtControlClickListener(
                 activity.accessEvent = true
                 // Left and right modes may go down to 0; the combined mode stops at 1 and shows a tip
                 var minGear = 0
-                val current = if (activity.warningEvent == null) {
+                val current = if (activity.runStatus == null) {
                     // With no status, a default is stored and the current gear is taken as 1, the
                     // combined floor, so a decrease shows the tip.
-                    activity.warningEvent = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
+                    activity.runStatus = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
                     minGear = 1
                     1
                 } else {
-                    when (activity.warningEvent?.positionMode) {
-                        1 -> activity.warningEvent!!.leftStrength
-                        2 -> activity.warningEvent!!.rightStrength
+                    when (activity.runStatus?.positionMode) {
+                        1 -> activity.runStatus!!.leftStrength
+                        2 -> activity.runStatus!!.rightStrength
                         else -> {
                             minGear = 1
-                            activity.warningEvent!!.strength
+                            activity.runStatus!!.strength
                         }
                     }
                 }
                 // Example: combined strength 3 becomes 2, while 1 only shows the tip. Left
                 // strength 0 in mode 1 does nothing and shows no tip.
                 if (current > minGear) {
-                    activity.setGearValue(current - 1)
+                    activity.sendGear(current - 1)
                 } else if (minGear == 1) {
                     val message = activity.getString(R.string.min_gear_tip)
                     message.showToast()
@@ -208,25 +208,25 @@ class AmtControlClickListener(
                 if (activity.accessEvent) return
                 BaseActivity.performHapticOrVibrate(activity, view)
                 activity.accessEvent = true
-                val current = if (activity.warningEvent == null) {
-                    activity.warningEvent = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
+                val current = if (activity.runStatus == null) {
+                    activity.runStatus = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
                     1
                 } else {
-                    when (activity.warningEvent?.positionMode) {
-                        1 -> activity.warningEvent!!.leftStrength
-                        2 -> activity.warningEvent!!.rightStrength
-                        else -> activity.warningEvent!!.strength
+                    when (activity.runStatus?.positionMode) {
+                        1 -> activity.runStatus!!.leftStrength
+                        2 -> activity.runStatus!!.rightStrength
+                        else -> activity.runStatus!!.strength
                     }
                 }
-                // progressEvent holds the top gear; at that value only the tip is shown. With no
+                // gearCount holds the top gear; at that value only the tip is shown. With no
                 // status the gear starts from 1, so the first press sets 2.
-                if (current == activity.progressEvent) {
+                if (current == activity.gearCount) {
                     val message = activity.getString(R.string.max_gear_tip)
                     message.showToast()
                 } else {
-                    activity.setGearValue(current + 1)
+                    activity.sendGear(current + 1)
                 }
-                activity.lifecycleScope.launch { ClickResetCoroutine(activity) }
+                activity.lifecycleScope.launch { clickResetCoroutine(activity) }
             }
         }
     }

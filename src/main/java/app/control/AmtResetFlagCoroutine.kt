@@ -10,3 +10,13 @@ suspend fun AMTControlActivity.resetAmtFlag() {
     delay(300)
     hasPendingDismiss = false
 }
+
+/**
+ * 重置标志位
+ */
+suspend fun AMTResetFlagCoroutine(activity: AMTControlActivity) {
+    // 延时 0.5S
+    delay(500)
+    // Clears accessEvent 500 ms later, which allows the next send.
+    activity.accessEvent = false
+}

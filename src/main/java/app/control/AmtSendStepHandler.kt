@@ -6,12 +6,12 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class AmtSendStepHandler(private val act: AMTControlActivity) : (ControlListItem, Int) -> Unit {
-    override fun invoke(item: ControlListItem, pos: Int) {
+internal class AmtSendStepHandler(private val act: AMTControlActivity) : (ControlItem, Int) -> Unit {
+    override fun invoke(item: ControlItem, pos: Int) {
         val t = act.logTag
-        if (!item.isCustomItem) {
+        if (!item.customItem) {
             // hasPendingDismiss blocks repeat sends until 200 ms after the last one.
-            if (act.checkDeviceReady(true) && !act.hasPendingDismiss) {
+            if (act.validateFault(true) && !act.hasPendingDismiss) {
                 act.hasPendingDismiss = true
                 val rt = act.runStatus
                 // With no run status the mode falls back to 3, which maps to 7.
@@ -35,7 +35,7 @@ internal class AmtSendStepHandler(private val act: AMTControlActivity) : (Contro
                 }
             }
             // Vibrates on every non-custom tap, even when nothing was sent.
-            act.vibrateOnClick()
+            act.binding?.rvMode?.let { act.performHapticOrVibrate(it) }
         }
     }
 }

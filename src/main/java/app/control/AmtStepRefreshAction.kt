@@ -5,9 +5,9 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 /**
  * Step list callback that only gives tap feedback.
  */
-internal class AmtStepRefreshAction(private val act: AMTControlActivity) : (ControlListItem, Int) -> Unit {
-    override fun invoke(item: ControlListItem, pos: Int) {
+internal class AmtStepRefreshAction(private val act: AMTControlActivity) : (ControlItem, Int) -> Unit {
+    override fun invoke(item: ControlItem, pos: Int) {
         AMTControlActivity.DEFAULT_INDEX
-        act.vibrateOnClick()
+        act.binding?.rvMode?.let { act.performHapticOrVibrate(it) }
     }
 }

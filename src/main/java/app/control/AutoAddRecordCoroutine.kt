@@ -11,6 +11,6 @@ public suspend fun autoAddRecordCoroutine(activity: AMTControlActivity, recordTe
     delay(300L)
     // The UI sheet is shown on the main thread, so the delay itself may run on any dispatcher.
     kotlinx.coroutines.withContext(Dispatchers.Main) {
-        activity.showRecordSheet(recordText)
+        AMTControlActivity.showRecordSheet(activity, recordText)
     }
 }

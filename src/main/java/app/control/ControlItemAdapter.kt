@@ -40,7 +40,7 @@ class ControlItemAdapter(
      * Held only between attach and detach so selection changes can repaint visible holders without
      * a full rebind.
      */
-    private  var recyclerView: RecyclerView? = null
+    internal var recyclerView: RecyclerView? = null
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -387,6 +387,14 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
             }
         }
 
+        // The list shows the saved pumps as Room and the connection events update them.
+        viewLifecycleOwner.lifecycleScope.launch {
+            deviceManager.devicesState.collect { devices ->
+                adapter.devices = devices
+                adapter.notifyDataSetChanged()
+            }
+        }
+
         // 观察设备状态
         deviceManager.deviceStateLiveData.observe(this, DeviceStateObserver(this))
 

@@ -18,6 +18,9 @@ public final class FrameImageBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     @NonNull
     public final ConstraintLayout container;
+    /** The container under the name ControlItemAdapter reads; the adapter passes its root for both. */
+    @NonNull
+    public final ConstraintLayout rootLayout;
     @NonNull
     public final FrameLayout frameLayout;
     @NonNull
@@ -41,6 +44,7 @@ public final class FrameImageBinding implements ViewBinding {
     ) {
         this.rootView = rootView;
         this.container = container;
+        this.rootLayout = container;
         this.frameLayout = frameLayout;
         this.iconLeft = iconLeft;
         this.iconRight = iconRight;

@@ -31,17 +31,17 @@ import common.showToast
 import app.control.AMTUpdateControlUiTask
 import app.control.AmtControlClickListener
 import app.control.AmtControlLongClickListener
-import app.control.AutoAddRecordCoroutine
-import controlui.ConnectFailDialogCallback
+import app.control.autoAddRecordCoroutine
+import app.control.AmtClearConnectFailAction
 import app.control.ControlItemAdapter
-import app.control.ControlListItem
-import controlui.ModeClickCallback
-import controlui.ModeLongClickCallback
+import app.control.ControlItem
+import app.control.AmtSendStepHandler
+import app.control.AmtStepRefreshAction
 import controlui.PermissionDialogConfirmCallback
-import controlui.PermissionDialogSettingCallback
-import controlui.RecordCancelCallback
-import controlui.RecordConfirmCallback
-import controlui.RecordDismissCallback
+import app.control.AMTResetFlagAction3
+import app.control.AMTFinishAction2
+import app.control.AMTFinishAction
+import app.control.AMTResetFlagAction
 import app.ui.binding.ControlBinding
 import devices.DeviceCatalog
 import devices.DeviceProfile
@@ -119,6 +119,15 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     var runStatus: DeviceRunStatusAov6863?=null
 
     var modeAdapter: ControlItemAdapter? = null
+
+    /** Set while a start/pause, statistics, menu, reconnect or mute tap is handled; cleared after a delay. */
+    var zeroEvent = false
+
+    /** Set while a level step is sent; cleared after a delay. */
+    var accessEvent = false
+
+    /** Set while the power-off prompt is open. */
+    var firstEvent = false
 
     /**
      * The result is ignored. The Bluetooth state change is picked up by bluetoothReceiver or by
@@ -207,7 +216,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     getString(R.string.ok3),
                     getString(R.string.to_setting),
                     PermissionDialogConfirmCallback(this),
-                    PermissionDialogSettingCallback(this)
+                    AMTResetFlagAction3(this)
                 )
             }
         }
@@ -354,14 +363,14 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         gearOptions = items
 
         // 设置模式列表适配器
-        modeAdapter = ControlItemAdapter(ModeClickCallback(this), ModeLongClickCallback(this))
-        val itemList = mutableListOf<ControlListItem>()
+        modeAdapter = ControlItemAdapter(AmtSendStepHandler(this), AmtStepRefreshAction(this))
+        val itemList = mutableListOf<ControlItem>()
         // modeNames maps each mode command to its display text. It stays empty when no profile
         // matches deviceName.
         modeInfo?.modes?.let {
             for (mode in it) {
                 val name = getString(mode.name)
-                itemList.add(ControlListItem(mode.cmd, name,  mode.defaultIcon, mode.selectedIcon))
+                itemList.add(ControlItem(mode.cmd, name,  mode.defaultIcon, mode.selectedIcon))
                 modeNames[mode.cmd] = name
             }
         }
@@ -394,7 +403,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         }
     }
 
-    val menuPopup by lazy { SpinnerPopupWindow(this, menuItems, MenuItemCallback(this)) }
+    val menuPopup by lazy { SpinnerPopupWindow(this, menuItems, AMTControlMenuListener(this)) }
 
     override fun onPause() {
         super.onPause()
@@ -463,7 +472,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         deviceManager.clearWriteQueue(deviceAddress)
     }
 
-    fun checkDeviceReady(showTip: Boolean): Boolean {
+    fun validateFault(showTip: Boolean): Boolean {
         return if (deviceManager.hasBluetoothPermission()) {
             if (!deviceAddress.isBlank()) {
                 if (deviceManager.isConnected(deviceAddress)) {
@@ -583,7 +592,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     }
 
     // ── 档位选择 ──
-    fun selectGear() {
+    fun showGearPicker() {
         if (isClickLocked) return
         isClickLocked = true
         val title = getString(R.string.custom_sel_gear_tip)
@@ -605,7 +614,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         picker.arguments = bundle
         gearPickerSheet = picker
         // A value that is not a number is ignored and nothing is sent.
-        picker.onSelected = { value ->
+        picker.onValueSelected = { value ->
             try {
                 sendGear(value.toInt())
             } catch (e: Exception) {
@@ -636,7 +645,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
             modeAdapter?.currentList?.let { list ->
                 for ((index, item) in list.withIndex()) {
                     if (item.cmd == currentMode) {
-                        modeAdapter?.select(index)
+                        modeAdapter?.setSelectedPosition(index)
                         found = true
                         break
                     }
@@ -650,10 +659,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 val recyclerView = adapter?.recyclerView
                 if (adapter != null && recyclerView != null && adapter.selectedPosition != -1) {
                     val holder = recyclerView.findViewHolderForAdapterPosition(adapter.selectedPosition)
-                            as? ControlItemAdapter.ViewHolder
-                    holder?.ivIcon?.setImageResource(adapter.getItem(adapter.selectedPosition).defaultIcon)
-                    holder?.ivIcon?.isSelected = false
-                    holder?.tvName?.setTextColor(Color.parseColor("#565656"))
+                            as? ControlItemAdapter.ItemViewHolder
+                    holder?.icon?.setImageResource(adapter.currentList[adapter.selectedPosition].icon)
+                    holder?.icon?.isSelected = false
+                    holder?.title?.setTextColor(Color.parseColor("#565656"))
                     adapter.selectedPosition = -1
                 }
             }
@@ -662,9 +671,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
             if (adapter != null) {
                 // In custom mode the custom item is selected, and only if it is not selected
                 // already.
-                val index = adapter.currentList.indexOfFirst { it.isCustom }
+                val index = adapter.currentList.indexOfFirst { it.customItem }
                 if (index != -1 && index != adapter.selectedPosition) {
-                    adapter.select(index)
+                    adapter.setSelectedPosition(index)
                 }
             }
         }
@@ -681,10 +690,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         deviceManager.sendPacket(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), data), false)
     }
 
-    fun sendPositionMode(mode: Int) {
+    fun updateLegacyFlag(mode: Int) {
         // A position change is sent only when the device is ready and no recent click holds the
         // lock. The lock then stays for 800 ms.
-        if (checkDeviceReady(true) && !isClickLocked) {
+        if (validateFault(true) && !isClickLocked) {
             isClickLocked = true
             val data = ByteArray(3)
             data[0] = deviceManager.nextSequenceNumber()
@@ -699,6 +708,8 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     }
 
     companion object {
+
+        const val DEFAULT_INDEX = 0
 
         // ── 录入记录弹窗 ──
         @JvmStatic
@@ -738,10 +749,10 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                         }
                     }
                     arguments = bundle
-                    onConfirmCallback = RecordConfirmCallback(activity)
+                    onConfirmCallback = AMTFinishAction(activity)
                 }
-                activity.recordSheet?.onCancelCallback = RecordCancelCallback(activity)
-                activity.recordSheet?.onDismissCallback = RecordDismissCallback(activity)
+                activity.recordSheet?.onCancelCallback = AMTFinishAction2(activity)
+                activity.recordSheet?.onDismissCallback = AMTResetFlagAction(activity)
                 activity.recordSheet?.let { dialog ->
                     val transaction =
                         activity.supportFragmentManager.beginTransaction()
@@ -847,7 +858,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
             val tmpTotalTime = durations[positionMode]
             if (tmpTotalTime != null && tmpTotalTime > 0) {
                 stopping = true
-                lifecycleScope.launch(block = AutoAddRecordCoroutine(this@AMTControlActivity, tmpAddress, null))
+                lifecycleScope.launch { autoAddRecordCoroutine(this@AMTControlActivity, tmpAddress) }
             }
         }
 
@@ -935,7 +946,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 // The pause task is launched only when no breath animation exists yet. Repeated
                 // paused statuses therefore do not start one animation each.
                 if (breathAnimator == null) {
-                    lifecycleScope.launch(block = AMTUpdateControlUiTask(this@AMTControlActivity, null))
+                    lifecycleScope.launch { AMTUpdateControlUiTask(this@AMTControlActivity) }
                 }
             }
         }
@@ -1034,7 +1045,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                             title,
                             getString(R.string.i_know),
                             null,
-                            ConnectFailDialogCallback(this)
+                            AmtClearConnectFailAction(this)
                         )
                     }
                 }
