@@ -236,6 +236,9 @@ class StandInPump(val name: String, val address: String) {
                     9 -> light = value
                 }
                 run(leftRunning == 1 || rightRunning == 1)
+                // It tells each change itself (its screen asks for the status only on connecting).
+                send(runStatus(seq))
+                send(batteryStatus(seq))
             }
         }
     }

@@ -16,14 +16,14 @@ class DB6030AlertDismissAction(
     override fun invoke(alert: AlertDialog) {
         alert.dismiss()
         // Set before the views are hidden and the packet is sent.
-        activity.stopping = true
+        activity.awaitingRecordSheet = true
         val binding = activity.binding
         binding?.primaryView?.visibility = View.INVISIBLE
         binding?.secondaryView?.visibility = View.INVISIBLE
         val address = activity.deviceAddress
         // Each packet takes a fresh sequence number from the device manager, so it must be fetched
         // per send.
-        val sequence = activity.deviceManager.nextSequenceNumber()
+        val sequence = activity.deviceViewModel.nextSequenceNumber()
         // Command code 4 goes with a three-byte payload: the sequence number, then 0x01 and 0x00.
         val code: Byte = 4
         val bArr = ByteArray( 3).also {
@@ -32,14 +32,14 @@ class DB6030AlertDismissAction(
             it[2] = 0x00
         }
         val buildPacket = BluetoothLeService.buildPacket(code, bArr)
-        activity.deviceManager.sendPacket(address, buildPacket, false)
+        activity.deviceViewModel.sendPacket(address, buildPacket, false)
         // Both coroutines are started independently on the lifecycle scope; neither waits for the
         // other, and both stop when the activity is destroyed.
         activity.lifecycleScope.launch {
-            DB6030ShutdownCoroutine(activity)
+            db6030ShutdownCoroutine(activity)
         }
         activity.lifecycleScope.launch {
-            ShutdownCoroutine(activity)
+            activity.shutdown()
         }
     }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.delay
 internal suspend fun db6030Click10ResetCoroutine(activity: DB6030ControlActivity) {
     // Until this runs, taps are ignored.
     delay(500L)
-    activity.clickLocked = false
+    activity.gearBusy = false
 }

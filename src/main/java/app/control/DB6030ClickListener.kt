@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
  * bound to.
  */
 class DB6030ClickListener(
-    private val actionId: Int,
     private val activity: DB6030ControlActivity,
+    private val actionId: Int,
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -77,7 +77,7 @@ class DB6030ClickListener(
                                 2 -> 7
                                 else -> 4
                             }
-                            this.activity.sendGear(currentStrength + 1, mode)
+                            this.activity.sendGearCommand(currentStrength + 1, mode)
                         } else {
                             ToastUtils.showToast(this.activity.getString(R.string.max_gear_tip))
                         }
@@ -85,7 +85,7 @@ class DB6030ClickListener(
                         // gearBusy is set before sending and is only cleared by this coroutine, so
                         // repeated taps cannot step the gear twice before a reply.
                         this.activity.lifecycleScope.launch {
-                            DB6030Click11ResetCoroutine(this@DB6030ClickListener.activity)
+                            db6030Click11ResetCoroutine(this@DB6030ClickListener.activity)
                         }
                     }
                 } else {
@@ -105,7 +105,7 @@ class DB6030ClickListener(
                         // Timers are cancelled before the pause state is toggled. A pause status
                         // of 1 sends 0 and anything else sends 1, with channel 2 for left and 5
                         // for right.
-                        this.activity.cancelTimers()
+                        this.activity.stopBlink()
                         this.activity.runStatus?.let { status ->
                             when (this.activity.selectedSide) {
                                 1 -> {
@@ -127,7 +127,7 @@ class DB6030ClickListener(
                     }
                     // Runs even when runStatus is null, so the debounce flag is always released.
                     this.activity.lifecycleScope.launch {
-                        DB6030StopCoroutine(this@DB6030ClickListener.activity)
+                        stopAfterDelay(this@DB6030ClickListener.activity)
                     }
                 }
             }
@@ -161,7 +161,7 @@ class DB6030ClickListener(
                     this.activity.isStarted = true
 
                     this.activity.lifecycleScope.launch {
-                        DB6030StatisticsCoroutine(this@DB6030ClickListener.activity)
+                        clickDebounce(this@DB6030ClickListener.activity)
                     }
                 }
             }
@@ -176,17 +176,17 @@ class DB6030ClickListener(
                     val popupWidth = DensityUtils.dpToPx(260f)
                     val verticalOffset = -DensityUtils.dpToPx(10f)
 
-                    // If popupLazy has no value, both calls are skipped and only the debounce
-                    // coroutine runs.
-                    this.activity.popupLazy.value?.width = popupWidth
-                    this.activity.popupLazy.value?.showAsDropDown(
+                    // The popup is made on its first use (menuPopup is lazy); the debounce
+                    // coroutine runs after it.
+                    this.activity.menuPopup.width = popupWidth
+                    this.activity.menuPopup.showAsDropDown(
                         this.activity.binding?.anchorView,
                         0,
                         verticalOffset
                     )
 
                     this.activity.lifecycleScope.launch {
-                        DB6030ClickDelayJob(this@DB6030ClickListener.activity)
+                        clickDelayJob(this@DB6030ClickListener.activity)
                     }
                 }
             }
@@ -195,12 +195,12 @@ class DB6030ClickListener(
                 if (!this.activity.hasPendingDismiss) {
                     this.activity.hasPendingDismiss = true
                     // 检查蓝牙权限
-                    if (this.activity.deviceManager.hasBluetoothPermission()) {
+                    if (this.activity.deviceViewModel.hasBluetoothPermission()) {
                         // 检查蓝牙是否开启
                         if (DeviceViewModel.isBluetoothEnabled()) {
-                            this.activity.reconnecting = false
+                            this.activity.awaitingRecordSheet = false
                             activity.binding?.statusText?.text = activity.getString(R.string.device_connecting)
-                            this.activity.connectDevice()
+                            this.activity.connectIfNeeded()
                         } else {
                             // 弹出开启蓝牙的确认窗口
                             this.activity.showBluetoothOffDialog()
@@ -211,7 +211,7 @@ class DB6030ClickListener(
                     }
 
                     this.activity.lifecycleScope.launch {
-                        DB6030InitClick2Job(this@DB6030ClickListener.activity)
+                        initClick2Job(this@DB6030ClickListener.activity)
                     }
                 }
             }
@@ -265,7 +265,7 @@ class DB6030ClickListener(
                             }
                         }
                         this.activity.lifecycleScope.launch {
-                            DB6030ClickResetTask(this@DB6030ClickListener.activity)
+                            DB6030ClickResetTask(this@DB6030ClickListener.activity).run()
                         }
                     }
                 } else {
@@ -300,13 +300,13 @@ class DB6030ClickListener(
                                 2 -> 7
                                 else -> 4
                             }
-                            this.activity.sendGear(currentStrength - 1, mode)
+                            this.activity.sendGearCommand(currentStrength - 1, mode)
                         } else {
                             ToastUtils.showToast(this.activity.getString(R.string.min_gear_tip))
                         }
 
                         this.activity.lifecycleScope.launch {
-                            DB6030Click10ResetCoroutine(this@DB6030ClickListener.activity)
+                            db6030Click10ResetCoroutine(this@DB6030ClickListener.activity)
                         }
                     }
                 } else {

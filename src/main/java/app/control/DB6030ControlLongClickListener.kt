@@ -15,9 +15,9 @@ internal class DB6030ControlLongClickListener(
             0, 1 -> {
                 if (act.checkDeviceReady(false)) {
                     BaseActivity.performHapticOrVibrate(act, v)
-                    val mode = act.positionMode
+                    val mode = act.selectedSide
                     // Mode 2 sends 7; every other mode, including 1, sends 4.
-                    act.sendPositionMode(if (mode == 1 || mode != 2) 4 else 7)
+                    act.selectGear(if (mode == 1 || mode != 2) 4 else 7)
                 }
                 return false
             }
@@ -26,7 +26,7 @@ internal class DB6030ControlLongClickListener(
                     BaseActivity.performHapticOrVibrate(act, v)
                     // Marked pending before sending so the light reply can be matched to this
                     // request.
-                    act.lightPending = true
+                    act.lightSwitching = true
                     val rt = act.runStatus
                     if (rt != null) {
                         // Light on (above 0) is turned off with 0, otherwise turned on with 2;

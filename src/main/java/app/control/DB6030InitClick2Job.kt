@@ -7,5 +7,5 @@ import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
  */
 suspend fun initClick2Job(activity: DB6030ControlActivity) {
     kotlinx.coroutines.delay(500)
-    activity.clickLocked = false
+    activity.hasPendingDismiss = false
 }

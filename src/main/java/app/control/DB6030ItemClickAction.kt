@@ -8,17 +8,17 @@ import kotlinx.coroutines.launch
 
 internal class DB6030ItemClickAction(
     private val activity: DB6030ControlActivity
-) : (ControlListItem, Int) -> Unit {
-    override fun invoke(item: ControlListItem, index: Int) {
+) : (ControlItem, Int) -> Unit {
+    override fun invoke(item: ControlItem, index: Int) {
         val logTag = activity.logTag
         // Custom items send nothing and do not refresh the screen.
         if (!item.customItem) {
             // The pending flag drops repeat taps until the delayed reset below clears it.
-            if (activity.checkConnection(true) && !activity.hasPendingDismiss) {
+            if (activity.checkDeviceReady(true) && !activity.hasPendingDismiss) {
                 activity.hasPendingDismiss = true
                 // Mode 1 and any unknown mode use 3; only mode 2 uses 6.
                 var deviceIndex = 3
-                val currentMode = activity.currentMode
+                val currentMode = activity.selectedSide
                 if (currentMode == 1) {
                     deviceIndex = 3
                 } else if (currentMode == 2) {
@@ -27,7 +27,7 @@ internal class DB6030ItemClickAction(
                 // Payload is sequence number, device index, item command, e.g. [seq, 3, cmd] in
                 // mode 1.
                 val payload = ByteArray(3)
-                val deviceManager = activity.deviceManager
+                val deviceManager = activity.deviceViewModel
                 payload[0] = deviceManager.nextSequenceNumber()
                 payload[1] = deviceIndex.toByte()
                 payload[2] = item.cmd.toByte()
@@ -41,7 +41,7 @@ internal class DB6030ItemClickAction(
                 }
             }
             // Refreshes even when the send was skipped.
-            activity.refreshUi()
+            activity.updateControlUI()
         }
     }
 }

@@ -2,11 +2,11 @@ package app.control
 
 import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
 
-public class DB6030ReadyCallback(private val activity: DB6030ControlActivity) : kotlin.jvm.functions.Function2<ControlItem, Int, Unit> {
+public class DB6030ReadyCallback(private val activity: DB6030ControlActivity) : (ControlItem, Int) -> Unit {
     /**
      * Both the item and its index are ignored; any selection resets device state.
      */
     override public fun invoke(item: ControlItem, index: Int) {
-        activity.resetDeviceState()
+        activity.resetViews()
     }
 }

@@ -10,6 +10,6 @@ class DB6030ResetFlagAction2(
 ) : () -> Unit {
     override fun invoke() {
         // Clearing resetFlag lets the flag-guarded reset logic run again.
-        activity.resetFlag = false
+        activity.shutdownPending = false
     }
 }

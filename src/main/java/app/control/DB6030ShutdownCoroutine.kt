@@ -11,6 +11,6 @@ public suspend fun db6030ShutdownCoroutine(activity: DB6030ControlActivity) {
     delay(200L)
     // Disconnect runs on the main thread after a 200 ms pause.
     withContext(kotlinx.coroutines.Dispatchers.Main) {
-        activity.deviceManager.disconnectDevice(activity.deviceAddress)
+        activity.deviceViewModel.disconnectDevice(activity.deviceAddress)
     }
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.delay
  */
 suspend fun stopAfterDelay(activity: DB6030ControlActivity) {
     delay(500L)
-    activity.isExecuting = false
+    activity.hasPendingDismiss = false
 }

@@ -11,6 +11,6 @@ class DialogDismissAction(
 ) : Function1<AlertDialog, Unit> {
     override fun invoke(alert: AlertDialog) {
         alert.dismiss()
-        activity.stopRunning()
+        activity.showStoppedUi()
     }
 }

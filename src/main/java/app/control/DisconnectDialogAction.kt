@@ -3,7 +3,6 @@ package app.control
 import androidx.appcompat.app.AlertDialog
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
-import kotlin.jvm.functions.Function1
 
 /**
  * 确认对话框的回调。
@@ -16,7 +15,7 @@ internal class DisconnectDialogAction(
 ) : Function1<AlertDialog, Unit> {
     override fun invoke(dialog: AlertDialog) {
         dialog.dismiss()
-        activity.deviceManager.deleteDevice(device)
+        activity.deviceViewModel.deleteDevice(device)
         // Remove the device before finishing, so the deletion is requested while the activity is
         // still alive.
         activity.finish()

@@ -7,6 +7,6 @@ class ResetFlagAction(
 ) : () -> Unit {
 	override fun invoke() {
 		// Clears the busy flag so the activity accepts the next action.
-		activity.isBusy = false
+		activity.permissionDialogShown = false
 	}
 }

@@ -11,6 +11,6 @@ import kotlinx.coroutines.withContext
 suspend fun DB6030ControlActivity.shutdown() {
     delay(300)
     withContext(Dispatchers.Main) {
-        DB6030ControlActivity.completeShutdown(this@shutdown, shutdownTarget)
+        DB6030ControlActivity.showRecordSheet(this@shutdown, deviceAddress)
     }
 }

@@ -2,12 +2,11 @@ package com.rentelio.veldavel.ui.activity.control
 
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
-import app.ui.animation.ViewAnimatorListener
 
 fun blinkAnimationCoroutine(activity: DB6030ControlActivity) {
     // Cancelling the previous animator and restoring full opacity keeps a single blink loop from a
     // known starting alpha.
-    activity.animator?.cancel()
+    activity.blinkAnimator?.cancel()
     activity.binding?.ivStartStop?.alpha = 1f
     val ob = ValueAnimator.ofFloat(0.0f, 1.0f)
     // Each cycle runs linearly from 0 to 1 over 1100 ms and restarts until cancelled.
@@ -15,7 +14,8 @@ fun blinkAnimationCoroutine(activity: DB6030ControlActivity) {
     ob.interpolator = LinearInterpolator()
     ob.repeatCount = ValueAnimator.INFINITE
     ob.repeatMode = ValueAnimator.RESTART
-    ob.addUpdateListener(ViewAnimatorListener(2, activity))
+    // The blink of ViewAnimatorListener kind 2: the overlay shows in the first half of each cycle.
+    ob.addUpdateListener { activity.binding?.overlay?.alpha = if ((it.animatedValue as Float) < 0.5f) 1.0f else 0.0f }
     ob.start()
-    activity.animator = ob
+    activity.blinkAnimator = ob
 }

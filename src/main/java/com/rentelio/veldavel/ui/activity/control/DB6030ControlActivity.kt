@@ -25,7 +25,7 @@ import com.rentelio.veldavel.data.model.pro.DeviceRunStatusDB6030
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.service.BluetoothLeService
 import common.ToastUtils
-import app.control.ControlListItem
+import app.control.ControlItem
 import app.control.DB6030AutoAddJob
 import app.control.DB6030ClearTFlagAction
 import app.control.DB6030ClickListener
@@ -36,7 +36,7 @@ import app.control.DB6030ItemClickAction
 import app.control.DB6030ReadyCallback
 import app.control.DB6030ResetFlagAction
 import app.control.DialogDismissAction
-import control.GearAdapter
+import app.control.GearAdapter
 import app.control.ResetFlagAction
 import app.ui.binding.ActivityDb6030controlBinding
 import app.devicemgr.DeviceViewModelHolder
@@ -82,9 +82,9 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
     }
 
     /** State **/
-    var currentSide = 1
+    var selectedSide = 1
     val defaultSide = 1
-    var gearCount = 1
+    var maxGear = 1
     var isSessionActive = false
     var nameShown = false
     var gearList: ArrayList<String>? = null
@@ -114,6 +114,17 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
     /** Data **/
     var runStatus: DeviceRunStatusDB6030? = null
+
+    /** Click guards: set by a button of DB6030ClickListener, cleared by its delayed job or dialog. */
+    var gearBusy = false
+    var shutdownPending = false
+    var shutdownDialog: AlertDialog? = null
+
+    /** Set by a long press on the light, so that the click which follows it sends nothing. */
+    var lightSwitching = false
+
+    /** The lowest level; the highest is [maxGear]. */
+    val minGear = 1
 
     fun selectGear(channel: Int) {
         // The flag stops a fast double tap from opening two picker sheets. It clears 500 ms after
@@ -197,12 +208,18 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         )
     }
 
+    /** Pauses (state 0) or resumes (1) one side: channel 2 is the left side, 5 the right. */
+    fun sendPauseState(state: Int, channel: Int, mac: String) = sendGearCommandTo(state, channel, mac)
+
+    /** The night light: 0 off, 1 and 2 its two steps (sub-code 9). */
+    fun sendLight(level: Int, mac: String) = sendGearCommandTo(level, 9, mac)
+
     fun selectSide(side: Int) {
         // Reselecting the current side does nothing. Only a real change moves the highlight and
         // refreshes the controls for the new side.
-        if (side != currentSide) {
+        if (side != selectedSide) {
 
-            currentSide = side
+            selectedSide = side
             if (side == 1) {
                 binding?.leftSideBtn?.isSelected = true
                 binding?.rightSideBtn?.isSelected = false
@@ -288,7 +305,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
                 // The mode shown in the grid follows the selected side; any side value other than
                 // 1 or 2 falls back to the combined mode.
-                val sideMode = when (currentSide) {
+                val sideMode = when (selectedSide) {
                     1 -> leftMode
                     2 -> rightMode
                     else -> mode
@@ -336,7 +353,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
         }
 
-        val sideStatus = when (currentSide) {
+        val sideStatus = when (selectedSide) {
             1 -> status.leftPauseStatus
             2 -> status.rightPauseStatus
             else -> 0
@@ -353,7 +370,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 lifecycleScope.launch {
                     delay(200L)
                     withContext(Dispatchers.Main) {
-                        blinkAnimation(this@DB6030ControlActivity)
+                        blinkAnimationCoroutine(this@DB6030ControlActivity)
                     }
                 }
             }
@@ -426,11 +443,11 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
     val menuItems: List<SpinnerPopWindowData>? by lazy {
         try {
             listOf(
-                SpinnerPopWindowData(getString(R.string.about_us), iconResId = R.mipmap.icon_menu_about),
-                SpinnerPopWindowData(getString(R.string.connect_help_title), iconResId = R.mipmap.icon_menu_help),
-                SpinnerPopWindowData(getString(R.string.reconnect), iconResId = R.mipmap.icon_refresh),
-                SpinnerPopWindowData(getString(R.string.edit_name), iconResId = R.mipmap.icon_menu_edit),
-                SpinnerPopWindowData(getString(R.string.delete), titleTextColor = R.color.delete, iconResId = R.mipmap.icon_menu_delete)
+                SpinnerPopWindowData(getString(R.string.about_us), icon = R.mipmap.icon_menu_about),
+                SpinnerPopWindowData(getString(R.string.connect_help_title), icon = R.mipmap.icon_menu_help),
+                SpinnerPopWindowData(getString(R.string.reconnect), icon = R.mipmap.icon_refresh),
+                SpinnerPopWindowData(getString(R.string.edit_name), icon = R.mipmap.icon_menu_edit),
+                SpinnerPopWindowData(getString(R.string.delete), titleColor = R.color.delete, icon = R.mipmap.icon_menu_delete)
             )
         }
         catch (e: Exception) {
@@ -629,9 +646,9 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         // With no profile the gear list has a single level, "1".
         val size = this.deviceProfile?.speedIds?.size ?: 1
 
-        this.gearCount = size
+        this.maxGear = size
         val arrayList = ArrayList<String>()
-        for (i in 1..this.gearCount) {
+        for (i in 1..this.maxGear) {
             arrayList.add(i.toString())
         }
         this.gearList = arrayList
@@ -648,13 +665,13 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
         gearAdapter = GearAdapter(textSize, DB6030ItemClickAction(this), DB6030ReadyCallback(this))
 
-        val list01 = mutableListOf<ControlListItem>()
+        val list01 = mutableListOf<ControlItem>()
         // menuTitles maps each mode cmd to its name. With no profile the grid stays empty.
         this.deviceProfile?.modes?.forEach {
 
             menuTitles[it.cmd] = getString(it.name)
             list01.add(
-                ControlListItem(
+                ControlItem(
                     it.cmd, getString(it.name), it.defaultIcon, it.selectedIcon
                 )
             )
@@ -813,7 +830,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 if (duration > 0 ) {
 
                     awaitingRecordSheet = true
-                    lifecycleScope.launch(block = DB6030AutoAddJob(this, macAddress))
+                    lifecycleScope.launch { DB6030AutoAddJob(this@DB6030ControlActivity, macAddress).execute() }
                 }
             }
 
@@ -1053,7 +1070,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
      * Returns true only with permission, a non-blank address and a live connection. Missing
      * permission asks for it without showing a toast.
      */
-    fun checkConnected(showTip: Boolean): Boolean {
+    fun checkDeviceReady(showTip: Boolean): Boolean {
 
         val vm = deviceViewModel
         if (vm.hasBluetoothPermission()) {
@@ -1128,6 +1145,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
 
     companion object {
+        const val DEFAULT_INDEX = 0
 
         fun showRecordSheet(activity: DB6030ControlActivity, deviceAddress: String) {
             // Here isStarted skips the sheet and only clears the pending duration. onResume sets

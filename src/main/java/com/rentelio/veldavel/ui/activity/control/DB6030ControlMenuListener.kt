@@ -32,7 +32,7 @@ class DB6030ControlMenuListener(
             }
             1 -> {
                 // Unlike the AMT menu, this stores the dialog in activeDialog.
-                activity.activeDialog = ConnectHelpDialog.showConnectHelpDialog(
+                activity.connectFailDialog = ConnectHelpDialog.showConnectHelpDialog(
                     activity,
                     false
                 )
@@ -41,7 +41,7 @@ class DB6030ControlMenuListener(
                 val deviceId = activity.deviceAddress
                 // The device is looked up by MAC in the manager's current list; no match shows the
                 // no-device toast.
-                val device = activity.deviceManager.getDeviceList().find {
+                val device = activity.deviceViewModel.getDeviceList().find {
                     it.macAddress == deviceId
                 }
 
@@ -54,7 +54,7 @@ class DB6030ControlMenuListener(
                     2 -> {
                         // The permission check runs before the adapter check, and each failure
                         // returns without connecting.
-                        if (!activity.deviceManager.hasBluetoothPermission()) {
+                        if (!activity.deviceViewModel.hasBluetoothPermission()) {
                             activity.requestBluetoothPermissions()
                             return
                         }
@@ -65,9 +65,9 @@ class DB6030ControlMenuListener(
 
                         // Clears stopping before connecting, so this manual reconnect is not
                         // treated as a stop in progress.
-                        activity.stopping = false
+                        activity.awaitingRecordSheet = false
                         activity.binding?.statusText?.text = activity.getString(R.string.device_connecting)
-                        activity.connectDevice()
+                        activity.connectIfNeeded()
                     }
                     3 -> {
                         val title = activity.getString(R.string.edit_name_tit)
@@ -76,7 +76,7 @@ class DB6030ControlMenuListener(
                         val empty = activity.getString(R.string.edit_name_input_empty)
                         val callback = DB6030ControlRenameDialogCallback(device, activity)
 
-                        activity.activeDialog = AlertDialogs.showInputDialog(
+                        activity.connectFailDialog = AlertDialogs.showInputDialog(
                             activity,
                             title,
                             rawInput,
@@ -97,7 +97,7 @@ class DB6030ControlMenuListener(
                         // The delete dialog runs DisconnectDialogAction when confirmed.
                         val deleteAction = DisconnectDialogAction(device, activity)
 
-                        activity.activeDialog = AlertDialogs.showDeleteDialog(
+                        activity.connectFailDialog = AlertDialogs.showDeleteDialog(
                             activity,
                             message,
                             true,

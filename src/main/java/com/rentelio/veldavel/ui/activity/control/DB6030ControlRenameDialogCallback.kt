@@ -17,6 +17,6 @@ class DB6030ControlRenameDialogCallback(
         if (device.macAddress == activity.deviceAddress) {
             activity.binding?.deviceNameText?.text = name
         }
-        activity.deviceManager.editDeviceName(device.id, name)
+        activity.deviceViewModel.editDeviceName(device.id, name)
     }
 }
