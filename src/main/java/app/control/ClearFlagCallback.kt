@@ -9,6 +9,6 @@ class ClearFlagCallback(
      * Lets the permission dialog be shown again.
      */
     override fun invoke() {
-        activity.permissionDialogShown = false
+        activity.isShowMing3 = false
     }
 }

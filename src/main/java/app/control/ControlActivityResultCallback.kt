@@ -4,19 +4,22 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
+import app.custom.CustomStepsFragment
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.data.model.StepsData
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
+import com.rentelio.veldavel.ui.activity.control.selectDeviceDelay
 import kotlinx.coroutines.launch
 
 class ControlActivityResultCallback(
     val activity: ControlActivity,
     val actionId: Int
-) : ActivityResultCallback<Any?> {
+) : ActivityResultCallback<ActivityResult> {
 
-    override fun onActivityResult(result: Any?) {
+    override fun onActivityResult(result: ActivityResult) {
         // The cast throws if the result is not an ActivityResult.
         val activityResult = result as ActivityResult
         when (actionId) {
@@ -28,32 +31,32 @@ class ControlActivityResultCallback(
 
                     val deviceName = data?.getStringExtra("alias")
                     if (address != null && !address.isNullOrBlank()) {
-                        activity.selectedDeviceAddress = address
+                        activity.selectedAddress = address
 
                         // pendingSelection decides which side the chosen device fills; the address
                         // is bound to that direction before the enable command is sent.
-                        if (activity.pendingSelection) {
-                            activity.leftDeviceAddress = address
-                            activity.connectGate.updateDirection(address, DeviceDirection.LEFT)
-                            activity.binding?.powerStatusLeft?.nameText?.text = deviceName
+                        if (activity.settingLeft) {
+                            activity.leftAddress = address
+                            activity.deviceManager.updateDirection(address, DeviceDirection.LEFT)
+                            activity.binding?.llStatusLeft?.tvName?.text = deviceName
                             activity.lifecycleScope.launch {
                                 // The address is read inside the coroutine, so a later change made
                                 // before it runs takes effect.
-                                val leftAddress = activity.leftDeviceAddress
-                                activity.connectGate.sendCommand36(leftAddress, activity.deviceProfile2?.usesNewProtocol ?: false)
+                                val leftAddress = activity.leftAddress
+                                activity.deviceManager.sendCommand36(leftAddress, activity.deviceProfile2?.usesNewProtocol ?: false)
                             }
                         } else {
-                            activity.rightDeviceAddress = address
-                            activity.connectGate.updateDirection(address, DeviceDirection.RIGHT)
-                            activity.binding?.powerStatusRight?.nameText?.text = deviceName
+                            activity.rightAddress = address
+                            activity.deviceManager.updateDirection(address, DeviceDirection.RIGHT)
+                            activity.binding?.llStatusRight?.tvName?.text = deviceName
                             activity.lifecycleScope.launch {
-                                val rightAddress = activity.rightDeviceAddress
-                                activity.connectGate.sendCommand36(rightAddress, activity.deviceProfile2?.usesNewProtocol ?: false)
+                                val rightAddress = activity.rightAddress
+                                activity.deviceManager.sendCommand36(rightAddress, activity.deviceProfile2?.usesNewProtocol ?: false)
                             }
                         }
 
                         activity.updateDeviceSelection()
-                        activity.lifecycleScope.launch { activity.enabledEvent() }
+                        activity.lifecycleScope.launch { activity.selectDeviceDelay() }
                     }
                 }
             }
@@ -65,16 +68,16 @@ class ControlActivityResultCallback(
 
                     // Nothing happens unless at least one side has an address and at least one
                     // steps string is non-blank.
-                    if ((activity.leftDeviceAddress.isNullOrBlank() &&
-                                activity.rightDeviceAddress.isNullOrBlank()) ||
+                    if ((activity.leftAddress.isNullOrBlank() &&
+                                activity.rightAddress.isNullOrBlank()) ||
                         ((leftStepsData == null || leftStepsData.isNullOrBlank()) &&
                                 (rightStepsData == null || rightStepsData.isNullOrBlank()))) {
                         return
                     }
-                    activity.returningFromSearch = true
+                    activity.isStarted = true
                     val gson = Gson()
-                    val leftAddress = activity.leftDeviceAddress
-                    val manager = activity.connectGate
+                    val leftAddress = activity.leftAddress
+                    val manager = activity.deviceManager
 
                     // Each side is handled on its own; a side that is not connected or has no data
                     // is skipped, and a parse failure on one side leaves the other unaffected.
@@ -86,14 +89,14 @@ class ControlActivityResultCallback(
                             stepsData?.let { data ->
                                 val customName = data.title.takeIf { !it.isNullOrBlank() }
                                     ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
-                                activity.gearAdapter.updateTitle(customName)
+                                activity.adapter.updateTitle(customName)
                                 // The step list is stored as JSON inside data.data and is parsed
                                 // in a second pass.
-                                val steps = gson.fromJson(data.data, object : TypeToken<List<StepsTypeData>>() {}.type) as List<StepsTypeData>?
+                                val steps = gson.fromJson(data.data, object : TypeToken<List<CustomStepsFragment.CustomSteps>>() {}.type) as List<CustomStepsFragment.CustomSteps>?
 
                                 activity.primaryItems = steps
                                 if (steps != null) {
-                                    val address = activity.leftDeviceAddress
+                                    val address = activity.leftAddress
                                     activity.lifecycleScope.launch {
                                         sendCustomStepsJob(
                                             steps,
@@ -108,7 +111,7 @@ class ControlActivityResultCallback(
                         }
                     }
 
-                    if (manager.isConnected(activity.rightDeviceAddress) && !(rightStepsData == null || rightStepsData.isNullOrBlank())) {
+                    if (manager.isConnected(activity.rightAddress) && !(rightStepsData == null || rightStepsData.isNullOrBlank())) {
                         try {
                             val stepsData = gson.fromJson(rightStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
                             activity.defaultStepsData = stepsData
@@ -119,12 +122,12 @@ class ControlActivityResultCallback(
                                     ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
                                 // This title write runs after the left side's, so when both sides
                                 // load, the right side's title is the one left shown.
-                                activity.gearAdapter.updateTitle(customName)
-                                val steps = gson.fromJson(data.data, object : TypeToken<List<StepsTypeData>>() {}.type) as List<StepsTypeData>?
+                                activity.adapter.updateTitle(customName)
+                                val steps = gson.fromJson(data.data, object : TypeToken<List<CustomStepsFragment.CustomSteps>>() {}.type) as List<CustomStepsFragment.CustomSteps>?
 
                                 activity.secondaryItems = steps
                                 if (steps != null) {
-                                    val rightAddress = activity.rightDeviceAddress
+                                    val rightAddress = activity.rightAddress
                                     activity.lifecycleScope.launch {
                                         sendCustomStepsJob(
                                             steps,

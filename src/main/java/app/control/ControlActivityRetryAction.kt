@@ -9,6 +9,6 @@ class ControlActivityRetryAction(private val activity: ControlActivity) : Functi
      */
     override fun invoke(dialog: AlertDialog) {
         dialog.dismiss()
-        activity.reconnect()
+        activity.connectBothDevices()
     }
 }

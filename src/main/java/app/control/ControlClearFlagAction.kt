@@ -7,6 +7,6 @@ import com.rentelio.veldavel.ui.activity.control.ControlActivity
  */
 class ControlClearFlagAction(private val activity: ControlActivity) : () -> Unit {
     override operator fun invoke() {
-        activity.connectFailedShown = false
+        activity.isShowErr = false
     }
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.delay
  */
 suspend fun controlClickAfterDelay(activity: ControlActivity) {
     delay(300L)
-    activity.isExecuting = false
+    activity.hasPendingDismiss = false
 }

@@ -36,8 +36,8 @@ class ControlClickListener(
                 // Passed as the vertical offset, so the menu opens 20dp above the anchor's bottom
                 // edge.
                 val offsetX = -DensityUtils.dpToPx(20f)
-                activity.menuPopup.value?.width = menuWidth
-                activity.menuPopup.value?.showAsDropDown(activity.binding!!.titleBar.buttonOne, 0, offsetX)
+                activity.menuPopup.width = menuWidth
+                activity.menuPopup.showAsDropDown(activity.binding!!.titleBar.rightIcon, 0, offsetX)
                 // 防多次触发
                 activity.lifecycleScope.launch {
                     delay(600)
@@ -57,7 +57,7 @@ class ControlClickListener(
                     var gear = 1
 
                     // 1. 读取当前档位（缺失时先放入默认状态，档位按 1 处理）
-                    val map = activity.statusMap
+                    val map = activity.deviceProfile
                     val key = activity.selectedAddress
 
                     // The default status is stored before comparing, so the later lookups find an
@@ -70,7 +70,7 @@ class ControlClickListener(
                     }
 
                     // 2. minGear（Kium6862 在模式 4 下最小档位为 6）
-                    val profile = activity.deviceProfile
+                    val profile = activity.deviceProfile2
                     // This decides only whether to step down. Reaching minGear shows the tip
                     // instead of sending.
                     val minGear = if (profile?.scanName == "Kium6862") {
@@ -100,7 +100,7 @@ class ControlClickListener(
                     }
 
                     activity.lifecycleScope.launch {
-                        ControlSecondClickCoroutine(activity)
+                        controlSecondClickAfterDelay(activity)
                     }
                 }
             }
@@ -128,14 +128,14 @@ class ControlClickListener(
                 activity.hasPendingDismiss = true
                 // With no cached status nothing is sent, but the flag is still cleared after 600
                 // ms.
-                val status = activity.statusMap[activity.selectedAddress]
+                val status = activity.deviceProfile[activity.selectedAddress]
                 if (status != null) {
                     activity.stopBreathAnimation()
                     val name = status.powerState
                     // powerState == 1 时：双通道发送 0，否则发送 2；其余情况发送 1
                     if (name == 1) {
                         // A missing profile counts as not dual.
-                        val isDual = activity.deviceProfile?.usesNewProtocol ?: false
+                        val isDual = activity.deviceProfile2?.usesNewProtocol ?: false
                         val flag = if (isDual) {
                             0
                         } else {
@@ -153,7 +153,7 @@ class ControlClickListener(
                 }
                 activity.lifecycleScope.launch {
                     // 启动停止按钮延迟协程
-                    StopDelayCoroutine(activity)
+                    stopDelayCoroutine(activity)
                 }
             }
 
@@ -172,7 +172,7 @@ class ControlClickListener(
                     if (!activity.rightAddress.isBlank()) {
                         deviceViewModel.connectToDevice(
                             deviceAddress = activity.rightAddress,
-                            autoConnect = activity.deviceProfile?.usesNewProtocol ?: false,
+                            autoConnect = activity.deviceProfile2?.usesNewProtocol ?: false,
                             cancelDelayRetry = true
                         )
                     }
@@ -201,7 +201,7 @@ class ControlClickListener(
                     activity.performHapticOrVibrate(view)
 
                     // 计算当前档位（缺失时先放入默认状态，档位按 1 处理）
-                    val map = activity.statusMap
+                    val map = activity.deviceProfile
                     val key = activity.selectedAddress
                     // A missing status is stored as DeviceRunStatusAE17(0, 0, 1) and starts from
                     // gear 1, so the first tap sends 2 unless maxGear is 1.
@@ -225,7 +225,7 @@ class ControlClickListener(
                     }
 
                     activity.lifecycleScope.launch {
-                        ControlClickCoroutine(activity)
+                        controlClickAfterDelay(activity)
                     }
                 }
             }

@@ -20,6 +20,9 @@ class ControlClickListener2(
     private val binding: HomeBinding,
     private val kind: Int = 0
 ) : View.OnClickListener {
+    /** The side boxes pass the binding first: 1 selects the left side, 2 and 3 reconnect a side. */
+    constructor(binding: HomeBinding, activity: ControlActivity, kind: Int) : this(activity, binding, kind)
+
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
@@ -33,7 +36,7 @@ class ControlClickListener2(
                         activity,
                         tip,
                         false,
-                        SwitchDirectionAction(activity, binding),
+                        SwapDirectionsDialogCallback(activity, binding),
                         null
                     )
                     // The job runs in the activity's lifecycle scope, so it is cancelled when the
@@ -47,7 +50,7 @@ class ControlClickListener2(
             1 -> {
                 // Haptic feedback and selection happen only when the left side is not already
                 // selected.
-                if (!binding.powerStatusLeft.switchButton.isSelected) {
+                if (!binding.llStatusLeft.llStatus.isSelected) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.selectActiveDevice(true)
                 }
@@ -57,7 +60,7 @@ class ControlClickListener2(
                     if (!activity.leftAddress.isNullOrBlank()) {
                         activity.deviceManager.connectToDevice(
                             activity.leftAddress,
-                            activity.deviceProfile?.usesNewProtocol == true,
+                            activity.deviceProfile2?.usesNewProtocol == true,
                             true
                         )
                     }
@@ -68,14 +71,14 @@ class ControlClickListener2(
 
             2 -> {
                 // Reconnecting is skipped while the status text shows the device as offline.
-                if (binding.powerStatusLeft.statusText.text != activity.getString(R.string.device_offline)) {
+                if (binding.llStatusLeft.tvOffline.text != activity.getString(R.string.device_offline)) {
                     if (activity.deviceManager.hasBluetoothPermission()) {
                         // With Bluetooth off, the user is asked to enable it and no connection is
                         // tried.
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.deviceManager.connectToDevice(
                                 activity.leftAddress,
-                                activity.deviceProfile?.usesNewProtocol == true,
+                                activity.deviceProfile2?.usesNewProtocol == true,
                                 true,
                                 ControlPageRunnable(activity)
                             )
@@ -91,12 +94,12 @@ class ControlClickListener2(
             else -> {
                 // Same checks as the left side, but with the right address and a different
                 // callback.
-                if (binding.powerStatusRight.statusText.text != activity.getString(R.string.device_offline)) {
+                if (binding.llStatusRight.tvOffline.text != activity.getString(R.string.device_offline)) {
                     if (activity.deviceManager.hasBluetoothPermission()) {
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.deviceManager.connectToDevice(
                                 activity.rightAddress,
-                                activity.deviceProfile?.usesNewProtocol == true,
+                                activity.deviceProfile2?.usesNewProtocol == true,
                                 true,
                                 ControlActivityRefreshAction(
                                     activity

@@ -5,7 +5,6 @@ import androidx.lifecycle.lifecycleScope
 import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import com.rentelio.veldavel.ui.activity.custom.CustomActivity
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.launch
 
 /**
@@ -17,41 +16,41 @@ import kotlinx.coroutines.launch
  */
 internal class ControlItemClickHandler(
     private val activity: ControlActivity
-) : Function2<ControlListItem, Int, Unit> {
+) : Function2<ControlItem, Int, Unit> {
     /**
      * Both branches need a connected device, and the click lock must be free. The lock is set here
      * and released later by a delayed job.
      */
-    override fun invoke(item: ControlListItem, index: Int) {
+    override fun invoke(item: ControlItem, index: Int) {
         val tag = activity.logTag
         if (item.customItem) {
             // 自定义模式：打开独立页面
             if (activity.ensureDeviceConnected(true)) {
-                if (!activity.clickLocked) {
-                    activity.clickLocked = true
+                if (!activity.isClickLocked) {
+                    activity.isClickLocked = true
                     val intent = Intent(activity, CustomActivity::class.java)
                     intent.putExtra("deviceName", activity.deviceName)
                     intent.putExtra("leftDeviceAddress", activity.leftAddress)
                     intent.putExtra("rightDeviceAddress", activity.rightAddress)
-                    activity.customForResult.launch(intent)
+                    activity.secondLauncher.launch(intent)
                     // Set only after the launch succeeds, so it records that the custom page is
                     // open.
-                    activity.customOpened = true
-                    activity.lifecycleScope.launch { controlRecyclerDelayJob(activity) }
+                    activity.isStarted = true
+                    activity.lifecycleScope.launch { controlRecyclerResetCoroutine(activity) }
                 }
             }
             // Runs even when the connection check fails or the lock is held, so the UI always
             // reflects the current state.
-            activity.refreshUi()
+            activity.updateControlUI()
             return
         }
 
         if (activity.ensureDeviceConnected(true)) {
-            if (!activity.clickLocked) {
-                activity.clickLocked = true
+            if (!activity.isClickLocked) {
+                activity.isClickLocked = true
                 // 运行命令：发送命令码
                 val address = activity.selectedAddress
-                val profile = activity.deviceProfile
+                val profile = activity.deviceProfile2
                 val code = item.cmd
                 // Body layout is [sequence, mode byte, command]. The mode byte is 0x03 for
                 // extended-mode profiles and 0x01 otherwise, including when there is no profile.
@@ -76,9 +75,9 @@ internal class ControlItemClickHandler(
                     activity.deviceManager.sendPacket(address, cmd, false)
                 }
                 // Releases the click lock after a delay. Until then, taps on any item are dropped.
-                activity.lifecycleScope.launch { controlRecyclerResetJob(activity) }
+                activity.lifecycleScope.launch { controlRecyclerResetCoroutine(activity) }
             }
         }
-        activity.refreshUi()
+        activity.updateControlUI()
     }
 }

@@ -16,14 +16,14 @@ class ControlLongClickListener(
         when (kind) {
             0 -> {
                 // Gear selection needs a connected device and does not retry the connection.
-                if (activity.ensureDeviceConnected(retry = false)) {
+                if (activity.ensureDeviceConnected(showTip = false)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.selectGear()
                 }
             }
 
             1 -> {
-                if (activity.ensureDeviceConnected(retry = false)) {
+                if (activity.ensureDeviceConnected(showTip = false)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.selectGear()
                 }

@@ -11,5 +11,5 @@ import kotlinx.coroutines.delay
 internal suspend fun controlRecyclerResetCoroutine(activity: ControlActivity) {
     delay(500L)
     // Until this runs, item taps are ignored. It pairs with the lock set in the click handler.
-    activity.clickLocked = false
+    activity.isClickLocked = false
 }

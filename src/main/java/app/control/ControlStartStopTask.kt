@@ -16,7 +16,7 @@ internal class ControlStartStopTask(
         withContext(Dispatchers.Main) {
             val deviceManager = activity.deviceManager
             val address = activity.selectedAddress
-            val profile = activity.deviceProfile
+            val profile = activity.deviceProfile2
             deviceManager.sendCommand36(address, profile != null && profile.usesNewProtocol)
         }
     }

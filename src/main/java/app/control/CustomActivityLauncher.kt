@@ -23,16 +23,16 @@ class CustomActivityLauncher(
                             it.putExtra("rightDeviceAddress", activity.rightAddress)
                             // Launched through customForResult so the result from CustomActivity
                             // comes back to this activity.
-                            activity.customForResult.launch(it)
+                            activity.secondLauncher.launch(it)
                         }
                         activity.isStarted = true
                         activity.lifecycleScope.launch {
-                            ControlRecyclerResetCoroutine(activity)
+                            ControlRecyclerDelayJob(activity).execute()
                         }
                     }
                 }
                 // Runs on every tap, even when the device check fails or a launch is already
                 // pending.
-                activity.updateAfterLaunch()
+                activity.updateControlUI()
             }
     }

@@ -13,10 +13,10 @@ public suspend fun delayedDualRecordCoroutine(
     delay(200L)
     // A negative value in either pair means no record for that side.
     if (section > -1 && row > -1) {
-        ControlActivity.recordSection(activity, section, row, activity.leftAddress)
+        ControlActivity.sendPacketAndCommand(activity, section, row, activity.leftAddress)
     }
     // The second pair is recorded against the right device address.
     if (startId > -1 && endId > -1) {
-        ControlActivity.recordSection(activity, startId, endId, activity.rightAddress)
+        ControlActivity.sendPacketAndCommand(activity, startId, endId, activity.rightAddress)
     }
 }

@@ -22,8 +22,8 @@ class OfflineDialogAction(
 		}
 		with(activity) {
 			inCooldown = true
-			val address = currentDeviceAddress
-			val profile: DeviceProfile? = deviceProfile
+			val address = selectedAddress
+			val profile: DeviceProfile? = deviceProfile2
 			// A null profile counts as off.
 			val leftOn = profile != null && profile.usesNewProtocol
 			val deviceManager = deviceManager
@@ -40,19 +40,19 @@ class OfflineDialogAction(
 		}
 		// Marks the current side offline and drops it from the connected map.
 		activity.binding?.let { homeBinding ->
-			val address = activity.currentDeviceAddress
-			val leftSide = address == activity.leftDeviceAddress
-			val map = activity.connectedDevices
+			val address = activity.selectedAddress
+			val leftSide = address == activity.leftAddress
+			val map = activity.deviceProfile
 			if (leftSide) {
-				map.remove(activity.leftDeviceAddress)
+				map.remove(activity.leftAddress)
 				val left = homeBinding.powerStatusLeft
 				left.connectingBox.visibility = View.INVISIBLE
 				left.modeText.visibility = View.INVISIBLE
 				left.helpIcon.visibility = View.INVISIBLE
 				left.offlineBox.visibility = View.VISIBLE
 				left.offlineText.text = activity.getString(R.string.device_offline)
-			} else if (address == activity.rightDeviceAddress) {
-				map.remove(activity.rightDeviceAddress)
+			} else if (address == activity.rightAddress) {
+				map.remove(activity.rightAddress)
 				val right = homeBinding.powerStatusRight
 				right.connectingBox.visibility = View.INVISIBLE
 				right.modeText.visibility = View.INVISIBLE
@@ -64,7 +64,7 @@ class OfflineDialogAction(
 		// Waits 800 ms, then closes the screen only if no device remains connected.
 		activity.lifecycleScope.launch {
 			delay(800L)
-			if (activity.connectedDevices.isEmpty()) {
+			if (activity.deviceProfile.isEmpty()) {
 				activity.finish()
 			}
 		}

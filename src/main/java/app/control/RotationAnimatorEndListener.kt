@@ -14,6 +14,6 @@ public class RotationAnimatorEndListener(
      * negative.
      */
     override fun onAnimationEnd(animation: android.animation.Animator) {
-        activity.pixelScale = angle % 360f
+        activity.offsetX = angle % 360f
     }
 }

@@ -24,7 +24,7 @@ suspend fun sendCustomStepsJob(
         withContext(Dispatchers.Main) {
             // Steps are numbered from 1 on the wire, so the first step in the list goes out as 1.
             val commandIndex = index + 1
-            if (activity.deviceProfile?.usesNewProtocol == true) {
+            if (activity.deviceProfile2?.usesNewProtocol == true) {
                 // Long-duration devices: command 5, step index in the payload, time as minutes and seconds
                 val totalSeconds = step.time
                 // Example: 125 seconds becomes 2 minutes and 5 seconds; each part is then cut to a
@@ -47,16 +47,17 @@ suspend fun sendCustomStepsJob(
                     true
                 )
             } else {
-                // Other devices: step index as command, time as a big-endian 16-bit value
+                // Other devices: command 5 with the step index, time as a big-endian 16-bit value
                 val t = step.time.toShort()
                 // Example: 300 seconds becomes the bytes 0x01, 0x2C. Times above 32767 do not fit
                 // the 16-bit value.
                 activity.deviceManager.sendPacket(
                     address,
                     BluetoothLeService.buildPacket(
-                        commandIndex.toByte(),
+                        5.toByte(),
                         byteArrayOf(
                             activity.deviceManager.nextSequenceNumber(),
+                            commandIndex.toByte(),
                             step.funCmd.toByte(),
                             step.gear.toByte(),
                             (t.toInt() shr 8).toByte(),

@@ -5,7 +5,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.devicemgr.UpdateDeviceDirectionsCoroutine
+import app.devicemgr.updateDeviceDirectionsCoroutine
 import app.ui.binding.HomeBinding
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
@@ -25,7 +25,7 @@ class SwapDirectionsDialogCallback(
         val iconImage = binding?.icon
         // A large camera distance keeps the Y rotation from distorting the icon in perspective.
         iconImage?.cameraDistance = 20000.0f
-        val currentRotationY = activity.pixelScale
+        val currentRotationY = activity.offsetX
         // From 0 the icon turns to -180; from -180 it goes on to -360; any other value, including
         // -360, restarts at -180.
         val targetRotationY = if (currentRotationY == 0.0f) {
@@ -53,13 +53,13 @@ class SwapDirectionsDialogCallback(
         
         // Strength and mode are read before the addresses swap, so they belong to the device that
         // was on each side; -1 stands for a missing status.
-        val leftStatus = activity.statusMap[activity.leftAddress]
+        val leftStatus = activity.deviceProfile[activity.leftAddress]
         val leftPressure = leftStatus?.strength ?: -1
-        val leftStatus2 = activity.statusMap[activity.leftAddress]
+        val leftStatus2 = activity.deviceProfile[activity.leftAddress]
         val leftMode = leftStatus2?.mode ?: -1
-        val rightStatus = activity.statusMap[activity.rightAddress]
+        val rightStatus = activity.deviceProfile[activity.rightAddress]
         val rightPressure = rightStatus?.strength ?: -1
-        val rightStatus2 = activity.statusMap[activity.rightAddress]
+        val rightStatus2 = activity.deviceProfile[activity.rightAddress]
         val rightMode = rightStatus2?.mode ?: -1
         
         // The address swap must come before updateMap is built below, so the old right device is
@@ -126,7 +126,7 @@ class SwapDirectionsDialogCallback(
         )
         val deviceManager = activity.deviceManager
         deviceManager.viewModelScope.launch {
-            UpdateDeviceDirectionsCoroutine(deviceManager, updateMap)
+            updateDeviceDirectionsCoroutine(deviceManager, updateMap)
         }
         
         // The suction levels are sent using the addresses after the swap.
@@ -141,9 +141,9 @@ class SwapDirectionsDialogCallback(
         }
         
         // The values saved before the swap are recorded again only while the profile is connected.
-        if (activity.deviceProfile?.supportsSideCommand == true) {
+        if (activity.deviceProfile2?.supportsSideCommand == true) {
             activity.lifecycleScope.launch {
-                DelayedDualRecordCoroutine(activity, leftMode, leftPressure, rightMode, rightPressure)
+                delayedDualRecordCoroutine(activity, leftMode, leftPressure, rightMode, rightPressure)
             }
         }
     }

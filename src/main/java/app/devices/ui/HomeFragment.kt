@@ -390,6 +390,14 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
         // 观察设备状态
         deviceManager.deviceStateLiveData.observe(this, DeviceStateObserver(this))
 
+        // The list shows the saved pumps as the view model holds them (loaded, renamed, online).
+        viewLifecycleOwner.lifecycleScope.launch {
+            deviceManager.devicesState.collect {
+                adapter.devices = it
+                adapter.notifyDataSetChanged()
+            }
+        }
+
         // This clears a flag that may still be set from a tap made before the view was recreated.
         viewLifecycleOwner.lifecycleScope.launch {
             delay(500)

@@ -31,6 +31,13 @@ public final class PowerStatusBinding implements ViewBinding {
     @NonNull public final TextView timeDividerText;
     @NonNull public final TextView timeMinutesText;
     @NonNull public final TextView timeSecondsText;
+    /**
+     * The same views under the names of their ids in include_control_status, as ControlActivity
+     * reads them; its helpers read the names above (statusText = offlineText, switchButton = root).
+     */
+    @NonNull public final LinearLayoutCompat llStatus, switchButton, pbConnecting, llOffline, llPowerBox;
+    @NonNull public final ImageView ivPower, ivRefresh;
+    @NonNull public final TextView tvLr, tvMode, tvName, tvOffline, statusText, tvUnit, tvMinutes, tvSeconds;
 
     public PowerStatusBinding(@NonNull LinearLayoutCompat root,
                               @NonNull ImageView helpIcon,
@@ -60,6 +67,21 @@ public final class PowerStatusBinding implements ViewBinding {
         this.timeDividerText = timeDividerText;
         this.timeMinutesText = timeMinutesText;
         this.timeSecondsText = timeSecondsText;
+        this.llStatus = root;
+        this.switchButton = root;
+        this.pbConnecting = connectingBox;
+        this.llOffline = offlineBox;
+        this.llPowerBox = powerBox;
+        this.ivPower = powerIcon;
+        this.ivRefresh = helpIcon;
+        this.tvLr = lrText;
+        this.tvMode = modeText;
+        this.tvName = nameText;
+        this.tvOffline = offlineText;
+        this.statusText = offlineText;
+        this.tvUnit = timeDividerText;
+        this.tvMinutes = timeMinutesText;
+        this.tvSeconds = timeSecondsText;
     }
 
     @Override @NonNull public final View getRoot() { return root; }

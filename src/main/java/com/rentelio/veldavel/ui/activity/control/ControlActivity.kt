@@ -34,22 +34,23 @@ import com.rentelio.veldavel.ui.activity.search.SearchActivity
 import common.ToastUtils
 import app.control.ClearFlagCallback
 import app.control.ControlActivityResultCallback
-import controls.ControlActivityRetryAction
+import app.control.ControlActivityRetryAction
+import app.control.ControlClearFlagAction
 import app.control.ControlActivityStepsLoader
 import app.control.ControlClickListener
 import app.control.ControlClickListener2
-import controls.ControlItem
+import app.control.ControlItem
 import app.control.ControlItemClickHandler
 import app.control.ControlLongClickListener
 import app.control.ControlRemoveDeviceAction
 import app.control.CustomActivityLauncher
-import controls.GearAdapter
+import app.control.GearAdapter
 import app.control.GearSpanSizeLookup
 import app.control.ItemSpacingDecoration
-import controls.OpenSettingsAction
-import controls.RecordCancelCallback
-import controls.RecordConfirmCallback
-import controls.RecordDismissCallback
+import app.control.OpenSettingsAction
+import app.control.ControlUpdateAction
+import app.control.ControlRefreshAction
+import app.control.RecordDismissCallback
 import app.ui.binding.HomeBinding
 import app.ui.binding.PowerStatusBinding
 import devices.DeviceCatalog
@@ -129,7 +130,6 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     var unitSeparator: String = ""
 
     var animator: ValueAnimator? = null
-    var returningFromSearch = false
 
     val minGear = 1
     var maxGear = 1
@@ -150,6 +150,25 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
     // 配对失败弹窗标记
     var isShowErr = false
+
+    /** The power-off prompt is open (ControlActivityFlagReset clears it when the prompt goes). */
+    var unusedFlag = false
+
+    /** A power-off frame went out less than 800 ms ago (OfflineDialogAction). */
+    var inCooldown = false
+
+    /** The user confirmed power off on this screen. */
+    var shutdownRequested = false
+
+    /** The swap prompt is open or was just answered (switchTipJob clears it). */
+    var switching = false
+    var switchTipDialog: AlertDialog? = null
+
+    /** Cleared 400 ms after start/pause (stopDelayCoroutine). */
+    var st = false
+
+    /** Cleared by ResetControlFlagAction. */
+    var isReady = false
 
     /**
      * If a string or resource lookup fails, the list is null and the popup is built without items.
@@ -174,7 +193,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 ), //编辑
                 SpinnerPopWindowData(
                     getString(R.string.delete),
-                    colorRes = R.color.delete,
+                    titleColor = R.color.delete,
                     icon = R.mipmap.icon_menu_delete
                 )  //删除
             )
@@ -184,7 +203,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     }
 
     val menuPopup by lazy {
-        SpinnerPopupWindow(this@ControlActivity, menuItems, MenuItemsFactory(this@ControlActivity))
+        SpinnerPopupWindow(this@ControlActivity, menuItems, ControlActivityHelpMenuListener(this@ControlActivity))
     }
 
     //设备下拉菜单
@@ -202,7 +221,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 ), //编辑
                 SpinnerPopWindowData(
                     getString(R.string.delete),
-                    colorRes = R.color.delete,
+                    titleColor = R.color.delete,
                     icon = R.mipmap.icon_menu_delete
                 )  //删除
             )
@@ -215,7 +234,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         SpinnerPopupWindow(
             this@ControlActivity,
             deviceMenuItems,
-            DeviceMenuItemsFactory(this@ControlActivity)
+            ControlActivityMenuListener(this@ControlActivity)
         )
     }
 
@@ -304,14 +323,14 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     msg,
                     activity.getString(R.string.i_know),
                     ControlActivityRetryAction(activity),
-                    null
+                    ControlClearFlagAction(activity)
                 )
             }
         }
 
         @JvmStatic
         fun launchSearchActivity(activity: ControlActivity) {
-            activity.returningFromSearch = true
+            activity.isStarted = true
             val intent = Intent(activity, SearchActivity::class.java)
             intent.putExtra("deviceName", activity.deviceName)
             activity.addDeviceForResult.launch(intent)
@@ -360,8 +379,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 dialog.arguments = args
                 activity.recordSheet = dialog
 
-                dialog.onConfirmCallback = RecordConfirmCallback(activity)
-                activity.recordSheet?.onCancelCallback = RecordCancelCallback(activity)
+                dialog.onConfirmCallback = ControlRefreshAction(activity)
+                activity.recordSheet?.onCancelCallback = ControlUpdateAction(activity)
                 activity.recordSheet?.onDismissCallback = RecordDismissCallback(activity)
 
                 activity.recordSheet?.let { sheet ->
@@ -486,7 +505,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         }
     }
 
-    fun ensureDeviceConnected(showError: Boolean): Boolean {
+    fun ensureDeviceConnected(showTip: Boolean): Boolean {
         // 权限检查
         if (!deviceManager.hasBluetoothPermission()) {
             requestBluetoothPermissions()
@@ -495,7 +514,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
         // 地址检查
         if (leftAddress.isBlank() && rightAddress.isBlank()) {
-            if (showError) {
+            if (showTip) {
                 ToastUtils.showToast(getString(R.string.no_device))
             }
             return false
@@ -505,7 +524,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         if (deviceManager.isConnected(selectedAddress)) {
             return true
         } else {
-            if (showError) {
+            if (showTip) {
                 ToastUtils.showToast(getString(R.string.device_unconnect))
             }
             return false
@@ -607,10 +626,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                             deviceMac,
                             deviceProfile2?.usesNewProtocol ?: false,
                             true
-                        ) { connected ->
-                            if (!connected) {
+                        ) {
                                 showConnectFailed(this)
-                            }
                         }
                     }
                 )
@@ -673,7 +690,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 // 普通模式
                 val position = adapter.currentList.indexOfFirst { it.cmd == mode }
                 if (position != RecyclerView.NO_POSITION) {
-                    adapter.selectPosition(position)
+                    adapter.updateSelection(position)
                 } else {
                     adapter.clearSelection()
                 }
@@ -977,17 +994,17 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         // When the measured status bar height is not positive, the default height is used instead.
         val topPadding = getStatusBarHeight().takeIf { it > 0 } ?: tipMarginTop
 
-        binding?.titleBar?.clTitle?.setPadding(0, topPadding, 0, 0)
-        binding?.titleBar?.clTitle?.setBackgroundColor(ContextCompat.getColor(this, R.color.act_control_bg))
+        binding?.titleBar?.rootBox?.setPadding(0, topPadding, 0, 0)
+        binding?.titleBar?.rootBox?.setBackgroundColor(ContextCompat.getColor(this, R.color.act_control_bg))
 
         // 设置标题栏及返回按钮操作
-        binding?.titleBar?.tvTitle?.text = getString(R.string.act_control_title)
-        binding?.titleBar?.llBack?.setOnClickListener(ControlClickListener(this, 0))
+        binding?.titleBar?.titleText?.text = getString(R.string.act_control_title)
+        binding?.titleBar?.leftBox?.setOnClickListener(ControlClickListener(this, 0))
 
-        binding?.titleBar?.llRight?.visibility = View.VISIBLE
-        binding?.titleBar?.ivRight?.visibility = View.VISIBLE
-        binding?.titleBar?.ivRight?.setImageResource(R.mipmap.setting)
-        binding?.titleBar?.llRight?.setOnClickListener(ControlClickListener(this, 1))
+        binding?.titleBar?.rightBox?.visibility = View.VISIBLE
+        binding?.titleBar?.rightIcon?.visibility = View.VISIBLE
+        binding?.titleBar?.rightIcon?.setImageResource(R.mipmap.setting)
+        binding?.titleBar?.rightBox?.setOnClickListener(ControlClickListener(this, 1))
 
         // 检查权限并请求
         if (deviceManager.hasBluetoothPermission()) {
@@ -1319,8 +1336,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 msg,
                 getString(R.string.ok3),
                 getString(R.string.to_setting),
-                ClearFlagCallback(this),
-                OpenSettingsAction(this)
+                OpenSettingsAction(this),
+                ClearFlagCallback(this)
             )
         }
     }
@@ -1726,10 +1743,10 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 // 蓝牙已开启，连接设备
                 connectBothDevices()
                 // 如果不是从子页面返回，才刷新设备连接
-                if (!returningFromSearch) {
+                if (!isStarted) {
                     refreshDeviceConnections()
                 }
-                returningFromSearch = false
+                isStarted = false
             } else {
                 if (leftAddress.isNotBlank()) {
                     binding?.llStatusLeft?.llOffline?.visibility = View.VISIBLE

@@ -34,7 +34,7 @@ class ControlActivityHelpMenuListener(
             }
             1 -> {
                 // A null profile also gives a null URL and leads to the built-in help screen.
-                val deviceProfile = activity.deviceProfile
+                val deviceProfile = activity.deviceProfile2
                 val url = deviceProfile?.url
 
                 // Without a profile help URL, fall back to the built-in help screen
@@ -54,7 +54,7 @@ class ControlActivityHelpMenuListener(
             else -> {
                 // Uses selectedAddress, not menuTitle as in ControlActivityMenuListener.
                 val macAddress = activity.selectedAddress
-                val device = activity.findDeviceByMac(macAddress)
+                val device = ControlActivity.findDeviceByMac(activity, macAddress)
 
                 if (device == null) {
                     ToastUtils.showToast(activity.getString(R.string.no_device))
@@ -70,7 +70,7 @@ class ControlActivityHelpMenuListener(
                             return
                         }
                         if (!DeviceViewModel.isBluetoothEnabled()) {
-                            activity.showBluetoothOffDialog()
+                            activity.showReconnectPrompt()
                             return
                         }
 
@@ -98,7 +98,7 @@ class ControlActivityHelpMenuListener(
                         )
                     }
                     4 -> {
-                        activity.confirmDeleteDevice(device)
+                        ControlActivity.onDeviceRemovedConfirm(device, activity)
                     }
                 }
             }

@@ -16,8 +16,8 @@ class ControlActivityMenuListener(private val activity: ControlActivity) : Spinn
         position: Int,
         label: String
     ) {
-        val macAddress = activity.menuTitle
-        val device = activity.findDeviceByMac(macAddress)
+        val macAddress = activity.defaultStepsTitle
+        val device = ControlActivity.findDeviceByMac(activity, macAddress)
 
         if (device == null) {
             ToastUtils.showToast(activity.getString(R.string.no_device))
@@ -31,17 +31,17 @@ class ControlActivityMenuListener(private val activity: ControlActivity) : Spinn
                     return
                 }
                 if (!DeviceViewModel.isBluetoothEnabled()) {
-                    activity.showBluetoothOffDialog()
+                    activity.showReconnectPrompt()
                     return
                 }
 
                 val addr = device.macAddress
                 // autoConnect falls back to false when there is no device profile.
                 activity.deviceManager.connectToDevice(
-                    macAddress = addr,
-                    autoConnect = activity.deviceProfile?.usesNewProtocol ?: false,
-                    isUserInitiated = true,
-                    onFailure = ControlActivityReconnectAction(activity)
+                    deviceAddress = addr,
+                    autoConnect = activity.deviceProfile2?.usesNewProtocol ?: false,
+                    cancelDelayRetry = true,
+                    onStartConnected = ControlActivityReconnectAction(activity)
                 )
             }
             1 -> {
@@ -65,7 +65,7 @@ class ControlActivityMenuListener(private val activity: ControlActivity) : Spinn
             }
             2 -> {
                 // Deletion is confirmed by the activity before anything is removed.
-                activity.confirmDeleteDevice(device)
+                ControlActivity.onDeviceRemovedConfirm(device, activity)
             }
         }
     }
