@@ -28,6 +28,7 @@ import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.service.BluetoothLeService
 import common.ToastUtils
 import common.showToast
+import app.control.OpenSettingsAction
 import app.control.AMTUpdateControlUiTask
 import app.control.AmtControlClickListener
 import app.control.AmtControlLongClickListener
@@ -37,7 +38,6 @@ import app.control.ControlItemAdapter
 import app.control.ControlItem
 import app.control.AmtSendStepHandler
 import app.control.AmtStepRefreshAction
-import controlui.PermissionDialogConfirmCallback
 import app.control.AMTResetFlagAction3
 import app.control.AMTFinishAction2
 import app.control.AMTFinishAction
@@ -215,7 +215,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     message,
                     getString(R.string.ok3),
                     getString(R.string.to_setting),
-                    PermissionDialogConfirmCallback(this),
+                    OpenSettingsAction(this),
                     AMTResetFlagAction3(this)
                 )
             }
