@@ -104,6 +104,13 @@ class StandInPump(val name: String, val address: String) {
         return this
     }
 
+    /** The pump's own start/pause button: it runs or pauses and reports its status and time. */
+    fun press(on: Boolean) {
+        run(on)
+        send(runStatus(0))
+        send(batteryStatus(0))
+    }
+
     /** Switches a powered-off pump on again, at rest. */
     fun powerOn() {
         power = 1
@@ -238,6 +245,8 @@ class StandInPump(val name: String, val address: String) {
                 run(leftRunning == 1 || rightRunning == 1)
             }
         }
+        // The MZ512 reports its status after each command; its screen shows the switches from it.
+        if (layout == Layout.MZ512) send(runStatus(seq))
     }
 
     private fun run(on: Boolean) {

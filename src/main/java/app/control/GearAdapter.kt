@@ -51,7 +51,7 @@ class GearAdapter(
         }
     }
 
-    inner class ItemViewHolder(val binding: FrameImageAltBinding) : RecyclerView.ViewHolder(binding.rootLayout) {
+    inner class ItemViewHolder(val binding: FrameImageAltBinding) : RecyclerView.ViewHolder(binding.rootView) {
         val icon: ImageView = binding.iconRight
         val title: TextView = binding.titleText
     }

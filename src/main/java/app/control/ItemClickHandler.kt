@@ -25,25 +25,25 @@ class ItemClickHandler(
 					// Marks the page as opened right after launching it, so the result callback
 					// can tell it came from here.
 					customForResult.launch(intent)
-					customPageOpened = true
+					isStarted = true
 					// Ends the 800 ms cooldown that guards against double taps.
 					lifecycleScope.launch {
 						delay(800L)
 						inCooldown = false
 					}
 				}
-				refreshState()
+				updateControlUI()
 			} else {
 				if (checkDeviceReady(true) && !inCooldown) {
 					inCooldown = true
-					val address = currentDeviceAddress
+					val address = selectedAddress
 					// Payload is sequence number, 3, then the item's cmd truncated to one byte.
 					val bytes = byteArrayOf(
-						deviceManager.nextSequenceNumber(),
+						bluetoothManager.nextSequenceNumber(),
 						3,
 						item.cmd.toByte()
 					)
-					val mManager = deviceManager
+					val mManager = bluetoothManager
 					val packet =
 						BluetoothLeService.buildPacket(4.toByte(), bytes)
 					mManager.sendPacket(address, packet, false)
@@ -54,7 +54,7 @@ class ItemClickHandler(
 				}
 				// Runs whether or not a command was sent, so the screen state is refreshed either
 				// way.
-				refreshState()
+				updateControlUI()
 			}
 		}
 	}

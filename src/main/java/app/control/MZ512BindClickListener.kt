@@ -41,14 +41,14 @@ class MZ512BindClickListener(
 
                     activity.menuPopup.value?.setWidth(width)
                     activity.menuPopup.value?.showAsDropDown(
-                        bind.titleBar.editButton,
+                        bind.titleBar.rightIcon,
                         0,
                         yOffset
                     )
 
                     // The launched task is expected to clear hasPendingDismiss; until then further
                     // taps are ignored.
-                    activity.lifecycleScope.launch { MZ512ClickResetTask(activity) }
+                    activity.lifecycleScope.launch { MZ512ClickResetTask(activity).run() }
                 }
             }
             1 -> {
@@ -75,7 +75,7 @@ class MZ512BindClickListener(
             2 -> {
                 // Switches to the left side only when it is not already selected; the connect
                 // attempt below runs on every tap.
-                if (!bind.leftItem.shareButton.isSelected) {
+                if (!bind.leftItem.root.isSelected) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.switchSide(true)
                 }
@@ -88,13 +88,13 @@ class MZ512BindClickListener(
                         )
                     }
                 } else {
-                    activity.ensureBluetoothPermission()
+                    activity.requestBluetoothPermissions()
                 }
             }
             3 -> {
                 // Retries only when the status text does not read offline; this compares with the
                 // displayed localized string.
-                if (bind.leftItem.statusText.text != activity.getString(R.string.device_offline)) {
+                if (bind.leftItem.offlineText.text != activity.getString(R.string.device_offline)) {
                     if (activity.bluetoothManager.hasBluetoothPermission()) {
                         // With Bluetooth turned off the user is asked to reconnect instead of
                         // starting a connection.
@@ -109,13 +109,13 @@ class MZ512BindClickListener(
                             activity.showReconnectDialog()
                         }
                     } else {
-                        activity.ensureBluetoothPermission()
+                        activity.requestBluetoothPermissions()
                     }
                 }
             }
             else -> {
                 // Same as the left row, but for the right device and with its own callback.
-                if (bind.rightItem.statusText.text != activity.getString(R.string.device_offline)) {
+                if (bind.rightItem.offlineText.text != activity.getString(R.string.device_offline)) {
                     if (activity.bluetoothManager.hasBluetoothPermission()) {
                         if (DeviceViewModel.isBluetoothEnabled()) {
                             activity.bluetoothManager.connectToDevice(
@@ -128,7 +128,7 @@ class MZ512BindClickListener(
                             activity.showReconnectDialog()
                         }
                     } else {
-                        activity.ensureBluetoothPermission()
+                        activity.requestBluetoothPermissions()
                     }
                 }
             }

@@ -58,7 +58,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                         }
                         // This coroutine is what clears hasPendingDismiss; if it is left out,
                         // every later press on these buttons is ignored.
-                        activity.lifecycleScope.launch { iVibratorBtn1Delay(activity) }
+                        activity.lifecycleScope.launch { MZ512DelayResetTask(activity).run() }
                     }
                 } else {
                     BaseActivity.performHapticOrVibrate(activity, view)
@@ -83,7 +83,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                         activity,
                         message,
                         false,
-                        ShutdownDialogAction(activity),
+                        MZ512ConfirmAction2(activity),
                         MZ512ClearFlagAction(activity)
                     )
                 }
@@ -108,7 +108,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                             val data = byteArrayOf(manager.nextSequenceNumber(), 6, toggled.toByte())
                             manager.sendPacket(address, BluetoothLeService.buildPacket(4, data), false)
                         }
-                        activity.lifecycleScope.launch { iVibratorBtn3Delay(activity) }
+                        activity.lifecycleScope.launch { MZ512DelayResetTask(activity).run() }
                     }
                 } else {
                     BaseActivity.performHapticOrVibrate(activity, view)
@@ -127,7 +127,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                             val data = byteArrayOf(manager.nextSequenceNumber(), 8, toggled.toByte())
                             manager.sendPacket(address, BluetoothLeService.buildPacket(4, data), false)
                         }
-                        activity.lifecycleScope.launch { iVibratorBtn4Delay(activity) }
+                        activity.lifecycleScope.launch { MZ512DelayResetTask(activity).run() }
                     }
                 } else {
                     BaseActivity.performHapticOrVibrate(activity, view)
@@ -146,7 +146,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                             val data = byteArrayOf(manager.nextSequenceNumber(), 7, toggled.toByte())
                             manager.sendPacket(address, BluetoothLeService.buildPacket(4, data), false)
                         }
-                        activity.lifecycleScope.launch { iVibratorBtn5Delay(activity) }
+                        activity.lifecycleScope.launch { MZ512DelayResetTask(activity).run() }
                     }
                 } else {
                     BaseActivity.performHapticOrVibrate(activity, view)
@@ -171,7 +171,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                         )
                     }
                 } else {
-                    activity.ensureBluetoothPermission()
+                    activity.requestBluetoothPermissions()
                 }
             }
 
@@ -207,7 +207,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                         } else {
                             ToastUtils.showToast(activity.getString(R.string.max_gear_tip))
                         }
-                        activity.lifecycleScope.launch { iVibratorBtn1Init(activity) }
+                        activity.lifecycleScope.launch { MZ512InitClickResetTask(activity) }
                     }
                 } else {
                     BaseActivity.performHapticOrVibrate(activity, view)

@@ -2,7 +2,6 @@ package app.control
 
 import androidx.appcompat.app.AlertDialog
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
-import kotlin.jvm.functions.Function1
 
 /** 确认弹窗：关闭弹窗并调用 confirmExit */
 internal class MZ512ConfirmAction(

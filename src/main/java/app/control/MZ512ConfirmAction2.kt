@@ -25,10 +25,10 @@ class MZ512ConfirmAction2(@JvmField val activity: MZ512ControlActivity) : (Alert
             val payload = byteArrayOf(activity.bluetoothManager.nextSequenceNumber(), 0x01, 0x00)
             val cmd = BluetoothLeService.buildPacket(4, payload)
             // The command is queued with normal priority.
-            activity.bluetoothManager.sendPacket(address, cmd, highPriority = false)
+            activity.bluetoothManager.sendPacket(address, cmd, useDoubleWrite = false)
 
             // 2. 后台挂起等待
-            activity.lifecycleScope.launch { MZ512ShutdownJob(activity) }
+            activity.lifecycleScope.launch { MZ512ShutdownJob(activity).execute() }
 
             // 3. 将当前选中一侧的设备显示为离线
             activity.binding?.let { b ->
@@ -53,7 +53,7 @@ class MZ512ConfirmAction2(@JvmField val activity: MZ512ControlActivity) : (Alert
                 }
             }
 
-            activity.lifecycleScope.launch { MZ512ShutdownRetryJob(activity) }
+            activity.lifecycleScope.launch { MZ512ShutdownRetryJob(activity).execute() }
         }
     }
 }

@@ -7,9 +7,9 @@ import com.rentelio.veldavel.ui.activity.custom.CustomActivity
 import kotlinx.coroutines.launch
 
 class MZ512CustomLaunchAction(val activity: MZ512ControlActivity) :
-    (ControlListItem, Int) -> Unit {
+    (ControlItem, Int) -> Unit {
 
-    override fun invoke(item: ControlListItem, index: Int) {
+    override fun invoke(item: ControlItem, index: Int) {
         // The debounce flag blocks a second launch of the custom screen until the delayed task
         // clears it.
         if (activity.checkDeviceReady(true) && !activity.hasPendingDismiss) {
@@ -30,6 +30,6 @@ class MZ512CustomLaunchAction(val activity: MZ512ControlActivity) :
         }
         // Runs on every call, including when the device is not ready or a press is blocked by the
         // debounce.
-        activity.cleanupConnections()
+        activity.updateControlUI()
     }
 }

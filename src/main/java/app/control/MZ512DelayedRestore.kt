@@ -2,6 +2,7 @@ package app.control
 
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.delay
+import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity.Companion.sendCommand
 
 /**
  * 交换设备方向后延迟恢复挡位强度的协程。

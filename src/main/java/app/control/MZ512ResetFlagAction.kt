@@ -1,7 +1,6 @@
 package app.control
 
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
-import kotlin.jvm.functions.Function0
 
 /** 将 permissionDialogShowing 重置为 false */
 internal class MZ512ResetFlagAction(

@@ -7,5 +7,5 @@ import kotlinx.coroutines.delay
 internal suspend fun mz512ResetFlagCoroutine2(activity: MZ512ControlActivity) {
     // Until this runs, taps are ignored.
     delay(500L)
-    activity.clickLocked = false
+    activity.isClickLocked = false
 }

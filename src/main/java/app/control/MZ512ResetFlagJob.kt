@@ -7,5 +7,5 @@ import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
  */
 suspend fun resetFlagJob(activity: MZ512ControlActivity) {
     kotlinx.coroutines.delay(300)
-    activity.clickLocked = false
+    activity.isClickLocked = false
 }

@@ -10,6 +10,9 @@ import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.data.model.StepsData
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.launch
+import app.custom.CustomStepsFragment
+import com.rentelio.veldavel.ui.activity.control.MZ512StepsDataListTypeToken
+import com.rentelio.veldavel.ui.activity.control.MZ512StepsDataTypeToken
 
 /**
  * mode 0 receives a chosen device for the side being selected. Any other mode imports step data
@@ -37,19 +40,19 @@ class MZ512ResultCallback(
                         // Each side launches its own delayed gear coroutine; the view is
                         // initialised after updateSideSelection for either side.
                         this.activity.lifecycleScope.launch {
-                            MZ512ControlActivity.DelayedGearOneCoroutine(this@MZ512ResultCallback.activity)
+                            this@MZ512ResultCallback.activity.delayedGearOne()
                         }
                     } else {
                         this.activity.rightDeviceAddress = address
                         this.activity.bluetoothManager.updateDirection(address, DeviceDirection.RIGHT)
                         this.activity.binding?.rightItem?.nameText?.text = name
                         this.activity.lifecycleScope.launch {
-                            MZ512ControlActivity.DelayedGearTwoCoroutine(this@MZ512ResultCallback.activity)
+                            this@MZ512ResultCallback.activity.delayedGearTwo()
                         }
                     }
                     this.activity.updateSideSelection()
                     this.activity.lifecycleScope.launch {
-                        MZ512ControlActivity.InitViewCoroutine(this@MZ512ResultCallback.activity)
+                        this@MZ512ResultCallback.activity.refreshControlUiDelayed()
                     }
                 }
             }
@@ -65,7 +68,7 @@ class MZ512ResultCallback(
                     if (leftJson.isNullOrBlank() && rightJson.isNullOrBlank()) return
                     // importing is set before parsing and is not cleared here, even when both
                     // sides are skipped.
-                    this.activity.importing = true
+                    this.activity.isStarted = true
                     val gson = Gson()
                     // Each side is imported only if its device is connected and it has JSON, so
                     // one side can load without the other.
@@ -74,7 +77,7 @@ class MZ512ResultCallback(
                         // stays on the activity.
                         try {
                             val stepsData =
-                                gson.fromJson(leftJson, MZ512ControlActivity.MZ512StepsDataTypeToken().type) as StepsData?
+                                gson.fromJson(leftJson, MZ512StepsDataTypeToken().type) as StepsData?
                             this.activity.stepsData = stepsData
                             if (stepsData != null) {
                                 // A blank title becomes the custom text, then the separator, then
@@ -84,12 +87,12 @@ class MZ512ResultCallback(
                                 ) + this.activity.gearSeparator + (stepsData.sort + 1) else stepsData.title
                                 this.activity.gearAdapter.updateTitle(title)
                                 val items =
-                                    gson.fromJson(stepsData.data, MZ512ControlActivity.ListTypeTokenA().type) as MutableList<MZ512StepsDataV3>?
+                                    gson.fromJson(stepsData.data, MZ512ControlActivity.ListTypeTokenA().type) as MutableList<CustomStepsFragment.CustomSteps>?
                                 this.activity.pendingItems = items
                                 if (items != null) {
                                     val deviceAddress = this.activity.leftDeviceAddress
                                     this.activity.lifecycleScope.launch {
-                                        MZ512SendCustomStepsCoroutine(items, this@MZ512ResultCallback.activity, deviceAddress)
+                                        sendCustomSteps(items, this@MZ512ResultCallback.activity, deviceAddress)
                                     }
                                 }
                             }
@@ -101,7 +104,7 @@ class MZ512ResultCallback(
                     if (this.activity.bluetoothManager.isConnected(this.activity.rightDeviceAddress) && !rightJson.isNullOrBlank()) {
                         try {
                             val stepsData =
-                                gson.fromJson(rightJson, MZ512ControlActivity.MZ512StepsDataListTypeToken().type) as StepsData?
+                                gson.fromJson(rightJson, MZ512StepsDataListTypeToken().type) as StepsData?
                             this.activity.fallbackStepsData = stepsData
                             if (stepsData != null) {
                                 val title = if (stepsData.title.isBlank()) this.activity.getString(
@@ -111,12 +114,12 @@ class MZ512ResultCallback(
                                 // side's title is the one left showing.
                                 this.activity.gearAdapter.updateTitle(title)
                                 this.activity.previousItems =
-                                    gson.fromJson(stepsData.data, MZ512ControlActivity.ListTypeTokenB().type) as MutableList<MZ512StepsDataV3>?
+                                    gson.fromJson(stepsData.data, MZ512ControlActivity.ListTypeTokenB().type) as MutableList<CustomStepsFragment.CustomSteps>?
                                 val items = this.activity.previousItems
                                 if (items != null) {
                                     val deviceAddress = this.activity.rightDeviceAddress
                                     this.activity.lifecycleScope.launch {
-                                        MZ512SendCustomStepsCoroutine(items, this@MZ512ResultCallback.activity, deviceAddress)
+                                        sendCustomSteps(items, this@MZ512ResultCallback.activity, deviceAddress)
                                     }
                                 }
                             }

@@ -31,8 +31,8 @@ internal suspend fun sendCustomSteps(
             val payload = byteArrayOf(
                 manager.nextSequenceNumber(),
                 idx.toByte(),
-                step.mode.toByte(),
-                step.level.toByte(),
+                step.funCmd.toByte(),
+                step.gear.toByte(),
                 min.toInt().toByte(),
                 sec.toInt().toByte()
             )

@@ -9,8 +9,9 @@ import app.ui.animation.ViewAnimatorListener
 import app.ui.binding.ListScreenBinding
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
-import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.launch
+import app.devicemgr.updateDeviceDirectionsCoroutine
+import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity.Companion.sendSettingCommand
 
 /**
  * 设备交换的实际执行逻辑。
@@ -31,12 +32,12 @@ internal class MZ512SwapDevicesAction(
         dialog.dismiss()
 
         // A large camera distance keeps the rotationY flip from looking stretched by perspective.
-        activity.listBinding?.iconImage?.cameraDistance = 20000F
+        activity.binding?.iconImage?.cameraDistance = 20000F
         val startRotation = activity.scaleFactor
         // Alternates between flipping to -180 and to -360, based on the angle FlipEndListener
         // stored after the last flip.
         val endRotation = if (startRotation == -180F) -360F else -180F
-        val flip = ObjectAnimator.ofFloat(activity.listBinding?.iconImage, "rotationY", startRotation, endRotation)
+        val flip = ObjectAnimator.ofFloat(activity.binding?.iconImage, "rotationY", startRotation, endRotation)
         flip.duration = 300L
         flip.interpolator = AccelerateDecelerateInterpolator()
         flip.addUpdateListener(ViewAnimatorListener(3, activity))
@@ -111,7 +112,7 @@ internal class MZ512SwapDevicesAction(
             activity.leftDeviceAddress to DeviceDirection.LEFT,
             activity.rightDeviceAddress to DeviceDirection.RIGHT
         )
-        activity.deviceManager.viewModelScope.launch { updateDeviceDirectionsCoroutine(activity.deviceManager, directionMap) }
+        activity.bluetoothManager.viewModelScope.launch { updateDeviceDirectionsCoroutine(activity.bluetoothManager, directionMap) }
 
         // 1 goes to the new left device and 2 to the new right device.
         sendSettingCommand(1, activity, activity.leftDeviceAddress)
@@ -122,7 +123,7 @@ internal class MZ512SwapDevicesAction(
         if (rightHolder.powerIcon.animation != null) rightHolder.powerIcon.clearAnimation()
 
         // supportsSideCommand 为 true 时：200ms 后恢复挡位和强度
-        if (activity.deviceProfile?.supportsSideCommand == true) {
+        if (activity.modelInfo?.supportsSideCommand == true) {
             activity.lifecycleScope.launch { mz512DelayedRestore(cachedLeftMode, cachedLeftStrength, activity, cachedRightMode, cachedRightStrength) }
         }
     }

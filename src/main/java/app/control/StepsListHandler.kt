@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.StepsData
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
+import app.custom.CustomStepsFragment
 
 class StepsListHandler(
     private val activity: MZ512ControlActivity
@@ -20,7 +21,7 @@ class StepsListHandler(
                 when (stepsData.direction) {
                     0 -> {
                         try {
-                            val type = object : TypeToken<MutableList<MZ512SettingsItem>>() {}.type
+                            val type = object : TypeToken<MutableList<CustomStepsFragment.CustomSteps>>() {}.type
                             activity.pendingItems = gson.fromJson(stepsData.data, type)
                             activity.stepsData = stepsData
                             activity.pendingItems.toString()
@@ -30,7 +31,7 @@ class StepsListHandler(
                     }
                     1 -> {
                         try {
-                            val type = object : TypeToken<MutableList<DeviceInfoData>>() {}.type
+                            val type = object : TypeToken<MutableList<CustomStepsFragment.CustomSteps>>() {}.type
                             activity.previousItems = gson.fromJson(stepsData.data, type)
                             activity.fallbackStepsData = stepsData
                         } catch (e: Exception) {

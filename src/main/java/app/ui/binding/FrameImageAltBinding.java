@@ -1,13 +1,18 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+
+import com.rentelio.veldavel.R;
 
 /**
  * Has the same fields as FrameImageBinding; it is a separate class, so the two cannot be swapped
@@ -54,5 +59,24 @@ public final class FrameImageAltBinding implements ViewBinding {
     @NonNull
     public final View getRoot() {
         return rootView;
+    }
+
+    /** A cell of the control screen's mode grid (item_control). */
+    @NonNull
+    public static FrameImageAltBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_control, parent, false);
+        if (attachToParent) parent.addView(root);
+        return bind(root);
+    }
+
+    @NonNull
+    public static FrameImageAltBinding bind(@NonNull View rootView) {
+        return new FrameImageAltBinding(
+                (ConstraintLayout) rootView,
+                RequiredViews.find(rootView, R.id.cl_container),
+                RequiredViews.find(rootView, R.id.fl_main),
+                RequiredViews.find(rootView, R.id.iv_edit),
+                RequiredViews.find(rootView, R.id.iv_icon),
+                RequiredViews.find(rootView, R.id.tv_title));
     }
 }

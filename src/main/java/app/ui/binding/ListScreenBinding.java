@@ -1,15 +1,20 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+
+import com.rentelio.veldavel.R;
 
 /**
  * Holds direct references to the views of one inflated layout; every field is final and non-null,
@@ -101,5 +106,43 @@ public final class ListScreenBinding implements ViewBinding {
     @NonNull
     public final View getRoot() {
         return rootView;
+    }
+
+    /** The MZ512 control screen (activity_mz512control). */
+    @NonNull
+    public static ListScreenBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ListScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.activity_mz512control, parent, false);
+        if (attachToParent) parent.addView(root);
+        return bind(root);
+    }
+
+    /**
+     * The six buttons: power off (back), light (edit), touch vibration (share), long vibration
+     * (save), level down (delete) and up (add); the swap icon is the icon image.
+     */
+    @NonNull
+    public static ListScreenBinding bind(@NonNull View rootView) {
+        return new ListScreenBinding(
+                (LinearLayoutCompat) rootView,
+                RequiredViews.find(rootView, R.id.cl_container),
+                TitleBarBinding.bind(RequiredViews.find(rootView, R.id.title_bar)),
+                RequiredViews.find(rootView, R.id.iv_control_power),
+                RequiredViews.find(rootView, R.id.iv_light),
+                RequiredViews.find(rootView, R.id.iv_level_reduce),
+                RequiredViews.find(rootView, R.id.iv_touch_vibration),
+                RequiredViews.find(rootView, R.id.iv_long_vibration),
+                RequiredViews.find(rootView, R.id.iv_switch),
+                RequiredViews.find(rootView, R.id.iv_level_add),
+                RequiredViews.find(rootView, R.id.ll_content),
+                RequiredViews.find(rootView, R.id.ll_buttons),
+                PowerStatusBinding.bind(RequiredViews.find(rootView, R.id.ll_status_left)),
+                PowerStatusBinding.bind(RequiredViews.find(rootView, R.id.ll_status_right)),
+                RequiredViews.find(rootView, R.id.rv_mode),
+                RequiredViews.find(rootView, R.id.tv_gear));
     }
 }

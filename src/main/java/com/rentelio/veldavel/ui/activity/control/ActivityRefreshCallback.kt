@@ -10,6 +10,6 @@ internal class ActivityRefreshCallback(
     override fun invoke() {
         // All handling is left to the activity's static onRefreshRequested; this wrapper only
         // holds the activity.
-        MZ512ControlActivity.onRefreshRequested(activity)
+        MZ512ControlActivity.showConnectFailed(activity)
     }
 }

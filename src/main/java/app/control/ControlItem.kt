@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 /**
  * 表示控制界面的功能项数据类
  */
-data class ControlListItem(
+data class ControlItem(
     /**
      * 功能指令码
      */
@@ -34,5 +34,5 @@ data class ControlListItem(
     /**
      * 是否可自定义项
      */
-    val isCustomItem: Boolean = false
+    val customItem: Boolean = false
 )
