@@ -497,6 +497,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         }
     }
 
+    /** The confirm button of AMTConfirmAction's prompt: leaves the screen. */
+    fun confirmExit() = finish()
+
     fun connectDevice() {
         // An already connected device is left alone, and the controls keep their current look.
         if (deviceManager.isConnected(deviceAddress)) {

@@ -2,6 +2,7 @@ package com.rentelio.veldavel.ui.activity.control
 
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
+import app.ui.animation.ViewAnimatorListener
 
 fun blinkAnimationCoroutine(activity: DB6030ControlActivity) {
     // Cancelling the previous animator and restoring full opacity keeps a single blink loop from a
@@ -14,8 +15,7 @@ fun blinkAnimationCoroutine(activity: DB6030ControlActivity) {
     ob.interpolator = LinearInterpolator()
     ob.repeatCount = ValueAnimator.INFINITE
     ob.repeatMode = ValueAnimator.RESTART
-    // The blink of ViewAnimatorListener kind 2: the overlay shows in the first half of each cycle.
-    ob.addUpdateListener { activity.binding?.overlay?.alpha = if ((it.animatedValue as Float) < 0.5f) 1.0f else 0.0f }
+    ob.addUpdateListener(ViewAnimatorListener(2, activity))
     ob.start()
     activity.blinkAnimator = ob
 }
