@@ -4,8 +4,7 @@
 #     its res/ into target/aar/<name>/res, mended where Debian's aapt v1 refuses it;
 #  2. runs aapt v1 against Debian's framework-res.apk to make R.java for the app and for each library package,
 #     and target/resources.ap_ (resources and assets) that Robolectric loads;
-#  3. writes com/android/tools/test_config.properties for Robolectric;
-#  4. stages src/main/java into target/staged-java without the files listed in the pom's staging.excluded.
+#  3. writes com/android/tools/test_config.properties for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
@@ -75,8 +74,3 @@ android_resource_apk=$root/$t/resources.ap_
 android_custom_package=$pkg
 EOF
 
-# 4. Staging.
-rm -rf $t/staged-java && cp -r src/main/java $t/staged-java
-for f in ${STAGING_EXCLUDED:-}; do
-  rm -f "$t/staged-java/$f"
-done

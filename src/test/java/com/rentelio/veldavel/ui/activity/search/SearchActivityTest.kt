@@ -16,8 +16,8 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
+import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import com.rentelio.veldavel.idle
-import com.rentelio.veldavel.ui.activity.control.ControlScreens
 import com.rentelio.veldavel.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -105,7 +105,6 @@ class SearchActivityTest {
 
     @Test
     fun tappingAPumpConnectsSavesItAndOpensItsControlScreen() {
-        ControlScreens.ensure("ControlActivity")
         val pump = StandInPump("yyA0010042", "00:11:22:33:44:01").putInRange()
         val screen = open()
 
@@ -119,7 +118,7 @@ class SearchActivityTest {
         assertEquals(View.VISIBLE, screen.rows().single().iconLeft.visibility)
         assertEquals(listOf("yyA001", "DQE209-42"), saved(pump.address)!!.let { listOf(it.name, it.alias) })
         val started = shadowOf(screen).nextStartedActivity
-        assertEquals("com.rentelio.veldavel.ui.activity.control.ControlActivity", started.component!!.className)
+        assertEquals(ControlActivity::class.java.name, started.component!!.className)
         assertEquals(listOf("yyA001", pump.address, pump.address, ""),
             listOf("deviceName", "deviceAddress", "leftDeviceAddress", "rightDeviceAddress").map { started.getStringExtra(it) })
         assertTrue(screen.isFinishing)
