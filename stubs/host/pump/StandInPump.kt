@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner
 class StandInPump(val name: String, val address: String) {
     private companion object {
         const val REPORT_MS = 1000L
+        const val CONNECT_TIMEOUT_MS = 5000L
     }
 
     enum class Layout { GENERIC, AOV6863, DB6030, MZ512 }
@@ -74,6 +75,8 @@ class StandInPump(val name: String, val address: String) {
     var connected = false
         private set
 
+    /** Out of range ([goOutOfRange]): connection attempts fail until [putInRange]. */
+    private var outOfRange = false
     private var runSeconds = 0L
     private var reporting = false
     private var runningSince = 0L
@@ -101,6 +104,7 @@ class StandInPump(val name: String, val address: String) {
     fun putInRange(): StandInPump {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val device = adapter.getRemoteDevice(address)
+        outOfRange = false
         val shadowDevice = Shadow.extract<ShadowBluetoothDevice>(device)
         shadowDevice.setName(name)
         shadowDevice.setGattConnectionInterceptor { gatt -> accept(gatt) }
@@ -115,9 +119,21 @@ class StandInPump(val name: String, val address: String) {
         runSeconds = 0
     }
 
+    /** Drops the link, as a pump carried out of range; the app's attempts fail until [putInRange]. */
+    fun goOutOfRange() {
+        outOfRange = true
+        gatt?.let { Shadow.extract<ShadowBluetoothGatt>(it).notifyDisconnection(address) }
+    }
+
     private fun accept(gatt: BluetoothGatt) {
         if (power == 0) return
         val shadowGatt = Shadow.extract<ShadowBluetoothGatt>(gatt)
+        if (outOfRange) {
+            // The attempt fails after a while, as Android reports a connection that times out (status 133).
+            val app = shadowGatt.gattCallback
+            handler.postDelayed({ app.onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED) }, CONNECT_TIMEOUT_MS)
+            return
+        }
         shadowGatt.addDiscoverableService(service)
         shadowGatt.allowCharacteristicNotification(notify)
         val app = shadowGatt.gattCallback

@@ -884,7 +884,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 // always dimmed to half opacity.
                 leftBinding.llStatus.alpha = if (selectedAddress == leftAddress) 1.0f else 0.5f
                 deviceManager.findDeviceByMac(leftAddress) { device ->
-                    bind.llStatusLeft.tvName.text = device?.name
+                    bind.llStatusLeft.tvName.text = device?.displayName
                 }
             }
 
@@ -895,7 +895,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             } else {
                 rightBinding.llStatus.alpha = if (selectedAddress == rightAddress) 1.0f else 0.5f
                 deviceManager.findDeviceByMac(rightAddress) { device ->
-                    bind.llStatusRight.tvName.text = device?.name
+                    bind.llStatusRight.tvName.text = device?.displayName
                 }
             }
         }

@@ -1,16 +1,20 @@
 package com.rentelio.veldavel.ui.activity.control
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.custom.CustomStepsFragment
 import app.devicemgr.DeviceViewModelHolder
+import app.ui.SinglePickerDialog
 import com.google.gson.Gson
+import com.shawnlin.numberpicker.NumberPicker
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.bluetoothOn
@@ -120,6 +124,20 @@ class ControlActivityTest {
         screen.binding!!.ivGearDown.performClick()
         waitFor { pump.level == 3 }
         idle(600)
+        // A long press opens the level picker on the current level; three rows down picks 6.
+        screen.binding!!.ivGearUp.performLongClick()
+        idle()
+        val picker = screen.supportFragmentManager.findFragmentByTag("gearPickerSheetDialog") as SinglePickerDialog
+        val wheel = picker.requireView().findViewById<NumberPicker>(R.id.timePicker)
+        assertEquals(3, wheel.value)
+        repeat(3) {
+            wheel.smoothScroll(true, 1)
+            repeat(40) { idle(50); wheel.computeScroll() }
+        }
+        picker.requireView().findViewById<View>(R.id.tvOk).performClick()
+        waitFor { pump.level == 6 }
+        comeBack()
+        assertEquals("Level 6/15", screen.gear())
         screen.tapMode(2)
         waitFor { pump.mode == 2 }
         idle(600)
@@ -128,8 +146,19 @@ class ControlActivityTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { pump.power == 0 }
         idle(1000)
-        // The session ended: the record sheet opens.
+        // The session ended: the record sheet opens, and saving it stores the record and closes the screen.
         assertTrue(screen.recordSheet!!.dialog!!.isShowing)
+        val sheet = screen.recordSheet!!
+        assertEquals("01:05", sheet.tvDurationValue.text.toString())
+        sheet.etLeft.requestFocus()
+        sheet.etLeft.setText("50")
+        sheet.etRight.requestFocus()
+        sheet.etRight.setText("30")
+        sheet.binding.tvSave.performClick()
+        waitFor { screen.isFinishing }
+        val record = runBlocking { app.recordDao.getDailyRecords(app.recordDao.getDistinctDates().single()) }.single()
+        assertEquals(listOf(50f, 30f, 65), listOf(record.left, record.right, record.totalTime))
+        assertEquals(listOf("yyA001", pump.address), listOf(record.deviceName, record.leftMacAddress))
     }
 
     @Test
@@ -164,5 +193,89 @@ class ControlActivityTest {
         idle(1000)
         assertEquals(listOf(right.address, left.address), listOf(screen.leftAddress, screen.rightAddress))
         waitFor { runBlocking { app.deviceDao.findDeviceByMac(right.address)!!.direction } == DeviceDirection.LEFT }
+    }
+
+    /** Opens the menu of the [left] or right side and picks [item]. */
+    private fun ControlActivity.sideMenu(left: Boolean, item: String): AlertDialog {
+        side(left).llStatus.performLongClick()
+        idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
+        val titles = (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
+        assertEquals(listOf("Reconnect", "Rename", "Delete"), titles)
+        menu.getChildAt(titles.indexOf(item)).performClick()
+        idle()
+        return latestDialog()
+    }
+
+    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    @Test
+    fun thePartnerIsPickedRenamedAndDeleted() {
+        val left = StandInPump("yyA0010042", "00:11:22:33:44:01")
+        val screen = open(left)
+        val right = StandInPump("yyA0010043", "00:11:22:33:44:02").putInRange()
+        runBlocking { app.deviceDao.insertDevice(VeldaVelDevice(name = "yyA001", alias = "DQE209-43", macAddress = right.address, createTime = 2000L)) }
+        waitFor { screen.deviceManager.getDeviceList().size == 2 }
+        assertEquals("", screen.rightAddress)
+        assertEquals("Add pump", screen.side(false).tvName.text.toString())
+
+        // The right box opens the list of saved pumps of the model; picking one pairs it on the right.
+        screen.side(false).llStatus.performClick()
+        val list = find(latestDialog().window!!.decorView) { it is RecyclerView } as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 400, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.let { find(it) { v -> v.hasOnClickListeners() }!!.performClick() }
+        waitFor { right.connected }
+        idle(1500)
+        assertEquals(right.address, screen.rightAddress)
+        assertEquals(listOf("DQE209-0", "DQE209-43"), listOf(screen.side(true).tvName.text.toString(), screen.side(false).tvName.text.toString()))
+        assertEquals(View.VISIBLE, screen.side(false).llPowerBox.visibility)
+        waitFor { runBlocking { app.deviceDao.findDeviceByMac(right.address)!!.direction } == DeviceDirection.RIGHT }
+
+        val rename = screen.sideMenu(false, "Rename")
+        val input = find(rename.window!!.decorView) { it is EditText } as EditText
+        assertEquals("DQE209-43", input.text.toString())
+        input.setText("Night pump")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { runBlocking { app.deviceDao.findDeviceByMac(right.address)!!.displayName } == "Night pump" }
+        assertEquals("Night pump", screen.side(false).tvName.text.toString())
+
+        val delete = screen.sideMenu(false, "Delete")
+        assertEquals("Delete Night pump?", delete.message())
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { runBlocking { app.deviceDao.findDeviceByMac(right.address) } == null }
+        // The right side is free again; the left pump stays on the screen.
+        assertEquals(listOf(left.address, ""), listOf(screen.leftAddress, screen.rightAddress))
+        assertEquals("Add pump", screen.side(false).tvName.text.toString())
+    }
+
+    @Test
+    fun aPumpThatDropsOutShowsOfflineAndReconnects() {
+        val pump = StandInPump("yyA0010042", "00:11:22:33:44:01")
+        val screen = open(pump)
+        val left = screen.side(true)
+        pump.goOutOfRange()
+        // The screen tries again in the background a few times, then shows the side offline.
+        waitFor { idle(1000); screen.leftReconnectCount == screen.maxReconnectAttempts && left.llOffline.visibility == View.VISIBLE }
+        assertEquals("Tap to reconnect", left.tvOffline.text.toString())
+
+        pump.putInRange()
+        left.llOffline.performClick()
+        waitFor { pump.connected }
+        idle(1500)
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(left.llOffline.visibility, left.tvMode.visibility))
+        assertEquals("Stopped", left.tvMode.text.toString())
+    }
+
+    @Test
+    fun bluetoothOffPrompts() {
+        val pump = StandInPump("yyA0010042", "00:11:22:33:44:01")
+        val screen = open(pump)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        idle()
+        val prompt = latestDialog()
+        assertTrue(prompt.isShowing)
+        assertEquals("Turn on", prompt.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        assertEquals("Tap to reconnect", screen.side(true).tvOffline.text.toString())
     }
 }
