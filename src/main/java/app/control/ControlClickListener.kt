@@ -155,6 +155,8 @@ class ControlClickListener(
                     // 启动停止按钮延迟协程
                     stopDelayCoroutine(activity)
                 }
+                // The pump's new state is asked for once the command has gone out.
+                activity.lifecycleScope.launch { ControlStartStopTask(activity).run() }
             }
 
             5 -> {
