@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.SinglePickerDialog
-import app.veldavel.BackendSettings
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
@@ -21,6 +20,7 @@ import com.rentelio.veldavel.ui.activity.setting.LanguageActivity
 import com.rentelio.veldavel.ui.activity.setting.SettingsActivity
 import com.rentelio.veldavel.ui.activity.setting.ShareAppActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import com.shawnlin.numberpicker.NumberPicker
 import org.greenrobot.eventbus.EventBus
@@ -49,8 +49,7 @@ class MineScreensTest {
 
     @Before
     fun pointAtStandIn() {
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-            .putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
     }
 
     @After

@@ -2,24 +2,24 @@ package app.devices.ui
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.veldavel.BackendSettings
 import app.veldavel.PermissionHelper
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.data.model.VeldaVelDevice
+import com.rentelio.veldavel.editTextIn
 import com.rentelio.veldavel.idle
+import com.rentelio.veldavel.pickFromPopupMenu
 import com.rentelio.veldavel.ui.activity.main.MainActivity
 import com.rentelio.veldavel.ui.activity.search.SearchActivity
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -56,8 +56,7 @@ class HomeTest {
     }
 
     private fun openMain(vararg saved: VeldaVelDevice): MainActivity {
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-            .putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
         runBlocking { saved.forEach { app.deviceDao.insertDevice(it) } }
         return open(MainActivity::class.java)
     }
@@ -71,13 +70,9 @@ class HomeTest {
     }
 
     /** Long-presses [row] and picks [item] of its menu. */
-    private fun RecyclerView.menu(row: Int, item: Int): AlertDialog {
+    private fun RecyclerView.menu(row: Int, item: String): AlertDialog {
         getChildAt(row).findViewById<View>(R.id.cl_device).performLongClick()
-        idle()
-        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
-        assertEquals(listOf("Rename", "Delete"), (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
-        menu.getChildAt(item).performClick()
-        idle()
+        pickFromPopupMenu(listOf("Rename", "Delete"), item)
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
@@ -92,17 +87,15 @@ class HomeTest {
         // Newest first.
         assertEquals(listOf("DB6030: Offline", "AOVB6863: Offline"), list.rows())
 
-        val rename = list.menu(0, 0)
-        fun find(view: View): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        val input = find(rename.window!!.decorView)!!
+        val rename = list.menu(0, "Rename")
+        val input = editTextIn(rename.window!!.decorView)!!
         assertEquals("DB6030", input.text.toString())
         input.setText("Left pump")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { list.rows().first() == "Left pump: Offline" }
         assertFalse(rename.isShowing)
 
-        val delete = list.menu(1, 1)
+        val delete = list.menu(1, "Delete")
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { list.childCount == 1 }
         assertEquals(listOf("Left pump: Offline"), list.rows())

@@ -1,13 +1,11 @@
 package com.rentelio.veldavel
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.veldavel.BackendSettings
 import backend.BackendStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +30,7 @@ class AppStart {
     fun start() {
         val app = TestApp.app
         val backend = BackendStandIn().start()
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-            .putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
         bluetoothOn()
         StandInPump("AOVB6863A0001", "00:11:22:33:44:55").putInRange()
 

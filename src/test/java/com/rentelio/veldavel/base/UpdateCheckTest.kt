@@ -1,13 +1,12 @@
 package com.rentelio.veldavel.base
 
-import android.content.Context
 import app.mine.CheckAppUpdateCoroutine
 import app.mine.MineViewModel
 import app.veldavel.AppUpdater
-import app.veldavel.BackendSettings
 import app.veldavel.DownloadProgressListener
 import backend.BackendStandIn
 import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -30,8 +29,7 @@ class UpdateCheckTest {
 
     @Before
     fun pointAtStandIn() {
-        TestApp.app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-            .putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
     }
 
     @After

@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +14,9 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
+import com.rentelio.veldavel.editTextIn
 import com.rentelio.veldavel.idle
+import com.rentelio.veldavel.pickFromPopupMenu
 import com.rentelio.veldavel.ui.activity.main.MainActivity
 import com.rentelio.veldavel.ui.activity.statistics.StatisticsActivity
 import com.rentelio.veldavel.waitFor
@@ -216,11 +216,7 @@ class AMTControlActivityTest {
     /** Opens the menu and picks [item]. */
     private fun AMTControlActivity.menu(item: String): AlertDialog {
         tap(b.btnStart)
-        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
-        val titles = (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
-        assertEquals(listOf("About us", "Connection help", "Reconnect", "Rename", "Delete"), titles)
-        menu.getChildAt(titles.indexOf(item)).performClick()
-        idle()
+        pickFromPopupMenu(listOf("About us", "Connection help", "Reconnect", "Rename", "Delete"), item)
         return latestDialog()
     }
 
@@ -228,9 +224,7 @@ class AMTControlActivityTest {
     fun theMenuRenamesAndDeletesThePump() {
         val screen = open()
         val rename = screen.menu("Rename")
-        fun find(view: View): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        val input = find(rename.window!!.decorView)!!
+        val input = editTextIn(rename.window!!.decorView)!!
         assertEquals("AOV6863-42", input.text.toString())
         input.setText("Morning pump")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -14,6 +14,7 @@ import app.custom.CustomStepsFragment
 import app.devicemgr.DeviceViewModelHolder
 import app.ui.SinglePickerDialog
 import com.google.gson.Gson
+import com.rentelio.veldavel.pickFromPopupMenu
 import com.shawnlin.numberpicker.NumberPicker
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
@@ -198,12 +199,7 @@ class ControlActivityTest {
     /** Opens the menu of the [left] or right side and picks [item]. */
     private fun ControlActivity.sideMenu(left: Boolean, item: String): AlertDialog {
         side(left).llStatus.performLongClick()
-        idle()
-        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
-        val titles = (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
-        assertEquals(listOf("Reconnect", "Rename", "Delete"), titles)
-        menu.getChildAt(titles.indexOf(item)).performClick()
-        idle()
+        pickFromPopupMenu(listOf("Reconnect", "Rename", "Delete"), item)
         return latestDialog()
     }
 

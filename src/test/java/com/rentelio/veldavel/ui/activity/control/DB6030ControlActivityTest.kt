@@ -1,29 +1,27 @@
 package com.rentelio.veldavel.ui.activity.control
 
-import android.content.Context
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import app.devicemgr.DeviceViewModelHolder
 import app.devices.ui.DeviceListAdapter
 import app.devices.ui.HomeFragment
 import app.statistics2.AddRecordSheetDialog
 import app.ui.SinglePickerDialog
 import app.ui.binding.ActivityDb6030controlBinding
-import app.veldavel.BackendSettings
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
+import com.rentelio.veldavel.editTextIn
 import com.rentelio.veldavel.idle
+import com.rentelio.veldavel.pickFromPopupMenu
 import com.rentelio.veldavel.ui.activity.main.MainActivity
 import com.rentelio.veldavel.ui.activity.statistics.StatisticsActivity
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import com.shawnlin.numberpicker.NumberPicker
 import kotlinx.coroutines.runBlocking
@@ -61,7 +59,7 @@ class DB6030ControlActivityTest {
 
     /** Saves the pump, opens Home and taps its pump (ClickHandler kind 3), then opens what Home starts. */
     private fun open(): DB6030ControlActivity {
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
         bluetoothOn()
         pump.putInRange()
         runBlocking { app.deviceDao.insertDevice(VeldaVelDevice(name = "DB6030", alias = "DB6030-42", macAddress = pump.address)) }
@@ -243,11 +241,7 @@ class DB6030ControlActivityTest {
     /** Opens the menu and picks [item]. */
     private fun menu(screen: DB6030ControlActivity, item: String): AlertDialog {
         tap(screen.views.btnMenu)
-        val rows = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
-        val titles = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
-        assertEquals(listOf("About us", "Connection help", "Reconnect", "Rename", "Delete"), titles)
-        rows.getChildAt(titles.indexOf(item)).performClick()
-        idle()
+        pickFromPopupMenu(listOf("About us", "Connection help", "Reconnect", "Rename", "Delete"), item)
         return latestDialog()
     }
 
@@ -255,9 +249,7 @@ class DB6030ControlActivityTest {
     fun theMenuRenamesAndDeletesThePump() {
         val screen = open()
         val rename = menu(screen, "Rename")
-        fun find(view: View): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        val input = find(rename.window!!.decorView)!!
+        val input = editTextIn(rename.window!!.decorView)!!
         assertEquals("DB6030-42", input.text.toString())
         input.setText("Night pump")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

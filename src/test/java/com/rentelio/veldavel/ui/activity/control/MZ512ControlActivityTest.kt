@@ -1,11 +1,8 @@
 package com.rentelio.veldavel.ui.activity.control
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +11,9 @@ import app.custom.CustomStepsFragment.CustomSteps
 import app.statistics2.AddRecordSheetDialog
 import com.google.gson.Gson
 import com.rentelio.veldavel.data.model.StepsData
+import com.rentelio.veldavel.editTextIn
+import com.rentelio.veldavel.pickFromPopupMenu
 import com.rentelio.veldavel.ui.activity.custom.CustomActivity
-import app.veldavel.BackendSettings
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
@@ -23,6 +21,7 @@ import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.idle
 import com.rentelio.veldavel.ui.activity.main.MainActivity
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -61,7 +60,7 @@ class MZ512ControlActivityTest {
 
     /** Saves [pumps] as the search screen does, opens Home and taps the first one's row. */
     private fun open(vararg pumps: StandInPump): MZ512ControlActivity {
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
         runBlocking {
             pumps.forEachIndexed { i, pump ->
                 pump.putInRange()
@@ -91,15 +90,6 @@ class MZ512ControlActivityTest {
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
-
-    /** Picks [item] of the popup menu on screen, after checking its titles. */
-    private fun pickFromMenu(titles: List<String>, item: Int) {
-        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv)
-        idle()
-        assertEquals(titles, (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
-        menu.getChildAt(item).performClick()
-        idle()
-    }
 
     /** Taps the mode grid's cell [position]. */
     private fun MZ512ControlActivity.tapMode(position: Int) {
@@ -202,22 +192,20 @@ class MZ512ControlActivityTest {
         val screen = open(left)
         val b = screen.binding!!
         b.titleBar.rightBox.performClick()
-        pickFromMenu(listOf("About us", "User guide", "Reconnect", "Rename", "Delete"), 0)
+        pickFromPopupMenu(listOf("About us", "User guide", "Reconnect", "Rename", "Delete"), "About us")
         val about = shadowOf(screen).nextStartedActivity
         assertEquals(backend.baseUrl + "/h5/about_MZA512.html", about.getStringExtra("url"))
 
         b.leftItem.root.performLongClick()
-        pickFromMenu(listOf("Reconnect", "Rename", "Delete"), 1)
-        fun find(view: View): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        find(dialog().window!!.decorView)!!.setText("Morning pump")
+        pickFromPopupMenu(listOf("Reconnect", "Rename", "Delete"), "Rename")
+        editTextIn(dialog().window!!.decorView)!!.setText("Morning pump")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { runBlocking { app.deviceDao.findDeviceByMac(left.address) }?.displayName == "Morning pump" }
         assertEquals("Morning pump", b.leftItem.nameText.text.toString())
 
         idle(600)
         b.leftItem.root.performLongClick()
-        pickFromMenu(listOf("Reconnect", "Rename", "Delete"), 2)
+        pickFromPopupMenu(listOf("Reconnect", "Rename", "Delete"), "Delete")
         assertEquals("Delete Morning pump?", dialog().message())
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { runBlocking { app.deviceDao.findDeviceByMac(left.address) } == null }

@@ -1,14 +1,12 @@
 package com.rentelio.veldavel.ui.activity.main
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import app.veldavel.BackendSettings
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
@@ -16,6 +14,7 @@ import com.rentelio.veldavel.idle
 import com.rentelio.veldavel.ui.fragment.statistics.StatisticsFragment
 import com.rentelio.veldavel.ui.activity.splash.SplashActivity
 import com.rentelio.veldavel.ui.activity.web.WebActivity
+import com.rentelio.veldavel.useBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,8 +38,7 @@ class StartTest {
 
     @Before
     fun pointAtStandIn() {
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-            .putString(BackendSettings.KEY, backend.baseUrl).commit()
+        useBackend(backend)
     }
 
     private val controllers = mutableListOf<ActivityController<*>>()
