@@ -10,10 +10,6 @@ import com.github.mikephil.charting.renderer.BarChartRenderer;
 
 /** A chart of bars. */
 public class BarChart extends BarLineChartBase<BarData> implements BarDataProvider {
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRenderer = new BarChartRenderer(this, mAnimator, mViewPortHandler);

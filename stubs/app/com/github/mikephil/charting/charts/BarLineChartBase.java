@@ -51,10 +51,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private float downLowestX;
     private boolean dragging;
 
-    public BarLineChartBase(Context context) {
-        this(context, null);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         axisPaint.setColor(Color.GRAY);
@@ -82,8 +78,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public ViewPortHandler getViewPortHandler() { return mViewPortHandler; }
 
     public XAxis getXAxis() { return xAxis; }
-
-    public XAxisRenderer getRendererXAxis() { return xAxisRenderer; }
 
     public void setXAxisRenderer(XAxisRenderer renderer) { xAxisRenderer = renderer; }
 
@@ -132,8 +126,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         clampWindow();
         invalidate();
     }
-
-    public Highlight[] getHighlighted() { return highlighted; }
 
     /** Highlights the entry at this x and y of the first data set, and tells the listener. */
     public void highlightValue(float x, float y) {
@@ -198,11 +190,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             default:
                 return super.onTouchEvent(event);
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     private String label(ValueFormatter formatter, float value) {

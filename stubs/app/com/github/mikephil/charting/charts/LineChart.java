@@ -9,10 +9,6 @@ import com.github.mikephil.charting.renderer.LineChartRenderer;
 
 /** A chart of lines through points. */
 public class LineChart extends BarLineChartBase<LineData> {
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);

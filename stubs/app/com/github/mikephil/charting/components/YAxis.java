@@ -4,5 +4,5 @@ package com.github.mikephil.charting.components;
 /** A vertical axis; it starts at 0. */
 public class YAxis extends AxisBase {
     /** The side whose axis a data set is drawn against. */
-    public enum AxisDependency { LEFT, RIGHT }
+    public enum AxisDependency { LEFT }
 }

@@ -10,16 +10,15 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A labelled list of entries, ordered by x, with the style they are drawn in. */
+/** A list of entries, ordered by x, with the style they are drawn in. */
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private static final ValueFormatter DEFAULT_FORMATTER = new ValueFormatter() { };
 
     private List<T> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
-    private int valueTextColor = Color.BLACK;
-    private float valueTextSize = 10f;
+    private final int valueTextColor = Color.BLACK;
+    private final float valueTextSize = 10f;
     private ValueFormatter valueFormatter;
     private float xMin;
     private float xMax;
@@ -27,7 +26,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
         calcMinMax();
     }
@@ -38,8 +36,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.entries = entries;
         notifyDataSetChanged();
     }
-
-    public String getLabel() { return label; }
 
     /** Call after the entries changed. */
     public void notifyDataSetChanged() { calcMinMax(); }
@@ -81,12 +77,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     @Override public boolean isDrawValuesEnabled() { return drawValues; }
 
-    public void setValueTextColor(int color) { valueTextColor = color; }
-
     @Override public int getValueTextColor() { return valueTextColor; }
-
-    /** In dp. */
-    public void setValueTextSize(float size) { valueTextSize = size; }
 
     @Override public float getValueTextSize() { return com.github.mikephil.charting.utils.Utils.convertDpToPixel(valueTextSize); }
 

@@ -9,11 +9,12 @@ import java.util.List;
 
 /**
  * Entries drawn as a line. Sizes are given in dp. The stand-in draws straight segments, the circles
- * and the highlight line; the curve mode, the cubic intensity and the fill are kept but not drawn.
+ * and the highlight line; the curve mode, the cubic intensity and the fill's alpha and drawable are
+ * kept but not drawn, and no fill is drawn.
  */
 public class LineDataSet extends DataSet<Entry> {
     /** How the points are joined. */
-    public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
+    public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private Mode mode = Mode.LINEAR;
     private float lineWidth = 2.5f;
@@ -28,7 +29,6 @@ public class LineDataSet extends DataSet<Entry> {
     private boolean drawHorizontalHighlightIndicator = true;
     private int highLightColor = Color.rgb(255, 187, 115);
     private float highlightLineWidth = 0.5f;
-    private boolean drawFilled;
     private int fillAlpha = 85;
     private Drawable fillDrawable;
 
@@ -92,9 +92,7 @@ public class LineDataSet extends DataSet<Entry> {
 
     public void setHighlightLineWidth(float width) { highlightLineWidth = width; }
 
-    public boolean isDrawFilledEnabled() { return drawFilled; }
-
-    public void setDrawFilled(boolean filled) { drawFilled = filled; }
+    public void setDrawFilled(boolean filled) { }
 
     public int getFillAlpha() { return fillAlpha; }
 

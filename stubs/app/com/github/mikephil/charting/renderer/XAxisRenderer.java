@@ -13,21 +13,13 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /** Draws the labels of the x axis; the chart hands it each label with its place. */
 public class XAxisRenderer {
-    protected final ViewPortHandler mViewPortHandler;
-    protected final XAxis mXAxis;
-    protected final Transformer mTrans;
     protected final Paint mAxisLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public XAxisRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans) {
-        mViewPortHandler = viewPortHandler;
-        mXAxis = xAxis;
-        mTrans = trans;
         mAxisLabelPaint.setColor(Color.GRAY);
         mAxisLabelPaint.setTextSize(Utils.convertDpToPixel(10f));
         mAxisLabelPaint.setTextAlign(Paint.Align.CENTER);
     }
-
-    public Paint getPaintAxisLabels() { return mAxisLabelPaint; }
 
     /** Draws one label centred on x, its baseline at y. */
     public void drawLabel(Canvas c, String formattedLabel, float x, float y, MPPointF anchor, float angleDegrees) {
