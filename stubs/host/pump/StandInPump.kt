@@ -120,6 +120,9 @@ class StandInPump(val name: String, val address: String) {
         send(batteryStatus(0))
     }
 
+    /** The pump's own power button: it stops and reports power 0, as when a session ends on the pump. */
+    fun pressPower() = powerOff(0)
+
     /** Switches a powered-off pump on again, at rest. */
     fun powerOn() {
         power = 1

@@ -9,16 +9,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.statistics2.AddRecordSheetDialog
 import app.veldavel.PermissionHelper
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.editTextIn
 import com.rentelio.veldavel.idle
 import com.rentelio.veldavel.pickFromPopupMenu
+import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import com.rentelio.veldavel.ui.activity.main.MainActivity
 import com.rentelio.veldavel.ui.activity.search.SearchActivity
+import com.rentelio.veldavel.ui.fragment.statistics.StatisticsFragment
 import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import kotlinx.coroutines.flow.first
@@ -26,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import pump.StandInPump
 
 /** The home tab as the main screen opens it: the saved pumps, their menu and the add area. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +136,45 @@ class HomeTest {
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && ShadowDialog.getLatestDialog() !== settings }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(again).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun aSessionThatEndsWhileHomeIsInFrontOpensTheRecordSheet() {
+        bluetoothOn()
+        // A model that reports its time while it runs, once its screen asks (ControlStartStopTask).
+        val pump = StandInPump("MZA5170042", "00:11:22:33:44:01").putInRange()
+        val main = openMain(VeldaVelDevice(name = "MZA517", alias = "MZA517", macAddress = pump.address))
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.cl_device).performClick()
+        controllers[0].pause().stop()
+        val control = Robolectric.buildActivity(ControlActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        controllers.add(control)
+        waitFor { pump.connected }
+        idle(1500)
+        control.get().binding!!.ivPlay.performClick()
+        waitFor { pump.running }
+        idle(38_000)
+
+        // Home comes to the front while the pump is still connected and reporting; then it is switched off on it.
+        control.pause().stop()
+        controllers[0].start().resume()
+        idle(2_000)
+        pump.pressPower()
+        waitFor { main.supportFragmentManager.findFragmentByTag("recordSheetDialog")?.isResumed == true }
+        val sheet = main.supportFragmentManager.findFragmentByTag("recordSheetDialog") as AddRecordSheetDialog
+        assertEquals("Session finished", sheet.binding.tvTitle.text.toString())
+        // The last report of the pump's time (39 or 40 s, it reports every second), and a second more.
+        assertTrue(sheet.tvDurationValue.text.toString(), sheet.tvDurationValue.text.toString() in listOf("00:40", "00:41"))
+        sheet.etLeft.requestFocus()
+        sheet.etLeft.setText("60")
+        sheet.binding.tvSave.performClick()
+        waitFor { !sheet.isAdded }
+
+        main.binding!!.tabBar.tabViews[1].performClick()
+        idle()
+        val statistics = main.supportFragmentManager.fragments.first { it is StatisticsFragment } as StatisticsFragment
+        waitFor { statistics.binding?.totalsPanel?.sizeText?.text?.toString() == "60" }
+        assertEquals(pump.address, runBlocking { app.recordDao.getDailyRecords(statistics.selectedDate) }.single().leftMacAddress)
     }
 }
