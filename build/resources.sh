@@ -52,7 +52,7 @@ for d in $t/aar/*/; do
   [ -d "$d/res" ] && libres+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     p=$(grep -oE 'package="[^"]+"' "$d/AndroidManifest.xml" | head -1 | sed -E 's/package="(.*)"/\1/')
-    # androidx.recyclerview keeps the first commit's R with its fixed ids (src/main/res/values/public.xml).
+    # androidx.recyclerview keeps its R in src/main/java with fixed ids (src/main/res/values/public.xml).
     [ "$p" != androidx.recyclerview ] && extra+=("$p")
   fi
 done

@@ -6,10 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/**
- * The app's toast and time helpers, imported under several package names in the first commit; the
- * callers point here.
- */
+/** The app's toast and time helpers. */
 object ToastUtils {
     fun showToast(msg: String) {
         Toast.makeText(MyApp.instance, msg, Toast.LENGTH_SHORT).show()

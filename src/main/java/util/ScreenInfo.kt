@@ -2,7 +2,7 @@ package util
 
 import android.content.res.Resources
 
-/** The screen's size in pixels; the first commit imports it under three package names. */
+/** The screen's size in pixels. */
 object ScreenInfo {
     fun width(): Int = Resources.getSystem().displayMetrics.widthPixels
 

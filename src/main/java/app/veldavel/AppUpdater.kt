@@ -157,7 +157,7 @@ class AppUpdater(
         return false
     }
 
-    /** The latest version the backend offers, and whether it is newer than this build. */
+    /** The latest version the backend offers, and whether it is newer than the installed version. */
     data class UpdateInfo(
         val version: String,
         val changelog: String?,

@@ -6,16 +6,16 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.UtcPlus8Days
 import com.rentelio.veldavel.data.model.SuckRecord
+import com.rentelio.veldavel.scrollPicker
 import com.rentelio.veldavel.waitFor
-import com.shawnlin.numberpicker.NumberPicker
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,23 +23,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
-import java.util.TimeZone
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AddRecordSheetDialogTest {
     private val dao get() = TestApp.app.recordDao
-    private val zone = TimeZone.getDefault()
 
-    // The statistics SQL reads dates in UTC+8; the sheet stores local midnights.
-    @Before
-    fun setUp() = TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
-
-    @After
-    fun tearDown() {
-        TimeZone.setDefault(zone)
-        TestApp.reset()
-    }
+    @get:Rule
+    val days = UtcPlus8Days()
 
     private fun show(sheet: AddRecordSheetDialog): AddRecordSheetDialog {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java)
@@ -54,16 +44,6 @@ class AddRecordSheetDialogTest {
         var stored: T? = null
         waitFor { stored = done(); stored != null }
         return stored!!
-    }
-
-    /** Scrolls a picker by one row, as a swipe on it does. */
-    private fun scroll(picker: NumberPicker, up: Boolean) {
-        picker.smoothScroll(up, 1)
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-            picker.computeScroll()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun type(sheet: AddRecordSheetDialog, left: String, right: String) {
@@ -89,7 +69,7 @@ class AddRecordSheetDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(sheet.llDateP.isShown)
         assertFalse(sheet.flEndTimeP.isShown)
-        scroll(sheet.yearPicker, false)
+        scrollPicker(sheet.yearPicker, false)
         assertEquals(sheet.maxYear - 1, sheet.yearPicker.value)
         assertEquals(12, sheet.monthPicker.maxValue)
         assertTrue(sheet.dateString.startsWith("${sheet.maxYear - 1}-"))
@@ -97,7 +77,7 @@ class AddRecordSheetDialogTest {
         sheet.binding.llDuration.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(sheet.llDateP.isShown)
-        scroll(sheet.durationMinutesTimePicker, true)
+        scrollPicker(sheet.durationMinutesTimePicker, true)
         assertEquals("13:34", sheet.tvDurationValue.text.toString())
 
         sheet.etLeft.requestFocus()

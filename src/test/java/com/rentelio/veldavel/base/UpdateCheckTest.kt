@@ -50,19 +50,15 @@ class UpdateCheckTest {
     }
 
     @Test
-    fun updateCheckReportsANewerVersionAndNoneWhenTheSame() {
-        backend.version = "1.2.0"
-        val newer = checkUpdate()!!
-        assertEquals(listOf("/api/versions/latest/VeldaVel/0/l/en"), backend.requests)
-        assertTrue(newer.buildHaveNewVersion)
-        assertEquals("1.2.0", newer.version)
-        assertEquals("${backend.baseUrl}/download/VeldaVel_1.2.0.apk", newer.downloadUrl)
-
+    fun updateCheckComparesTheVersionsByNumberAndAnswersNothingWhenTheBackendIsDown() {
         // The installed build is 1.1.8.
         backend.version = "1.1.8"
         assertFalse(checkUpdate()!!.buildHaveNewVersion)
+        assertEquals(listOf("/api/versions/latest/VeldaVel/0/l/en"), backend.requests)
         backend.version = "1.1.10"
-        assertTrue(checkUpdate()!!.buildHaveNewVersion)
+        val newer = checkUpdate()!!
+        assertTrue(newer.buildHaveNewVersion)
+        assertEquals("${backend.baseUrl}/download/VeldaVel_1.1.10.apk", newer.downloadUrl)
         backend.version = "1.0.9"
         assertFalse(checkUpdate()!!.buildHaveNewVersion)
 

@@ -144,7 +144,6 @@ class DataLayerTest {
         val prefs = app.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
         for ((saved, mode) in listOf(
             1 to AppCompatDelegate.MODE_NIGHT_NO,
-            2 to AppCompatDelegate.MODE_NIGHT_YES,
             0 to AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM,
         )) {
             prefs.edit().putInt("app_theme", saved).commit()

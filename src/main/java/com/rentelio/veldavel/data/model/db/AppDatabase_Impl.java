@@ -28,8 +28,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room's implementation of AppDatabase at schema version 2, in the form Room generates (no
- * annotation processor runs in this build). Room.databaseBuilder finds it by name.
+ * Room's implementation of AppDatabase at schema version 2, in the form Room generates.
+ * Room.databaseBuilder finds it by name.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {

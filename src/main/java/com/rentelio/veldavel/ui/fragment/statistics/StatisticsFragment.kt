@@ -295,7 +295,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     }
 
     /**
-     * The given SQL groups some day queries by the raw date column, which gives a row per record:
+     * RecordDao's day queries group by the raw date column, which gives a row per record:
      * the rows of one day are added up here into one, with all its records.
      */
     private fun sumDays(days: Map<String, List<DailyStats>>): LinkedHashMap<String, MutableList<DailyStats>> {

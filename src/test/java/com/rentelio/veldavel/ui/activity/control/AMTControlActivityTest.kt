@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.statistics2.AddRecordSheetDialog
 import app.ui.SinglePickerDialog
+import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.bluetoothOn
@@ -19,6 +20,7 @@ import com.rentelio.veldavel.idle
 import com.rentelio.veldavel.pickFromPopupMenu
 import com.rentelio.veldavel.ui.activity.main.MainActivity
 import com.rentelio.veldavel.ui.activity.statistics.StatisticsActivity
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import com.shawnlin.numberpicker.NumberPicker
 import kotlinx.coroutines.flow.first
@@ -47,6 +49,7 @@ class AMTControlActivityTest {
     private val app get() = TestApp.app
     private val pump = StandInPump("AOVB68630042", "00:11:22:33:44:55")
     private val controllers = mutableListOf<ActivityController<*>>()
+    private val backend = BackendStandIn().start()
 
     @Before
     fun setUp() {
@@ -57,11 +60,13 @@ class AMTControlActivityTest {
     @After
     fun tearDown() {
         controllers.asReversed().forEach { it.close() }
+        backend.stop()
         TestApp.reset()
     }
 
     /** Saves the pump, taps its row in Home's list and opens the screen that tap starts, connected. */
     private fun open(): AMTControlActivity {
+        useBackend(backend)
         runBlocking { app.deviceDao.insertDevice(VeldaVelDevice(name = "AOVB6863", alias = "AOV6863-42", macAddress = pump.address, createTime = 1)) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers.add(it) }.get()
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)

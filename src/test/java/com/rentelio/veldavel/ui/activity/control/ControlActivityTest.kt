@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.custom.CustomStepsFragment
 import app.devicemgr.DeviceViewModelHolder
 import app.ui.SinglePickerDialog
+import backend.BackendStandIn
 import com.google.gson.Gson
 import com.rentelio.veldavel.pickFromPopupMenu
 import com.shawnlin.numberpicker.NumberPicker
@@ -25,6 +26,7 @@ import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.idle
 import com.rentelio.veldavel.ui.activity.custom.CustomActivity
 import com.rentelio.veldavel.ui.activity.main.MainActivity
+import com.rentelio.veldavel.useBackend
 import com.rentelio.veldavel.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,6 +48,7 @@ import pump.StandInPump
 class ControlActivityTest {
     private val app get() = TestApp.app
     private var controller: ActivityController<ControlActivity>? = null
+    private val backend = BackendStandIn().start()
 
     /** The user leaves the screen and comes back: it asks the pumps for their state again. */
     private fun comeBack() {
@@ -54,10 +57,14 @@ class ControlActivityTest {
     }
 
     @After
-    fun tearDown() = TestApp.reset()
+    fun tearDown() {
+        backend.stop()
+        TestApp.reset()
+    }
 
     /** Saves [pumps] (the first on the left), taps the first on Home's list and opens the screen it starts. */
     private fun open(vararg pumps: StandInPump): ControlActivity {
+        useBackend(backend)
         bluetoothOn()
         pumps.forEachIndexed { i, pump ->
             pump.putInRange()
