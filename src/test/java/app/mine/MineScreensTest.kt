@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -129,6 +130,29 @@ class MineScreensTest {
         assertTrue(language.isFinishing)
         val main = open(MainActivity::class.java, shadowOf(language).nextStartedActivity)
         assertEquals(Locale("ru", "RU"), main.resources.configuration.locales[0])
+    }
+
+    @Test
+    fun spanishPickedOnTheLanguagePageShowsTheMainScreenInSpanish() {
+        val main = open(MainActivity::class.java)
+        main.binding!!.tabBar.tabViews[2].performClick()
+        idle()
+        main.findViewById<View>(R.id.ll_setting).performClick()
+        val settings = open(SettingsActivity::class.java, shadowOf(main).nextStartedActivity)
+        settings.binding!!.recyclerView.tap(0)
+        val language = open(LanguageActivity::class.java, shadowOf(settings).nextStartedActivity)
+        language.findViewById<View>(R.id.ll_language_es).performClick()
+        language.findViewById<View>(R.id.tv_right_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val restarted = open(MainActivity::class.java, shadowOf(language).nextStartedActivity)
+        val tabs = restarted.binding!!.tabBar.tabViews
+        tabs[2].performClick()
+        idle()
+        fun View.texts(): List<String> = (this as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).texts() } } ?: emptyList()
+        assertEquals(listOf("Inicio", "Estadísticas", "Yo"), tabs.map { it.titleView!!.text.toString() })
+        assertEquals(listOf("Buscar actualizaciones", "Política de privacidad", "Acuerdo de usuario", "Guía de uso",
+            "Compartir la aplicación", "Ajustes"), restarted.findViewById<View>(R.id.ll_list).texts())
     }
 
     @Test
