@@ -9,10 +9,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.devicemgr.DeviceViewModelHolder
 import app.veldavel.PermissionHelper
 import backend.BackendStandIn
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
+import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.editTextIn
 import com.rentelio.veldavel.idle
@@ -34,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import pump.StandInPump
 
 /** The home tab as the main screen opens it: the saved pumps, their menu and the add area. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +103,23 @@ class HomeTest {
         waitFor { list.childCount == 1 }
         assertEquals(listOf("Left pump: Offline"), list.rows())
         assertEquals(listOf("DB6030"), runBlocking { app.deviceDao.getAllDevices().first() }.map { it.name })
+    }
+
+    @Test
+    fun aRenameLeavesTheConnectedPumpsConnected() {
+        bluetoothOn()
+        val pumps = listOf(StandInPump("AOVB6863A0001", "00:11:22:33:44:55"), StandInPump("DB6030A0002", "00:11:22:33:44:66"))
+        val main = openMain(*pumps.mapIndexed { i, it -> VeldaVelDevice(name = it.name.take(6), alias = it.name, macAddress = it.address, createTime = i + 1L) }.toTypedArray())
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount == 2 }
+        pumps.forEach { DeviceViewModelHolder.deviceViewModel.connectToDevice(it.putInRange().address, false) }
+        waitFor { list.rows() == listOf("DB6030A0002: Connected", "AOVB6863A0001: Connected") }
+
+        val rename = list.menu(0, "Rename")
+        editTextIn(rename.window!!.decorView)!!.setText("Left pump")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.rows().first().startsWith("Left pump") }
+        assertEquals(listOf("Left pump: Connected", "AOVB6863A0001: Connected"), list.rows())
     }
 
     @Test

@@ -74,6 +74,9 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
         AppLifecycleObserver.getInstance(application)
         viewModelScope.launch {
             deviceDao.getAllDevices().collect { devices ->
+                // Status and battery live in memory only: each pump keeps those that the current list has.
+                val current = devicesFlow.value.associateBy { it.macAddress }
+                devices.forEach { device -> current[device.macAddress]?.let { device.status = it.status; device.battery = it.battery } }
                 devicesFlow.value = devices
             }
         }

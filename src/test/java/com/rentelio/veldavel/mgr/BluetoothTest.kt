@@ -65,9 +65,6 @@ class BluetoothTest {
     private fun saved(pump: StandInPump): VeldaVelDevice {
         runBlocking { TestApp.app.deviceDao.insertDevice(VeldaVelDevice(name = pump.name.take(6), alias = pump.name, macAddress = pump.address)) }
         waitFor { vm.getDeviceList().any { it.macAddress == pump.address } }
-        // Room may emit the row twice (first query, then the insert's invalidation); a late second emission replaces
-        // the statuses that connecting sets in memory, as the app does, so it is let in first.
-        repeat(50) { idle(); Thread.sleep(10) }
         return vm.getDeviceList().first { it.macAddress == pump.address }
     }
 
