@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.core.view.descendants
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -233,6 +234,9 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         b.lineChart.xAxis.valueFormatter = MinutesAxisFormatter()
         b.lineChart.axisLeft.valueFormatter = IntAxisFormatter()
         b.secondLineChart.axisLeft.valueFormatter = IntAxisFormatter()
+        b.secondLineChart.xAxis.valueFormatter = object : ValueFormatter() {
+            override fun getFormattedValue(value: Float) = "${value.toInt() + 1}"
+        }
         b.secondLineChart.setOnChartValueSelectedListener(ChartSelectionHandler(this, b.secondLineChart))
         val barChart = b.footerPanel.barChart
         weekBarChartRenderer = RoundedBarRenderer(barChart, barChart.animator, barChart.viewPortHandler)
@@ -321,8 +325,13 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         panel.rightUnitText.text = currentMonth
     }
 
-    /** The week bars and the month line share one place on the page. */
+    /**
+     * The week bars and the month line share one place on the page. As a tab, the page is built inside
+     * ViewPager2's layout pass: the layout requests made then under the hidden top_layout are dropped,
+     * and its ConstraintLayouts would keep a height of 0, so they are all asked for a layout again.
+     */
     private fun showCharts(b: StatisticsBinding, week: Boolean, month: Boolean) {
+        b.topLayout.descendants.forEach { it.requestLayout() }
         b.footerPanel.root.visibility = if (week) View.VISIBLE else View.GONE
         b.secondLineChart.visibility = if (month) View.VISIBLE else View.GONE
     }
@@ -549,8 +558,8 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         MonthPickerDialog().apply {
             arguments = bundleOf(
                 "isMaxCurrentMonth" to true,
-                "current_year" to selectedYear,
-                "current_month" to selectedMonth,
+                "current_year" to this@StatisticsFragment.selectedYear,
+                "current_month" to this@StatisticsFragment.selectedMonth,
                 "title" to this@StatisticsFragment.getString(R.string.calendar_pick_month)
             )
             onMonthSelected = YearMonthSelectedCallback(this@StatisticsFragment)
