@@ -71,7 +71,7 @@ class ControlClickListener(
 
                     // 2. minGear（Kium6862 在模式 4 下最小档位为 6）
                     val profile = activity.deviceProfile2
-                    // This decides only whether to step down. Reaching minGear shows the tip
+                    // This decides only whether to step down. At or below minGear the tip shows
                     // instead of sending.
                     val minGear = if (profile?.scanName == "Kium6862") {
                         val initStatus = map[key]
@@ -84,7 +84,7 @@ class ControlClickListener(
                         activity.minGear
                     }
 
-                    if (gear != minGear) {
+                    if (gear > minGear) {
                         // The cached strength is updated locally before the gear is sent.
                         val initStatus = map[key]
                         if (initStatus != null) {

@@ -39,7 +39,7 @@ class CustomButtonClickListener(
                     val insertPos = fragment.rightAdapter.items.size
                     fragment.rightAdapter.items.add(newStep)
                     // Only the new position is notified; the list grows by one.
-                    fragment.rightAdapter.notifyItemChanged(insertPos)
+                    fragment.rightAdapter.notifyItemInserted(insertPos)
 
                     // 更新高度
                     fragment.binding?.rightHeader?.recyclerView?.post(
@@ -167,7 +167,7 @@ class CustomButtonClickListener(
                     val newStep = fragment.createSettings(true)
                     val insertPos = fragment.leftAdapter.items.size
                     fragment.leftAdapter.items.add(newStep)
-                    fragment.leftAdapter.notifyItemChanged(insertPos)
+                    fragment.leftAdapter.notifyItemInserted(insertPos)
 
                     // 更新高度
                     fragment.binding?.leftHeader?.recyclerView?.post(

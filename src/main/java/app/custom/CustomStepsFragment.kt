@@ -103,7 +103,7 @@ class CustomStepsFragment(private val title: String) :
             maxSteps = deviceInfo.maxSteps
         } else {
             // Without a catalog entry the default maxSteps of 3 is kept and both panels are
-            // dimmed. leftDisabled is set here, but this method never reads it.
+            // dimmed. leftDisabled stops the add and mode taps, which need the catalog's modes.
             leftDisabled = true
             binding?.leftContent?.bodyLayout?.alpha = 0.50f
             binding?.rightContent?.bodyLayout?.alpha = 0.50f
@@ -161,6 +161,7 @@ class CustomStepsFragment(private val title: String) :
             picker.show(requireFragmentManager(), "LeftDurationPicker")
         }, { _, position ->
             // 模式点击
+            if (leftDisabled) return@CustomStepsAdapter showDeviceErrorTip()
             createSettings(true).run {
                 showModeBottomSheet(
                     true,
@@ -231,6 +232,7 @@ class CustomStepsFragment(private val title: String) :
             picker.show(requireFragmentManager(), "RightDurationPicker")
         }, { _, position ->
             // 模式点击
+            if (leftDisabled) return@CustomStepsAdapter showDeviceErrorTip()
             createSettings(false).run {
                 showModeBottomSheet(
                     false,
@@ -281,9 +283,8 @@ class CustomStepsFragment(private val title: String) :
         if (stepsData != null) {
             val gson = Gson()
             // Each saved record carries a direction: 0 fills the left list and 1 the right; other
-            // values are skipped. A record that fails to parse is ignored only on the left side,
-            // because the right side has no try block. The last record seen for each side becomes
-            // that side's stored record.
+            // values are skipped. A record that fails to parse is ignored on either side. The last
+            // record seen for each side becomes that side's stored record.
             for (i in 0 until stepsData.size) {
                 if (stepsData[i].direction == 0) {
                     //左侧
@@ -301,12 +302,16 @@ class CustomStepsFragment(private val title: String) :
                     }
                 } else if (stepsData[i].direction == 1) {
                     //右侧
-                    val type = object : TypeToken<ArrayList<CustomSteps>>() {}.type
-                    val list = gson.fromJson<ArrayList<CustomSteps>>(stepsData[i].data, type)
-                    val start = rightAdapter.items.size
-                    rightAdapter.items.addAll(list)
-                    rightAdapter.notifyItemRangeInserted(start, list.size)
-                    rightStepsData = stepsData[i]
+                    try {
+                        val type = object : TypeToken<ArrayList<CustomSteps>>() {}.type
+                        val list = gson.fromJson<ArrayList<CustomSteps>>(stepsData[i].data, type)
+                        val start = rightAdapter.items.size
+                        rightAdapter.items.addAll(list)
+                        rightAdapter.notifyItemRangeInserted(start, list.size)
+                        rightStepsData = stepsData[i]
+                    } catch (e: Exception) {
+                        // 解析失败时忽略该条数据
+                    }
                 }
             }
         }
@@ -374,6 +379,7 @@ class CustomStepsFragment(private val title: String) :
     }
 
     private fun addStep(isLeft: Boolean) {
+        if (leftDisabled) return showDeviceErrorTip()
         val adapter = if (isLeft) leftAdapter else rightAdapter
         val setting = createSettings(isLeft)
         if (adapter.itemCount > 0) {
@@ -389,8 +395,8 @@ class CustomStepsFragment(private val title: String) :
         val adapter = if (isLeft) leftAdapter else rightAdapter
         // Picks the mode by cycling through the device's mode list by current step count. With 3
         // modes and 4 existing steps, the next step gets mode index 1. If the device is unknown,
-        // modes is empty and the modulo by zero throws, so this must not be reached without a
-        // catalog entry.
+        // modes is empty and the modulo by zero throws, so the add and mode taps stop at
+        // leftDisabled, which a missing catalog entry sets.
         val index = adapter.itemCount % modes.size // 循环索引
         val item = modes[index]
         val mode = item.keys.first()

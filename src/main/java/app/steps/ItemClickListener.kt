@@ -1,6 +1,7 @@
 package app.steps
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 class ItemClickListener(
     val holder: CustomStepsAdapter.ItemViewHolder,
@@ -21,9 +22,11 @@ class ItemClickListener(
 
     /**
      * The position is read at click time rather than bind time, so it follows moves and removals;
-     * actions pair up as 1/2, 3/4 and 5/other.
+     * a row that is being removed has none, and its taps do nothing. Actions pair up as 1/2, 3/4
+     * and 5/other.
      */
     override fun onClick(v: View?) {
+        if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
         when (action) {
             0 -> {
                 // ivDel: remove the item

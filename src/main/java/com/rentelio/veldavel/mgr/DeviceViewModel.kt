@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -58,13 +59,13 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
     internal val lastConnectTimes = ConcurrentHashMap<String, Long>()
 
     // 存储当前连接任务，便于在断开/手动停止时取消
-    private val connectJobs = mutableMapOf<String, Job?>()
+    private val connectJobs: MutableMap<String, Job?> = Collections.synchronizedMap(mutableMapOf())
 
     // 重连间隔（毫秒）
     private val reconnectIntervalMs = 7000L
 
     // 标记正在连接中，避免并发连接同一设备
-    private val connectingFlags = mutableMapOf<String, Boolean>()
+    private val connectingFlags: MutableMap<String, Boolean> = Collections.synchronizedMap(mutableMapOf())
 
     // 设备回调（设备名, 地址）
     var connectionListener: ((String, String) -> Unit)? = null
@@ -568,6 +569,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
             return
         }
 
+        connectingFlags[deviceAddress] = true
         val status = bleManager.connect(deviceAddress, autoConnect)
         when (status) {
             2 -> {

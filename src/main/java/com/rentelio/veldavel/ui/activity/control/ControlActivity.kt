@@ -949,15 +949,15 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                 highlightMode(status.mode)
                 updateGearText(status.strength)
-                // animator is checked again after the 200 ms delay, so two quick state-2 updates
-                // start only one breathing animation.
+                // animator and the pause are checked again after the 200 ms delay, so two quick
+                // state-2 updates start only one breathing animation, and none once running again.
                 if (animator == null) {
                     lifecycleScope.launch {
                         delay(200)
                         withContext(Dispatchers.Main) {
                             // 暂停状态下播放按钮呼吸闪烁
                             val view = binding?.ivPlay
-                            if (view != null && animator == null) {
+                            if (view != null && animator == null && deviceProfile[selectedAddress]?.powerState == 2) {
                                 // Alpha goes 1 → 0.3 over 1 s and reverses forever, which is a 2 s
                                 // breathing cycle.
                                 val breath = ValueAnimator.ofFloat(1f, 0.3f)

@@ -144,8 +144,8 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 else -> runStatus?.strength ?: 0
             }
             // The index is looked up in the full gear list even when the options are cut to three
-            // below. A current level above 3 can then point past the short list, and a level not
-            // in the list gives -1.
+            // below; it is kept within the options passed, so a level above 3 picks the last of
+            // the short list and a level not in the list the first.
             val selectedIndex = gearList?.indexOf(gear.toString()) ?: 0
 
             var optionsTail: Array<String>? = gearList?.toTypedArray()
@@ -162,7 +162,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
             }
 
             bundle.putStringArray("options_data", optionsTail)
-            bundle.putInt("current_index", selectedIndex)
+            bundle.putInt("current_index", selectedIndex.coerceIn(0, maxOf(0, (optionsTail?.size ?: 1) - 1)))
             bundle.putString("title", title)
             gearPickerSheet.arguments = bundle
             this.gearPickerSheet = gearPickerSheet

@@ -267,6 +267,7 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
         }
 
         unregisterReceiver(stateReceiver)
+        bluetoothManager.connectionListener = null
         // 停止扫描定时器
         scanTimer.cancel()
         connectTimer.cancel()

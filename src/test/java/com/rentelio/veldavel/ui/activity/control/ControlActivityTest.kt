@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import pump.StandInPump
 
 /** The generic control screen, opened from Home's list as the app opens it, against stand-in pumps. */
@@ -68,7 +69,7 @@ class ControlActivityTest {
         bluetoothOn()
         pumps.forEachIndexed { i, pump ->
             pump.putInRange()
-            val device = VeldaVelDevice(name = pump.name.take(6), alias = "DQE209-$i", macAddress = pump.address,
+            val device = VeldaVelDevice(name = pump.name.dropLast(4), alias = "DQE209-$i", macAddress = pump.address,
                 createTime = 1000L - i, direction = if (i == 0) DeviceDirection.LEFT else DeviceDirection.RIGHT)
             runBlocking { app.deviceDao.insertDevice(device) }
         }
@@ -167,6 +168,17 @@ class ControlActivityTest {
         val record = runBlocking { app.recordDao.getDailyRecords(app.recordDao.getDistinctDates().single()) }.single()
         assertEquals(listOf(50f, 30f, 65), listOf(record.left, record.right, record.totalTime))
         assertEquals(listOf("yyA001", pump.address), listOf(record.deviceName, record.leftMacAddress))
+    }
+
+    @Test
+    fun levelDownStopsAtTheLowestLevelOfTheMode() {
+        // The Kium6862's mode 4 starts at level 6; this pump runs it at level 3.
+        val pump = StandInPump("Kium68620042", "00:11:22:33:44:01").apply { mode = 4; level = 3 }
+        val screen = open(pump)
+        screen.binding!!.ivGearDown.performClick()
+        idle(600)
+        assertEquals("Already at the lowest level.", ShadowToast.getTextOfLatestToast())
+        assertEquals(3, pump.level)
     }
 
     @Test

@@ -166,6 +166,32 @@ class CustomActivityTest {
         repeat(5) { left.addButton.performClick() }
         assertEquals(4, left.rows().size)
         assertEquals("You can add up to 4 steps.", ShadowToast.getTextOfLatestToast())
+
+        // A second tap on a delete icon whose row is already going removes no other row.
+        val delete = left.rows()[0].ivDel
+        delete.performClick()
+        delete.performClick()
+        assertEquals(3, left.rows().size)
+    }
+
+    @Test
+    fun aModelThatTheCatalogLacksTakesNoSteps() {
+        val right = page(open("XX0001"))!!.binding!!.rightContent
+        right.addButton.performClick()
+        assertEquals(0, right.rows().size)
+        assertEquals("Could not read the device information.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aStoredSideThatDoesNotParseIsLeftEmpty() {
+        val steps = Gson().toJson(listOf(CustomSteps(funTitleResId = R.string.mode_massage, funTitle = "Massage", funCmd = 1, gear = 2)))
+        runBlocking {
+            stepsDao.insertSteps(StepsData(title = "", data = "not steps", name = "yyA001", macAddress = "AA:02", direction = 1, sort = 0))
+            stepsDao.insertSteps(StepsData(title = "", data = steps, name = "yyA001", macAddress = "AA:01", direction = 0, sort = 0))
+        }
+        val page = page(open())!!.binding!!
+        assertEquals(listOf("Massage | 2 | 0 min 30 sec"), page.leftContent.texts())
+        assertEquals(0, page.rightContent.rows().size)
     }
 
     @Test
