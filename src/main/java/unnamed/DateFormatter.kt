@@ -23,7 +23,7 @@ object DateFormatter {
             // Locale-specific month-year patterns.
             val pattern = when (locale.language) {
                 "ja" -> "yyyy年M月"
-                "ko" -> "yyyy年M月"
+                "ko" -> "yyyy년 M월"
                 "zh" -> "yyyy年M月"
                 "vi" -> "MMMM 'năm' yyyy"
                 else -> "MMMM yyyy"

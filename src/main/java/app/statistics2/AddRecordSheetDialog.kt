@@ -329,7 +329,7 @@ class AddRecordSheetDialog : DismissableBottomSheet() {
                     return
                 }
                 val separatorIndex = text.indexOfAny(charArrayOf('.', ','))
-                val integerPart = if (separatorIndex != -1) text.substring(0, separatorIndex) else text
+                var integerPart = if (separatorIndex != -1) text.substring(0, separatorIndex) else text
                 val decimalPart = if (separatorIndex != -1) text.substring(separatorIndex) else ""
                 // Leading zeros are removed, so "007.5" becomes "7.5" and "000" becomes "0".
                 if (integerPart.length > 1 && integerPart.startsWith("0")) {
@@ -340,6 +340,7 @@ class AddRecordSheetDialog : DismissableBottomSheet() {
                     val result = newIntegerPart + decimalPart
                     s.replace(0, s.length, result)
                     editText.setSelection(result.length)
+                    integerPart = newIntegerPart
                 }
                 // This branch covers any text that is not "0.00" or "0,00" with more digits after
                 // it. There the decimal part, which includes the separator, is cut to three

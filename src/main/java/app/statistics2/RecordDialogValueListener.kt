@@ -27,13 +27,13 @@ class RecordDialogValueListener(
                 owner.tvDurationValue.setText(ToastUtils.formatTime(owner.duration, false))
             }
 
-            // The AM/PM picker shifts the hour picker by 12 in either direction: value 1 adds 12
-            // and any other value subtracts 12.
+            // The AM/PM picker shifts the hour picker by 12 in either direction: value 1 (AM)
+            // subtracts 12 and any other value (PM) adds 12.
             2 -> {
                 if (newVal == 1) {
-                    owner.endTimeHourPicker.value += 12
-                } else {
                     owner.endTimeHourPicker.value -= 12
+                } else {
+                    owner.endTimeHourPicker.value += 12
                 }
                 owner.updateEndTimeText()
             }

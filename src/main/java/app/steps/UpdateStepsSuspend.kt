@@ -23,6 +23,7 @@ suspend fun updateStepsSuspend(
         it.title,
         it.data,
         it.macAddress,
+        it.name,
         it.sort,
         it.direction,
         it.isSelected

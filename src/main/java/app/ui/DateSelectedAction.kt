@@ -33,7 +33,7 @@ internal class DateSelectedAction(private val calendarView: CustomCalendarView) 
 
         // Selected date at the start of the day
         val selectedDate = Calendar.getInstance()
-            .apply { set(dateInfo.year, dateInfo.month, dateInfo.day, 0, 0, 0) }.time
+            .apply { set(dateInfo.year, dateInfo.month, dateInfo.day, 0, 0, 0); set(Calendar.MILLISECOND, 0) }.time
 
         // Invoke the callback
         calendarView.onDateSelected?.invoke(selectedDate)

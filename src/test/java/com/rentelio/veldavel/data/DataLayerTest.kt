@@ -36,44 +36,47 @@ class DataLayerTest {
         SuckRecord(deviceName = "AOV6863", left = left, right = right, date = date, endTime = 600, totalTime = total)
 
     @Test
-    fun recordsComeBackAndStatisticsGroupAsTheSqlSays() = runBlocking {
+    fun recordsComeBackAndStatisticsGroupByDayMonthAndYearNewestFirst() = runBlocking {
         val dao = app.recordDao
         val id = dao.insertSuckRecord(record(at(2024, 3, 5, 9), 40f, 30f))
         dao.insertSuckRecord(record(at(2024, 3, 5, 20), 10f, 0f))
         // 23:30 UTC on the 4th is already the 5th in UTC+8.
         dao.insertSuckRecord(record(at(2024, 3, 5, 7) + 30 * 60, 5f, 5f))
+        dao.insertSuckRecord(record(at(2024, 3, 10, 8), 2f, 2f))
         dao.insertSuckRecord(record(at(2024, 4, 1, 8), 20f, 20f))
         dao.insertSuckRecord(record(at(2023, 12, 31, 8), 1f, 1f))
+        dao.insertSuckRecord(record(at(2023, 9, 15, 8), 3f, 3f))
 
         val saved = dao.getDailyRecords("2024-3-5")
         assertEquals(3, saved.size)
         assertEquals(40f, saved.first { it.id == id }.left)
         assertEquals(emptyList<SuckRecord>(), dao.getDailyRecords("2024-03-05"))
 
-        // getDayStats groups by the raw date column, so each record of a day is a row of its own.
+        // A row a day, the days in time order, not in the order of their unpadded texts.
         val days = dao.getDayStats(1f)
-        assertEquals(5, days.size)
-        assertEquals(3, days.count { it.date == "2024-3-5" })
-        assertEquals(3, dao.getMonthlyStats3("2024-3", 1f).size)
+        assertEquals(listOf("2024-4-1", "2024-3-10", "2024-3-5", "2023-12-31", "2023-9-15"), days.map { it.date })
+        assertEquals(listOf(3, 90f), days[2].let { listOf(it.count, it.total) })
+        assertEquals(listOf("2024-3-10", "2024-3-5"), dao.getMonthlyStats3("2024-3", 1f).map { it.date })
 
         val months = dao.getMonthlyStats("2024", 2f)
         assertEquals(listOf("2024-4", "2024-3"), months.map { it.month })
-        assertEquals(3, months[1].count)
-        assertEquals(2, months[1].rightCount)
-        assertEquals(45f, months[1].total)
+        assertEquals(4, months[1].count)
+        assertEquals(3, months[1].rightCount)
+        assertEquals(47f, months[1].total)
+        assertEquals(listOf("2023-12", "2023-9"), dao.getMonthlyStats("2023", 1f).map { it.month })
 
         val march = dao.getMonthlyStats2("2024-3", 1f)!!
-        assertEquals(90f, march.total)
+        assertEquals(listOf("2024-3", 94f), listOf(march.month, march.total))
         assertEquals(0, dao.getMonthlyStats2("2025-1", 1f)!!.count)
 
         val years = dao.getYearlyStats(1f)
         assertEquals(listOf("2024", "2023"), years.map { it.year })
-        assertEquals(4, years[0].count)
-        assertEquals(2400L, years[0].totalTime)
+        assertEquals(5, years[0].count)
+        assertEquals(3000L, years[0].totalTime)
 
         val week = dao.getWeeklyStats(at(2024, 3, 4, 0), at(2024, 3, 10, 23), 1f)
-        assertEquals(listOf("2024-3-5"), week.map { it.dateFormat })
-        assertEquals(listOf("2024-4-1"), dao.getDistinctDates())
+        assertEquals(listOf("2024-3-10", "2024-3-5"), week.map { it.dateFormat })
+        assertEquals(listOf("2024-4-1", "2024-3-10"), dao.getDistinctDates(2))
     }
 
     @Test
@@ -100,7 +103,7 @@ class DataLayerTest {
     }
 
     @Test
-    fun customStepsAndTheAndOrQueryAsWritten() = runBlocking {
+    fun customStepsAreFoundAndUpdatedPerDevice() = runBlocking {
         val dao = app.stepsDao
         fun steps(name: String, mac: String, direction: Int, sort: Int, selected: Boolean) =
             StepsData(title = "P$sort", data = "[]", name = name, macAddress = mac, direction = direction, sort = sort, isSelected = selected)
@@ -111,9 +114,14 @@ class DataLayerTest {
         assertEquals(listOf("P0"), dao.getCurrentSteps("MZ512").first().map { it.title })
         assertTrue(dao.isCustomStepsExists("DQE209", 2))
         assertFalse(dao.isCustomStepsExists("DQE209", 1))
-        // AND binds tighter than OR: the right address matches a row of another device name too.
-        assertEquals(listOf("P0", "P1", "P2"), dao.getSteps("MZ512", "L", "R").map { it.title })
+        // Either address, but only the device's own rows: DQE209's row on "R" is not MZ512's.
+        assertEquals(listOf("P0", "P1"), dao.getSteps("MZ512", "L", "R").map { it.title })
         assertEquals(listOf("P0", "P1"), dao.getSteps("MZ512", "L", null).map { it.title })
+
+        // An update of DQE209's program leaves MZ512's of the same slot and side as it was.
+        dao.insertSteps(steps("MZ512", "L", 2, 2, false))
+        assertEquals(1, dao.updateSteps("Q", "[1]", "R", "DQE209", 2, 2, true))
+        assertEquals(listOf("P2", "Q"), dao.getSteps("MZ512").plus(dao.getSteps("DQE209")).filter { it.sort == 2 }.map { it.title })
 
         assertEquals(2, dao.uncheck(true, "MZ512", 1))
         assertEquals(2, dao.getCurrentSteps("MZ512").first().size)

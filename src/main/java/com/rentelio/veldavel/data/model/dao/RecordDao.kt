@@ -39,8 +39,8 @@ interface RecordDao {
             COALESCE(SUM(CASE WHEN `right` > 0 THEN 1 ELSE 0 END), 0) as rightCount,
             COALESCE(COUNT(*), 0) as count
         FROM records
-        GROUP BY date
-        ORDER BY date DESC
+        GROUP BY 1
+        ORDER BY MIN(records.date) DESC
     """)
     suspend fun getDayStats(unitDiff: Float): List<DailyStats>
 
@@ -84,10 +84,7 @@ interface RecordDao {
      */
     @Query("""
         SELECT 
-            printf('%d-%d',
-                strftime('%Y', :yearMonth || '-01', 'unixepoch'),
-                CAST(strftime('%m', :yearMonth || '-01', 'unixepoch') AS INTEGER)
-            ) as month,
+            :yearMonth as month,
             COALESCE(SUM(totalTime), 0) as totalTime,
             ROUND( COALESCE(SUM( ROUND(`left` / :unitDiff, 2) ), 0.0),2 ) AS leftTotal,
             ROUND( COALESCE(SUM( ROUND(`right` / :unitDiff, 2) ), 0.0),2 ) AS rightTotal,
@@ -122,8 +119,8 @@ interface RecordDao {
             strftime('%Y', date, 'unixepoch', '+8 hours'),
             CAST(strftime('%m', date, 'unixepoch', '+8 hours') AS INTEGER)
         ) = :yearMonth
-        GROUP BY date
-        ORDER BY date DESC
+        GROUP BY 1
+        ORDER BY MIN(records.date) DESC
     """)
     suspend fun getMonthlyStats3(yearMonth: String, unitDiff: Float): List<DailyStats>
 
@@ -147,7 +144,7 @@ interface RecordDao {
         FROM records
         WHERE strftime('%Y', date, 'unixepoch', '+8 hours') = :year
         GROUP BY month
-        ORDER BY month DESC
+        ORDER BY MIN(date) DESC
     """)
     suspend fun getMonthlyStats(year: String, unitDiff: Float): List<MonthlyStats>
 
@@ -192,7 +189,7 @@ interface RecordDao {
         FROM records
         WHERE `date` >= :startDate AND `date` <= :endDate
         GROUP BY dateFormat  -- 按格式化后的日期（天）分组
-        ORDER BY dateFormat DESC
+        ORDER BY date DESC
     """)
     suspend fun getWeeklyStats(startDate: Long, endDate: Long, unitDiff: Float): List<WeekStats>
 
@@ -200,18 +197,19 @@ interface RecordDao {
      * 获取所有不重复的日期（按天）
      */
     @Query("""
-        SELECT DISTINCT 
+        SELECT 
             printf('%d-%d-%d',
                 strftime('%Y', date, 'unixepoch', '+8 hours'),
                 CAST(strftime('%m', date, 'unixepoch', '+8 hours') AS INTEGER),
                 CAST(strftime('%d', date, 'unixepoch', '+8 hours') AS INTEGER)
             ) AS dateString
         FROM records
-        ORDER BY dateString DESC
+        GROUP BY dateString
+        ORDER BY MIN(date) DESC
         LIMIT :limit OFFSET :offset
     """)
     /**
-     * With the defaults, this returns a single day key, the first in descending string order. The
+     * With the defaults, this returns a single day key, that of the latest day. The
      * limit and offset page through distinct day keys, not records.
      */
     suspend fun getDistinctDates(limit: Int = 1, offset: Int = 0): List<String>

@@ -507,8 +507,8 @@ public final class RecordDao_Impl implements RecordDao {
             + "            COALESCE(SUM(CASE WHEN `right` > 0 THEN 1 ELSE 0 END), 0) as rightCount,\n"
             + "            COALESCE(COUNT(*), 0) as count\n"
             + "        FROM records\n"
-            + "        GROUP BY date\n"
-            + "        ORDER BY date DESC\n"
+            + "        GROUP BY 1\n"
+            + "        ORDER BY MIN(records.date) DESC\n"
             + "    ";
     // The same divisor is bound four times, once for each "/ ?" in the select list, in text order.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
@@ -590,7 +590,7 @@ public final class RecordDao_Impl implements RecordDao {
             + "        FROM records\n"
             + "        WHERE strftime('%Y', date, 'unixepoch', '+8 hours') = ?\n"
             + "        GROUP BY month\n"
-            + "        ORDER BY month DESC\n"
+            + "        ORDER BY MIN(date) DESC\n"
             + "    ";
     // Parameters 1 to 4 are the divisor and parameter 5 is the year, following placeholder order
     // in the text.
@@ -659,10 +659,7 @@ public final class RecordDao_Impl implements RecordDao {
     // query returns no row at all.
     final String _sql = "\n"
             + "        SELECT \n"
-            + "            printf('%d-%d',\n"
-            + "                strftime('%Y', ? || '-01', 'unixepoch'),\n"
-            + "                CAST(strftime('%m', ? || '-01', 'unixepoch') AS INTEGER)\n"
-            + "            ) as month,\n"
+            + "            ? as month,\n"
             + "            COALESCE(SUM(totalTime), 0) as totalTime,\n"
             + "            ROUND( COALESCE(SUM( ROUND(`left` / ?, 2) ), 0.0),2 ) AS leftTotal,\n"
             + "            ROUND( COALESCE(SUM( ROUND(`right` / ?, 2) ), 0.0),2 ) AS rightTotal,\n"
@@ -676,10 +673,10 @@ public final class RecordDao_Impl implements RecordDao {
             + "            CAST(strftime('%m', date, 'unixepoch', '+8 hours') AS INTEGER)\n"
             + "        ) = ?\n"
             + "    ";
-    // month fills three placeholders: the two in the select list and the last one in WHERE. The
-    // divisor fills the four in between. month must be unpadded, such as "2024-3", to match the
+    // month fills two placeholders: the month label in the select list and the last one in WHERE.
+    // The divisor fills the four in between. month must be unpadded, such as "2024-3", to match the
     // WHERE key.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 7);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
     if (month == null) {
       _statement.bindNull(_argIndex);
@@ -687,11 +684,7 @@ public final class RecordDao_Impl implements RecordDao {
       _statement.bindString(_argIndex, month);
     }
     _argIndex = 2;
-    if (month == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, month);
-    }
+    _statement.bindDouble(_argIndex, divisor);
     _argIndex = 3;
     _statement.bindDouble(_argIndex, divisor);
     _argIndex = 4;
@@ -699,8 +692,6 @@ public final class RecordDao_Impl implements RecordDao {
     _argIndex = 5;
     _statement.bindDouble(_argIndex, divisor);
     _argIndex = 6;
-    _statement.bindDouble(_argIndex, divisor);
-    _argIndex = 7;
     if (month == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -772,8 +763,8 @@ public final class RecordDao_Impl implements RecordDao {
             + "            strftime('%Y', date, 'unixepoch', '+8 hours'),\n"
             + "            CAST(strftime('%m', date, 'unixepoch', '+8 hours') AS INTEGER)\n"
             + "        ) = ?\n"
-            + "        GROUP BY date\n"
-            + "        ORDER BY date DESC\n"
+            + "        GROUP BY 1\n"
+            + "        ORDER BY MIN(records.date) DESC\n"
             + "    ";
     // The four divisor placeholders come first and month is last, matching their order in the
     // text.
@@ -858,7 +849,7 @@ public final class RecordDao_Impl implements RecordDao {
             + "        FROM records\n"
             + "        WHERE `date` >= ? AND `date` <= ?\n"
             + "        GROUP BY dateFormat  -- 按格式化后的日期（天）分组\n"
-            + "        ORDER BY dateFormat DESC\n"
+            + "        ORDER BY date DESC\n"
             + "    ";
     // Parameters 1 to 4 are the divisor, and 5 and 6 are the start and end of the range in the
     // same unit as date.
@@ -996,17 +987,18 @@ public final class RecordDao_Impl implements RecordDao {
   @Override
   public Object getDistinctDates(final int limit, final int offset,
       final Continuation<? super List<String>> $completion) {
-    // DISTINCT applies to the formatted day, so several records on one day yield one entry. limit
-    // and offset page through those days, not through records.
+    // Rows are grouped by the formatted day, so several records on one day yield one entry, the
+    // latest day first. limit and offset page through those days, not through records.
     final String _sql = "\n"
-            + "        SELECT DISTINCT \n"
+            + "        SELECT \n"
             + "            printf('%d-%d-%d',\n"
             + "                strftime('%Y', date, 'unixepoch', '+8 hours'),\n"
             + "                CAST(strftime('%m', date, 'unixepoch', '+8 hours') AS INTEGER),\n"
             + "                CAST(strftime('%d', date, 'unixepoch', '+8 hours') AS INTEGER)\n"
             + "            ) AS dateString\n"
             + "        FROM records\n"
-            + "        ORDER BY dateString DESC\n"
+            + "        GROUP BY dateString\n"
+            + "        ORDER BY MIN(date) DESC\n"
             + "        LIMIT ? OFFSET ?\n"
             + "    ";
     // In SQLite a negative limit means no limit, and an offset past the end returns an empty list.

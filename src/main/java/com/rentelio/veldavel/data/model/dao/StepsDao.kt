@@ -27,21 +27,20 @@ interface StepsDao {
     fun getCurrentSteps(deviceName: String): Flow<List<StepsData>>
 
     /**
-     * In SQL, AND binds tighter than OR. A row whose macAddress equals rightDeviceAddress is
-     * therefore returned whatever its name. A null rightDeviceAddress matches nothing in that
+     * The rows of deviceName on either address. A null rightDeviceAddress matches nothing in that
      * branch.
      */
-    @Query("SELECT * FROM steps WHERE name=:deviceName AND macAddress=:leftDeviceAddress or macAddress=:rightDeviceAddress ORDER BY sort ASC")
+    @Query("SELECT * FROM steps WHERE name=:deviceName AND (macAddress=:leftDeviceAddress or macAddress=:rightDeviceAddress) ORDER BY sort ASC")
     suspend fun getSteps(deviceName: String, leftDeviceAddress: String, rightDeviceAddress: String?): List<StepsData>
 
     @Query("UPDATE steps SET isSelected = :checked WHERE name = :name AND direction = :direction")
     suspend fun uncheck(checked: Boolean, name: String, direction: Int): Int
 
     /**
-     * Rows are chosen only by sort and direction, so a match under any device name is updated.
+     * Rows are chosen by device name, sort and direction, so other devices' programs stay.
      */
-    @Query("UPDATE steps SET title = :title, data = :data, macAddress = :macAddress, isSelected = :checked WHERE sort = :sort AND direction = :direction")
-    suspend fun updateSteps(title: String, data: String, macAddress: String, sort: Int, direction: Int, checked: Boolean): Int
+    @Query("UPDATE steps SET title = :title, data = :data, macAddress = :macAddress, isSelected = :checked WHERE name = :name AND sort = :sort AND direction = :direction")
+    suspend fun updateSteps(title: String, data: String, macAddress: String, name: String, sort: Int, direction: Int, checked: Boolean): Int
 
     /**
      * Every listed id gets the same sort value. An empty list updates nothing and returns 0.

@@ -75,7 +75,7 @@ public final class StepsDao_Impl implements StepsDao {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "UPDATE steps SET title = ?, data = ?, macAddress = ?, isSelected = ? WHERE sort = ? AND direction = ?";
+        final String _query = "UPDATE steps SET title = ?, data = ?, macAddress = ?, isSelected = ? WHERE name = ? AND sort = ? AND direction = ?";
         return _query;
       }
     };
@@ -129,7 +129,7 @@ public final class StepsDao_Impl implements StepsDao {
 
   @Override
   public Object updateSteps(final String title, final String data, final String macAddress,
-      final int sort, final int direction, final boolean checked,
+      final String name, final int sort, final int direction, final boolean checked,
       final Continuation<? super Integer> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
@@ -140,8 +140,9 @@ public final class StepsDao_Impl implements StepsDao {
         _stmt.bindString(2, data);
         _stmt.bindString(3, macAddress);
         _stmt.bindLong(4, checked ? 1 : 0);
-        _stmt.bindLong(5, sort);
-        _stmt.bindLong(6, direction);
+        _stmt.bindString(5, name);
+        _stmt.bindLong(6, sort);
+        _stmt.bindLong(7, direction);
         try {
           __db.beginTransaction();
           try {
@@ -239,7 +240,7 @@ public final class StepsDao_Impl implements StepsDao {
   @Override
   public Object getSteps(final String deviceName, final String leftDeviceAddress,
       final String rightDeviceAddress, final Continuation<? super List<StepsData>> $completion) {
-    final String _sql = "SELECT * FROM steps WHERE name=? AND macAddress=? or macAddress=? ORDER BY sort ASC";
+    final String _sql = "SELECT * FROM steps WHERE name=? AND (macAddress=? or macAddress=?) ORDER BY sort ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (deviceName == null) {
       _statement.bindNull(1);

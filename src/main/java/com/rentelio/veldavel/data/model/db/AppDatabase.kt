@@ -56,6 +56,8 @@ abstract class AppDatabase : RoomDatabase() {
             // Double-checked locking: the fast path reads the @Volatile field without locking, and
             // only the first callers contend for the monitor.
             return INSTANCE ?: synchronized(this) {
+                // A caller that waited for the lock takes the instance the first one built.
+                INSTANCE?.let { return it }
                 // Application context is used so the singleton never holds an Activity alive.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -299,8 +299,8 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     }
 
     /**
-     * RecordDao's day queries group by the raw date column, which gives a row per record:
-     * the rows of one day are added up here into one, with all its records.
+     * The rows of each day are added up here into one, with all its records; RecordDao's day
+     * queries give one row a day.
      */
     private fun sumDays(days: Map<String, List<DailyStats>>): LinkedHashMap<String, MutableList<DailyStats>> {
         val summed = LinkedHashMap<String, MutableList<DailyStats>>()
@@ -487,7 +487,8 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     fun loadMonthlyStats() {
         val month = monthKey()
-        recordViewModel.getMonthlyDetailStats(month, unitDiff) { MonthDataCallback(this)(sumDays(it)) }
+        val callback = MonthDataCallback(this)
+        recordViewModel.getMonthlyDetailStats(month, unitDiff) { callback(sumDays(it)) }
         recordViewModel.getMonthlyStats2(month, unitDiff) { stats ->
             if (stats != null) monthlyStatsCache[month] = stats
             if (tabIndex == 3) showMonthTotals()

@@ -63,8 +63,8 @@ class StatisticsNestedScrollView : NestedScrollView, NestedScrollingParent {
         }
 
     /**
-     * Takes vertical drags that start outside the RecyclerView while this view can still scroll
-     * down. Everything else goes to super.
+     * Takes vertical drags past the touch slop that start outside the RecyclerView while this view
+     * can still scroll down. Everything else goes to super.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         var intercepted = false
@@ -82,7 +82,7 @@ class StatisticsNestedScrollView : NestedScrollView, NestedScrollingParent {
                 val deltaY = ev.y - downY
                 val absDeltaX = abs(deltaX)
                 val absDeltaY = abs(deltaY)
-                if (!inTheRecyclerView && absDeltaY > absDeltaX) {
+                if (!inTheRecyclerView && absDeltaY > absDeltaX && absDeltaY > ViewConfiguration.get(context).scaledTouchSlop) {
                     val scrollView = this
                     if (scrollView.canScrollVertically(1)) {
                         intercepted = true
