@@ -38,8 +38,8 @@ class HelpAdapter(
         init {
             binding.rootView.setOnClickListener {
                 // bindingAdapterPosition is NO_POSITION (-1) during removal animations, and
-                // getItem would throw on it.
-                onItemClick(getItem(bindingAdapterPosition), bindingAdapterPosition)
+                // getItem would throw on it: such a tap does nothing.
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) onItemClick(getItem(bindingAdapterPosition), bindingAdapterPosition)
             }
         }
     }

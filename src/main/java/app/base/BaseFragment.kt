@@ -200,7 +200,7 @@ abstract class BaseFragment<VB : ViewBinding>(
                 override fun onProgressStart() {
                     ToastUtils.showToast(getString(R.string.download_start))
                 }
-                override fun onProgressCancel() { progressListener = null }
+                override fun onProgressCancel() { showBrowserDialog(getString(R.string.open_sys_browser2)) }
                 override fun onProgressComplete(file: File) {}
             }
         }

@@ -89,22 +89,21 @@ class ShareAppClickListener(
                             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
 
                             val uri: Uri? = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-                            // A null uri becomes the string "null", which is not empty, so this
-                            // check only catches an empty string; a null then throws at the !!
-                            // below and is printed by the catch without a toast.
-                            if (TextUtils.isEmpty(uri.toString())) {
+                            // A null or empty uri shows the failure toast.
+                            if (TextUtils.isEmpty(uri?.toString())) {
                                 val toastText = activity.getString(R.string.save_failed)
                                 ToastUtils.showToast(toastText)
                             } else {
-                                // This stream is never closed here.
-                                val outputStream = activity.contentResolver.openOutputStream(uri!!)
-                                // PNG is lossless, so the quality value of 100 has no effect.
-                                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream!!)) {
-                                    val toastText = activity.getString(R.string.saved)
-                                    ToastUtils.showToast(toastText)
-                                } else {
-                                    val toastText = activity.getString(R.string.save_failed)
-                                    ToastUtils.showToast(toastText)
+                                // The stream is closed once the image is written, or on failure.
+                                activity.contentResolver.openOutputStream(uri!!)!!.use { outputStream ->
+                                    // PNG is lossless, so the quality value of 100 has no effect.
+                                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                                        val toastText = activity.getString(R.string.saved)
+                                        ToastUtils.showToast(toastText)
+                                    } else {
+                                        val toastText = activity.getString(R.string.save_failed)
+                                        ToastUtils.showToast(toastText)
+                                    }
                                 }
                             }
                         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
-class SwipeRecyclerView(context: Context, attrs: AttributeSet, defStyleAttr: Int) :
+class SwipeRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) :
     RecyclerView(context, attrs, defStyleAttr) {
 
     /**

@@ -51,7 +51,7 @@ class AppUpdater(
     private fun formatSizeMb(sizeBytes: Long): String {
         val sizeKb = sizeBytes / 1024
         return if (sizeKb >= 1024) {
-            "%.2f MB".format((sizeKb / 1024).toDouble())
+            "%.2f MB".format(sizeKb / 1024.0)
         } else {
             "$sizeKb KB"
         }

@@ -1,8 +1,10 @@
 package app.mine
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Locale
 
@@ -88,6 +92,15 @@ class MineScreensTest {
         assertEquals("New version 1.2.0 available", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertEquals("Version 1.2.0 (en): fixes and improvements.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(2, backend.requests.size)
+
+        // The download fails, the backend being gone: the browser is offered instead.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        backend.stop()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor {
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.toString() ==
+                "Could not install the update. Download it in your browser instead?"
+        }
     }
 
     @Test
@@ -171,6 +184,18 @@ class MineScreensTest {
         assertEquals("image/jpeg", app.contentResolver.getType(uri))
         val jpeg = File(app.cacheDir, "images/BreastEase_Code.jpg").readBytes()
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.take(2))
+
+        // Saved to the gallery: the image is written into the new media entry, whose stream is closed.
+        var closed = false
+        val written = object : ByteArrayOutputStream() {
+            override fun close() { closed = true }
+        }
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), written)
+        idle(1500)
+        share.binding!!.secondText.performClick()
+        assertEquals("Saved to gallery", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(0x89.toByte(), 'P'.code.toByte()), written.toByteArray().take(2))
+        assertTrue(closed)
     }
 
     @Test

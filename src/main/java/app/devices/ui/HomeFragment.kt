@@ -396,7 +396,7 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
         }
 
         // 观察设备状态
-        deviceManager.deviceStateLiveData.observe(this, DeviceStateObserver(this))
+        deviceManager.deviceStateLiveData.observe(viewLifecycleOwner, DeviceStateObserver(this))
 
         // This clears a flag that may still be set from a tap made before the view was recreated.
         viewLifecycleOwner.lifecycleScope.launch {

@@ -19,6 +19,7 @@ import com.rentelio.veldavel.bluetoothOn
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.editTextIn
 import com.rentelio.veldavel.idle
+import com.rentelio.veldavel.mgr.BluetoothServiceManager
 import com.rentelio.veldavel.pickFromPopupMenu
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import com.rentelio.veldavel.ui.activity.main.MainActivity
@@ -154,6 +155,22 @@ class HomeTest {
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && ShadowDialog.getLatestDialog() !== settings }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(again).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun homeMadeAgainPromptsOnceWhenTheServiceComesUpWithBluetoothOff() {
+        shadowOf(app).grantPermissions(*PermissionHelper.bluetoothPermissions())
+        val main = openMain()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        // Home's view is destroyed and made again, as when it comes back from the back stack.
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idle()
+        val shown = ShadowDialog.getShownDialogs().size
+        BluetoothServiceManager.getInstance(app).onServiceBound!!.invoke()
+        idle()
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

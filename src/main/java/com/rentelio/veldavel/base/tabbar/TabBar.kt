@@ -59,6 +59,9 @@ class TabBar(context: Context, attr: AttributeSet) : ConstraintLayout(context, a
 
         val context = context
         if (items.isNotEmpty()) {
+            // The tabs of an earlier call are replaced, not added to.
+            tabViews.clear()
+            contentLayout?.removeAllViews()
             // A stale index past the end of the new list falls back to the first tab.
             if (currentIndex > items.size - 1) currentIndex = 0
             items.forEachIndexed { index, it ->
@@ -75,15 +78,15 @@ class TabBar(context: Context, attr: AttributeSet) : ConstraintLayout(context, a
                     item = it
                 }
                 if (it.icon != null) {
-                    // No ImageView is created when the tab view has no iconSize, though iconView
-                    // is still assigned (as null).
+                    // No ImageView is created or added when the tab view has no iconSize, though
+                    // iconView is still assigned (as null).
                     val imageView = itemView.iconSize?.let { size ->
                         ImageView(itemView.context).apply {
                             this.layoutParams = LinearLayoutCompat.LayoutParams(size, size)
                         }
                     }
                     itemView.iconView = imageView
-                    itemView.addView(imageView)
+                    imageView?.let { itemView.addView(it) }
                 }
                 val title = it.title
                 if (title != null) {
@@ -113,8 +116,6 @@ class TabBar(context: Context, attr: AttributeSet) : ConstraintLayout(context, a
                 } else {
                     itemView.setClicked(false)
                 }
-                // tabViews is appended to and never cleared here, so calling this twice duplicates
-                // tabs.
                 tabViews.add(itemView)
                 contentLayout?.addView(itemView)
             }

@@ -162,16 +162,17 @@ class WebActivity : BaseActivity<WebRefreshBinding>(WebBindingInflater) {
             // Tracks the page actually loading, including redirects and in-page navigation, so
             // currentUrl can differ from the starting URL.
             currentUrl = url ?: ""
-            finishLoading(false)
         }
         
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
+            finishLoading(false)
         }
         
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            finishLoading(true)
+            // From API 23 the platform calls the overload below, whose super also comes here.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) finishLoading(true)
         }
         
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {

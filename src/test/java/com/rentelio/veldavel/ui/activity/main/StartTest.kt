@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import backend.BackendStandIn
@@ -129,5 +130,10 @@ class StartTest {
         assertEquals(1, pager.currentItem)
         assertTrue(main.supportFragmentManager.fragments.first { it is StatisticsFragment }.requireView().isShown)
         assertFalse(main.findViewById<View>(R.id.tv_version)?.isShown == true)
+
+        // Tabs built again replace the earlier ones.
+        main.binding!!.tabBar.rebuildTabs()
+        assertEquals(3, main.binding!!.tabBar.tabViews.size)
+        assertEquals(3, main.findViewById<ViewGroup>(R.id.contentLinear).childCount)
     }
 }
