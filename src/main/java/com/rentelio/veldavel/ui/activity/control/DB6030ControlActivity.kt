@@ -162,7 +162,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
             }
 
             bundle.putStringArray("options_data", optionsTail)
-            bundle.putInt("current_index", selectedIndex.coerceIn(0, maxOf(0, (optionsTail?.size ?: 1) - 1)))
+            bundle.putInt("current_index", selectedIndex.coerceIn(0, maxOf(0, optionsTail?.lastIndex ?: 0)))
             bundle.putString("title", title)
             gearPickerSheet.arguments = bundle
             this.gearPickerSheet = gearPickerSheet

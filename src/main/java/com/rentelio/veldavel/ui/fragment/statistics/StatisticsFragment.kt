@@ -298,24 +298,6 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         }
     }
 
-    /**
-     * The rows of each day are added up here into one, with all its records; RecordDao's day
-     * queries give one row a day.
-     */
-    private fun sumDays(days: Map<String, List<DailyStats>>): LinkedHashMap<String, MutableList<DailyStats>> {
-        val summed = LinkedHashMap<String, MutableList<DailyStats>>()
-        for ((date, rows) in days) {
-            val day = rows.reduce { a, b ->
-                DailyStats(date, a.totalTime + b.totalTime, a.total + b.total, a.leftTotal + b.leftTotal,
-                    a.rightTotal + b.rightTotal, a.count + b.count, a.leftCount + b.leftCount, a.rightCount + b.rightCount)
-            }
-            val records = rows.mapNotNull { it.list }.flatten()
-            if (rows.size > 1) day.list = if (records.isEmpty()) null else records.toMutableList()
-            summed[date] = mutableListOf(day)
-        }
-        return summed
-    }
-
     private fun showTotals(panel: TotalsBinding, total: Float, left: Float, right: Float) {
         panel.sizeText.text = TextFormatUtils.formatDecimal(total)
         panel.leftSizeText.text = TextFormatUtils.formatDecimal(left)
@@ -352,7 +334,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     fun loadDailyStats() {
         val b = binding ?: return
         weekLoading = true
-        recordViewModel.getDayStats(unitDiff) { DataLoadedHandler(b, this)(sumDays(it)) }
+        recordViewModel.getDayStats(unitDiff, DataLoadedHandler(b, this))
     }
 
     /** The totals and records of [selectedDate]. */
@@ -487,8 +469,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     fun loadMonthlyStats() {
         val month = monthKey()
-        val callback = MonthDataCallback(this)
-        recordViewModel.getMonthlyDetailStats(month, unitDiff) { callback(sumDays(it)) }
+        recordViewModel.getMonthlyDetailStats(month, unitDiff, MonthDataCallback(this))
         recordViewModel.getMonthlyStats2(month, unitDiff) { stats ->
             if (stats != null) monthlyStatsCache[month] = stats
             if (tabIndex == 3) showMonthTotals()
