@@ -57,7 +57,7 @@ class ControlClickListener(
                     var gear = 1
 
                     // 1. 读取当前档位（缺失时先放入默认状态，档位按 1 处理）
-                    val map = activity.deviceProfile
+                    val map = activity.runStatusMap
                     val key = activity.selectedAddress
 
                     // The default status is stored before comparing, so the later lookups find an
@@ -128,7 +128,7 @@ class ControlClickListener(
                 activity.hasPendingDismiss = true
                 // With no cached status nothing is sent, but the flag is still cleared after 600
                 // ms.
-                val status = activity.deviceProfile[activity.selectedAddress]
+                val status = activity.runStatusMap[activity.selectedAddress]
                 if (status != null) {
                     activity.stopBreathAnimation()
                     val name = status.powerState
@@ -203,7 +203,7 @@ class ControlClickListener(
                     activity.performHapticOrVibrate(view)
 
                     // 计算当前档位（缺失时先放入默认状态，档位按 1 处理）
-                    val map = activity.deviceProfile
+                    val map = activity.runStatusMap
                     val key = activity.selectedAddress
                     // A missing status is stored as DeviceRunStatusAE17(0, 0, 1) and starts from
                     // gear 1, so the first tap sends 2 unless maxGear is 1.

@@ -23,7 +23,7 @@ public class ControlRemoveDeviceAction(
                 val address = device.macAddress
                 val isLeft = address == leftAddress
                 val remainingMap = remainingMinutesMap
-                val statusMap = this.deviceProfile
+                val statusMap = this.runStatusMap
 
                 // Selection moves to the other side, which may itself be empty.
                 if (isLeft) {

@@ -42,7 +42,7 @@ class OfflineDialogAction(
 		activity.binding?.let { homeBinding ->
 			val address = activity.selectedAddress
 			val leftSide = address == activity.leftAddress
-			val map = activity.deviceProfile
+			val map = activity.runStatusMap
 			if (leftSide) {
 				map.remove(activity.leftAddress)
 				val left = homeBinding.powerStatusLeft
@@ -64,7 +64,7 @@ class OfflineDialogAction(
 		// Waits 800 ms, then closes the screen only if no device remains connected.
 		activity.lifecycleScope.launch {
 			delay(800L)
-			if (activity.deviceProfile.isEmpty()) {
+			if (activity.runStatusMap.isEmpty()) {
 				activity.finish()
 			}
 		}

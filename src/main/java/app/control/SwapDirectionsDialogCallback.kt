@@ -53,13 +53,13 @@ class SwapDirectionsDialogCallback(
         
         // Strength and mode are read before the addresses swap, so they belong to the device that
         // was on each side; -1 stands for a missing status.
-        val leftStatus = activity.deviceProfile[activity.leftAddress]
+        val leftStatus = activity.runStatusMap[activity.leftAddress]
         val leftPressure = leftStatus?.strength ?: -1
-        val leftStatus2 = activity.deviceProfile[activity.leftAddress]
+        val leftStatus2 = activity.runStatusMap[activity.leftAddress]
         val leftMode = leftStatus2?.mode ?: -1
-        val rightStatus = activity.deviceProfile[activity.rightAddress]
+        val rightStatus = activity.runStatusMap[activity.rightAddress]
         val rightPressure = rightStatus?.strength ?: -1
-        val rightStatus2 = activity.deviceProfile[activity.rightAddress]
+        val rightStatus2 = activity.runStatusMap[activity.rightAddress]
         val rightMode = rightStatus2?.mode ?: -1
         
         // The address swap must come before updateMap is built below, so the old right device is

@@ -113,7 +113,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
     var deviceProfile2: DeviceProfile? = null
 
-    val deviceProfile = LinkedHashMap<String, BaseDeviceRunStatus>()
+    val runStatusMap = LinkedHashMap<String, BaseDeviceRunStatus>()
     val remainingMinutesMap = LinkedHashMap<String, Int>() // 地址 -> 剩余分钟
     val modeNames = LinkedHashMap<Int, String>() // cmd -> name
 
@@ -257,8 +257,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         isActivityResumed(this@ControlActivity)
                         // Marking both sides -1 makes updateControlUI show them as disconnected,
                         // with the play icon and no animation.
-                        deviceProfile[leftAddress]?.powerState = -1
-                        deviceProfile[rightAddress]?.powerState = -1
+                        runStatusMap[leftAddress]?.powerState = -1
+                        runStatusMap[rightAddress]?.powerState = -1
                         binding?.llStatusLeft?.llOffline?.visibility = View.VISIBLE
                         binding?.llStatusLeft?.tvOffline?.text = getString(R.string.click_reconnect)
                         binding?.llStatusLeft?.pbConnecting?.visibility = View.INVISIBLE
@@ -419,8 +419,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         fun updateAfterPowerOff(activity: ControlActivity) {
             // A side whose status is unknown counts as off because missing powerState defaults to
             // 0. With no status for either side, the screen closes.
-            val leftOff = (activity.deviceProfile[activity.leftAddress]?.powerState ?: 0) == 0
-            val rightOff = (activity.deviceProfile[activity.rightAddress]?.powerState ?: 0) == 0
+            val leftOff = (activity.runStatusMap[activity.leftAddress]?.powerState ?: 0) == 0
+            val rightOff = (activity.runStatusMap[activity.rightAddress]?.powerState ?: 0) == 0
             if (leftOff && rightOff) {
                 activity.finish()
                 return
@@ -644,7 +644,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         if (!isSelecting) {
             isSelecting = true
             val items: Array<String>? =
-                if (deviceProfile2?.scanName == "Kium6862" && deviceProfile[selectedAddress]?.mode == 4) {
+                if (deviceProfile2?.scanName == "Kium6862" && runStatusMap[selectedAddress]?.mode == 4) {
                     arrayOf("6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19")
                 } else {
                     modeList?.toTypedArray()
@@ -653,7 +653,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
             val fragment = SinglePickerDialog()
             val args = Bundle()
-            val strength = deviceProfile[selectedAddress]?.strength ?: 0
+            val strength = runStatusMap[selectedAddress]?.strength ?: 0
             // indexOf returns -1 when the current strength is not among the options, and that -1
             // is passed on as current_index. It falls back to 0 only when there are no items.
             val current = items?.indexOf(strength.toString()) ?: 0
@@ -680,7 +680,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     }
 
     fun highlightMode(mode: Int) {
-        val profile = deviceProfile[selectedAddress] ?: return
+        val profile = runStatusMap[selectedAddress] ?: return
 
         // Custom value 0 selects the grid cell whose cmd equals the mode, or clears the selection
         // if there is none. Custom value 1 defers to the adapter. Any other value leaves the grid
@@ -921,7 +921,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     }
 
     fun updateControlUI() {
-        val status = deviceProfile[selectedAddress]
+        val status = runStatusMap[selectedAddress]
         if (status == null) {
             showIdleState()
             return
@@ -957,7 +957,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         withContext(Dispatchers.Main) {
                             // 暂停状态下播放按钮呼吸闪烁
                             val view = binding?.ivPlay
-                            if (view != null && animator == null && deviceProfile[selectedAddress]?.powerState == 2) {
+                            if (view != null && animator == null && runStatusMap[selectedAddress]?.powerState == 2) {
                                 // Alpha goes 1 → 0.3 over 1 s and reverses forever, which is a 2 s
                                 // breathing cycle.
                                 val breath = ValueAnimator.ofFloat(1f, 0.3f)
@@ -1376,7 +1376,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         val mac = batteryTimeInfo.macAddress
 
         if (mac == leftAddress) {
-            val deviceOff = (deviceProfile[leftAddress]?.powerState ?: 0) == 0
+            val deviceOff = (runStatusMap[leftAddress]?.powerState ?: 0) == 0
 
             if (batteryTimeInfo.timeMinutes > 0 && !deviceOff) {
                 binding?.llStatusLeft?.tvMinutes?.text = ToastUtils.formatMinutes(deviceRemainingTime)
@@ -1402,7 +1402,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 }
             }
         } else if (mac == rightAddress) {
-            val deviceOff = (deviceProfile[rightAddress]?.powerState ?: 0) == 0
+            val deviceOff = (runStatusMap[rightAddress]?.powerState ?: 0) == 0
 
             if (batteryTimeInfo.timeMinutes > 0 && !deviceOff) {
                 binding?.llStatusRight?.tvMinutes?.text = ToastUtils.formatMinutes(deviceRemainingTime)
@@ -1523,7 +1523,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             val selectedLastCustom = adapter.selectedPosition == adapter.itemCount - 1
             var profileTemp = true
             if (!selectedLastCustom) {
-                val profile = deviceProfile[selectedAddress]
+                val profile = runStatusMap[selectedAddress]
                 if (profile != null) {
                     // A redraw happens only when power state, mode, strength, custom flag or
                     // address differs from the stored status of the selected device, or when
@@ -1539,7 +1539,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             // The status is stored only after the change check so the comparison reads the
             // previous value for this address; forceStatusRefresh is cleared on every update, so
             // it forces at most one redraw.
-            deviceProfile[info.macAddress] = info
+            runStatusMap[info.macAddress] = info
             forceStatusRefresh = false
             if (profileTemp) {
                 updateControlUI()
@@ -1630,14 +1630,14 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     binding?.llStatusLeft?.tvOffline?.text = getString(R.string.click_reconnect)
                 }
                 if (selectedAddress == leftAddress) {
-                    deviceProfile[leftAddress]?.powerState = -1
+                    runStatusMap[leftAddress]?.powerState = -1
                     stopBreathAnimation()
                     TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                 }
                 // Background reconnects are capped at maxReconnectAttempts per side, and the count
                 // is reset on Connected. A side known to be powered off (state 0) is not retried.
                 if (!autoRecordActive && !paused && leftReconnectCount < maxReconnectAttempts) {
-                    if (deviceProfile[leftAddress] != null && deviceProfile[leftAddress]?.powerState == 0) return
+                    if (runStatusMap[leftAddress] != null && runStatusMap[leftAddress]?.powerState == 0) return
                     leftReconnectCount++
                     manager.connectInBackground(leftAddress, deviceProfile2?.usesNewProtocol ?: false)
                 } else if (leftReconnectCount >= maxReconnectAttempts) {
@@ -1650,7 +1650,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     binding?.llStatusLeft?.tvMode?.visibility = View.INVISIBLE
                     binding?.llStatusLeft?.llOffline?.visibility = View.VISIBLE
                 } else {
-                    if (deviceProfile[leftAddress] != null && deviceProfile[leftAddress]?.powerState == 0) return
+                    if (runStatusMap[leftAddress] != null && runStatusMap[leftAddress]?.powerState == 0) return
                     binding?.llStatusLeft?.pbConnecting?.visibility = View.INVISIBLE
                     binding?.llStatusLeft?.tvMode?.visibility = View.INVISIBLE
                     binding?.llStatusLeft?.llOffline?.visibility = View.VISIBLE
@@ -1664,12 +1664,12 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     binding?.llStatusRight?.tvOffline?.text = getString(R.string.click_reconnect)
                 }
                 if (selectedAddress == rightAddress) {
-                    deviceProfile[rightAddress]?.powerState = -1
+                    runStatusMap[rightAddress]?.powerState = -1
                     stopBreathAnimation()
                     TextFormatUtils.setImageIfChanged(binding?.ivPlay, R.mipmap.icon_control_play)
                 }
                 if (!autoRecordActive && !paused && rightReconnectCount < maxReconnectAttempts) {
-                    if (deviceProfile[rightAddress] != null && deviceProfile[rightAddress]?.powerState == 0) return
+                    if (runStatusMap[rightAddress] != null && runStatusMap[rightAddress]?.powerState == 0) return
                     rightReconnectCount++
                     manager.connectInBackground(rightAddress, deviceProfile2?.usesNewProtocol ?: false)
                 } else if (rightReconnectCount >= maxReconnectAttempts) {
@@ -1680,7 +1680,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     binding?.llStatusRight?.tvMode?.visibility = View.INVISIBLE
                     binding?.llStatusRight?.llOffline?.visibility = View.VISIBLE
                 } else {
-                    if (deviceProfile[rightAddress] != null && deviceProfile[rightAddress]?.powerState == 0) return
+                    if (runStatusMap[rightAddress] != null && runStatusMap[rightAddress]?.powerState == 0) return
                     binding?.llStatusRight?.pbConnecting?.visibility = View.INVISIBLE
                     binding?.llStatusRight?.tvMode?.visibility = View.INVISIBLE
                     binding?.llStatusRight?.llOffline?.visibility = View.VISIBLE
@@ -1710,7 +1710,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             if (anim.isPaused) {
                 // 检查设备是否连接，以及设备状态是否为 2
                 if (deviceManager.isConnected(selectedAddress)) {
-                    val status = deviceProfile[selectedAddress]
+                    val status = runStatusMap[selectedAddress]
                     if (status != null) {
                         if (status.powerState == 2) {
                             anim.resume()
