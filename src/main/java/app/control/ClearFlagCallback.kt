@@ -9,6 +9,6 @@ class ClearFlagCallback(
      * Lets the permission dialog be shown again.
      */
     override fun invoke() {
-        activity.isShowMing3 = false
+        activity.permissionDialogShown = false
     }
 }

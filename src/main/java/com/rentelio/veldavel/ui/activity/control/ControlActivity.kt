@@ -79,10 +79,10 @@ import app.ui.SpinnerPopupWindow
 class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
 
     // 重连弹窗标记
-    var isShowMing2 = false
+    var reconnectPromptShown = false
 
     // 权限弹窗标记
-    var isShowMing3 = false
+    var permissionDialogShown = false
 
     var reconnectDialog: AlertDialog? = null
     var permissionDialog: AlertDialog? = null
@@ -902,12 +902,12 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     }
 
     fun showReconnectPrompt() {
-        // isShowMing2 keeps repeated Bluetooth-off events from stacking prompts. It is reset only
+        // reconnectPromptShown keeps repeated Bluetooth-off events from stacking prompts. It is reset only
         // by the dialog's second callback.
-        if (isShowMing2) {
+        if (reconnectPromptShown) {
             return
         }
-        isShowMing2 = true
+        reconnectPromptShown = true
         reconnectDialog = AlertDialogs.showBleOffDialog(
             this,
             { alert ->
@@ -915,7 +915,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 openBluetooth()
             },
             {
-                isShowMing2 = false
+                reconnectPromptShown = false
             }
         )
     }
@@ -1314,7 +1314,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     override fun onPermissionsResult(permissions: Map<String, Boolean>) {
         isActivityResumed(this)
 
-        // An empty result map counts as all granted. isShowMing3 limits the denial dialog to one
+        // An empty result map counts as all granted. permissionDialogShown limits the denial dialog to one
         // at a time until ClearFlagCallback resets it.
         val allPermissionsGranted = permissions.all { it.value }
 
@@ -1324,9 +1324,9 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             } else {
                 connectBothDevices()
             }
-        } else if (!isShowMing3) {
+        } else if (!permissionDialogShown) {
             // 权限被拒绝
-            isShowMing3 = true
+            permissionDialogShown = true
 
             val title = getString(R.string.permission_required)
             val msg = getString(R.string.bluetooth_permission_needed, getString(R.string.app_name))
