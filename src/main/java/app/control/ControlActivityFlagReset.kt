@@ -5,6 +5,6 @@ import com.rentelio.veldavel.ui.activity.control.ControlActivity
 class ControlActivityFlagReset(val activity: ControlActivity) : () -> Unit {
     override fun invoke() {
         // Called as a no-arg callback; it only clears the flag.
-        activity.unusedFlag = false
+        activity.shutdownDialogShown = false
     }
 }

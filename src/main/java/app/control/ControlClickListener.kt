@@ -107,9 +107,9 @@ class ControlClickListener(
             3 -> {
                 activity.performHapticOrVibrate(view)
                 if (!activity.ensureDeviceConnected(showTip = true)) return
-                // While unusedFlag is set, further taps open no second shutdown dialog.
-                if (activity.unusedFlag) return
-                activity.unusedFlag = true
+                // While shutdownDialogShown is set, further taps open no second shutdown dialog.
+                if (activity.shutdownDialogShown) return
+                activity.shutdownDialogShown = true
                 // 显示关机确认对话框
                 val sideName = activity.getString(if (activity.selectedAddress == activity.leftAddress) R.string.left_lowercase else R.string.right_lowercase)
                 val desc = activity.getString(R.string.act_control_shutdown_device_tip, sideName)

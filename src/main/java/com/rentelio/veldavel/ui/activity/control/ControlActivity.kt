@@ -152,7 +152,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     var isShowErr = false
 
     /** The power-off prompt is open (ControlActivityFlagReset clears it when the prompt goes). */
-    var unusedFlag = false
+    var shutdownDialogShown = false
 
     /** A power-off frame went out less than 800 ms ago (OfflineDialogAction). */
     var inCooldown = false
