@@ -137,7 +137,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     var forceStatusRefresh = false
     var modeList: ArrayList<String>? = null
 
-    var defaultStepsTitle: String = ""
+    var menuTargetAddress: String = ""
 
     var offsetX = 0f
     var initialized = false
@@ -732,8 +732,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
         }
     }
 
-    fun showMenu(s: String, isLeft: Boolean) {
-        defaultStepsTitle = s
+    fun showMenu(address: String, isLeft: Boolean) {
+        menuTargetAddress = address
         if (!isSelecting) {
             isSelecting = true
 

@@ -52,7 +52,7 @@ class ControlActivityHelpMenuListener(
                 }
             }
             else -> {
-                // Uses selectedAddress, not menuTitle as in ControlActivityMenuListener.
+                // Uses selectedAddress, not menuTargetAddress as in ControlActivityMenuListener.
                 val macAddress = activity.selectedAddress
                 val device = ControlActivity.findDeviceByMac(activity, macAddress)
 

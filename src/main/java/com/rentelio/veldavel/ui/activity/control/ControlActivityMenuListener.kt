@@ -7,7 +7,7 @@ import com.rentelio.veldavel.R
 import com.rentelio.veldavel.mgr.DeviceViewModel
 
 /**
- * The device comes from the MAC in menuTitle, and every item needs it, so a missing device stops
+ * The device comes from the MAC in menuTargetAddress, and every item needs it, so a missing device stops
  * all of them with a toast.
  */
 class ControlActivityMenuListener(private val activity: ControlActivity) : SpinnerPopupWindow.OnItemSelectListener {
@@ -16,7 +16,7 @@ class ControlActivityMenuListener(private val activity: ControlActivity) : Spinn
         position: Int,
         label: String
     ) {
-        val macAddress = activity.defaultStepsTitle
+        val macAddress = activity.menuTargetAddress
         val device = ControlActivity.findDeviceByMac(activity, macAddress)
 
         if (device == null) {
