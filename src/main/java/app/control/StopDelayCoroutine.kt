@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Resets the start/stop flag after a short delay
  */
 public suspend fun stopDelayCoroutine(activity: ControlActivity) {
-    // Clears st after 400 ms; until then st stays set.
+    // Clears startStopBusy after 400 ms; until then startStopBusy stays set.
     delay(400L)
-    activity.st = false
+    activity.startStopBusy = false
 }

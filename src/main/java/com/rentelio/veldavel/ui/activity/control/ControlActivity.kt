@@ -165,7 +165,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     var switchTipDialog: AlertDialog? = null
 
     /** Cleared 400 ms after start/pause (stopDelayCoroutine). */
-    var st = false
+    var startStopBusy = false
 
     /** Cleared by ResetControlFlagAction. */
     var isReady = false
