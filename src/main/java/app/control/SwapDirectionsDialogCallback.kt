@@ -130,8 +130,8 @@ class SwapDirectionsDialogCallback(
         }
         
         // The suction levels are sent using the addresses after the swap.
-        ControlActivity.sendSuctionLevel(1, activity, activity.leftAddress)
-        ControlActivity.sendSuctionLevel(2, activity, activity.rightAddress)
+        ControlActivity.sendSide(1, activity, activity.leftAddress)
+        ControlActivity.sendSide(2, activity, activity.rightAddress)
         
         if (leftGroup.powerIcon.animation != null) {
             leftGroup.powerIcon.clearAnimation()

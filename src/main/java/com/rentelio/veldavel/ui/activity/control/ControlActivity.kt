@@ -454,7 +454,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
          * 向设备发送左右方向（1=左，2=右）
          */
         @JvmStatic
-        fun sendSuctionLevel(value: Int, activity: ControlActivity, address: String) {
+        fun sendSide(value: Int, activity: ControlActivity, address: String) {
             val deviceManager = activity.deviceManager
             // 连接状态检查
             if (!deviceManager.isConnected(address) || address.isBlank()) {
@@ -1177,7 +1177,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         // The side command is sent 100 ms after layout for devices that are
                         // already connected. A fresh Connected event instead waits 1 s.
                         delay(100)
-                        sendSuctionLevel(1, this@ControlActivity, leftAddress)
+                        sendSide(1, this@ControlActivity, leftAddress)
                     }
                 }
             } else if (device.macAddress == rightAddress) {
@@ -1204,7 +1204,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                     }
                     lifecycleScope.launch {
                         delay(100)
-                        sendSuctionLevel(2, this@ControlActivity, rightAddress)
+                        sendSide(2, this@ControlActivity, rightAddress)
                     }
                 }
             } else {
@@ -1561,7 +1561,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         deviceManager.sendCommand36(leftAddress, deviceProfile2?.usesNewProtocol ?: false)
                         lifecycleScope.launch {
                             delay(1000)
-                            sendSuctionLevel(1, this@ControlActivity, leftAddress)
+                            sendSide(1, this@ControlActivity, leftAddress)
                         }
                     }
                     rightAddress -> {
@@ -1573,7 +1573,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                         deviceManager.sendCommand36(rightAddress, deviceProfile2?.usesNewProtocol ?: false)
                         lifecycleScope.launch {
                             delay(1000)
-                            sendSuctionLevel(2, this@ControlActivity, rightAddress)
+                            sendSide(2, this@ControlActivity, rightAddress)
                         }
                     }
                 }
