@@ -7,7 +7,7 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
  */
 public class AMTResetFlagAction2(private val activity: AMTControlActivity) : Function0<Unit> {
     override fun invoke() {
-        // Clears firstEvent whenever this action is invoked.
-        activity.firstEvent = false
+        // Clears shutdownDialogShown whenever this action is invoked.
+        activity.shutdownDialogShown = false
     }
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.delay
  */
 suspend fun amtSecondClickAfterDelay(activity: AMTControlActivity) {
     delay(500L)
-    activity.zeroEvent = false
+    activity.buttonBusy = false
 }

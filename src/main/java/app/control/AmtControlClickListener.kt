@@ -29,13 +29,13 @@ class AmtControlClickListener(
             0 -> activity.finish()
             1 -> {
                 BaseActivity.performHapticOrVibrate(activity, view)
-                // On a fault the click still gives feedback but sends nothing; the zeroEvent check
+                // On a fault the click still gives feedback but sends nothing; the buttonBusy check
                 // follows, so a fault never sets the flag.
                 if (!activity.validateFault(true)) return
-                if (activity.zeroEvent) return
-                // zeroEvent is shared by ids 1, 3, 4, 5 and 9, so while one of them is pending the
+                if (activity.buttonBusy) return
+                // buttonBusy is shared by ids 1, 3, 4, 5 and 9, so while one of them is pending the
                 // others are ignored until the launched coroutine clears it.
-                activity.zeroEvent = true
+                activity.buttonBusy = true
                 if (activity.runStatus != null) {
                     activity.stopBreathAnimation()
                     // The command sends the opposite of the current state: powerState 1 sends 0 as
@@ -59,14 +59,14 @@ class AmtControlClickListener(
             2 -> {
                 BaseActivity.performHapticOrVibrate(activity, view)
                 if (!activity.validateFault(true)) return
-                if (activity.firstEvent) return
+                if (activity.shutdownDialogShown) return
                 // The feedback call runs twice on this path, once before the fault check and once
-                // after the firstEvent guard.
+                // after the shutdownDialogShown guard.
                 BaseActivity.performHapticOrVibrate(activity, view)
-                activity.firstEvent = true
+                activity.shutdownDialogShown = true
                 val dialog = activity.getString(R.string.act_control_shutdown_tip)
                 // The dialog is kept on the activity so it can be dismissed later; the confirm and
-                // cancel actions are expected to reset firstEvent.
+                // cancel actions are expected to reset shutdownDialogShown.
                 activity.connectFailDialog = AlertDialogs.showDeleteDialog(
                     activity,
                     dialog,
@@ -76,8 +76,8 @@ class AmtControlClickListener(
                 )
             }
             3 -> {
-                if (activity.zeroEvent) return
-                activity.zeroEvent = true
+                if (activity.buttonBusy) return
+                activity.buttonBusy = true
                 BaseActivity.performHapticOrVibrate(activity, view)
                 activity.startActivity(Intent(activity, StatisticsActivity::class.java))
                 // Set after the new screen starts, so the flag is already true when this activity
@@ -86,8 +86,8 @@ class AmtControlClickListener(
                 activity.lifecycleScope.launch { AmtStatisticsCoroutine(activity) }
             }
             4 -> {
-                if (activity.zeroEvent) return
-                activity.zeroEvent = true
+                if (activity.buttonBusy) return
+                activity.buttonBusy = true
                 BaseActivity.performHapticOrVibrate(activity, view)
                 val width = DensityUtils.dpToPx(260f)
                 val yOffset = -DensityUtils.dpToPx(10f)
@@ -105,8 +105,8 @@ class AmtControlClickListener(
                 activity.lifecycleScope.launch { amtClickAfterDelay(activity) }
             }
             5 -> {
-                if (activity.zeroEvent) return
-                activity.zeroEvent = true
+                if (activity.buttonBusy) return
+                activity.buttonBusy = true
                 // Permission is checked before the adapter state; a missing permission only
                 // triggers the request and does not connect.
                 if (!activity.deviceManager.hasBluetoothPermission()) {
@@ -146,8 +146,8 @@ class AmtControlClickListener(
             9 -> {
                 BaseActivity.performHapticOrVibrate(activity, view)
                 if (!activity.validateFault(true)) return
-                if (activity.zeroEvent) return
-                activity.zeroEvent = true
+                if (activity.buttonBusy) return
+                activity.buttonBusy = true
                 val isMute = activity.runStatus
                 // The mute state flips: mute 0 sends 1, while any other value or no status sends
                 // 0.
@@ -169,9 +169,9 @@ class AmtControlClickListener(
                     BaseActivity.performHapticOrVibrate(activity, view)
                     return
                 }
-                if (activity.accessEvent) return
+                if (activity.levelBusy) return
                 BaseActivity.performHapticOrVibrate(activity, view)
-                activity.accessEvent = true
+                activity.levelBusy = true
                 // Left and right modes may go down to 0; the combined mode stops at 1 and shows a tip
                 var minGear = 0
                 val current = if (activity.runStatus == null) {
@@ -205,9 +205,9 @@ class AmtControlClickListener(
                     BaseActivity.performHapticOrVibrate(activity, view)
                     return
                 }
-                if (activity.accessEvent) return
+                if (activity.levelBusy) return
                 BaseActivity.performHapticOrVibrate(activity, view)
-                activity.accessEvent = true
+                activity.levelBusy = true
                 val current = if (activity.runStatus == null) {
                     activity.runStatus = DeviceRunStatusAov6863(0, 0, 1, 0, 1, 0, 0)
                     1

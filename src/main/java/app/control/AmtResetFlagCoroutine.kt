@@ -17,6 +17,6 @@ suspend fun AMTControlActivity.resetAmtFlag() {
 suspend fun AMTResetFlagCoroutine(activity: AMTControlActivity) {
     // 延时 0.5S
     delay(500)
-    // Clears accessEvent 500 ms later, which allows the next send.
-    activity.accessEvent = false
+    // Clears levelBusy 500 ms later, which allows the next send.
+    activity.levelBusy = false
 }

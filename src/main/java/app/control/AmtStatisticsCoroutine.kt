@@ -4,10 +4,10 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import kotlinx.coroutines.delay
 
 /**
- * Clears zeroEvent 500 ms after the statistics shortcut, so a double tap opens one statistics
+ * Clears buttonBusy 500 ms after the statistics shortcut, so a double tap opens one statistics
  * screen.
  */
 suspend fun AmtStatisticsCoroutine(activity: AMTControlActivity) {
     delay(500L)
-    activity.zeroEvent = false
+    activity.buttonBusy = false
 }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.delay
  */
 suspend fun clickResetCoroutine(activity: AMTControlActivity) {
     delay(500L)
-    activity.accessEvent = false
+    activity.levelBusy = false
 }

@@ -9,6 +9,6 @@ class ResetCooldownCoroutine(
 	public suspend fun resetCooldown() {
 		// Matches the 800 ms cooldown used for item clicks.
 		delay(800L)
-		activity.zeroEvent = false
+		activity.buttonBusy = false
 	}
 }

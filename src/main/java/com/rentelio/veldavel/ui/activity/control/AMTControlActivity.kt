@@ -121,13 +121,13 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     var modeAdapter: ControlItemAdapter? = null
 
     /** Set while a start/pause, statistics, menu, reconnect or mute tap is handled; cleared after a delay. */
-    var zeroEvent = false
+    var buttonBusy = false
 
     /** Set while a level step is sent; cleared after a delay. */
-    var accessEvent = false
+    var levelBusy = false
 
     /** Set while the power-off prompt is open. */
-    var firstEvent = false
+    var shutdownDialogShown = false
 
     /**
      * The result is ignored. The Bluetooth state change is picked up by bluetoothReceiver or by
