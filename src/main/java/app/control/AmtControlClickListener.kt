@@ -31,7 +31,7 @@ class AmtControlClickListener(
                 BaseActivity.performHapticOrVibrate(activity, view)
                 // On a fault the click still gives feedback but sends nothing; the buttonBusy check
                 // follows, so a fault never sets the flag.
-                if (!activity.validateFault(true)) return
+                if (!activity.checkDeviceReady(true)) return
                 if (activity.buttonBusy) return
                 // buttonBusy is shared by ids 1, 3, 4, 5 and 9, so while one of them is pending the
                 // others are ignored until the launched coroutine clears it.
@@ -58,7 +58,7 @@ class AmtControlClickListener(
             }
             2 -> {
                 BaseActivity.performHapticOrVibrate(activity, view)
-                if (!activity.validateFault(true)) return
+                if (!activity.checkDeviceReady(true)) return
                 if (activity.shutdownDialogShown) return
                 // The feedback call runs twice on this path, once before the fault check and once
                 // after the shutdownDialogShown guard.
@@ -145,7 +145,7 @@ class AmtControlClickListener(
             }
             9 -> {
                 BaseActivity.performHapticOrVibrate(activity, view)
-                if (!activity.validateFault(true)) return
+                if (!activity.checkDeviceReady(true)) return
                 if (activity.buttonBusy) return
                 activity.buttonBusy = true
                 val isMute = activity.runStatus
@@ -165,7 +165,7 @@ class AmtControlClickListener(
             10 -> {
                 // Here the fault path gives feedback and returns, unlike ids 1 and 9 where the
                 // feedback comes before the check.
-                if (!activity.validateFault(true)) {
+                if (!activity.checkDeviceReady(true)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     return
                 }
@@ -201,7 +201,7 @@ class AmtControlClickListener(
                 activity.lifecycleScope.launch { AMTResetFlagCoroutine(activity) }
             }
             else -> {
-                if (!activity.validateFault(true)) {
+                if (!activity.checkDeviceReady(true)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     return
                 }

@@ -15,13 +15,13 @@ class AmtControlLongClickListener(
     override fun onLongClick(view: View): Boolean {
         when (actionId) {
             0 -> {
-                if (activity.validateFault(false)) {
+                if (activity.checkDeviceReady(false)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.showGearPicker()
                 }
             }
             else -> {
-                if (activity.validateFault(false)) {
+                if (activity.checkDeviceReady(false)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.showGearPicker()
                 }

@@ -11,7 +11,7 @@ internal class AmtSendStepHandler(private val act: AMTControlActivity) : (Contro
         val t = act.logTag
         if (!item.customItem) {
             // hasPendingDismiss blocks repeat sends until 200 ms after the last one.
-            if (act.validateFault(true) && !act.hasPendingDismiss) {
+            if (act.checkDeviceReady(true) && !act.hasPendingDismiss) {
                 act.hasPendingDismiss = true
                 val rt = act.runStatus
                 // With no run status the mode falls back to 3, which maps to 7.

@@ -472,7 +472,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         deviceManager.clearWriteQueue(deviceAddress)
     }
 
-    fun validateFault(showTip: Boolean): Boolean {
+    fun checkDeviceReady(showTip: Boolean): Boolean {
         return if (deviceManager.hasBluetoothPermission()) {
             if (!deviceAddress.isBlank()) {
                 if (deviceManager.isConnected(deviceAddress)) {
@@ -696,7 +696,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
     fun updateLegacyFlag(mode: Int) {
         // A position change is sent only when the device is ready and no recent click holds the
         // lock. The lock then stays for 800 ms.
-        if (validateFault(true) && !isClickLocked) {
+        if (checkDeviceReady(true) && !isClickLocked) {
             isClickLocked = true
             val data = ByteArray(3)
             data[0] = deviceManager.nextSequenceNumber()
