@@ -126,21 +126,21 @@ class AmtControlClickListener(
                 // already active does nothing.
                 if (!((newMode?.positionMode ?: 0) == 1)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
-                    activity.updateLegacyFlag(1)
+                    activity.sendPositionMode(1)
                 }
             }
             7 -> {
                 val newMode = activity.runStatus
                 if (!((newMode?.positionMode ?: 0) == 2)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
-                    activity.updateLegacyFlag(2)
+                    activity.sendPositionMode(2)
                 }
             }
             8 -> {
                 val newMode = activity.runStatus
                 if (!((newMode?.positionMode ?: 0) == 3)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
-                    activity.updateLegacyFlag(3)
+                    activity.sendPositionMode(3)
                 }
             }
             9 -> {

@@ -693,7 +693,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         deviceManager.sendPacket(deviceAddress, BluetoothLeService.buildPacket(4.toByte(), data), false)
     }
 
-    fun updateLegacyFlag(mode: Int) {
+    fun sendPositionMode(mode: Int) {
         // A position change is sent only when the device is ready and no recent click holds the
         // lock. The lock then stays for 800 ms.
         if (checkDeviceReady(true) && !isClickLocked) {
