@@ -255,7 +255,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
     private var recordSheet: AddRecordSheetDialog? = null
 
     /** The address whose side menu is open. */
-    var menuTargetName = ""
+    var menuTargetAddress = ""
     var leftRetryCount = 0
     var rightRetryCount = 0
     private val maxRetryCount = 5
@@ -488,7 +488,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
 
     /** The side menu of [address] under its panel. */
     fun showMenu(address: String, isLeft: Boolean) {
-        menuTargetName = address
+        menuTargetAddress = address
         if (isClickLocked) return
         isClickLocked = true
         val bind = viewBinding

@@ -22,12 +22,12 @@ internal class PumpMenuListener(
 ) : SpinnerPopupWindow.OnItemSelectListener {
 
     /**
-     * The target device is looked up from activity.menuTargetName; every menu index needs it, so a
+     * The target device is looked up from activity.menuTargetAddress; every menu index needs it, so a
      * missing device shows a toast and nothing else runs.
      */
     override fun onItemSelected(index: Int, label: String) {
         val device: VeldaVelDevice? =
-            MZ512ControlActivity.findDeviceByMac(activity, activity.menuTargetName)
+            MZ512ControlActivity.findDeviceByMac(activity, activity.menuTargetAddress)
         if (device == null) {
             ToastUtils.showToast(activity.getString(R.string.no_device))
             return
