@@ -40,14 +40,14 @@ class MZ512ResultCallback(
                         // Each side launches its own delayed gear coroutine; the view is
                         // initialised after updateSideSelection for either side.
                         this.activity.lifecycleScope.launch {
-                            this@MZ512ResultCallback.activity.delayedGearOne()
+                            this@MZ512ResultCallback.activity.sendLeftSideDelayed()
                         }
                     } else {
                         this.activity.rightDeviceAddress = address
                         this.activity.bluetoothManager.updateDirection(address, DeviceDirection.RIGHT)
                         this.activity.binding?.rightItem?.nameText?.text = name
                         this.activity.lifecycleScope.launch {
-                            this@MZ512ResultCallback.activity.delayedGearTwo()
+                            this@MZ512ResultCallback.activity.sendRightSideDelayed()
                         }
                     }
                     this.activity.updateSideSelection()

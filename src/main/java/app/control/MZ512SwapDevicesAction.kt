@@ -11,7 +11,7 @@ import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.launch
 import app.devicemgr.updateDeviceDirectionsCoroutine
-import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity.Companion.sendSettingCommand
+import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity.Companion.sendSide
 
 /**
  * 设备交换的实际执行逻辑。
@@ -21,7 +21,7 @@ import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity.Companion.
  * 3. 交换 leftDeviceAddress/rightDeviceAddress 及左右计数
  * 4. 交换左右两侧的界面内容
  * 5. 更新 deviceManager 的方向映射
- * 6. 对交换后的左右设备调用 sendSettingCommand
+ * 6. 对交换后的左右设备调用 sendSide
  * 7. supportsSideCommand 为 true 时，200ms 后恢复挡位和强度
  */
 internal class MZ512SwapDevicesAction(
@@ -115,8 +115,8 @@ internal class MZ512SwapDevicesAction(
         activity.bluetoothManager.viewModelScope.launch { updateDeviceDirectionsCoroutine(activity.bluetoothManager, directionMap) }
 
         // 1 goes to the new left device and 2 to the new right device.
-        sendSettingCommand(1, activity, activity.leftDeviceAddress)
-        sendSettingCommand(2, activity, activity.rightDeviceAddress)
+        sendSide(1, activity, activity.leftDeviceAddress)
+        sendSide(2, activity, activity.rightDeviceAddress)
 
         // 清除电源图标上的动画
         if (leftHolder.powerIcon.animation != null) leftHolder.powerIcon.clearAnimation()

@@ -154,13 +154,13 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
                 sendSetGearCmd(SettingCommand.GEAR_MIN, leftDeviceAddress)
                 // About 800 ms after the decrease, the left device is told it is side 1; the address is
                 // read again when the delay ends, so a change in between redirects that command.
-                lifecycleScope.launch { delayedGearOne() }
+                lifecycleScope.launch { sendLeftSideDelayed() }
             }
             if (rightDeviceAddress.isNotEmpty()) {
                 sendSetGearCmd(SettingCommand.GEAR_MIN, rightDeviceAddress)
                 // About 800 ms after the decrease, the right device is told it is side 2, using whatever
                 // right address is held when the delay ends.
-                lifecycleScope.launch { delayedGearTwo() }
+                lifecycleScope.launch { sendRightSideDelayed() }
             }
             lifecycleScope.launch { refreshControlUiDelayed() }
         }
@@ -172,13 +172,13 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
         hasPendingDismiss = false
 
     }
-    suspend fun delayedGearOne() {
+    suspend fun sendLeftSideDelayed() {
         delay(800)
-        sendSettingCommand(1, this, leftDeviceAddress)
+        sendSide(1, this, leftDeviceAddress)
     }
-    suspend fun delayedGearTwo() {
+    suspend fun sendRightSideDelayed() {
         delay(800)
-        sendSettingCommand(2, this, rightDeviceAddress)
+        sendSide(2, this, rightDeviceAddress)
     }
 
     /**
@@ -352,7 +352,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
             }
             lifecycleScope.launch {
                 delay(100)
-                sendSettingCommand(side, this@MZ512ControlActivity, device.macAddress)
+                sendSide(side, this@MZ512ControlActivity, device.macAddress)
             }
         }
 
@@ -650,7 +650,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
                 bluetoothManager.sendCommand36(address, modelInfo?.usesNewProtocol ?: false)
                 lifecycleScope.launch {
                     delay(1000)
-                    sendSettingCommand(if (isLeft) 1 else 2, this@MZ512ControlActivity, address)
+                    sendSide(if (isLeft) 1 else 2, this@MZ512ControlActivity, address)
                 }
             }
             is DeviceState.Connecting -> {
@@ -808,7 +808,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
 
         /** Tells the pump at [address] its side (type 0x28: 1 left, 2 right), where the model takes it. */
         @JvmStatic
-        fun sendSettingCommand(side: Int, activity: MZ512ControlActivity, address: String) {
+        fun sendSide(side: Int, activity: MZ512ControlActivity, address: String) {
             val manager = activity.bluetoothManager
             if (address.isBlank() || !manager.isConnected(address)) return
             val profile = activity.modelInfo
