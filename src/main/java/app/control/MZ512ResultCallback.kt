@@ -11,7 +11,7 @@ import com.rentelio.veldavel.data.model.StepsData
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.launch
 import app.custom.CustomStepsFragment
-import com.rentelio.veldavel.ui.activity.control.MZ512StepsDataListTypeToken
+import com.rentelio.veldavel.ui.activity.control.MZ512RightStepsDataTypeToken
 import com.rentelio.veldavel.ui.activity.control.MZ512StepsDataTypeToken
 
 /**
@@ -87,7 +87,7 @@ class MZ512ResultCallback(
                                 ) + this.activity.gearSeparator + (stepsData.sort + 1) else stepsData.title
                                 this.activity.gearAdapter.updateTitle(title)
                                 val items =
-                                    gson.fromJson(stepsData.data, MZ512ControlActivity.ListTypeTokenA().type) as MutableList<CustomStepsFragment.CustomSteps>?
+                                    gson.fromJson(stepsData.data, MZ512ControlActivity.LeftStepsTypeToken().type) as MutableList<CustomStepsFragment.CustomSteps>?
                                 this.activity.pendingItems = items
                                 if (items != null) {
                                     val deviceAddress = this.activity.leftDeviceAddress
@@ -104,7 +104,7 @@ class MZ512ResultCallback(
                     if (this.activity.bluetoothManager.isConnected(this.activity.rightDeviceAddress) && !rightJson.isNullOrBlank()) {
                         try {
                             val stepsData =
-                                gson.fromJson(rightJson, MZ512StepsDataListTypeToken().type) as StepsData?
+                                gson.fromJson(rightJson, MZ512RightStepsDataTypeToken().type) as StepsData?
                             this.activity.fallbackStepsData = stepsData
                             if (stepsData != null) {
                                 val title = if (stepsData.title.isBlank()) this.activity.getString(
@@ -114,7 +114,7 @@ class MZ512ResultCallback(
                                 // side's title is the one left showing.
                                 this.activity.gearAdapter.updateTitle(title)
                                 this.activity.previousItems =
-                                    gson.fromJson(stepsData.data, MZ512ControlActivity.ListTypeTokenB().type) as MutableList<CustomStepsFragment.CustomSteps>?
+                                    gson.fromJson(stepsData.data, MZ512ControlActivity.RightStepsTypeToken().type) as MutableList<CustomStepsFragment.CustomSteps>?
                                 val items = this.activity.previousItems
                                 if (items != null) {
                                     val deviceAddress = this.activity.rightDeviceAddress

@@ -123,9 +123,9 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
         }
     }
 
-    class ListTypeTokenA : TypeToken<List<CustomSteps>>()
+    class LeftStepsTypeToken : TypeToken<List<CustomSteps>>()
 
-    class ListTypeTokenB : TypeToken<List<CustomSteps>>()
+    class RightStepsTypeToken : TypeToken<List<CustomSteps>>()
 
     private fun initView() {
         viewBinding.addButton.setOnClickListener {

@@ -6,4 +6,4 @@ import com.rentelio.veldavel.data.model.StepsData
 /**
  * Same StepsData type as MZ512StepsDataTypeToken; both tokens resolve to the same element type.
  */
-class MZ512StepsDataListTypeToken : TypeToken<StepsData>()
+class MZ512RightStepsDataTypeToken : TypeToken<StepsData>()
