@@ -12,6 +12,6 @@ internal class FlipEndListener(
     override fun onAnimationEnd(animation: Animator) {
         // Keeps the stored angle in (-360, 360]. For example, -360 % 360 gives 0, so the next flip
         // runs 0 → -180, and -180 stays -180, so the next flip runs -180 → -360.
-        activity.scaleFactor = targetRotation % 360f
+        activity.swapRotation = targetRotation % 360f
     }
 }

@@ -33,7 +33,7 @@ internal class MZ512SwapDevicesAction(
 
         // A large camera distance keeps the rotationY flip from looking stretched by perspective.
         activity.binding?.iconImage?.cameraDistance = 20000F
-        val startRotation = activity.scaleFactor
+        val startRotation = activity.swapRotation
         // Alternates between flipping to -180 and to -360, based on the angle FlipEndListener
         // stored after the last flip.
         val endRotation = if (startRotation == -180F) -360F else -180F

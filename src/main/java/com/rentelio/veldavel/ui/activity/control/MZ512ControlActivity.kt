@@ -261,7 +261,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
     private val maxRetryCount = 5
 
     /** The swap icon's flip angle after the last swap. */
-    var scaleFactor = 0f
+    var swapRotation = 0f
     var initialized = false
 
     /** The side a picked pump goes to. */
