@@ -8,11 +8,11 @@ object BindingInflater : (android.view.LayoutInflater) -> ControlBinding {
      * Fails fast on the first absent view, so a layout variant lacking several views reports only
      * the earliest one in this check order.
      */
-    override fun invoke(p1: android.view.LayoutInflater): ControlBinding {
+    override fun invoke(inflater: android.view.LayoutInflater): ControlBinding {
         // Passing null as parent with attachToRoot false means the root's layout params from the
         // XML are not resolved against a parent; the caller is expected to set this view as the
         // content view.
-        val view = p1.inflate(com.rentelio.veldavel.R.layout.activity_amtcontrol, null, false)
+        val view = inflater.inflate(com.rentelio.veldavel.R.layout.activity_amtcontrol, null, false)
         // viewId is reassigned before every lookup and never after a failure, which is what lets
         // the error path report which ID was missing.
         var viewId = com.rentelio.veldavel.R.id.cl_bottom_bar

@@ -84,8 +84,8 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
     var rightDeviceAddress: String = ""
 
     object ControlBindingInflater : (LayoutInflater) -> ListScreenBinding {
-        override fun invoke(p1: LayoutInflater): ListScreenBinding {
-            return ListScreenBinding.inflate(p1)
+        override fun invoke(inflater: LayoutInflater): ListScreenBinding {
+            return ListScreenBinding.inflate(inflater)
         }
     }
 
