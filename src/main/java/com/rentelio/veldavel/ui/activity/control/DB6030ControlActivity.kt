@@ -71,7 +71,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
     val maxReconnect = 10
     var gearAdapter: GearAdapter? = null
 
-    val menuTitles = LinkedHashMap<Int, String>()
+    val modeNames = LinkedHashMap<Int, String>()
 
     var duration = 0
     var lastBattery = -1
@@ -665,18 +665,18 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
         gearAdapter = GearAdapter(textSize, DB6030ItemClickAction(this), DB6030ReadyCallback(this))
 
-        val list01 = mutableListOf<ControlItem>()
-        // menuTitles maps each mode cmd to its name. With no profile the grid stays empty.
+        val modeItems = mutableListOf<ControlItem>()
+        // modeNames maps each mode cmd to its name. With no profile the grid stays empty.
         this.deviceProfile?.modes?.forEach {
 
-            menuTitles[it.cmd] = getString(it.name)
-            list01.add(
+            modeNames[it.cmd] = getString(it.name)
+            modeItems.add(
                 ControlItem(
                     it.cmd, getString(it.name), it.defaultIcon, it.selectedIcon
                 )
             )
         }
-        gearAdapter?.submitList(list01)
+        gearAdapter?.submitList(modeItems)
 
         val gridLayoutManager = GridLayoutManager(this, 4)
         binding?.recyclerView?.layoutManager = gridLayoutManager
