@@ -521,10 +521,10 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 layoutControls.setPadding(0, DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f))
             }
             else if (ScreenInfo.width() == 720 && ScreenInfo.height() == 1600) {
-                val widthDp16_9_1 = Resources.getSystem().displayMetrics.density
+                val systemDensity = Resources.getSystem().displayMetrics.density
 
                 // Only low-density 720x1600 screens get the extra grid padding.
-                if (widthDp16_9_1 < 1.76) {
+                if (systemDensity < 1.76) {
                     layoutControls.setPadding(0, DensityUtils.dpToPx(60f), 0, DensityUtils.dpToPx(50f))
                 }
             }
@@ -560,8 +560,8 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 btnLeftGear.layoutParams.width = DensityUtils.dpToPx(52f)
                 btnLeftGear.layoutParams.height = DensityUtils.dpToPx(36f)
 
-                val sideRightContainerLayoutParam2 = b.ringRight.layoutParams as ConstraintLayout.LayoutParams
-                sideRightContainerLayoutParam2.marginStart = DensityUtils.dpToPx(20f)
+                val ringRightParams = b.ringRight.layoutParams as ConstraintLayout.LayoutParams
+                ringRightParams.marginStart = DensityUtils.dpToPx(20f)
 
                 b.leftStrengthText.textSize = 24f
                 b.rightStrengthText.textSize = 24f
@@ -1003,13 +1003,13 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
         // sheet again.
         this.isStarted = false
 
-        val smoothState = this.blinkAnimator?.isPaused
+        val blinkPaused = this.blinkAnimator?.isPaused
 
         val dm = deviceViewModel
 
         // A paused blink resumes only when still connected with power state 2. Otherwise it is
         // stopped, so a stale blink does not return after resume.
-        if (smoothState == true) {
+        if (blinkPaused == true) {
 
             if (dm.isConnected(this.deviceAddress)) {
 
