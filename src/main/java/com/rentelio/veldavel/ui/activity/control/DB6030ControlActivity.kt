@@ -370,7 +370,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                 lifecycleScope.launch {
                     delay(200L)
                     withContext(Dispatchers.Main) {
-                        blinkAnimationCoroutine(this@DB6030ControlActivity)
+                        startBlinkAnimation(this@DB6030ControlActivity)
                     }
                 }
             }

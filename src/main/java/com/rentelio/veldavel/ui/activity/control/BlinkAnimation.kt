@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
 import app.ui.animation.ViewAnimatorListener
 
-fun blinkAnimationCoroutine(activity: DB6030ControlActivity) {
+fun startBlinkAnimation(activity: DB6030ControlActivity) {
     // Cancelling the previous animator and restoring full opacity keeps a single blink loop from a
     // known starting alpha.
     activity.blinkAnimator?.cancel()
