@@ -32,7 +32,7 @@ internal class ControlItemClickHandler(
                     intent.putExtra("deviceName", activity.deviceName)
                     intent.putExtra("leftDeviceAddress", activity.leftAddress)
                     intent.putExtra("rightDeviceAddress", activity.rightAddress)
-                    activity.secondLauncher.launch(intent)
+                    activity.customForResult.launch(intent)
                     // Set only after the launch succeeds, so it records that the custom page is
                     // open.
                     activity.isStarted = true

@@ -23,7 +23,7 @@ class CustomActivityLauncher(
                             it.putExtra("rightDeviceAddress", activity.rightAddress)
                             // Launched through customForResult so the result from CustomActivity
                             // comes back to this activity.
-                            activity.secondLauncher.launch(it)
+                            activity.customForResult.launch(it)
                         }
                         activity.isStarted = true
                         activity.lifecycleScope.launch {

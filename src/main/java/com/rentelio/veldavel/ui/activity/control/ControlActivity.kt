@@ -93,7 +93,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
     lateinit var adapter: GearAdapter
 
     lateinit var addDeviceForResult: ActivityResultLauncher<Intent>
-    lateinit var secondLauncher: ActivityResultLauncher<Intent>
+    lateinit var customForResult: ActivityResultLauncher<Intent>
 
     var isShare = false
 
@@ -1027,7 +1027,7 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             ActivityResultContracts.StartActivityForResult(),
             ControlActivityResultCallback(this, 0)
         )
-        secondLauncher = registerForActivityResult(
+        customForResult = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             ControlActivityResultCallback(this, 1)
         )
