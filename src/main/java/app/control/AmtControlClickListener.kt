@@ -71,7 +71,7 @@ class AmtControlClickListener(
                     activity,
                     dialog,
                     false,
-                    AMTStartConnectionAction(activity),
+                    AMTShutdownConfirmAction(activity),
                     AMTResetFlagAction2(activity)
                 )
             }

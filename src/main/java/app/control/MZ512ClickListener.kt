@@ -83,7 +83,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                         activity,
                         message,
                         false,
-                        MZ512ConfirmAction2(activity),
+                        MZ512ShutdownConfirmAction(activity),
                         MZ512ClearFlagAction(activity)
                     )
                 }

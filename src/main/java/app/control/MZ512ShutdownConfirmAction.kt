@@ -8,7 +8,7 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.launch
 
-class MZ512ConfirmAction2(@JvmField val activity: MZ512ControlActivity) : (AlertDialog) -> Unit {
+class MZ512ShutdownConfirmAction(@JvmField val activity: MZ512ControlActivity) : (AlertDialog) -> Unit {
     override fun invoke(dialog: AlertDialog) {
         // The dialog is dismissed and autoAdding set even when the debounce below skips the
         // command.

@@ -5,7 +5,7 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import kotlinx.coroutines.launch
 
-public class AMTStartConnectionAction(private val activity: AMTControlActivity) : (androidx.appcompat.app.AlertDialog) -> Unit {
+public class AMTShutdownConfirmAction(private val activity: AMTControlActivity) : (androidx.appcompat.app.AlertDialog) -> Unit {
     /**
      * The dialog closes first, and the screen is marked as stopping before the packet goes
      * out.
