@@ -27,7 +27,7 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import common.ToastUtils
 import app.control.ControlItem
 import app.control.DB6030AutoAddJob
-import app.control.DB6030ClearTFlagAction
+import app.control.DB6030ClearRecordSheetAction
 import app.control.DB6030ClickListener
 import app.control.DB6030CloseAction
 import app.control.DB6030ControlLongClickListener
@@ -1191,7 +1191,7 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
                     activity.recordSheet = addRecordSheetDialog
                     addRecordSheetDialog.onConfirmCallback = DB6030FinishAction(activity)
                     addRecordSheetDialog.onCancelCallback = DB6030CloseAction(activity)
-                    addRecordSheetDialog.onDismissCallback = DB6030ClearTFlagAction(activity)
+                    addRecordSheetDialog.onDismissCallback = DB6030ClearRecordSheetAction(activity)
                     val beginTransaction = activity.supportFragmentManager.beginTransaction()
                     beginTransaction.add(addRecordSheetDialog, "recordSheetDialog")
                     beginTransaction.commitAllowingStateLoss()
