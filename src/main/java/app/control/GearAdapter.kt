@@ -126,7 +126,7 @@ class GearAdapter(
 
             // The item-constructor order (adapter first) makes this a mode-0 row click.
             binding.frameLayout.setOnClickListener(
-                ItemClickListener2(this@GearAdapter, holder.bindingAdapterPosition, this@with)
+                GearItemClickListener(this@GearAdapter, holder.bindingAdapterPosition, this@with)
             )
             // shrink the item on small screens
             if (ScreenInfo.width() > 480 && ScreenInfo.width() <= 720 && ScreenInfo.height() <= 1280) {
@@ -139,7 +139,7 @@ class GearAdapter(
                 }
             }
             // The position-first constructor makes this a mode-1 edit-icon click.
-            binding.iconLeft.setOnClickListener(ItemClickListener2(holder.bindingAdapterPosition, this@GearAdapter, this))
+            binding.iconLeft.setOnClickListener(GearItemClickListener(holder.bindingAdapterPosition, this@GearAdapter, this))
         }
     }
 

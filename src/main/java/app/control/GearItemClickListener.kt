@@ -2,7 +2,7 @@ package app.control
 
 import android.view.View
 
-class ItemClickListener2 private constructor(
+class GearItemClickListener private constructor(
 	val mode: Int,
 	val position: Int,
 	val adapter: GearAdapter,
