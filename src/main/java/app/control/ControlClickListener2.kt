@@ -80,7 +80,7 @@ class ControlClickListener2(
                                 activity.leftAddress,
                                 activity.deviceProfile2?.usesNewProtocol == true,
                                 true,
-                                ControlPageRunnable(activity)
+                                ControlLeftConnectFailedAction(activity)
                             )
                         } else {
                             DeviceViewModel.requestEnableBluetooth(activity)
@@ -101,7 +101,7 @@ class ControlClickListener2(
                                 activity.rightAddress,
                                 activity.deviceProfile2?.usesNewProtocol == true,
                                 true,
-                                ControlActivityRefreshAction(
+                                ControlRightConnectFailedAction(
                                     activity
                                 )
                             )

@@ -103,7 +103,7 @@ class MZ512BindClickListener(
                                 activity.leftDeviceAddress,
                                 activity.modelInfo?.usesNewProtocol ?: false,
                                 true,
-                                MZ512ResumeAction(activity)
+                                MZ512LeftConnectFailedAction(activity)
                             )
                         } else {
                             activity.showReconnectDialog()
@@ -122,7 +122,7 @@ class MZ512BindClickListener(
                                 activity.rightDeviceAddress,
                                 activity.modelInfo?.usesNewProtocol ?: false,
                                 true,
-                                MZ512ResetCallback(activity)
+                                MZ512RightConnectFailedAction(activity)
                             )
                         } else {
                             activity.showReconnectDialog()

@@ -2,7 +2,7 @@ package app.control
 
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 
-internal class MZ512ResumeAction(
+internal class MZ512LeftConnectFailedAction(
     private val activity: MZ512ControlActivity
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.rentelio.veldavel.ui.activity.control.ControlActivity
 /**
  * Callback that shows the connect-failed state on the given activity.
  */
-internal class ControlActivityRefreshAction(private val act: ControlActivity) : () -> Unit {
+internal class ControlRightConnectFailedAction(private val act: ControlActivity) : () -> Unit {
     override fun invoke() {
         ControlActivity.showConnectFailed(act)
     }
