@@ -143,7 +143,7 @@ class SwapDirectionsDialogCallback(
         // The values saved before the swap are recorded again only while the profile is connected.
         if (activity.deviceProfile2?.supportsSideCommand == true) {
             activity.lifecycleScope.launch {
-                delayedDualRecordCoroutine(activity, leftMode, leftPressure, rightMode, rightPressure)
+                delayedRestore(activity, leftMode, leftPressure, rightMode, rightPressure)
             }
         }
     }
