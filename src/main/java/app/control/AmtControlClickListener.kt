@@ -83,7 +83,7 @@ class AmtControlClickListener(
                 // Set after the new screen starts, so the flag is already true when this activity
                 // resumes.
                 activity.isStarted = true
-                activity.lifecycleScope.launch { AmtStatisticsCoroutine(activity) }
+                activity.lifecycleScope.launch { amtStatisticsAfterDelay(activity) }
             }
             4 -> {
                 if (activity.zeroEvent) return
@@ -198,7 +198,7 @@ class AmtControlClickListener(
                     val message = activity.getString(R.string.min_gear_tip)
                     message.showToast()
                 }
-                activity.lifecycleScope.launch { AMTResetFlagCoroutine(activity) }
+                activity.lifecycleScope.launch { amtGearDownAfterDelay(activity) }
             }
             else -> {
                 if (!activity.validateFault(true)) {

@@ -14,7 +14,7 @@ suspend fun AMTControlActivity.resetAmtFlag() {
 /**
  * 重置标志位
  */
-suspend fun AMTResetFlagCoroutine(activity: AMTControlActivity) {
+suspend fun amtGearDownAfterDelay(activity: AMTControlActivity) {
     // 延时 0.5S
     delay(500)
     // Clears accessEvent 500 ms later, which allows the next send.

@@ -85,7 +85,7 @@ class DB6030ClickListener(
                         // gearBusy is set before sending and is only cleared by this coroutine, so
                         // repeated taps cannot step the gear twice before a reply.
                         this.activity.lifecycleScope.launch {
-                            db6030Click11ResetCoroutine(this@DB6030ClickListener.activity)
+                            db6030GearUpAfterDelay(this@DB6030ClickListener.activity)
                         }
                     }
                 } else {
@@ -211,7 +211,7 @@ class DB6030ClickListener(
                     }
 
                     this.activity.lifecycleScope.launch {
-                        initClick2Job(this@DB6030ClickListener.activity)
+                        db6030ConnectAfterDelay(this@DB6030ClickListener.activity)
                     }
                 }
             }
@@ -306,7 +306,7 @@ class DB6030ClickListener(
                         }
 
                         this.activity.lifecycleScope.launch {
-                            db6030Click10ResetCoroutine(this@DB6030ClickListener.activity)
+                            db6030GearDownAfterDelay(this@DB6030ClickListener.activity)
                         }
                     }
                 } else {

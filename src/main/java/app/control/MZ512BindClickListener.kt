@@ -68,7 +68,7 @@ class MZ512BindClickListener(
                             false,
                             MZ512SwapDevicesAction(activity, bind)
                         )
-                        activity.lifecycleScope.launch { MZ512ClickResetTask2(activity) }
+                        activity.lifecycleScope.launch { mz512SwapAfterDelay(activity) }
                     }
                 }
             }

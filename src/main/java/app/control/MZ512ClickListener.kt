@@ -207,7 +207,7 @@ class MZ512ClickListener(val activity: MZ512ControlActivity, val index: Int) :
                         } else {
                             ToastUtils.showToast(activity.getString(R.string.max_gear_tip))
                         }
-                        activity.lifecycleScope.launch { MZ512InitClickResetTask(activity) }
+                        activity.lifecycleScope.launch { mz512GearUpAfterDelay(activity) }
                     }
                 } else {
                     BaseActivity.performHapticOrVibrate(activity, view)

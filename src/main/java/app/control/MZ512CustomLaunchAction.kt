@@ -25,7 +25,7 @@ class MZ512CustomLaunchAction(val activity: MZ512ControlActivity) :
             // isStarted is set right after the launch, before any result comes back.
             activity.isStarted = true
             activity.lifecycleScope.launch { 
-                MZ512CustomLaunchTask(activity) 
+                mz512CustomLaunchAfterDelay(activity) 
             }
         }
         // Runs on every call, including when the device is not ready or a press is blocked by the

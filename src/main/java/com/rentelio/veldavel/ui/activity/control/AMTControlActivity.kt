@@ -29,7 +29,7 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import common.ToastUtils
 import common.showToast
 import app.control.OpenSettingsAction
-import app.control.AMTUpdateControlUiTask
+import app.control.amtRestartBreathAfterDelay
 import app.control.AmtControlClickListener
 import app.control.AmtControlLongClickListener
 import app.control.autoAddRecordCoroutine
@@ -949,7 +949,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 // The pause task is launched only when no breath animation exists yet. Repeated
                 // paused statuses therefore do not start one animation each.
                 if (breathAnimator == null) {
-                    lifecycleScope.launch { AMTUpdateControlUiTask(this@AMTControlActivity) }
+                    lifecycleScope.launch { amtRestartBreathAfterDelay(this@AMTControlActivity) }
                 }
             }
         }

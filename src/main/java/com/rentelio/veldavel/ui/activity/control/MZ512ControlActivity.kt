@@ -43,7 +43,7 @@ import app.control.MZ512ResultCallback
 import app.control.OpenSettingsAction
 import app.control.StepsListHandler
 import app.control.initAfterDelay
-import app.control.mz512ResetFlagCoroutine2
+import app.control.mz512ClickUnlockAfterDelay
 import app.custom.CustomStepsFragment
 import app.devicemgr.CustomStepsLoader
 import app.devicemgr.DeviceViewModelHolder
@@ -452,7 +452,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
         if (isClickLocked) return
         isClickLocked = true
         currentDialog = AlertDialogs.showMessageDialog(this, getString(R.string.add_device_tip2), getString(R.string.add_device_go), MZ512ConfirmAction(this), null)
-        lifecycleScope.launch { mz512ResetFlagCoroutine2(this@MZ512ControlActivity) }
+        lifecycleScope.launch { mz512ClickUnlockAfterDelay(this@MZ512ControlActivity) }
     }
 
     /** The add-a-pump tip's button. */
@@ -495,7 +495,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
         deviceMenuPopup.width = bind.leftItem.root.width + DensityUtils.dpToPx(30f)
         val anchor = if (isLeft) bind.leftItem.root else bind.rightItem.root
         deviceMenuPopup.showAsDropDown(anchor, -DensityUtils.dpToPx(14f), -DensityUtils.dpToPx(14f))
-        lifecycleScope.launch { mz512ResetFlagCoroutine2(this@MZ512ControlActivity) }
+        lifecycleScope.launch { mz512ClickUnlockAfterDelay(this@MZ512ControlActivity) }
     }
 
     /** Tells that Bluetooth is off, once until the prompt goes. */

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /** 延迟后在主线程重新启动呼吸动画。 */
-suspend fun AMTUpdateControlUiTask(activity: AMTControlActivity) {
+suspend fun amtRestartBreathAfterDelay(activity: AMTControlActivity) {
 
         // Runs in the caller's context; only the view work below is moved to the main thread.
         delay(200L)

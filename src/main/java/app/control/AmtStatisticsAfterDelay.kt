@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Clears zeroEvent 500 ms after the statistics shortcut, so a double tap opens one statistics
  * screen.
  */
-suspend fun AmtStatisticsCoroutine(activity: AMTControlActivity) {
+suspend fun amtStatisticsAfterDelay(activity: AMTControlActivity) {
     delay(500L)
     activity.zeroEvent = false
 }
