@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 class CustomActivityLauncher(
     private val activity: ControlActivity
 ) : (ControlItem, Int) -> Unit {
-    override fun invoke(p1: ControlItem, p2: Int) {
+    override fun invoke(item: ControlItem, index: Int) {
                 if (activity.ensureDeviceConnected(true)) {
                     // 确保只能点击一次
                     if (!activity.hasPendingDismiss) {
