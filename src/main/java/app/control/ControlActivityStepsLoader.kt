@@ -30,7 +30,7 @@ internal class ControlActivityStepsLoader(private val act: ControlActivity) : (L
                 }
             } else if (item.direction == 1) {
                 try {
-                    val type = app.control.StepStatusTypeToken().getType()
+                    val type = app.control.SecondaryStepListTypeToken().getType()
                     val result: List<CustomStepsFragment.CustomSteps> = gson.fromJson(item.data, type)
                     act.secondaryItems = result
                     act.defaultStepsData = item

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson type token for the secondary custom steps list.
  */
-internal class StepStatusTypeToken : TypeToken<List<CustomStepsFragment.CustomSteps>>()
+internal class SecondaryStepListTypeToken : TypeToken<List<CustomStepsFragment.CustomSteps>>()
