@@ -72,7 +72,7 @@ class AmtControlClickListener(
                     dialog,
                     false,
                     AMTShutdownConfirmAction(activity),
-                    AMTResetFlagAction2(activity)
+                    AMTShutdownDismissAction(activity)
                 )
             }
             3 -> {

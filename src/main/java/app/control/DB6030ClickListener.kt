@@ -144,7 +144,7 @@ class DB6030ClickListener(
                         message = message,
                         isDelete = false,
                         positiveAction = DB6030AlertDismissAction(this.activity),
-                        cancelable = DB6030ResetFlagAction2(this.activity)
+                        cancelable = DB6030ShutdownDismissAction(this.activity)
                     )
                 }
             }

@@ -38,8 +38,8 @@ import app.control.ControlItemAdapter
 import app.control.ControlItem
 import app.control.AmtSendStepHandler
 import app.control.AmtStepRefreshAction
-import app.control.AMTResetFlagAction3
-import app.control.AMTFinishAction2
+import app.control.AMTPermissionDismissAction
+import app.control.AMTFinishOnCancelAction
 import app.control.AMTFinishAction
 import app.control.AMTResetFlagAction
 import app.ui.binding.ControlBinding
@@ -216,7 +216,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     getString(R.string.ok3),
                     getString(R.string.to_setting),
                     OpenSettingsAction(this),
-                    AMTResetFlagAction3(this)
+                    AMTPermissionDismissAction(this)
                 )
             }
         }
@@ -754,7 +754,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     arguments = bundle
                     onConfirmCallback = AMTFinishAction(activity)
                 }
-                activity.recordSheet?.onCancelCallback = AMTFinishAction2(activity)
+                activity.recordSheet?.onCancelCallback = AMTFinishOnCancelAction(activity)
                 activity.recordSheet?.onDismissCallback = AMTResetFlagAction(activity)
                 activity.recordSheet?.let { dialog ->
                     val transaction =

@@ -5,11 +5,11 @@ import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
 /**
  * 重置标志位。
  */
-class DB6030ResetFlagAction2(
+class DB6030ShutdownDismissAction(
     private val activity: DB6030ControlActivity
 ) : () -> Unit {
     override fun invoke() {
-        // Clearing resetFlag lets the flag-guarded reset logic run again.
+        // Clearing shutdownPending lets the power-off dialog open again.
         activity.shutdownPending = false
     }
 }

@@ -5,7 +5,7 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 /**
  * Reset flag action
  */
-public class AMTResetFlagAction2(private val activity: AMTControlActivity) : Function0<Unit> {
+public class AMTShutdownDismissAction(private val activity: AMTControlActivity) : Function0<Unit> {
     override fun invoke() {
         // Clears firstEvent whenever this action is invoked.
         activity.firstEvent = false

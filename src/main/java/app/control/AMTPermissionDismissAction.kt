@@ -3,7 +3,7 @@ package app.control
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 
 /** 将 permissionDialogShown 重置为 false */
-internal class AMTResetFlagAction3(
+internal class AMTPermissionDismissAction(
     private val activity: AMTControlActivity
 ) : Function0<Unit> {
     override fun invoke() {
