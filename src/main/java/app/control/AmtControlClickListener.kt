@@ -64,12 +64,12 @@ class AmtControlClickListener(
                 // after the firstEvent guard.
                 BaseActivity.performHapticOrVibrate(activity, view)
                 activity.firstEvent = true
-                val dialog = activity.getString(R.string.act_control_shutdown_tip)
+                val message = activity.getString(R.string.act_control_shutdown_tip)
                 // The dialog is kept on the activity so it can be dismissed later; the confirm and
                 // cancel actions are expected to reset firstEvent.
                 activity.connectFailDialog = AlertDialogs.showDeleteDialog(
                     activity,
-                    dialog,
+                    message,
                     false,
                     AMTShutdownConfirmAction(activity),
                     AMTShutdownDismissAction(activity)
@@ -121,24 +121,24 @@ class AmtControlClickListener(
                 activity.lifecycleScope.launch { amtSecondClickAfterDelay(activity) }
             }
             6 -> {
-                val newMode = activity.runStatus
+                val status = activity.runStatus
                 // A missing status counts as mode 0, so every mode button acts; tapping the mode
                 // already active does nothing.
-                if (!((newMode?.positionMode ?: 0) == 1)) {
+                if (!((status?.positionMode ?: 0) == 1)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(1)
                 }
             }
             7 -> {
-                val newMode = activity.runStatus
-                if (!((newMode?.positionMode ?: 0) == 2)) {
+                val status = activity.runStatus
+                if (!((status?.positionMode ?: 0) == 2)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(2)
                 }
             }
             8 -> {
-                val newMode = activity.runStatus
-                if (!((newMode?.positionMode ?: 0) == 3)) {
+                val status = activity.runStatus
+                if (!((status?.positionMode ?: 0) == 3)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.updateLegacyFlag(3)
                 }
@@ -148,15 +148,15 @@ class AmtControlClickListener(
                 if (!activity.validateFault(true)) return
                 if (activity.zeroEvent) return
                 activity.zeroEvent = true
-                val isMute = activity.runStatus
+                val status = activity.runStatus
                 // The mute state flips: mute 0 sends 1, while any other value or no status sends
                 // 0.
-                val newMode = if (isMute != null && isMute.mute == 0) 1 else 0
+                val newMute = if (status != null && status.mute == 0) 1 else 0
                 val manager = activity.deviceManager
                 val payload = byteArrayOf(
                     manager.nextSequenceNumber(),
                     10,
-                    newMode.toByte()
+                    newMute.toByte()
                 )
                 val actionBlob = BluetoothLeService.buildPacket(4, payload)
                 manager.sendPacket(activity.deviceAddress, actionBlob, false)
