@@ -35,9 +35,9 @@ class ControlClickListener(
                 val menuWidth = DensityUtils.dpToPx(260f)
                 // Passed as the vertical offset, so the menu opens 20dp above the anchor's bottom
                 // edge.
-                val offsetX = -DensityUtils.dpToPx(20f)
+                val yOffset = -DensityUtils.dpToPx(20f)
                 activity.menuPopup.width = menuWidth
-                activity.menuPopup.showAsDropDown(activity.binding!!.titleBar.rightIcon, 0, offsetX)
+                activity.menuPopup.showAsDropDown(activity.binding!!.titleBar.rightIcon, 0, yOffset)
                 // 防多次触发
                 activity.lifecycleScope.launch {
                     delay(600)
@@ -131,9 +131,9 @@ class ControlClickListener(
                 val status = activity.deviceProfile[activity.selectedAddress]
                 if (status != null) {
                     activity.stopBreathAnimation()
-                    val name = status.powerState
+                    val powerState = status.powerState
                     // powerState == 1 时：双通道发送 0，否则发送 2；其余情况发送 1
-                    if (name == 1) {
+                    if (powerState == 1) {
                         // A missing profile counts as not dual.
                         val isDual = activity.deviceProfile2?.usesNewProtocol ?: false
                         val flag = if (isDual) {
