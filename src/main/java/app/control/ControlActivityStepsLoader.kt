@@ -11,9 +11,8 @@ import com.rentelio.veldavel.ui.activity.control.ControlActivity
  */
 internal class ControlActivityStepsLoader(private val act: ControlActivity) : (List<StepsData>) -> Unit {
     override fun invoke(list: List<StepsData>) {
-        // Despite its name, this is true when the list has entries.
-        val empty = list.isNotEmpty()
-    if (empty) {
+        val hasEntries = list.isNotEmpty()
+    if (hasEntries) {
         val gson = Gson()
         // With several entries of one direction, the last parsable one wins.
         for (item in list) {
