@@ -45,13 +45,13 @@ internal class MZ512SwapDevicesAction(
         flip.start()
 
         // 缓存交换前左右设备的挡位和强度，用于延迟恢复
-        val leftStatus3 = activity.runStatusMap[activity.leftDeviceAddress]
+        val leftStatus = activity.runStatusMap[activity.leftDeviceAddress]
         // -1 marks a missing status, and mz512DelayedRestore skips it.
-        val cachedLeftStrength = leftStatus3?.strength ?: -1
-        val cachedLeftMode = leftStatus3?.mode ?: -1
-        val rightStatus3 = activity.runStatusMap[activity.rightDeviceAddress]
-        val cachedRightStrength = rightStatus3?.strength ?: -1
-        val cachedRightMode = rightStatus3?.mode ?: -1
+        val cachedLeftStrength = leftStatus?.strength ?: -1
+        val cachedLeftMode = leftStatus?.mode ?: -1
+        val rightStatus = activity.runStatusMap[activity.rightDeviceAddress]
+        val cachedRightStrength = rightStatus?.strength ?: -1
+        val cachedRightMode = rightStatus?.mode ?: -1
 
         // 交换左右设备地址
         var tmpAddr = activity.leftDeviceAddress
@@ -96,11 +96,11 @@ internal class MZ512SwapDevicesAction(
         rightHolder.offlineBox.visibility = tmpObVis
         rightHolder.helpIcon.visibility = tmpHiVis
         // 交换模式文字
-        val tmpOfftLine = leftHolder.offlineText.text
+        val tmpOfflineText = leftHolder.offlineText.text
         val tmpModeText = leftHolder.modeText.text
         leftHolder.offlineText.text = rightHolder.offlineText.text
         leftHolder.modeText.text = rightHolder.modeText.text
-        rightHolder.offlineText.text = tmpOfftLine
+        rightHolder.offlineText.text = tmpOfflineText
         rightHolder.modeText.text = tmpModeText
 
         // Runs after both the addresses and the views have been swapped, so the selection reflects
