@@ -8,7 +8,6 @@ import kotlinx.coroutines.launch
 
 internal class AmtSendStepHandler(private val act: AMTControlActivity) : (ControlItem, Int) -> Unit {
     override fun invoke(item: ControlItem, pos: Int) {
-        val t = act.logTag
         if (!item.customItem) {
             // hasPendingDismiss blocks repeat sends until 200 ms after the last one.
             if (act.validateFault(true) && !act.hasPendingDismiss) {

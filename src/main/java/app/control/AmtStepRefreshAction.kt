@@ -7,7 +7,6 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
  */
 internal class AmtStepRefreshAction(private val act: AMTControlActivity) : (ControlItem, Int) -> Unit {
     override fun invoke(item: ControlItem, pos: Int) {
-        AMTControlActivity.DEFAULT_INDEX
         act.binding?.rvMode?.let { act.performHapticOrVibrate(it) }
     }
 }

@@ -85,7 +85,6 @@ class ControlActivityResultCallback(
                         try {
                             val stepsData = gson.fromJson(leftStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
                             activity.customStepsData = stepsData
-                            stepsData.toString()
                             stepsData?.let { data ->
                                 val customName = data.title.takeIf { !it.isNullOrBlank() }
                                     ?: "${activity.getString(R.string.custom_text)}${activity.unitSeparator}${data.sort + 1}"
@@ -115,7 +114,6 @@ class ControlActivityResultCallback(
                         try {
                             val stepsData = gson.fromJson(rightStepsData, object : TypeToken<StepsData>() {}.type) as StepsData?
                             activity.defaultStepsData = stepsData
-                            stepsData.toString()
 
                             stepsData?.let { data ->
                                 val customName = data.title.takeIf { !it.isNullOrBlank() }

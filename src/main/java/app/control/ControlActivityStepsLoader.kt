@@ -22,8 +22,6 @@ internal class ControlActivityStepsLoader(private val act: ControlActivity) : (L
                     val result: List<CustomStepsFragment.CustomSteps> = gson.fromJson(item.data, type)
                     act.primaryItems = result
                     act.customStepsData = item
-                    ControlActivity.UNUSED_ZERO
-                    result.toString()
                 } catch (e: Exception) {
                     // entries whose data cannot be parsed are skipped
                 }
@@ -33,7 +31,6 @@ internal class ControlActivityStepsLoader(private val act: ControlActivity) : (L
                     val result: List<CustomStepsFragment.CustomSteps> = gson.fromJson(item.data, type)
                     act.secondaryItems = result
                     act.defaultStepsData = item
-                    ControlActivity.UNUSED_ZERO
                 } catch (e: Exception) {
                     // entries whose data cannot be parsed are skipped
                 }

@@ -22,7 +22,6 @@ internal class ControlItemClickHandler(
      * and released later by a delayed job.
      */
     override fun invoke(item: ControlItem, index: Int) {
-        val tag = activity.logTag
         if (item.customItem) {
             // 自定义模式：打开独立页面
             if (activity.ensureDeviceConnected(true)) {

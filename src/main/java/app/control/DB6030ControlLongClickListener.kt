@@ -9,7 +9,6 @@ internal class DB6030ControlLongClickListener(
     private val type: Int
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
-        DB6030ControlActivity.DEFAULT_INDEX
         // Types 0 and 1 switch position mode; any other type toggles the light.
         when (type) {
             0, 1 -> {

@@ -8,7 +8,6 @@ import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
  */
 internal class DB6030FinishAction(private val act: DB6030ControlActivity) : (AddRecordSheetDialog) -> Unit {
     override fun invoke(sheet: AddRecordSheetDialog) {
-        DB6030ControlActivity.DEFAULT_INDEX
         act.finish()
     }
 }

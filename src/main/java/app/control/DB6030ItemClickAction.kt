@@ -10,7 +10,6 @@ internal class DB6030ItemClickAction(
     private val activity: DB6030ControlActivity
 ) : (ControlItem, Int) -> Unit {
     override fun invoke(item: ControlItem, index: Int) {
-        val logTag = activity.logTag
         // Custom items send nothing and do not refresh the screen.
         if (!item.customItem) {
             // The pending flag drops repeat taps until the delayed reset below clears it.

@@ -9,7 +9,6 @@ internal class MZ512ControlLongClickListener(
     private val type: Int
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
-        MZ512ControlActivity.DEFAULT_INDEX
         // Types 0 and 1 pick a gear; 2 opens the left menu, any other type the right one.
         when (type) {
             0, 1 -> {

@@ -22,7 +22,6 @@ internal suspend fun sendCustomSteps(
             delay(200)
         }
         withContext(Dispatchers.Main) {
-            MZ512ControlActivity.DEFAULT_INDEX
             // Time is in seconds; 125 becomes min 2, sec 5.
             val min = step.time / 60
             val sec = step.time % 60

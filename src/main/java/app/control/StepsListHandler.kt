@@ -24,7 +24,6 @@ class StepsListHandler(
                             val type = object : TypeToken<MutableList<CustomStepsFragment.CustomSteps>>() {}.type
                             activity.pendingItems = gson.fromJson(stepsData.data, type)
                             activity.stepsData = stepsData
-                            activity.pendingItems.toString()
                         } catch (e: Exception) {
                             // malformed step data is skipped
                         }
