@@ -38,7 +38,7 @@ import app.control.ControlActivityRetryAction
 import app.control.ControlClearFlagAction
 import app.control.ControlActivityStepsLoader
 import app.control.ControlClickListener
-import app.control.ControlClickListener2
+import app.control.ControlSideClickListener
 import app.control.ControlItem
 import app.control.ControlItemClickHandler
 import app.control.ControlLongClickListener
@@ -1281,15 +1281,15 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
             updateDeviceSelection()
 
             binding?.let { binding ->
-                binding.llGear.setOnClickListener(ControlClickListener2(this, binding))
+                binding.llGear.setOnClickListener(ControlSideClickListener(this, binding))
                 val statusLeft = binding.llStatusLeft
-                statusLeft.llStatus.setOnClickListener(ControlClickListener2(binding, this, 1))
+                statusLeft.llStatus.setOnClickListener(ControlSideClickListener(binding, this, 1))
                 statusLeft.llStatus.setOnLongClickListener(ControlLongClickListener(this, 2))
                 val statusRight = binding.llStatusRight
                 statusRight.llStatus.setOnClickListener(ControlClickListener(this, 5))
                 statusRight.llStatus.setOnLongClickListener(ControlLongClickListener(this, 3))
-                statusLeft.llOffline.setOnClickListener(ControlClickListener2(binding, this, 2))
-                statusRight.llOffline.setOnClickListener(ControlClickListener2(binding, this, 3))
+                statusLeft.llOffline.setOnClickListener(ControlSideClickListener(binding, this, 2))
+                statusRight.llOffline.setOnClickListener(ControlSideClickListener(binding, this, 3))
                 statusLeft.ivRefresh.setOnClickListener(ControlClickListener(this, 6))
                 statusRight.ivRefresh.setOnClickListener(ControlClickListener(this, 7))
                 binding.ivGearUp.setOnClickListener(ControlClickListener(this, 8))

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * kind 0 switches direction, 1 selects and connects the left device, 2 reconnects the left device,
  * any other value reconnects the right.
  */
-class ControlClickListener2(
+class ControlSideClickListener(
     private val activity: ControlActivity,
     private val binding: HomeBinding,
     private val kind: Int = 0
