@@ -1,5 +1,6 @@
 package app.control
 
+import android.app.Activity
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -20,13 +21,11 @@ class ControlActivityResultCallback(
 ) : ActivityResultCallback<ActivityResult> {
 
     override fun onActivityResult(result: ActivityResult) {
-        // The cast throws if the result is not an ActivityResult.
-        val activityResult = result as ActivityResult
         when (actionId) {
             0 -> {
-                // -1 is Activity.RESULT_OK; a cancelled result changes nothing.
-                if (activityResult.resultCode == -1) {
-                    val data: Intent? = activityResult.data
+                // A cancelled result changes nothing.
+                if (result.resultCode == Activity.RESULT_OK) {
+                    val data: Intent? = result.data
                     val address = data?.getStringExtra("deviceAddress")
 
                     val deviceName = data?.getStringExtra("alias")
@@ -61,8 +60,8 @@ class ControlActivityResultCallback(
                 }
             }
             else -> {
-                if (activityResult.resultCode == -1) {
-                    val data: Intent? = activityResult.data
+                if (result.resultCode == Activity.RESULT_OK) {
+                    val data: Intent? = result.data
                     val leftStepsData = data?.getStringExtra("leftStepsData")
                     val rightStepsData = data?.getStringExtra("rightStepsData")
 
