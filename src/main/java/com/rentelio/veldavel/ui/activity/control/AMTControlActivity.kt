@@ -36,8 +36,8 @@ import app.control.autoAddRecordCoroutine
 import app.control.AmtClearConnectFailAction
 import app.control.ControlItemAdapter
 import app.control.ControlItem
-import app.control.AmtSendStepHandler
-import app.control.AmtStepRefreshAction
+import app.control.AmtModeSelectAction
+import app.control.AmtModeEditAction
 import app.control.AMTPermissionDismissAction
 import app.control.AMTFinishOnCancelAction
 import app.control.AMTFinishAction
@@ -363,7 +363,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         gearOptions = items
 
         // 设置模式列表适配器
-        modeAdapter = ControlItemAdapter(AmtSendStepHandler(this), AmtStepRefreshAction(this))
+        modeAdapter = ControlItemAdapter(AmtModeSelectAction(this), AmtModeEditAction(this))
         val itemList = mutableListOf<ControlItem>()
         // modeNames maps each mode command to its display text. It stays empty when no profile
         // matches deviceName.

@@ -6,7 +6,7 @@ import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class AmtSendStepHandler(private val act: AMTControlActivity) : (ControlItem, Int) -> Unit {
+internal class AmtModeSelectAction(private val act: AMTControlActivity) : (ControlItem, Int) -> Unit {
     override fun invoke(item: ControlItem, pos: Int) {
         if (!item.customItem) {
             // hasPendingDismiss blocks repeat sends until 200 ms after the last one.
