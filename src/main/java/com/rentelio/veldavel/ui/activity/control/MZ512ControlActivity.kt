@@ -42,7 +42,7 @@ import app.control.MZ512ResetFlagAction
 import app.control.MZ512ResultCallback
 import app.control.OpenSettingsAction
 import app.control.StepsListHandler
-import app.control.initAfterDelay
+import app.control.mz512GearPickerAfterDelay
 import app.control.mz512ClickUnlockAfterDelay
 import app.custom.CustomStepsFragment
 import app.devicemgr.CustomStepsLoader
@@ -483,7 +483,7 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
         sheet.onValueSelected = { value -> value.toIntOrNull()?.let { sendGear(it) } }
         gearSheet = sheet
         sheet.show(supportFragmentManager, "gearPickerSheetDialog")
-        lifecycleScope.launch { initAfterDelay(this@MZ512ControlActivity) }
+        lifecycleScope.launch { mz512GearPickerAfterDelay(this@MZ512ControlActivity) }
     }
 
     /** The side menu of [address] under its panel. */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Clears the busy flag 500 ms later, so repeated taps are ignored until then.
  */
-suspend fun initAfterDelay(activity: MZ512ControlActivity) {
+suspend fun mz512GearPickerAfterDelay(activity: MZ512ControlActivity) {
     delay(500L)
     activity.isExecuting = false
 }
