@@ -64,15 +64,15 @@ class AmtControlClickListener(
                 // after the shutdownDialogShown guard.
                 BaseActivity.performHapticOrVibrate(activity, view)
                 activity.shutdownDialogShown = true
-                val dialog = activity.getString(R.string.act_control_shutdown_tip)
+                val message = activity.getString(R.string.act_control_shutdown_tip)
                 // The dialog is kept on the activity so it can be dismissed later; the confirm and
                 // cancel actions are expected to reset shutdownDialogShown.
                 activity.connectFailDialog = AlertDialogs.showDeleteDialog(
                     activity,
-                    dialog,
+                    message,
                     false,
-                    AMTStartConnectionAction(activity),
-                    AMTResetFlagAction2(activity)
+                    AMTShutdownConfirmAction(activity),
+                    AMTShutdownDismissAction(activity)
                 )
             }
             3 -> {
@@ -83,7 +83,7 @@ class AmtControlClickListener(
                 // Set after the new screen starts, so the flag is already true when this activity
                 // resumes.
                 activity.isStarted = true
-                activity.lifecycleScope.launch { AmtStatisticsCoroutine(activity) }
+                activity.lifecycleScope.launch { amtStatisticsAfterDelay(activity) }
             }
             4 -> {
                 if (activity.buttonBusy) return
@@ -121,24 +121,24 @@ class AmtControlClickListener(
                 activity.lifecycleScope.launch { amtSecondClickAfterDelay(activity) }
             }
             6 -> {
-                val newMode = activity.runStatus
+                val status = activity.runStatus
                 // A missing status counts as mode 0, so every mode button acts; tapping the mode
                 // already active does nothing.
-                if (!((newMode?.positionMode ?: 0) == 1)) {
+                if (!((status?.positionMode ?: 0) == 1)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.sendPositionMode(1)
                 }
             }
             7 -> {
-                val newMode = activity.runStatus
-                if (!((newMode?.positionMode ?: 0) == 2)) {
+                val status = activity.runStatus
+                if (!((status?.positionMode ?: 0) == 2)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.sendPositionMode(2)
                 }
             }
             8 -> {
-                val newMode = activity.runStatus
-                if (!((newMode?.positionMode ?: 0) == 3)) {
+                val status = activity.runStatus
+                if (!((status?.positionMode ?: 0) == 3)) {
                     BaseActivity.performHapticOrVibrate(activity, view)
                     activity.sendPositionMode(3)
                 }
@@ -148,15 +148,15 @@ class AmtControlClickListener(
                 if (!activity.checkDeviceReady(true)) return
                 if (activity.buttonBusy) return
                 activity.buttonBusy = true
-                val isMute = activity.runStatus
+                val status = activity.runStatus
                 // The mute state flips: mute 0 sends 1, while any other value or no status sends
                 // 0.
-                val newMode = if (isMute != null && isMute.mute == 0) 1 else 0
+                val newMute = if (status != null && status.mute == 0) 1 else 0
                 val manager = activity.deviceManager
                 val payload = byteArrayOf(
                     manager.nextSequenceNumber(),
                     10,
-                    newMode.toByte()
+                    newMute.toByte()
                 )
                 val actionBlob = BluetoothLeService.buildPacket(4, payload)
                 manager.sendPacket(activity.deviceAddress, actionBlob, false)
@@ -198,7 +198,7 @@ class AmtControlClickListener(
                     val message = activity.getString(R.string.min_gear_tip)
                     message.showToast()
                 }
-                activity.lifecycleScope.launch { AMTResetFlagCoroutine(activity) }
+                activity.lifecycleScope.launch { amtGearDownAfterDelay(activity) }
             }
             else -> {
                 if (!activity.checkDeviceReady(true)) {

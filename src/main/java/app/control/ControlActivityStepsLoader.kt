@@ -11,9 +11,8 @@ import com.rentelio.veldavel.ui.activity.control.ControlActivity
  */
 internal class ControlActivityStepsLoader(private val act: ControlActivity) : (List<StepsData>) -> Unit {
     override fun invoke(list: List<StepsData>) {
-        // Despite its name, this is true when the list has entries.
-        val empty = list.isNotEmpty()
-    if (empty) {
+        val hasEntries = list.isNotEmpty()
+    if (hasEntries) {
         val gson = Gson()
         // With several entries of one direction, the last parsable one wins.
         for (item in list) {
@@ -23,18 +22,15 @@ internal class ControlActivityStepsLoader(private val act: ControlActivity) : (L
                     val result: List<CustomStepsFragment.CustomSteps> = gson.fromJson(item.data, type)
                     act.primaryItems = result
                     act.customStepsData = item
-                    ControlActivity.UNUSED_ZERO
-                    result.toString()
                 } catch (e: Exception) {
                     // entries whose data cannot be parsed are skipped
                 }
             } else if (item.direction == 1) {
                 try {
-                    val type = app.control.StepStatusTypeToken().getType()
+                    val type = app.control.SecondaryStepListTypeToken().getType()
                     val result: List<CustomStepsFragment.CustomSteps> = gson.fromJson(item.data, type)
                     act.secondaryItems = result
                     act.defaultStepsData = item
-                    ControlActivity.UNUSED_ZERO
                 } catch (e: Exception) {
                     // entries whose data cannot be parsed are skipped
                 }

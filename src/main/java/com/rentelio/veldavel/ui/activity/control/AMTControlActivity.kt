@@ -29,17 +29,17 @@ import com.rentelio.veldavel.service.BluetoothLeService
 import common.ToastUtils
 import common.showToast
 import app.control.OpenSettingsAction
-import app.control.AMTUpdateControlUiTask
+import app.control.amtRestartBreathAfterDelay
 import app.control.AmtControlClickListener
 import app.control.AmtControlLongClickListener
 import app.control.autoAddRecordCoroutine
 import app.control.AmtClearConnectFailAction
 import app.control.ControlItemAdapter
 import app.control.ControlItem
-import app.control.AmtSendStepHandler
-import app.control.AmtStepRefreshAction
-import app.control.AMTResetFlagAction3
-import app.control.AMTFinishAction2
+import app.control.AmtModeSelectAction
+import app.control.AmtModeEditAction
+import app.control.AMTPermissionDismissAction
+import app.control.AMTFinishOnCancelAction
 import app.control.AMTFinishAction
 import app.control.AMTResetFlagAction
 import app.ui.binding.ControlBinding
@@ -216,7 +216,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     getString(R.string.ok3),
                     getString(R.string.to_setting),
                     OpenSettingsAction(this),
-                    AMTResetFlagAction3(this)
+                    AMTPermissionDismissAction(this)
                 )
             }
         }
@@ -363,7 +363,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
         gearOptions = items
 
         // 设置模式列表适配器
-        modeAdapter = ControlItemAdapter(AmtSendStepHandler(this), AmtStepRefreshAction(this))
+        modeAdapter = ControlItemAdapter(AmtModeSelectAction(this), AmtModeEditAction(this))
         val itemList = mutableListOf<ControlItem>()
         // modeNames maps each mode command to its display text. It stays empty when no profile
         // matches deviceName.
@@ -754,7 +754,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                     arguments = bundle
                     onConfirmCallback = AMTFinishAction(activity)
                 }
-                activity.recordSheet?.onCancelCallback = AMTFinishAction2(activity)
+                activity.recordSheet?.onCancelCallback = AMTFinishOnCancelAction(activity)
                 activity.recordSheet?.onDismissCallback = AMTResetFlagAction(activity)
                 activity.recordSheet?.let { dialog ->
                     val transaction =
@@ -949,7 +949,7 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                 // The pause task is launched only when no breath animation exists yet. Repeated
                 // paused statuses therefore do not start one animation each.
                 if (breathAnimator == null) {
-                    lifecycleScope.launch { AMTUpdateControlUiTask(this@AMTControlActivity) }
+                    lifecycleScope.launch { amtRestartBreathAfterDelay(this@AMTControlActivity) }
                 }
             }
         }
