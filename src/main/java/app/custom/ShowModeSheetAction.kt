@@ -14,15 +14,12 @@ class ShowModeSheetAction(
     private val fragment: CustomStepsFragment
 ) :
     Function2<CustomStepsFragment.CustomSteps, Int, Unit> {
-    override fun invoke(p1: CustomStepsFragment.CustomSteps, p2: Int) {
+    override fun invoke(item: CustomStepsFragment.CustomSteps, position: Int) {
         if (fragment.startingActivity) {
             return
         }
 
         fragment.startingActivity = true
-
-        val item = p1
-        val position = p2
 
         var currentTitle = item.funTitle
         // A title resource id of 0 means none, so the stored funTitle is kept; a missing resource

@@ -36,8 +36,8 @@ class StepsTouchCallback(
         return true
     }
 
-    override fun onSwiped(p0: RecyclerView.ViewHolder, p1: Int) {
-        adapter.onItemDismiss(p0.bindingAdapterPosition)
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        adapter.onItemDismiss(viewHolder.bindingAdapterPosition)
     }
 
     override fun onSelectedChanged(holder: RecyclerView.ViewHolder?, actionState: Int) {
