@@ -583,7 +583,7 @@ class CustomStepsFragment(private val title: String) :
 
         companion object {
             const val KEY_CURRENT_DURATION = "current_duration"
-            const val DEFAULT_GEAR = 0
+            const val DEFAULT_DURATION = 0
         }
 
         val maxMinutes = 30
@@ -598,7 +598,7 @@ class CustomStepsFragment(private val title: String) :
             arguments?.let {
                 // A missing duration or a duration of 0 falls back to 30 seconds, the smallest
                 // value the picker allows.
-                durationSeconds = it.getLong(KEY_CURRENT_DURATION, DEFAULT_GEAR.toLong())
+                durationSeconds = it.getLong(KEY_CURRENT_DURATION, DEFAULT_DURATION.toLong())
                 if (durationSeconds == 0L) {
                     durationSeconds = 30L
                 }
