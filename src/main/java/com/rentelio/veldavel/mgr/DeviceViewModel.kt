@@ -499,9 +499,9 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 stateLiveData.value = DeviceState.Error(deviceAddress, "蓝牙服务未绑定")
             }
             EventBus.getDefault().post(DeviceState.Error(deviceAddress, "蓝牙服务未绑定"))
-            // Despite its name, disposeBleService binds the service, so the next call can proceed
+            // bindBleService binds the service, so the next call can proceed
             // once it is ready.
-            disposeBleService()
+            bindBleService()
             onStartConnected?.invoke()
             return
         }
@@ -616,7 +616,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
 
     fun disconnectDevice(deviceAddress: String) {
         if (!bleManager.isReady) {
-            disposeBleService()
+            bindBleService()
             return
         }
         // 主动断开，记录断开时间用于防止短时间内重连
@@ -630,7 +630,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
 
     fun cancelConnect(deviceAddress: String) {
         if (!bleManager.isReady) {
-            disposeBleService()
+            bindBleService()
             return
         }
         if (deviceAddress.isBlank()) return
@@ -657,10 +657,10 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
         }
     }
 
-    fun enableBluetooth(someLauncher: ActivityResultLauncher<Intent>) {
+    fun enableBluetooth(launcher: ActivityResultLauncher<Intent>) {
         try {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            someLauncher.launch(enableBtIntent)
+            launcher.launch(enableBtIntent)
         } catch (e: SecurityException) {
             viewModelScope.launch(Dispatchers.Main) {
                 stateLiveData.value = DeviceState.BluetoothNoEnablePermission
@@ -760,13 +760,13 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
         }
     }
 
-    private fun disposeBleService() {
+    private fun bindBleService() {
         bleManager.bind()
     }
 
     fun startScan(scanPeriod: Long) {
         if (!bleManager.isReady) {
-            disposeBleService()
+            bindBleService()
             return
         }
         viewModelScope.launch {
@@ -780,7 +780,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
 
     fun stopScan() {
         if (!bleManager.isReady) {
-            disposeBleService()
+            bindBleService()
             return
         }
         bleManager.service?.stopScan()
