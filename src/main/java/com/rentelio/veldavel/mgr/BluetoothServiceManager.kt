@@ -13,7 +13,7 @@ import com.rentelio.veldavel.service.BluetoothLeService
  * and status codes.
  */
 class BluetoothServiceManager private constructor(private val context: Context) {
-    var onStringPair: ((String, String) -> Unit)? = null
+    var onDeviceFound: ((String, String) -> Unit)? = null
     var onConnectedAddress: ((String) -> Unit)? = null
     var onDisconnectedAddress: ((String) -> Unit)? = null
     var onMessage: ((String) -> Unit)? = null

@@ -81,7 +81,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 devicesFlow.value = devices
             }
         }
-        bleManager.onStringPair = { deviceName, deviceAddress ->
+        bleManager.onDeviceFound = { deviceName, deviceAddress ->
             connectionListener?.invoke(deviceName, deviceAddress)
         }
         // 连接成功时更新状态

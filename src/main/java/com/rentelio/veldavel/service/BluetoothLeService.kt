@@ -66,7 +66,7 @@ class BluetoothLeService : Service() {
     private val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             val name = result.device.name ?: return
-            manager?.onStringPair?.invoke(name, result.device.address)
+            manager?.onDeviceFound?.invoke(name, result.device.address)
         }
 
         override fun onScanFailed(errorCode: Int) {
