@@ -27,7 +27,7 @@ class DeviceClickHandler(private val activity: SearchActivity) :
                     device.status = DeviceStatus.OFFLINE
                     activity.connecting = false
                     bluetoothUtils.deleteDevice(device)
-                    activity.retryCount--
+                    activity.addedCount--
                 } else {
                     // Without Bluetooth the flag is cleared so the user can tap again after
                     // enabling it.
@@ -46,12 +46,10 @@ class DeviceClickHandler(private val activity: SearchActivity) :
                     }
                 }
                 activity.deviceAdapter?.notifyItemChanged(position)
-                // With no keyword filter, the title's selected state shows whether retryCount is
+                // With no keyword filter, the title's selected state shows whether addedCount is
                 // positive.
                 if (activity.deviceName.isBlank()) {
-                    val radarSearchBinding = activity.binding
-                    val texttitleText = radarSearchBinding?.titleText
-                    texttitleText?.setSelected(activity.retryCount > 0)
+                    activity.binding?.titleText?.setSelected(activity.addedCount > 0)
                     return
                 }
                 return

@@ -44,7 +44,7 @@ fun SaveDeviceCoroutine(activity: SearchActivity, device: VeldaVelDevice): suspe
 
     // Counted on every successful connect, before the screen
     // decides where to go next.
-    currentActivity.retryCount++
+    currentActivity.addedCount++
 
     if (!currentActivity.deviceName.isBlank()) {
         val resultIntent = Intent()

@@ -59,7 +59,7 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
     var scanning = false
     var bluetoothDialogShown = false // 标记蓝牙提示是否已经显示
     var permissionDialogShown = false // 标记权限提示是否已经显示
-    val eventRegistry = ChecksumUtils()
+    val checksumUtils = ChecksumUtils()
     var finishing = false
     val bluetoothManager = DeviceViewModelHolder.deviceViewModel
 
@@ -69,8 +69,8 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
      */
     private val scanTimer by lazy { CountdownTimer(scanDurationMs) }
     val scanDurationMs = 180L
-    val connectTimer by lazy(ScanTimeoutProvider)
-    val authTimer by lazy(ConnectTimeoutProvider)
+    val connectTimer by lazy(ConnectTimeoutProvider)
+    val authTimer by lazy(AuthTimeoutProvider)
 
     var deviceName = ""
     var connecting = false
@@ -79,7 +79,7 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
     var deviceAdapter: SearchResultAdapter? = null
 
     val deviceNames = LinkedHashMap<String, String>()
-    var retryCount = DEFAULT_FLAG
+    var addedCount = DEFAULT_FLAG
 
     var bluetoothDialog: AlertDialog? = null
     var permissionDialog: AlertDialog? = null
@@ -442,7 +442,7 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
         }
     }
 
-    object ScanTimeoutProvider : () -> CountdownTimer {
+    object ConnectTimeoutProvider : () -> CountdownTimer {
         /**
          * Each time unit here is the same as in scanTimer, so this gives a 15-unit limit compared
          * with the 180 units of the scan.
@@ -450,7 +450,7 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
         override fun invoke(): CountdownTimer = CountdownTimer(15L)
     }
 
-    object ConnectTimeoutProvider : () -> CountdownTimer {
+    object AuthTimeoutProvider : () -> CountdownTimer {
         override fun invoke(): CountdownTimer = CountdownTimer(10L)
     }
 
