@@ -152,13 +152,13 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 // Payload starts at index 5 here, right after the length byte; the other
                 // run-status layouts start at index 6.
                 val powerState = bleBytes[5].toInt() and 0xFF
-                val runTime = bleBytes[6].toInt() and 0xFF
-                val runMode = bleBytes[7].toInt() and 0xFF
+                val mode = bleBytes[6].toInt() and 0xFF
+                val strength = bleBytes[7].toInt() and 0xFF
 
                 // The status event is posted before the disconnect, offline and finish-tip side
                 // effects run, because apply finishes before the event bus call.
                 EventBus.getDefault().post(
-                    DeviceRunStatusAE17(powerState, runTime, runMode).apply {
+                    DeviceRunStatusAE17(powerState, mode, strength).apply {
                         macAddress = deviceAddress
                         toString()
                         // A power state of 0 means the pump stopped: the link is dropped, the row
@@ -184,16 +184,16 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                     return
                 }
 
-                // Index 7 is skipped; power state is at 6 and run time at 8.
+                // Index 7 is skipped; power state is at 6 and mode at 8.
                 val powerState = bleBytes[6].toInt() and 0xFF
-                val runTime = bleBytes[8].toInt() and 0xFF
-                val runMode = bleBytes[9].toInt() and 0xFF
-                val adjustableNegPressure = bleBytes[10].toInt() and 0xFF
-                val adjustableNegPressure2 = bleBytes[11].toInt() and 0xFF
-                val adjustableNegPressure3 = bleBytes[12].toInt() and 0xFF
+                val mode = bleBytes[8].toInt() and 0xFF
+                val strength = bleBytes[9].toInt() and 0xFF
+                val light = bleBytes[10].toInt() and 0xFF
+                val longVibration = bleBytes[11].toInt() and 0xFF
+                val touchVibration = bleBytes[12].toInt() and 0xFF
 
                 EventBus.getDefault().post(
-                    DeviceRunStatusMZ512(powerState, runTime, runMode, adjustableNegPressure, adjustableNegPressure2, adjustableNegPressure3).apply {
+                    DeviceRunStatusMZ512(powerState, mode, strength, light, longVibration, touchVibration).apply {
                         macAddress = deviceAddress
                         toString()
                         if (powerState == 0) {
@@ -217,16 +217,16 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 }
 
                 val powerState = bleBytes[6].toInt() and 0xFF
-                val runTime = bleBytes[7].toInt() and 0xFF
-                val runMode = bleBytes[8].toInt() and 0xFF
-                val adjustableNegPressure = bleBytes[9].toInt() and 0xFF
-                val adjustableNegPressure2 = bleBytes[10].toInt() and 0xFF
-                val adjustableNegPressure3 = bleBytes[11].toInt() and 0xFF
-                val adjustableNegPressure4 = bleBytes[12].toInt() and 0xFF
-                val adjustableNegPressure5 = bleBytes[13].toInt() and 0xFF
+                val leftPauseStatus = bleBytes[7].toInt() and 0xFF
+                val leftMode = bleBytes[8].toInt() and 0xFF
+                val leftStrength = bleBytes[9].toInt() and 0xFF
+                val rightPauseStatus = bleBytes[10].toInt() and 0xFF
+                val rightMode = bleBytes[11].toInt() and 0xFF
+                val rightStrength = bleBytes[12].toInt() and 0xFF
+                val light = bleBytes[13].toInt() and 0xFF
 
                 EventBus.getDefault().post(
-                    DeviceRunStatusDB6030(powerState, 0, 0, runMode, adjustableNegPressure, runTime, adjustableNegPressure3, adjustableNegPressure4, adjustableNegPressure2, adjustableNegPressure5).apply {
+                    DeviceRunStatusDB6030(powerState, 0, 0, leftMode, leftStrength, leftPauseStatus, rightMode, rightStrength, rightPauseStatus, light).apply {
                         macAddress = deviceAddress
                         toString()
                         if (powerState == 0) {
@@ -258,17 +258,17 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 } else {
                     runTime
                 }
-                val runMode = bleBytes[8].toInt() and 0xFF
-                val adjustableNegPressure = bleBytes[9].toInt() and 0xFF
-                val adjustableNegPressure2 = bleBytes[10].toInt() and 0xFF
-                val adjustableNegPressure3 = bleBytes[11].toInt() and 0xFF
-                val adjustableNegPressure4 = bleBytes[12].toInt() and 0xFF
-                val adjustableNegPressure5 = bleBytes[13].toInt() and 0xFF
-                val adjustableNegPressure6 = bleBytes[14].toInt() and 0xFF
-                val adjustableNegPressure7 = bleBytes[15].toInt() and 0xFF
+                val leftMode = bleBytes[8].toInt() and 0xFF
+                val leftStrength = bleBytes[9].toInt() and 0xFF
+                val rightMode = bleBytes[10].toInt() and 0xFF
+                val rightStrength = bleBytes[11].toInt() and 0xFF
+                val mode = bleBytes[12].toInt() and 0xFF
+                val strength = bleBytes[13].toInt() and 0xFF
+                val mute = bleBytes[14].toInt() and 0xFF
+                val positionMode = bleBytes[15].toInt() and 0xFF
 
                 EventBus.getDefault().post(
-                    DeviceRunStatusAov6863(powerState, adjustableNegPressure4, adjustableNegPressure5, runMode, adjustableNegPressure, adjustableNegPressure2, adjustableNegPressure3, adjustableNegPressure6, adjustableNegPressure7).apply {
+                    DeviceRunStatusAov6863(powerState, mode, strength, leftMode, leftStrength, rightMode, rightStrength, mute, positionMode).apply {
                         macAddress = deviceAddress
                         toString()
                         if (powerState == 0) {
@@ -343,19 +343,19 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 // Run time 0 gives 0; otherwise byte 7 equal to 0 gives 2, and any other value
                 // gives 1. That derived value is passed as the first AE17 field, and 0 ends the
                 // session below.
-                val runMode = if (runTime != 0) {
+                val powerState = if (runTime != 0) {
                     if ((bleBytes[7].toInt() and 0xFF) == 0) 2 else 1
                 } else {
                     runTime
                 }
-                val adjustableNegPressure = bleBytes[8].toInt() and 0xFF
-                val tempC = bleBytes[9].toInt() and 0xFF
+                val mode = bleBytes[8].toInt() and 0xFF
+                val strength = bleBytes[9].toInt() and 0xFF
 
                 EventBus.getDefault().post(
-                    DeviceRunStatusAE17(runMode, adjustableNegPressure, tempC).apply {
+                    DeviceRunStatusAE17(powerState, mode, strength).apply {
                         macAddress = deviceAddress
                         toString()
-                        if (runMode == 0) {
+                        if (powerState == 0) {
                             disconnectDevice(deviceAddress)
                             updateDeviceStatus(deviceAddress)
                             showPumpFinishTip(deviceAddress)
@@ -377,19 +377,19 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
                 }
 
                 val runTime = bleBytes[6].toInt() and 0xFF
-                val runMode = if (runTime != 0) {
+                val powerState = if (runTime != 0) {
                     if ((bleBytes[7].toInt() and 0xFF) == 0) 2 else 1
                 } else {
                     runTime
                 }
-                val adjustableNegPressure = bleBytes[8].toInt() and 0xFF
-                val tempC = bleBytes[9].toInt() and 0xFF
+                val mode = bleBytes[8].toInt() and 0xFF
+                val strength = bleBytes[9].toInt() and 0xFF
 
                 EventBus.getDefault().post(
-                    DeviceRunStatusAE17(runMode, adjustableNegPressure, tempC).apply {
+                    DeviceRunStatusAE17(powerState, mode, strength).apply {
                         macAddress = deviceAddress
                         toString()
-                        if (runMode == 0) {
+                        if (powerState == 0) {
                             disconnectDevice(deviceAddress)
                             updateDeviceStatus(deviceAddress)
                             showPumpFinishTip(deviceAddress)
