@@ -15,9 +15,9 @@ import java.util.Collections
  */
 class CustomStepsAdapter(
     val context: Context?,
-    val onPrimaryAction: (CustomSteps, Int) -> Unit,
-    val onSecondaryAction: (CustomSteps, Int) -> Unit,
-    val onTertiaryAction: (CustomSteps, Int) -> Unit,
+    val onTimeClick: (CustomSteps, Int) -> Unit,
+    val onModeClick: (CustomSteps, Int) -> Unit,
+    val onGearClick: (CustomSteps, Int) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemMoveListener {
     /**
      * Backing list shared with the click listeners, which remove items and read them by position

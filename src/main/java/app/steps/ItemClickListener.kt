@@ -41,32 +41,32 @@ class ItemClickListener(
             1 -> {
                 val position = holder.bindingAdapterPosition
                 val item = adapter.items[position]
-                adapter.onPrimaryAction(item, position)
+                adapter.onTimeClick(item, position)
             }
             2 -> {
                 val position = holder.bindingAdapterPosition
                 val item = adapter.items[position]
-                adapter.onPrimaryAction(item, position)
+                adapter.onTimeClick(item, position)
             }
             3 -> {
                 val position = holder.bindingAdapterPosition
                 val item = adapter.items[position]
-                adapter.onSecondaryAction(item, position)
+                adapter.onModeClick(item, position)
             }
             4 -> {
                 val position = holder.bindingAdapterPosition
                 val item = adapter.items[position]
-                adapter.onSecondaryAction(item, position)
+                adapter.onModeClick(item, position)
             }
             5 -> {
                 val position = holder.bindingAdapterPosition
                 val item = adapter.items[position]
-                adapter.onTertiaryAction(item, position)
+                adapter.onGearClick(item, position)
             }
             else -> {
                 val position = holder.bindingAdapterPosition
                 val item = adapter.items[position]
-                adapter.onTertiaryAction(item, position)
+                adapter.onGearClick(item, position)
             }
         }
     }
