@@ -4,7 +4,7 @@ import com.rentelio.veldavel.data.model.StepsData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun addSteps(checked: Boolean, viewModel: CustomViewModel, stepsData: StepsData, callback: ((Boolean) -> Unit)?) {
+suspend fun addStepsSuspend(checked: Boolean, viewModel: CustomViewModel, stepsData: StepsData, callback: ((Boolean) -> Unit)?) {
     if (checked) {
         // When the new steps are checked, others with the same name and direction are unchecked
         // first, so at most one of them stays checked.

@@ -39,7 +39,7 @@ class CustomViewModel(app: MyApp) : AndroidViewModel(app) {
 
     /** Stores a new side of a program; [isRun] makes it the side's selected program. */
     fun addSteps(isRun: Boolean, stepsData: StepsData) {
-        viewModelScope.launch(Dispatchers.IO) { addSteps(isRun, this@CustomViewModel, stepsData, null) }
+        viewModelScope.launch(Dispatchers.IO) { addStepsSuspend(isRun, this@CustomViewModel, stepsData, null) }
     }
 
     /** Stores the edited side of a program; [isRun] makes it the side's selected program. */

@@ -5,14 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun updateStepsSuspend(
-    init: Boolean,
+    checked: Boolean,
     viewModel: CustomViewModel,
     it: StepsData,
     callback: ((Boolean) -> Unit)?
 ) {
-    // When init is set, other steps with the same name and direction are unchecked first, before
+    // When checked is set, other steps with the same name and direction are unchecked first, before
     // this step is saved.
-    if (init) {
+    if (checked) {
         viewModel.stepsDao.uncheck(
             false,
             it.name,
