@@ -33,7 +33,7 @@ class CustomButtonClickListener(
                     fragment.showDeviceErrorTip()
                 } else if (fragment.rightEnabled) {
                     // 右关启用
-                    val newStep = fragment.createSettings(false)
+                    val newStep = fragment.createStep(false)
                     // The new step goes at the end, so its position is the old size: with 3 steps
                     // it lands at index 3.
                     val insertPos = fragment.rightAdapter.items.size
@@ -164,7 +164,7 @@ class CustomButtonClickListener(
                     fragment.showDeviceErrorTip()
                 } else if (fragment.leftEnabled) {
                     // 左关启用
-                    val newStep = fragment.createSettings(true)
+                    val newStep = fragment.createStep(true)
                     val insertPos = fragment.leftAdapter.items.size
                     fragment.leftAdapter.items.add(newStep)
                     fragment.leftAdapter.notifyItemInserted(insertPos)

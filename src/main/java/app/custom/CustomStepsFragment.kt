@@ -162,7 +162,7 @@ class CustomStepsFragment(private val title: String) :
         }, { _, position ->
             // 模式点击
             if (leftDisabled) return@CustomStepsAdapter showDeviceErrorTip()
-            createSettings(true).run {
+            createStep(true).run {
                 showModeBottomSheet(
                     true,
                     generateModeList(context, this@CustomStepsFragment.leftAdapter.items),
@@ -233,7 +233,7 @@ class CustomStepsFragment(private val title: String) :
         }, { _, position ->
             // 模式点击
             if (leftDisabled) return@CustomStepsAdapter showDeviceErrorTip()
-            createSettings(false).run {
+            createStep(false).run {
                 showModeBottomSheet(
                     false,
                     generateModeList(context, this@CustomStepsFragment.rightAdapter.items),
@@ -351,7 +351,7 @@ class CustomStepsFragment(private val title: String) :
     /**
      * Shows exactly one of the two title rows: the right row when visible, otherwise the left.
      */
-    private fun setProgressVisible(visible: Boolean) {
+    private fun setRightTitleVisible(visible: Boolean) {
         if (visible) {
             binding?.rowLeftTitle?.visibility = View.INVISIBLE
             binding?.rowRightTitle?.visibility = View.VISIBLE
@@ -381,7 +381,7 @@ class CustomStepsFragment(private val title: String) :
     private fun addStep(isLeft: Boolean) {
         if (leftDisabled) return showDeviceErrorTip()
         val adapter = if (isLeft) leftAdapter else rightAdapter
-        val setting = createSettings(isLeft)
+        val setting = createStep(isLeft)
         if (adapter.itemCount > 0) {
             // 取第一个
             val copySteps = adapter.getItem(0)?.copy(time = setting.time) ?: return
@@ -391,7 +391,7 @@ class CustomStepsFragment(private val title: String) :
         }
     }
 
-    fun createSettings(isLeft: Boolean): CustomSteps {
+    fun createStep(isLeft: Boolean): CustomSteps {
         val adapter = if (isLeft) leftAdapter else rightAdapter
         // Picks the mode by cycling through the device's mode list by current step count. With 3
         // modes and 4 existing steps, the next step gets mode index 1. If the device is unknown,
@@ -400,11 +400,11 @@ class CustomStepsFragment(private val title: String) :
         val index = adapter.itemCount % modes.size // 循环索引
         val item = modes[index]
         val mode = item.keys.first()
-        val modeName = modesNameResIds[mode] ?: 0
+        val modeNameResId = modesNameResIds[mode] ?: 0
         val cmd = item.values.first()
 
         return CustomSteps(
-            funTitleResId = modeName,
+            funTitleResId = modeNameResId,
             funTitle = mode,
             funCmd = cmd,
         )
