@@ -254,11 +254,9 @@ class SearchActivity : BaseActivity<RadarPanelBinding>(BindingFactory) {
             it.stopPulseAnimators(true)
         }
 
-        val adaper = deviceAdapter
-        val bluetoothManager = bluetoothManager
         // Iterates over a copy, because disconnecting may change the adapter's list while it is
         // being walked.
-        adaper?.devices?.toList()?.forEach {
+        deviceAdapter?.devices?.toList()?.forEach {
             // Only devices still in CONNECTING are disconnected, so a connection left half made on
             // exit is not kept open.
             if (it.status == DeviceStatus.CONNECTING) {
