@@ -711,8 +711,7 @@ class DeviceViewModel(application: MyApp) : AndroidViewModel(application) {
     fun nextSequenceNumber(): Byte = (sequenceCounter.incrementAndGet() % 0x100).toByte()
 
     fun isConnected(deviceAddress: String): Boolean {
-        val connected = bleManager.service?.isDeviceConnected(deviceAddress) ?: false
-        return connected
+        return bleManager.service?.isDeviceConnected(deviceAddress) ?: false
     }
 
     /**
