@@ -61,7 +61,7 @@ class ChartSelectionHandler(
                 // formatted through formatDecimal, so the layout stays consistent.
                 if (monthlyData.isNullOrEmpty()) {
                     //未取到数据  直接取默认空的数据
-                    fragment.yearAdapter.submitRecords(emptyList(), true)
+                    fragment.monthRecordAdapter.submitRecords(emptyList(), true)
                     // The context may be null once the fragment is detached, so the date text is
                     // only updated while it is attached.
                     val context: Context? = fragment.getSafeContext()
@@ -75,9 +75,9 @@ class ChartSelectionHandler(
                     fragment.binding?.secondChartPanel?.sizeText?.setText(formattedTotal)
                     fragment.binding?.secondChartPanel?.leftSizeText?.setText(formattedTotal)
                     fragment.binding?.secondChartPanel?.rightSizeText?.setText(formattedTotal)
-                    fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.currentMonth)
-                    fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.currentMonth)
-                    fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.currentMonth)
+                    fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.unitLabel)
+                    fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.unitLabel)
+                    fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.unitLabel)
                 } else {
                     val dailyGroup = monthlyData[date]
 
@@ -85,7 +85,7 @@ class ChartSelectionHandler(
                     // the same zeroed display as an empty month.
                     if (dailyGroup.isNullOrEmpty()) {
                         //未取到数据  直接取默认空的数据
-                        fragment.yearAdapter.submitRecords(emptyList(), true)
+                        fragment.monthRecordAdapter.submitRecords(emptyList(), true)
                         val context: Context? = fragment.getSafeContext()
                         context?.let {
                             fragment.binding?.secondChartPanel?.dateText?.setText(
@@ -97,18 +97,18 @@ class ChartSelectionHandler(
                         fragment.binding?.secondChartPanel?.sizeText?.setText(formattedTotal)
                         fragment.binding?.secondChartPanel?.leftSizeText?.setText(formattedTotal)
                         fragment.binding?.secondChartPanel?.rightSizeText?.setText(formattedTotal)
-                        fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.unitLabel)
+                        fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.unitLabel)
+                        fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.unitLabel)
 
                     } else {
                         // Only the first group for the day is shown. A null record list still
                         // clears the adapter so the previous day's rows do not remain.
                         dailyGroup[0]?.list?.let {
-                            fragment.yearAdapter.submitRecords(it,true)
+                            fragment.monthRecordAdapter.submitRecords(it,true)
                         }
                             ?: run {
-                                fragment.yearAdapter.submitRecords(emptyList(),true)
+                                fragment.monthRecordAdapter.submitRecords(emptyList(),true)
                             }
                         val context: Context? = fragment.getSafeContext()
                         context?.let {
@@ -131,9 +131,9 @@ class ChartSelectionHandler(
                             dailyGroup[0].rightTotal?.let { TextFormatUtils.formatDecimal(it) }
 
                         )
-                        fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.currentMonth)
-                        fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.currentMonth)
+                        fragment.binding?.secondChartPanel?.totalUnitText?.setText(fragment.unitLabel)
+                        fragment.binding?.secondChartPanel?.leftUnitText?.setText(fragment.unitLabel)
+                        fragment.binding?.secondChartPanel?.rightUnitText?.setText(fragment.unitLabel)
                     }
                 }
             }

@@ -21,8 +21,8 @@ public final class MaxHeightLayoutListener
         binding.tabSecondLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // For example a 1200px scroll view with a 200px tab layout at density 2 gives 1200 - 200 -
         // 40 = 960.
-        fragment.maxHeight = binding.scrollView.getMeasuredHeight() - binding.tabSecondLayout.getMeasuredHeight() - DensityUtils.dpToPx(20F);
-        binding.recordList.setMaxHeight(fragment.maxHeight);
+        fragment.yearListMaxHeight = binding.scrollView.getMeasuredHeight() - binding.tabSecondLayout.getMeasuredHeight() - DensityUtils.dpToPx(20F);
+        binding.recordList.setMaxHeight(fragment.yearListMaxHeight);
     }
     public MaxHeightLayoutListener(StatisticsBinding binding0, StatisticsFragment fragment0)
     {

@@ -31,8 +31,8 @@ public final class OffsetLayoutListener
             weekLayoutTop = view.getTop();
         else
             weekLayoutTop = 0;
-        // Adds the fragment's stored getYearAdapter value to the running total.
-        yearLayoutTop = weekLayoutTop + fragment.getYearAdapter;
+        // Adds the fragment's stored extraHeaderOffset value to the running total.
+        yearLayoutTop = weekLayoutTop + fragment.extraHeaderOffset;
         if((null != fragment.binding) && (null != (view = fragment.binding.frameLayout)))
             frameLayoutTop = view.getTop();
         else
@@ -43,10 +43,10 @@ public final class OffsetLayoutListener
         else
             tabLayoutTop = 0;
         // For example tops 10 + 50 stored + 20 + 30 give 110.
-        fragment.getRecordsCache = yearLayoutTop + tabLayoutTop;
+        fragment.tabLayoutOffset = yearLayoutTop + tabLayoutTop;
         // Subtracting the same stored value again leaves only the view tops, here 110 - 50 = 60,
         // which is passed to setFixedHeaderHeight.
-        fragment.setFixedHeaderHeight(fragment.monthHeaderHeight = fragment.getRecordsCache - fragment.getYearAdapter);
+        fragment.setFixedHeaderHeight(fragment.monthHeaderHeight = fragment.tabLayoutOffset - fragment.extraHeaderOffset);
     }
     public OffsetLayoutListener(StatisticsFragment fragment0)
     {

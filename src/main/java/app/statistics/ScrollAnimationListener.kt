@@ -21,9 +21,9 @@ class ScrollAnimationListener(
                 RecyclerView.SCROLL_STATE_SETTLING -> _fragment.recordAdapter.pauseAllAnimators()
             }
             2 -> when (newState) {
-                RecyclerView.SCROLL_STATE_IDLE -> _fragment.yearAdapter.resumeAllAnimators()
+                RecyclerView.SCROLL_STATE_IDLE -> _fragment.monthRecordAdapter.resumeAllAnimators()
                 RecyclerView.SCROLL_STATE_DRAGGING,
-                RecyclerView.SCROLL_STATE_SETTLING -> _fragment.yearAdapter.pauseAllAnimators()
+                RecyclerView.SCROLL_STATE_SETTLING -> _fragment.monthRecordAdapter.pauseAllAnimators()
             }
             3 -> when (newState) {
                 RecyclerView.SCROLL_STATE_IDLE -> {

@@ -248,7 +248,7 @@ class StatisticsClickListener(
                 if (f.listMaxHeight > 0) {
                     b.recordList.setMaxHeight(f.listMaxHeight)
                 }
-                f.binding?.recordList?.adapter = f.yearAdapter
+                f.binding?.recordList?.adapter = f.monthRecordAdapter
                 f.refreshMonthData()
             }
 
@@ -316,10 +316,10 @@ class StatisticsClickListener(
                     b.vYearMarginTop.visibility = View.VISIBLE
                 }
 
-                // The year list height uses pendingListMaxHeight, not listMaxHeight; when it is
+                // The year list height uses yearListMaxHeight, not listMaxHeight; when it is
                 // not positive, the height is worked out from topLayout after the next layout
                 // pass.
-                val cachedMaxHeight = f.maxHeight
+                val cachedMaxHeight = f.yearListMaxHeight
                 if (cachedMaxHeight > 0) {
                     b.recordList.setMaxHeight(cachedMaxHeight)
                 } else {

@@ -17,7 +17,7 @@ class DataLoadedHandler(
         // This must be assigned before showDailyRecords() so the redraw reads the new map.
         fragment.dailyStatsByDate = linkedHashMap
         fragment.showDailyRecords()
-        fragment.weekLoading = false
+        fragment.dayLoading = false
         binding.refreshLayout.isRefreshing = false
         // The launch is tied to the fragment's lifecycle, so it is cancelled when that lifecycle
         // is destroyed.

@@ -35,7 +35,7 @@ class DateSelectedHandler(private val fragment: StatisticsFragment) : Function1<
         }
 
         val newDate: Long =
-            ToastUtils.parseDateToSeconds(fragment.loadDailyStats + "-1-1}", "yyyy-M-d")
+            ToastUtils.parseDateToSeconds(fragment.firstYear + "-1-1}", "yyyy-M-d")
 
         // getTime() is in milliseconds, so dividing by 1000 gives seconds before comparing with
         // newDate.

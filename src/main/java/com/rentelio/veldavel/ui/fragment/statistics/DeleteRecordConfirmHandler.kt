@@ -13,6 +13,6 @@ class DeleteRecordConfirmHandler(
     override fun invoke(alert: AlertDialog) {
         alert.dismiss()
         // The dialog is closed first, and then the fragment receives the record.
-        fragment.saveRecord(record)
+        fragment.deleteRecord(record)
     }
 }

@@ -14,6 +14,6 @@ class DeleteRecordConfirmListener(
         alert.dismiss()
         // The dialog is dismissed before the record is handed to the fragment, so the fragment
         // always receives the record after the dialog has closed.
-        fragment.saveRecord(record)
+        fragment.deleteRecord(record)
     }
 }

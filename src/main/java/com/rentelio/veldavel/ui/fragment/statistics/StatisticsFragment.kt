@@ -104,7 +104,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     var deleteGuard = false
 
     /** Set while the day statistics load. */
-    var weekLoading = false
+    var dayLoading = false
 
     /** How far the page scrolls before the record list scrolls, in the day and month views (0 until measured). */
     var dayHeaderHeight = 0
@@ -115,20 +115,20 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     @JvmField
     var listMaxHeight = 0
     @JvmField
-    var maxHeight = 0
+    var yearListMaxHeight = 0
 
-    /** Sums OffsetLayoutListener keeps here under these names; nothing else sets them. */
+    /** OffsetLayoutListener's offsets: one added to the view tops (nothing sets it), and the tab layout's. */
     @JvmField
-    var getYearAdapter = 0
+    var extraHeaderOffset = 0
     @JvmField
-    var getRecordsCache = 0
+    var tabLayoutOffset = 0
 
     /** The label count of the day chart's y axis; its maximum is rounded to fit it. */
     val axisDivisions = 5
     var highlightColor = Color.WHITE
 
     /** The capacity unit's label, "ml" or "oz". */
-    var currentMonth = ""
+    var unitLabel = ""
 
     /** Monday to Sunday: the week bars' labels. */
     val weekDayNames: List<String> = DateFormatSymbols.getInstance().shortWeekdays.let { names ->
@@ -141,7 +141,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     val rightEntries = ArrayList<BarEntry>()
 
     /** The first year of the records, as text: the day view's previous-day arrow dims on its 1 January. */
-    val loadDailyStats = "2020"
+    val firstYear = "2020"
 
     /** The records of a day, by "yyyy-M-d". */
     val recordsCache = LinkedHashMap<String, List<SuckRecord>>()
@@ -164,7 +164,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     /** The day view's records (they draw the day chart) and the month view's picked day's records. */
     lateinit var recordAdapter: StatisticsAdapter
-    lateinit var yearAdapter: StatisticsAdapter
+    lateinit var monthRecordAdapter: StatisticsAdapter
 
     /** The year view's months. */
     lateinit var monthAdapter: MonthTotalsAdapter
@@ -184,10 +184,10 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         val ctx = requireContext()
         EventBus.getDefault().register(this)
         unitType = CapacityUnitUtils.getCapacityUnit(ctx)
-        currentMonth = getString(if (unitType == 0) R.string.ml else R.string.oz)
+        unitLabel = getString(if (unitType == 0) R.string.ml else R.string.oz)
         highlightColor = ContextCompat.getColor(ctx, R.color.white)
         recordAdapter = StatisticsAdapter(ctx, ShowDeleteDialogAction(this), RecordSelectAction(this), ChartDataUpdater(this))
-        yearAdapter = StatisticsAdapter(ctx, ShowDeleteDialogAction(this), RecordSelectAction(this))
+        monthRecordAdapter = StatisticsAdapter(ctx, ShowDeleteDialogAction(this), RecordSelectAction(this))
         monthAdapter = MonthTotalsAdapter(ctx)
         weekSelector = WeekSelector(ctx)
 
@@ -272,9 +272,9 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCapacityUnit(event: CapacityUnit) {
         unitType = event.unitType
-        currentMonth = getString(if (unitType == 0) R.string.ml else R.string.oz)
+        unitLabel = getString(if (unitType == 0) R.string.ml else R.string.oz)
         recordAdapter.setUnit(unitType)
-        yearAdapter.setUnit(unitType)
+        monthRecordAdapter.setUnit(unitType)
         reloadCurrentView()
     }
 
@@ -302,9 +302,9 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         panel.sizeText.text = TextFormatUtils.formatDecimal(total)
         panel.leftSizeText.text = TextFormatUtils.formatDecimal(left)
         panel.rightSizeText.text = TextFormatUtils.formatDecimal(right)
-        panel.totalUnitText.text = currentMonth
-        panel.leftUnitText.text = currentMonth
-        panel.rightUnitText.text = currentMonth
+        panel.totalUnitText.text = unitLabel
+        panel.leftUnitText.text = unitLabel
+        panel.rightUnitText.text = unitLabel
     }
 
     /**
@@ -333,7 +333,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
 
     fun loadDailyStats() {
         val b = binding ?: return
-        weekLoading = true
+        dayLoading = true
         recordViewModel.getDayStats(unitDiff, DataLoadedHandler(b, this))
     }
 
@@ -412,9 +412,9 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         b.clWeekTotalDetail.visibility = View.INVISIBLE
         b.clCompare.visibility = View.VISIBLE
         b.labelFirst.text = getString(R.string.statistics_previous_week)
-        b.labelSecond.text = "${TextFormatUtils.formatDecimal(previousTotal)} $currentMonth"
+        b.labelSecond.text = "${TextFormatUtils.formatDecimal(previousTotal)} $unitLabel"
         b.labelThird.text = getString(R.string.statistics_this_week)
-        b.labelFourth.text = "${TextFormatUtils.formatDecimal(currentTotal)} $currentMonth"
+        b.labelFourth.text = "${TextFormatUtils.formatDecimal(currentTotal)} $unitLabel"
         b.refreshLayout.isRefreshing = false
     }
 
@@ -457,7 +457,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     private fun showMonthTotals() {
         val b = binding ?: return
         val month = monthlyStatsCache[monthKey()]
-        b.labelTotal.text = "${TextFormatUtils.formatDecimal(month?.total ?: 0f)} $currentMonth"
+        b.labelTotal.text = "${TextFormatUtils.formatDecimal(month?.total ?: 0f)} $unitLabel"
         b.labelAverage.text = getString(R.string.statistics_times, month?.count ?: 0)
     }
 
@@ -516,7 +516,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
             b.secondChartPanel.rootBox.visibility = View.GONE
             b.secondChartPanel.prevDayText.alpha = 0.5f
             b.secondChartPanel.nextDayText.alpha = 0.5f
-            yearAdapter.submitRecords(emptyList(), true)
+            monthRecordAdapter.submitRecords(emptyList(), true)
         }
     }
 
@@ -558,7 +558,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         val stats = yearlyStats
         if (stats == null) loadYearlyStats() else showYearTotals(stats)
         val months = yearStatsCache["$selectedYear"]
-        if (months == null) loadMonthlyStatsForYear("$selectedYear") else monthAdapter.submitMonths(months, currentMonth)
+        if (months == null) loadMonthlyStatsForYear("$selectedYear") else monthAdapter.submitMonths(months, unitLabel)
     }
 
     fun loadYearlyStats() {
@@ -571,14 +571,14 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     private fun showYearTotals(list: List<YearlyStats>) {
         val b = binding ?: return
         val year = list.firstOrNull { it.year == "$selectedYear" }
-        b.labelTotal.text = "${TextFormatUtils.formatDecimal(year?.total ?: 0f)} $currentMonth"
+        b.labelTotal.text = "${TextFormatUtils.formatDecimal(year?.total ?: 0f)} $unitLabel"
         b.labelAverage.text = getString(R.string.statistics_times, year?.count ?: 0)
     }
 
     fun loadMonthlyStatsForYear(year: String) {
         recordViewModel.getMonthlyStats(year, unitDiff) { map ->
             yearStatsCache[year] = map[year].orEmpty()
-            if (tabIndex == 4 && year == "$selectedYear") monthAdapter.submitMonths(map[year].orEmpty(), currentMonth)
+            if (tabIndex == 4 && year == "$selectedYear") monthAdapter.submitMonths(map[year].orEmpty(), unitLabel)
             binding?.refreshLayout?.isRefreshing = false
         }
     }
@@ -587,15 +587,15 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
         if (clickFlag) return
         clickFlag = true
         val thisYear = Calendar.getInstance().get(Calendar.YEAR)
-        val years = (loadDailyStats.toInt()..thisYear).map { getString(R.string.record_year, it) }
+        val years = (firstYear.toInt()..thisYear).map { getString(R.string.record_year, it) }
         SinglePickerDialog().apply {
             arguments = bundleOf(
                 "options_data" to years.toTypedArray(),
-                "current_index" to selectedYear - loadDailyStats.toInt(),
+                "current_index" to selectedYear - firstYear.toInt(),
                 "title" to this@StatisticsFragment.getString(R.string.statistics_year)
             )
             onValueSelectedWithIndex = { _, index ->
-                selectedYear = loadDailyStats.toInt() + index
+                selectedYear = firstYear.toInt() + index
                 refreshYearData()
             }
         }.show(childFragmentManager, "yearPicker")
@@ -627,7 +627,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     }
 
     /** Deletes [record] (the delete dialog's confirm), then loads the open view again. */
-    fun saveRecord(record: SuckRecord) {
+    fun deleteRecord(record: SuckRecord) {
         recordViewModel.deleteRecord(record) { deleted -> if (deleted) reloadCurrentView() }
     }
 

@@ -72,21 +72,21 @@ class WeekBarSelectionListener(
                 val dayName = fragment.weekDayNames[i1]
                 fragment.binding?.let {
                     it.tvPreviousTotal.text =
-                        "${fragment.getString(R.string.record_previous,TextFormatUtils.capitalize(dayName))} ($startDate)  ${fragment.getString(R.string.day_total)}: $previousTotal ${fragment.currentMonth}"
+                        "${fragment.getString(R.string.record_previous,TextFormatUtils.capitalize(dayName))} ($startDate)  ${fragment.getString(R.string.day_total)}: $previousTotal ${fragment.unitLabel}"
                     it.tvCurrentTotal.text =
-                        "${fragment.getString(R.string.record_current, dayName)} ($endDate)  ${fragment.getString(R.string.day_total)}: $currentTotal ${fragment.currentMonth}"
+                        "${fragment.getString(R.string.record_current, dayName)} ($endDate)  ${fragment.getString(R.string.day_total)}: $currentTotal ${fragment.unitLabel}"
                     it.tvPreviousDetail.text =
                         "${fragment.getString(R.string.b001_left)}: ${TextFormatUtils.formatDecimal(
                             previousEntry.leftValue
-                        )} ${fragment.currentMonth}      ${fragment.getString(R.string.b001_right)}: ${TextFormatUtils.formatDecimal(
+                        )} ${fragment.unitLabel}      ${fragment.getString(R.string.b001_right)}: ${TextFormatUtils.formatDecimal(
                             previousEntry.rightValue
-                        )} ${fragment.currentMonth}"
+                        )} ${fragment.unitLabel}"
                     it.tvCurrentDetail.text =
                         "${fragment.getString(R.string.b001_left)}: ${TextFormatUtils.formatDecimal(
                             currentEntry.leftValue
-                        )} ${fragment.currentMonth}      ${fragment.getString(R.string.b001_right)}: ${TextFormatUtils.formatDecimal(
+                        )} ${fragment.unitLabel}      ${fragment.getString(R.string.b001_right)}: ${TextFormatUtils.formatDecimal(
                             currentEntry.rightValue
-                        )} ${fragment.currentMonth}"
+                        )} ${fragment.unitLabel}"
                     // The detail panel is only shown here. A selection never hides it.
                     if (it.clWeekTotalDetail.visibility == View.INVISIBLE) {
                         it.clWeekTotalDetail.visibility = View.VISIBLE
