@@ -44,8 +44,8 @@ import common.showToast
  * The sheet that records a session, or edits a record ([suckRecord]): date, end time and duration
  * (each with a picker panel) and the left and right amounts in the capacity unit. The arguments
  * leftDeviceAddress, rightDeviceAddress, deviceName, title and duration (seconds) fill a new
- * record. Save stores it through [RecordViewModel] and then calls [onCancelCallback], or closes the
- * sheet; close and back discard it through [onConfirmCallback], or close it. [onDismissCallback]
+ * record. Save stores it through [RecordViewModel] and then calls [onSavedCallback], or closes the
+ * sheet; close and back discard it through [onDiscardCallback], or close it. [onDismissCallback]
  * hears the sheet go.
  */
 class AddRecordSheetDialog : DismissableBottomSheet() {
@@ -61,9 +61,9 @@ class AddRecordSheetDialog : DismissableBottomSheet() {
     var suckRecord: SuckRecord? = null
 
     /** Set while a save runs, so repeated taps save once. */
-    var isEditing = false
-    var onConfirmCallback: ((AddRecordSheetDialog) -> Unit)? = null
-    var onCancelCallback: ((AddRecordSheetDialog) -> Unit)? = null
+    var isSaving = false
+    var onDiscardCallback: ((AddRecordSheetDialog) -> Unit)? = null
+    var onSavedCallback: ((AddRecordSheetDialog) -> Unit)? = null
     var onDismissCallback: (() -> Unit)? = null
 
     val viewModel: Lazy<RecordViewModel> = createViewModelLazy(
@@ -229,7 +229,7 @@ class AddRecordSheetDialog : DismissableBottomSheet() {
 
     /** Drops the record: the owner's discard callback runs, or the sheet closes. */
     fun confirmDiscard() {
-        onConfirmCallback?.invoke(this) ?: dismissSafely()
+        onDiscardCallback?.invoke(this) ?: dismissSafely()
     }
 
     fun hideKeyboard() {
@@ -406,9 +406,9 @@ class AddRecordSheetDialog : DismissableBottomSheet() {
         private const val MAX_OZ = 17
 
         /** The year picker moved: the month and day ranges follow it. */
-        suspend fun updateTimeInBackground(dialog: AddRecordSheetDialog, year: Int) = handleYearChangeCoroutine(dialog, year)
+        suspend fun updateYearInBackground(dialog: AddRecordSheetDialog, year: Int) = handleYearChangeCoroutine(dialog, year)
 
         /** The month picker moved: the day range follows it. */
-        suspend fun updateDateInBackground(dialog: AddRecordSheetDialog, month: Int) = handleMonthChangeCoroutine(dialog, month)
+        suspend fun updateMonthInBackground(dialog: AddRecordSheetDialog, month: Int) = handleMonthChangeCoroutine(dialog, month)
     }
 }

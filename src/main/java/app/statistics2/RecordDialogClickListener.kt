@@ -49,35 +49,35 @@ class RecordDialogClickListener(
                 // In 24-hour mode the hour picker is one-based, so value 1 means hour 0. In
                 // 12-hour mode the value 24 stands for hour 0. Example: a 24-hour picker at 15
                 // with minutes at 30 gives (14 * 60) + 30 = 870 minutes.
-                val endTimeMills = (if (owner.is24HourFormat()) {
+                val endTimeMinutes = (if (owner.is24HourFormat()) {
                     ((owner.endTimeHourPicker.value - 1) * 60)
                 } else {
                     ((if (owner.endTimeHourPicker.value == 24) 0 else owner.endTimeHourPicker.value) * 60)
                 }) + (owner.endTimeMinutesPicker.value)
 
-                val endTimeText = ToastUtils.formatTime(endTimeMills, true)
-                val curTime = ToastUtils.parseTime("${owner.dateString} $endTimeText", "${owner.datePattern} hh:mm")
+                val endTimeText = ToastUtils.formatTime(endTimeMinutes, true)
+                val endTimeMillis = ToastUtils.parseTime("${owner.dateString} $endTimeText", "${owner.datePattern} hh:mm")
                 // An end time in the future is rejected
-                var confirmed = curTime > ToastUtils.currentTimeMillis()
+                var inFuture = endTimeMillis > ToastUtils.currentTimeMillis()
                 // A future end time shows a tip and then returns through the guard below, so no
                 // record is saved.
-                if (confirmed) {
+                if (inFuture) {
                     val str: String = owner.getString(R.string.end_time_tip)
 
                     ToastUtils.showToast(str)
                 }
 
-                // isEditing blocks a second save from repeated taps. It is set before the save and
+                // isSaving blocks a second save from repeated taps. It is set before the save and
                 // is never cleared here.
-                if (!confirmed && !owner.isEditing) {
-                    owner.isEditing = true
+                if (!inFuture && !owner.isSaving) {
+                    owner.isSaving = true
                 } else {
                     return
                 }
                 // The duration text is expected as "mm:ss". Any other shape counts as 0 seconds,
                 // and non-numeric parts throw.
                 val split = owner.tvDurationValue.text.toString().split(":")
-                val second = (if (split.size == 2) {
+                val totalSeconds = (if (split.size == 2) {
                     (split[0].toInt() * 60) + split[1].toInt()
                 } else {
                     0
@@ -129,7 +129,7 @@ class RecordDialogClickListener(
                         right = right,
                         date = date,
                         endTime = endTime,
-                        totalTime = second
+                        totalTime = totalSeconds
                     )
                     owner.viewModel.value.updateRecord(
                         updatedRecord,
@@ -145,7 +145,7 @@ class RecordDialogClickListener(
                         right = right,
                         date = date,
                         endTime = endTime,
-                        totalTime = second
+                        totalTime = totalSeconds
                     )
 
                     owner.viewModel.value.addRecord(

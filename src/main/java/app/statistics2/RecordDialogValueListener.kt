@@ -56,15 +56,15 @@ class RecordDialogValueListener(
             }
 
             5 -> {
-                owner.launchUpdate { setupDatePickerCoroutine1(owner, newVal) }
+                owner.launchUpdate { yearPickedCoroutine(owner, newVal) }
             }
 
             6 -> {
-                owner.launchUpdate { setupDatePickerCoroutine2(owner, newVal) }
+                owner.launchUpdate { monthPickedCoroutine(owner, newVal) }
             }
 
             else -> {
-                owner.launchUpdate { setupEndTimeCoroutine(owner) }
+                owner.launchUpdate { dayPickedCoroutine(owner) }
             }
         }
     }

@@ -6,8 +6,8 @@ class RecordUpdatedHandler(
 ) : (Long) -> Unit {
     override fun invoke(id: Long) {
         // 有回调时执行回调，否则关闭对话框
-        dialog.isEditing = false
+        dialog.isSaving = false
         // The id of the updated record is not used.
-        dialog.onCancelCallback?.invoke(dialog) ?: dialog.dismissSafely()
+        dialog.onSavedCallback?.invoke(dialog) ?: dialog.dismissSafely()
     }
 }

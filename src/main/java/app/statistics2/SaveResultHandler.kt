@@ -9,11 +9,11 @@ class SaveResultHandler(
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         // The editing flag is cleared first so it resets whether the save worked or failed.
-        dialog.isEditing = false
+        dialog.isSaving = false
 
         if (success) {
             // 有回调时执行回调，否则关闭对话框
-            dialog.onCancelCallback?.invoke(dialog) ?: dialog.dismissSafely()
+            dialog.onSavedCallback?.invoke(dialog) ?: dialog.dismissSafely()
         } else {
             showToast(dialog.getString(R.string.save_err))
         }

@@ -118,7 +118,7 @@ class AddRecordSheetDialogTest {
         var closedBy: AddRecordSheetDialog? = null
         val sheet = show(AddRecordSheetDialog().apply {
             suckRecord = stored
-            onCancelCallback = { closedBy = it }
+            onSavedCallback = { closedBy = it }
         })
         assertEquals("oz", sheet.binding.tvUnitR.text.toString())
         assertEquals("2", sheet.etLeft.text.toString())

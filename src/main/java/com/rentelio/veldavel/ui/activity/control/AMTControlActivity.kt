@@ -752,9 +752,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                         }
                     }
                     arguments = bundle
-                    onConfirmCallback = AMTFinishAction(activity)
+                    onDiscardCallback = AMTFinishAction(activity)
                 }
-                activity.recordSheet?.onCancelCallback = AMTFinishAction2(activity)
+                activity.recordSheet?.onSavedCallback = AMTFinishAction2(activity)
                 activity.recordSheet?.onDismissCallback = AMTResetFlagAction(activity)
                 activity.recordSheet?.let { dialog ->
                     val transaction =

@@ -379,8 +379,8 @@ class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
                 dialog.arguments = args
                 activity.recordSheet = dialog
 
-                dialog.onConfirmCallback = ControlRefreshAction(activity)
-                activity.recordSheet?.onCancelCallback = ControlUpdateAction(activity)
+                dialog.onDiscardCallback = ControlRefreshAction(activity)
+                activity.recordSheet?.onSavedCallback = ControlUpdateAction(activity)
                 activity.recordSheet?.onDismissCallback = RecordDismissCallback(activity)
 
                 activity.recordSheet?.let { sheet ->

@@ -1189,8 +1189,8 @@ class DB6030ControlActivity : BaseActivity<ActivityDb6030controlBinding>(Activit
 
                     addRecordSheetDialog.arguments = bundle
                     activity.recordSheet = addRecordSheetDialog
-                    addRecordSheetDialog.onConfirmCallback = DB6030FinishAction(activity)
-                    addRecordSheetDialog.onCancelCallback = DB6030CloseAction(activity)
+                    addRecordSheetDialog.onDiscardCallback = DB6030FinishAction(activity)
+                    addRecordSheetDialog.onSavedCallback = DB6030CloseAction(activity)
                     addRecordSheetDialog.onDismissCallback = DB6030ClearTFlagAction(activity)
                     val beginTransaction = activity.supportFragmentManager.beginTransaction()
                     beginTransaction.add(addRecordSheetDialog, "recordSheetDialog")

@@ -775,8 +775,8 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
                 // A reported 58 or 59 is recorded as 60, as on the other control screens.
                 activity.durationMap[address]?.let { putInt("duration", if (it == 58 || it == 59) 60 else it) }
             }
-            sheet.onConfirmCallback = MZ512RefreshAction(activity)
-            sheet.onCancelCallback = MZ512RefreshAltAction(activity)
+            sheet.onDiscardCallback = MZ512RefreshAction(activity)
+            sheet.onSavedCallback = MZ512RefreshAltAction(activity)
             sheet.onDismissCallback = MZ512ClearRecordSheetAction(activity)
             activity.recordSheet = sheet
             activity.supportFragmentManager.beginTransaction().add(sheet, "recordSheetDialog").commitAllowingStateLoss()

@@ -1,6 +1,6 @@
 package app.statistics2
 
-suspend fun setupEndTimeCoroutine(
+suspend fun dayPickedCoroutine(
     dialog: AddRecordSheetDialog
 ) {
     // The day picker moved: the sheet takes the new date and shows it.
