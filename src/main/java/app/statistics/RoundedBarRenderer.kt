@@ -179,7 +179,7 @@ class RoundedBarRenderer(
             }
         }
     }
-    private val highlightCornerRadius = 20f // 仅顶部圆角半径
+    private val barCornerRadius = 20f // 仅顶部圆角半径
     private val gradientStartColor = Color.parseColor("#330099FF") // 渐变起始颜色（半透明蓝）
     private val gradientEndColor = Color.parseColor("#000099FF")   // 渐变结束颜色（完全透明）
     private val cornerRadius = 8f // 顶部圆角半径
@@ -222,14 +222,14 @@ class RoundedBarRenderer(
 
                 // Each bar takes four floats (left, top, right, bottom), so dividing by 4 gives
                 // the entry index.
-                val dataSetIndex = j / 4
-                mRenderPaint.setColor(dataSet.getColor(dataSetIndex))
+                val entryIndex = j / 4
+                mRenderPaint.setColor(dataSet.getColor(entryIndex))
 
                 val left = bars[j]
                 val top = bars[j + 1]
                 val right = bars[j + 2]
                 val bottom = bars[j + 3]
-                val entry = dataSet.getEntryForIndex(dataSetIndex) as BarEntry
+                val entry = dataSet.getEntryForIndex(entryIndex) as BarEntry
                 val value = entry.y
                 if (value == -1.0f) continue
 
@@ -243,10 +243,10 @@ class RoundedBarRenderer(
                 // Radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left.
                 // Zeros for the last four keep the bottom corners square.
                 val radii = FloatArray(8)
-                radii[0] = highlightCornerRadius
-                radii[1] = highlightCornerRadius
-                radii[2] = highlightCornerRadius
-                radii[3] = highlightCornerRadius
+                radii[0] = barCornerRadius
+                radii[1] = barCornerRadius
+                radii[2] = barCornerRadius
+                radii[3] = barCornerRadius
                 radii[4] = 0f
                 radii[5] = 0f
                 radii[6] = 0f

@@ -23,7 +23,7 @@ class ChartDataUpdater(
         binding?.lineChart?.setHighlightPerTapEnabled(false)
 
         val timeYValues = ArrayList<Entry>()
-        var setFocuue = -1
+        var focusHour = -1
         // The loop always builds 24 points, one per hour 0..23, and an hour missing from the map
         // plots as 0.
         for (hour in 0..23) {
@@ -31,8 +31,8 @@ class ChartDataUpdater(
             timeYValues.add(Entry(hour.toFloat(), value))
             // This tests the raw map rather than the value, so an hour stored as 0 still counts as
             // the first recorded hour.
-            if (setFocuue == -1 && timeMap[hour.toString()] != null) {
-                setFocuue = hour
+            if (focusHour == -1 && timeMap[hour.toString()] != null) {
+                focusHour = hour
             }
         }
 
@@ -87,9 +87,9 @@ class ChartDataUpdater(
         val chartLeft = binding?.lineChart?.lowestVisibleX ?: 0f
         // The chart only moves when the first recorded hour falls outside the visible range. The
         // 3.0001 offset is taken from that hour.
-        if (setFocuue > -1) {
+        if (focusHour > -1) {
             val chartRight = binding?.lineChart?.highestVisibleX ?: 0f
-            val focusFloat = setFocuue.toFloat()
+            val focusFloat = focusHour.toFloat()
             if (focusFloat < chartLeft || focusFloat > chartRight) {
                 binding?.lineChart?.moveViewToX(focusFloat - 3.0001f)
             }

@@ -13,8 +13,6 @@ import app.base.BaseFragment
 import app.custom.PickerRefreshListener
 import app.statistics.CachedListCallback
 import app.statistics.ChartSelectionHandler
-import app.statistics.ClickFlagResetAfterDelay10
-import app.statistics.ClickFlagResetAfterDelay11
 import app.statistics.IntAxisFormatter
 import app.statistics.MinutesAxisFormatter
 import app.statistics.MonthDataCallback
@@ -25,8 +23,10 @@ import app.statistics.StatisticsLayoutListener
 import app.statistics.WeekSelector
 import app.statistics.WeekXAxisRenderer
 import app.statistics.YearMonthSelectedCallback
-import app.statistics.clickGuardReset15
 import app.statistics.recyclerReloadJob
+import app.statistics.resetClickFlagAfterMonthPicker
+import app.statistics.resetClickFlagAfterYearPicker
+import app.statistics.resetStartingActivityAfterRecordSheet
 import app.statistics2.AddRecordSheetDialog
 import app.statistics2.RecordViewModelFactory
 import app.statistics3.MonthTotalsAdapter
@@ -546,7 +546,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
             )
             onMonthSelected = YearMonthSelectedCallback(this@StatisticsFragment)
         }.show(childFragmentManager, "monthPicker")
-        lifecycleScope.launch { ClickFlagResetAfterDelay10(this@StatisticsFragment) }
+        lifecycleScope.launch { resetClickFlagAfterMonthPicker(this@StatisticsFragment) }
     }
 
     // ---- year view ----
@@ -599,7 +599,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
                 refreshYearData()
             }
         }.show(childFragmentManager, "yearPicker")
-        lifecycleScope.launch { ClickFlagResetAfterDelay11(this@StatisticsFragment) }
+        lifecycleScope.launch { resetClickFlagAfterYearPicker(this@StatisticsFragment) }
     }
 
     // ---- records ----
@@ -623,7 +623,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
             suckRecord = record
             onDismissCallback = ReloadAction(this@StatisticsFragment)
         }.show(childFragmentManager, "recordSheetDialog")
-        lifecycleScope.launch { clickGuardReset15(this@StatisticsFragment) }
+        lifecycleScope.launch { resetStartingActivityAfterRecordSheet(this@StatisticsFragment) }
     }
 
     /** Deletes [record] (the delete dialog's confirm), then loads the open view again. */

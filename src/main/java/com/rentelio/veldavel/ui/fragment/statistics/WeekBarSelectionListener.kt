@@ -23,12 +23,12 @@ class WeekBarSelectionListener(
         // A non-matching entry or a null second argument ends handling with no state change.
         val barEntry = e as? BarEntry ?: return
         h ?: return
-        val i1 = barEntry.x.toInt()
+        val dayIndex = barEntry.x.toInt()
         // The axis renderer index is updated on every call, even when the selection is unchanged.
-        fragment.weekXAxisRenderer.selectedIndex = i1
+        fragment.weekXAxisRenderer.selectedIndex = dayIndex
         // 仅在选中索引真正发生变化时更新日期与统计文本
-        if (fragment.selectedEntryIndex != i1) {
-            fragment.selectedEntryIndex = i1
+        if (fragment.selectedEntryIndex != dayIndex) {
+            fragment.selectedEntryIndex = dayIndex
             try {
                 val cal = Calendar.getInstance()
                 var startDate = ""
@@ -42,9 +42,9 @@ class WeekBarSelectionListener(
                             else -> 1
                         }
                         // Timestamps are in seconds, so they are multiplied by 1000 for Calendar.
-                        // Adding i1 days moves to the selected weekday.
+                        // Adding dayIndex days moves to the selected weekday.
                         cal.timeInMillis = week.timestamp * 1000
-                        cal.add(Calendar.DAY_OF_YEAR, i1)
+                        cal.add(Calendar.DAY_OF_YEAR, dayIndex)
                         startDate = DateFormatter.formatDate(context, cal.timeInMillis, index)
                     }
                 }
@@ -59,17 +59,17 @@ class WeekBarSelectionListener(
                         // The same Calendar is reused, but setting timeInMillis first resets it,
                         // so no offset from the previous week carries over.
                         cal.timeInMillis = week.timestamp * 1000
-                        cal.add(Calendar.DAY_OF_YEAR, i1)
+                        cal.add(Calendar.DAY_OF_YEAR, dayIndex)
                         endDate = DateFormatter.formatDate(context, cal.timeInMillis, index)
                     }
                 }
-                // The index i1 must be valid for both entry lists and for weekDayNames. Otherwise
+                // dayIndex must be valid for both entry lists and for weekDayNames. Otherwise
                 // an exception is thrown and caught below, and the labels are left as they were.
-                val previousEntry = fragment.leftEntries[i1] as CustomBarEntry
-                val currentEntry = fragment.rightEntries[i1] as CustomBarEntry
+                val previousEntry = fragment.leftEntries[dayIndex] as CustomBarEntry
+                val currentEntry = fragment.rightEntries[dayIndex] as CustomBarEntry
                 val previousTotal = TextFormatUtils.formatDecimal(previousEntry.totalValue)
                 val currentTotal = TextFormatUtils.formatDecimal(currentEntry.totalValue)
-                val dayName = fragment.weekDayNames[i1]
+                val dayName = fragment.weekDayNames[dayIndex]
                 fragment.binding?.let {
                     it.tvPreviousTotal.text =
                         "${fragment.getString(R.string.record_previous,TextFormatUtils.capitalize(dayName))} ($startDate)  ${fragment.getString(R.string.day_total)}: $previousTotal ${fragment.unitLabel}"
@@ -97,8 +97,8 @@ class WeekBarSelectionListener(
             }
         }
         // 记住选中的索引并重绘，才能保持高亮跟随选中项
-        if (fragment.weekBarChartRenderer.highlightX != i1) {
-            fragment.weekBarChartRenderer.highlightX = i1
+        if (fragment.weekBarChartRenderer.highlightX != dayIndex) {
+            fragment.weekBarChartRenderer.highlightX = dayIndex
             (fragment.weekBarChartRenderer.mChart as? BarChart)?.invalidate()
         }
     }

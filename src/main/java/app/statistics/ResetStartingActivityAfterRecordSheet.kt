@@ -4,7 +4,7 @@ import com.rentelio.veldavel.ui.fragment.statistics.StatisticsFragment
 import kotlinx.coroutines.delay
 
 // Clears the guard flag once the short delay has passed.
-suspend fun clickGuardReset15(_fragment: StatisticsFragment) {
+suspend fun resetStartingActivityAfterRecordSheet(_fragment: StatisticsFragment) {
     // Until this 300 ms delay passes, startingActivity stays true, so a second click cannot start
     // another activity.
     delay(300)

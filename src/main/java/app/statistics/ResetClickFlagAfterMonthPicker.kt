@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Clears clickFlag 300 ms after a click, throttling repeated taps until it resets.
  */
-suspend fun ClickFlagResetAfterDelay11(fragment: StatisticsFragment) {
+suspend fun resetClickFlagAfterMonthPicker(fragment: StatisticsFragment) {
     delay(300L)
     fragment.clickFlag = false
 }
