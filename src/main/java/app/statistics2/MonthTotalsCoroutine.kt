@@ -5,20 +5,20 @@ import com.rentelio.veldavel.data.model.dao.MonthlyStats
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MonthlyStats2Coroutine(
+class MonthTotalsCoroutine(
     private val viewModel: RecordViewModel,
     private val month: String,
-    private val period: Float,
+    private val scale: Float,
     private val callback: (MonthlyStats?) -> Unit
 ) {
 
     suspend operator fun invoke() {
         // The result may be null, and it is passed to the callback unchanged.
-        val statsList = viewModel.recordDao.getMonthlyStats2(month, period)
+        val monthTotals = viewModel.recordDao.getMonthTotals(month, scale)
 
         // The callback always runs on the main thread.
         withContext(Dispatchers.Main) {
-            callback(statsList)
+            callback(monthTotals)
         }
     }
 }

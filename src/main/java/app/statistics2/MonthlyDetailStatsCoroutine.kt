@@ -9,15 +9,15 @@ import kotlinx.coroutines.withContext
 class MonthlyDetailStatsCoroutine(
     private val viewModel: RecordViewModel,
     private val month: String,
-    private val period: Float,
+    private val scale: Float,
     private val callback: (Map<String, List<DailyStats>>) -> Unit
 ) {
 
     suspend operator fun invoke() {
-        val compare = viewModel.recordDao.getMonthlyStats3(month, period)
+        val dayStats = viewModel.recordDao.getMonthDayStats(month, scale)
 
         // 把DailyStats按照date字段分组
-        val statsMap = compare.groupBy { it.date }.toMutableMap()
+        val statsMap = dayStats.groupBy { it.date }.toMutableMap()
         val records = viewModel.recordDao.getRecordsByDates(statsMap.keys.toList())
         // Record dates are in seconds, so they are scaled to milliseconds and formatted as
         // unpadded "yyyy-M-d" to match the DailyStats date keys; a padded pattern would match no

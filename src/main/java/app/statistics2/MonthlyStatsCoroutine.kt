@@ -7,13 +7,13 @@ import kotlinx.coroutines.withContext
 
 class MonthlyStatsCoroutine(
     private val viewModel: RecordViewModel,
-    private val month: String,
-    private val period: Float,
+    private val year: String,
+    private val scale: Float,
     private val callback: (Map<String, List<MonthlyStats>>) -> Unit
 ) {
 
     suspend operator fun invoke() {
-        val statsList = viewModel.recordDao.getMonthlyStats(month, period)
+        val statsList = viewModel.recordDao.getMonthlyStats(year, scale)
 
         // 把statsList按照month字段中年份进行分组，转换为Map<String, List<MonthlyStats>>对象
         val statsMap = statsList.groupBy { it.month.split('-').first() }

@@ -56,7 +56,7 @@ class DataLayerTest {
         val days = dao.getDayStats(1f)
         assertEquals(listOf("2024-4-1", "2024-3-10", "2024-3-5", "2023-12-31", "2023-9-15"), days.map { it.date })
         assertEquals(listOf(3, 90f), days[2].let { listOf(it.count, it.total) })
-        assertEquals(listOf("2024-3-10", "2024-3-5"), dao.getMonthlyStats3("2024-3", 1f).map { it.date })
+        assertEquals(listOf("2024-3-10", "2024-3-5"), dao.getMonthDayStats("2024-3", 1f).map { it.date })
 
         val months = dao.getMonthlyStats("2024", 2f)
         assertEquals(listOf("2024-4", "2024-3"), months.map { it.month })
@@ -65,9 +65,9 @@ class DataLayerTest {
         assertEquals(47f, months[1].total)
         assertEquals(listOf("2023-12", "2023-9"), dao.getMonthlyStats("2023", 1f).map { it.month })
 
-        val march = dao.getMonthlyStats2("2024-3", 1f)!!
+        val march = dao.getMonthTotals("2024-3", 1f)!!
         assertEquals(listOf("2024-3", 94f), listOf(march.month, march.total))
-        assertEquals(0, dao.getMonthlyStats2("2025-1", 1f)!!.count)
+        assertEquals(0, dao.getMonthTotals("2025-1", 1f)!!.count)
 
         val years = dao.getYearlyStats(1f)
         assertEquals(listOf("2024", "2023"), years.map { it.year })

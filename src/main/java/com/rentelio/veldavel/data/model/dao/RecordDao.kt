@@ -98,7 +98,7 @@ interface RecordDao {
             CAST(strftime('%m', date, 'unixepoch', '+8 hours') AS INTEGER)
         ) = :yearMonth
     """)
-    suspend fun getMonthlyStats2(yearMonth: String, unitDiff: Float): MonthlyStats?
+    suspend fun getMonthTotals(yearMonth: String, unitDiff: Float): MonthlyStats?
 
     @Query("""
         SELECT 
@@ -122,7 +122,7 @@ interface RecordDao {
         GROUP BY 1
         ORDER BY MIN(records.date) DESC
     """)
-    suspend fun getMonthlyStats3(yearMonth: String, unitDiff: Float): List<DailyStats>
+    suspend fun getMonthDayStats(yearMonth: String, unitDiff: Float): List<DailyStats>
 
     /**
      * The year filter uses the 4-digit %Y value, so :year looks like "2023". Months are grouped by

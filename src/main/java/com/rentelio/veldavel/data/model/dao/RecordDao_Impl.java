@@ -183,16 +183,16 @@ public final class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public Object getRecordId(final long startTime,
+  public Object getRecordId(final long id,
       final Continuation<? super Long> $completion) {
-    // Despite the parameter name, the value is compared with the id column, not with date. The
+    // The value is compared with the id column. The
     // result is the id itself when a row has it, or null otherwise.
     final String _sql = "SELECT id FROM records WHERE id = ? LIMIT 1";
     // The pooled statement is acquired here on the caller's thread, but it is released only in the
     // finally block of the callable.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, startTime);
+    _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
@@ -652,7 +652,7 @@ public final class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public Object getMonthlyStats2(final String month, final float divisor,
+  public Object getMonthTotals(final String month, final float divisor,
       final Continuation<? super MonthlyStats> $completion) {
     // Because there is no GROUP BY, this aggregate returns exactly one row even when no record
     // matches, with totals and counts of 0. The null branch below is therefore reached only if the
@@ -740,7 +740,7 @@ public final class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public Object getMonthlyStats3(final String month, final float divisor,
+  public Object getMonthDayStats(final String month, final float divisor,
       final Continuation<? super List<DailyStats>> $completion) {
     // This returns one row per day of the given month, using the same per-day keys and the same +8
     // hour shift as getDayStats, so both methods agree on day boundaries.

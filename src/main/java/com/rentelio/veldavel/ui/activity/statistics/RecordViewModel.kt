@@ -3,7 +3,7 @@ package com.rentelio.veldavel.ui.activity.statistics
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.statistics2.MonthlyDetailStatsCoroutine
-import app.statistics2.MonthlyStats2Coroutine
+import app.statistics2.MonthTotalsCoroutine
 import app.statistics2.MonthlyStatsCoroutine
 import app.statistics2.WeekStatsLoader
 import app.statistics2.YearlyStatsLoader
@@ -62,8 +62,8 @@ class RecordViewModel(app: MyApp) : AndroidViewModel(app) {
     }
 
     /** The totals of one [month] ("2024-3"). */
-    fun getMonthlyStats2(month: String, scale: Float, callback: (MonthlyStats?) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) { MonthlyStats2Coroutine(this@RecordViewModel, month, scale, callback)() }
+    fun getMonthTotals(month: String, scale: Float, callback: (MonthlyStats?) -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) { MonthTotalsCoroutine(this@RecordViewModel, month, scale, callback)() }
     }
 
     /** The days of one [month] ("2024-3") with their records. */

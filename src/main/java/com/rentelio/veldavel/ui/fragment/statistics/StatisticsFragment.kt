@@ -470,7 +470,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     fun loadMonthlyStats() {
         val month = monthKey()
         recordViewModel.getMonthlyDetailStats(month, unitDiff, MonthDataCallback(this))
-        recordViewModel.getMonthlyStats2(month, unitDiff) { stats ->
+        recordViewModel.getMonthTotals(month, unitDiff) { stats ->
             if (stats != null) monthlyStatsCache[month] = stats
             if (tabIndex == 3) showMonthTotals()
         }
