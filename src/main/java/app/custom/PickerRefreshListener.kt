@@ -60,6 +60,6 @@ internal class PickerRefreshListener(
         val binding = payload as StatisticsBinding
         // onRefresh assumes the fragment is a StatisticsFragment and the payload its binding;
         // reloads run in the fragment's lifecycle scope.
-        statisticsFragment.lifecycleScope.launch { statisticsFragment.run { binding.loadRecycle() } }
+        statisticsFragment.lifecycleScope.launch { statisticsFragment.run { binding.reloadOpenView() } }
     }
 }

@@ -18,7 +18,7 @@ public final class OffsetLayoutListener
         View view;
         ViewTreeObserver viewTreeObserver;
         int weekLayoutTop;
-        int yearLayoutTop;
+        int offset;
         int frameLayoutTop;
         int tabLayoutTop;
 
@@ -32,18 +32,18 @@ public final class OffsetLayoutListener
         else
             weekLayoutTop = 0;
         // Adds the fragment's stored extraHeaderOffset value to the running total.
-        yearLayoutTop = weekLayoutTop + fragment.extraHeaderOffset;
+        offset = weekLayoutTop + fragment.extraHeaderOffset;
         if((null != fragment.binding) && (null != (view = fragment.binding.frameLayout)))
             frameLayoutTop = view.getTop();
         else
             frameLayoutTop = 0;
-        yearLayoutTop = yearLayoutTop + frameLayoutTop;
+        offset = offset + frameLayoutTop;
         if((null != fragment.binding) && (null != (view = fragment.binding.tabLayout)))
             tabLayoutTop = view.getTop();
         else
             tabLayoutTop = 0;
         // For example tops 10 + 50 stored + 20 + 30 give 110.
-        fragment.tabLayoutOffset = yearLayoutTop + tabLayoutTop;
+        fragment.tabLayoutOffset = offset + tabLayoutTop;
         // Subtracting the same stored value again leaves only the view tops, here 110 - 50 = 60,
         // which is passed to setFixedHeaderHeight.
         fragment.setFixedHeaderHeight(fragment.monthHeaderHeight = fragment.tabLayoutOffset - fragment.extraHeaderOffset);

@@ -336,7 +336,7 @@ class StatisticsClickListener(
 
             // ===== 统计类型切换 =====
             9 -> { // 计数
-                // statType is 0 for count, 1 for max and 2 for min; clicking the type that is
+                // statType is 0 for the total, 1 for left and 2 for right; clicking the type that is
                 // already active does nothing.
                 if (f.statType == 0) return
                 f.statType = 0

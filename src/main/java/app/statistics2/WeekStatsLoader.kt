@@ -15,7 +15,7 @@ class WeekStatsLoader(
     private val viewModel: RecordViewModel,
     private val currentRange: WeekBean,
     private val previousRange: WeekBean,
-    private val weight: Float,
+    private val scale: Float,
     private val callback: (
         previousWeeklyStats: LinkedHashMap<String, List<WeekStats>>,
         currentWeeklyStats: LinkedHashMap<String, List<WeekStats>>
@@ -30,7 +30,7 @@ class WeekStatsLoader(
         val rawStats = viewModel.recordDao.getWeeklyStats(
             previousRange.startDate,
             currentRange.endDate,
-            weight
+            scale
         )
 
         val currentList = ArrayList<WeekStats>()

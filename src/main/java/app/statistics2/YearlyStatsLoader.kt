@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 class YearlyStatsLoader(
     private val viewModel: RecordViewModel,
-    private val weight: Float,
+    private val scale: Float,
     private val callback: (List<YearlyStats>) -> Unit
 ) {
 
@@ -18,7 +18,7 @@ class YearlyStatsLoader(
      * The query runs on the caller's dispatcher; only the callback is moved to the main thread.
      */
     suspend fun load() {
-        val yearlyStats = viewModel.recordDao.getYearlyStats(weight)
+        val yearlyStats = viewModel.recordDao.getYearlyStats(scale)
         withContext(Dispatchers.Main) {
             callback(yearlyStats)
         }

@@ -17,7 +17,7 @@ import kotlin.math.ceil
 class ChartDataUpdater(
     private val fragment: StatisticsFragment
 ) : (Float, MutableMap<String, Float>) -> Unit {
-    override fun invoke(maxDayWhole: Float, timeMap: MutableMap<String, Float>) {
+    override fun invoke(maxTotal: Float, timeMap: MutableMap<String, Float>) {
         val binding = fragment.binding
         binding?.lineChart?.highlightValue(null, false)
         binding?.lineChart?.setHighlightPerTapEnabled(false)
@@ -41,7 +41,7 @@ class ChartDataUpdater(
         // This rounds the per-division step up to a multiple of 10. For example, with 5 divisions
         // and a max of 123: 123/4 = 30.75, rounded up to 40, times 4 gives 160.
         binding?.lineChart?.axisLeft?.setAxisMaximum(
-            (ceil((maxDayWhole / (fragment.axisDivisions - 1)) / 10) * 10) * (fragment.axisDivisions - 1)
+            (ceil((maxTotal / (fragment.axisDivisions - 1)) / 10) * 10) * (fragment.axisDivisions - 1)
         )
 
         val chartData = binding?.lineChart?.data

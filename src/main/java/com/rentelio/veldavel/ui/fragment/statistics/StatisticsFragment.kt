@@ -351,7 +351,7 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     }
 
     /** The record sheet closed: the records may have changed. */
-    fun refreshCalendar() = reloadCurrentView()
+    fun onRecordSheetClosed() = reloadCurrentView()
 
     // ---- week view ----
 
@@ -632,5 +632,5 @@ class StatisticsFragment : BaseFragment<StatisticsBinding>(StatisticsBinding::in
     }
 
     /** Pull to refresh: the open view's values are loaded again. */
-    suspend fun StatisticsBinding.loadRecycle() = recyclerReloadJob(this@StatisticsFragment, this)
+    suspend fun StatisticsBinding.reloadOpenView() = recyclerReloadJob(this@StatisticsFragment, this)
 }
