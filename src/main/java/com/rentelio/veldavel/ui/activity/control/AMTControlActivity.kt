@@ -752,9 +752,9 @@ class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate)
                         }
                     }
                     arguments = bundle
-                    onConfirmCallback = AMTFinishAction(activity)
+                    onDiscardCallback = AMTFinishAction(activity)
                 }
-                activity.recordSheet?.onCancelCallback = AMTFinishOnCancelAction(activity)
+                activity.recordSheet?.onSavedCallback = AMTFinishOnCancelAction(activity)
                 activity.recordSheet?.onDismissCallback = AMTResetFlagAction(activity)
                 activity.recordSheet?.let { dialog ->
                     val transaction =
