@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.data.model.VeldaVelDevice
 import com.rentelio.veldavel.data.model.DeviceStatus
-import app.ui.binding.LoadingItemBinding
+import app.ui.binding.ItemSearchBinding
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -74,7 +74,7 @@ class SearchResultAdapter(val onItemClick: (VeldaVelDevice, Int) -> Unit) : Recy
     override fun getItemCount(): Int = devices.size
 
     inner class DeviceViewHolder(
-        val binding: LoadingItemBinding
+        val binding: ItemSearchBinding
     ) : RecyclerView.ViewHolder(binding.root)
 
     override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
@@ -128,7 +128,7 @@ class SearchResultAdapter(val onItemClick: (VeldaVelDevice, Int) -> Unit) : Recy
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_search, parent, false)
-        val binding = LoadingItemBinding.bind(view)
+        val binding = ItemSearchBinding.bind(view)
         return DeviceViewHolder(binding)
     }
 }

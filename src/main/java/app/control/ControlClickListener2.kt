@@ -2,7 +2,7 @@ package app.control
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.ui.binding.HomeBinding
+import app.ui.binding.ActivityControlBinding
 import app.base.BaseActivity
 import app.veldavel.AlertDialogs
 import common.ToastUtils
@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
  */
 class ControlClickListener2(
     private val activity: ControlActivity,
-    private val binding: HomeBinding,
+    private val binding: ActivityControlBinding,
     private val kind: Int = 0
 ) : View.OnClickListener {
     /** The side boxes pass the binding first: 1 selects the left side, 2 and 3 reconnect a side. */
-    constructor(binding: HomeBinding, activity: ControlActivity, kind: Int) : this(activity, binding, kind)
+    constructor(binding: ActivityControlBinding, activity: ControlActivity, kind: Int) : this(activity, binding, kind)
 
     override fun onClick(view: View) {
         when (kind) {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import app.veldavel.AlertDialogs
-import app.ui.binding.ListScreenBinding
+import app.ui.binding.ActivityMz512controlBinding
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.mgr.DeviceViewModel
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
@@ -18,14 +18,14 @@ import kotlinx.coroutines.launch
  */
 class MZ512BindClickListener(
     val activity: MZ512ControlActivity,
-    val bind: ListScreenBinding,
+    val bind: ActivityMz512controlBinding,
     val index: Int,
 ) : View.OnClickListener {
 
     /**
      * Same as the primary constructor, with the binding passed before the activity.
      */
-    constructor(bind: ListScreenBinding, activity: MZ512ControlActivity, index: Int) :
+    constructor(bind: ActivityMz512controlBinding, activity: MZ512ControlActivity, index: Int) :
         this(activity, bind, index)
 
     override fun onClick(view: View) {

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.ui.animation.ViewAnimatorListener
-import app.ui.binding.ListScreenBinding
+import app.ui.binding.ActivityMz512controlBinding
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity.Companion.
  */
 internal class MZ512SwapDevicesAction(
     private val activity: MZ512ControlActivity,
-    private val binding: ListScreenBinding
+    private val binding: ActivityMz512controlBinding
 ) : Function1<AlertDialog, Unit> {
     override fun invoke(dialog: AlertDialog) {
         dialog.dismiss()

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.devicemgr.updateDeviceDirectionsCoroutine
-import app.ui.binding.HomeBinding
+import app.ui.binding.ActivityControlBinding
 import com.rentelio.veldavel.data.model.DeviceDirection
 import com.rentelio.veldavel.ui.activity.control.ControlActivity
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class SwapDirectionsDialogCallback(
     private val activity: ControlActivity,
-    private val swapBinding: HomeBinding,
+    private val swapBinding: ActivityControlBinding,
 ) : (AlertDialog) -> Unit {
     override fun invoke(dialog: AlertDialog) {
         dialog.dismiss()

@@ -2,7 +2,7 @@ package app.ui.animation
 
 import android.animation.ValueAnimator
 import app.ui.binding.ActivityDb6030controlBinding
-import app.ui.binding.ControlBinding
+import app.ui.binding.ActivityAmtcontrolBinding
 import com.rentelio.veldavel.ui.activity.control.DB6030ControlActivity
 import com.rentelio.veldavel.ui.activity.control.MZ512ControlActivity
 import com.rentelio.veldavel.ui.view.MilkBottleView
@@ -36,7 +36,7 @@ class ViewAnimatorListener : ValueAnimator.AnimatorUpdateListener {
                 fadeTarget.view.setAlpha(floatValue)
             }
             1 -> {
-                val controlActivity = this.target as ControlBinding
+                val controlActivity = this.target as ActivityAmtcontrolBinding
                 val floatValue2: Float = valueAnimator.getAnimatedValue() as Float
                 // Blink: visible during the first half of the cycle, hidden during the second
                 if (floatValue2 < 0.5f) {

@@ -42,7 +42,7 @@ import app.control.AMTResetFlagAction3
 import app.control.AMTFinishAction2
 import app.control.AMTFinishAction
 import app.control.AMTResetFlagAction
-import app.ui.binding.ControlBinding
+import app.ui.binding.ActivityAmtcontrolBinding
 import devices.DeviceCatalog
 import devices.DeviceProfile
 import util.DensityUtils
@@ -60,7 +60,7 @@ import app.ui.SinglePickerDialog
 import app.ui.SpinnerPopWindowData
 import app.ui.SpinnerPopupWindow
 
-class AMTControlActivity : BaseActivity<ControlBinding>(ControlBinding::inflate) {
+class AMTControlActivity : BaseActivity<ActivityAmtcontrolBinding>(ActivityAmtcontrolBinding::inflate) {
 
     val logTag = "###!!!AMTControlActivity"
 

@@ -1,14 +1,14 @@
 package com.rentelio.veldavel.ui.activity.control
 
-import app.ui.binding.ControlBinding
+import app.ui.binding.ActivityAmtcontrolBinding
 
 // Inflates the control screen layout and binds its views; throws with the ID of the first required view that is missing.
-object BindingInflater : (android.view.LayoutInflater) -> ControlBinding {
+object BindingInflater : (android.view.LayoutInflater) -> ActivityAmtcontrolBinding {
     /**
      * Fails fast on the first absent view, so a layout variant lacking several views reports only
      * the earliest one in this check order.
      */
-    override fun invoke(p1: android.view.LayoutInflater): ControlBinding {
+    override fun invoke(p1: android.view.LayoutInflater): ActivityAmtcontrolBinding {
         // Passing null as parent with attachToRoot false means the root's layout params from the
         // XML are not resolved against a parent; the caller is expected to set this view as the
         // content view.
@@ -167,7 +167,7 @@ object BindingInflater : (android.view.LayoutInflater) -> ControlBinding {
                                                                                                                                                                                     // LinearLayoutCompat; a different root type in the
                                                                                                                                                                                     // XML makes this throw ClassCastException instead of
                                                                                                                                                                                     // the missing-view error below.
-                                                                                                                                                                                    return ControlBinding((view as androidx.appcompat.widget.LinearLayoutCompat), clBottomBar, clContent, clTab, ivLevelAdd, ivLevelReduce, ivMute, ivPower, ivRightMore, ivStartStop, ivStatusBg, llConnecting, llMute, llOffline, llRecord, llStartStop, llStatusLeft, llStatusOne, llStatusRight, llStop, llTabL, llTabR, llTabRl, nestedScrollView, recyclerView, rlLeftBox, rlMainBox, tvConnecting, tvLeftLevel, tvMuteEnable, tvName, tvOneLevel, tvRightLevel, tvStartStop, tvStop, tvTime)
+                                                                                                                                                                                    return ActivityAmtcontrolBinding((view as androidx.appcompat.widget.LinearLayoutCompat), clBottomBar, clContent, clTab, ivLevelAdd, ivLevelReduce, ivMute, ivPower, ivRightMore, ivStartStop, ivStatusBg, llConnecting, llMute, llOffline, llRecord, llStartStop, llStatusLeft, llStatusOne, llStatusRight, llStop, llTabL, llTabR, llTabRl, nestedScrollView, recyclerView, rlLeftBox, rlMainBox, tvConnecting, tvLeftLevel, tvMuteEnable, tvName, tvOneLevel, tvRightLevel, tvStartStop, tvStop, tvTime)
                                                                                                                                                                                 }
                                                                                                                                                                             }
                                                                                                                                                                         }

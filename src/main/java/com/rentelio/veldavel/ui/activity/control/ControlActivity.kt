@@ -51,7 +51,7 @@ import app.control.OpenSettingsAction
 import app.control.ControlUpdateAction
 import app.control.ControlRefreshAction
 import app.control.RecordDismissCallback
-import app.ui.binding.HomeBinding
+import app.ui.binding.ActivityControlBinding
 import app.ui.binding.PowerStatusBinding
 import devices.DeviceCatalog
 import devices.DeviceProfile
@@ -76,7 +76,7 @@ import app.ui.SinglePickerDialog
 import app.ui.SpinnerPopWindowData
 import app.ui.SpinnerPopupWindow
 
-class ControlActivity : BaseActivity<HomeBinding>(HomeBinding::inflate) {
+class ControlActivity : BaseActivity<ActivityControlBinding>(ActivityControlBinding::inflate) {
 
     // 重连弹窗标记
     var isShowMing2 = false

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import app.custom.CustomStepsFragment.CustomSteps
 import com.rentelio.veldavel.data.model.VeldaVelDevice
-import app.ui.binding.ListScreenBinding
+import app.ui.binding.ActivityMz512controlBinding
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -76,16 +76,16 @@ import util.DensityUtils
  * power off with the record sheet, swapping sides and the menus. Its listeners live in app.control
  * (MZ512*) and beside it (PumpActionListener, PumpMenuListener).
  */
-class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
+class MZ512ControlActivity : BaseActivity<ActivityMz512controlBinding>() {
 
-    private val viewBinding: ListScreenBinding by viewBinding(bindingInflater = ControlBindingInflater)
+    private val viewBinding: ActivityMz512controlBinding by viewBinding(bindingInflater = ControlBindingInflater)
 
     var leftDeviceAddress: String = ""
     var rightDeviceAddress: String = ""
 
-    object ControlBindingInflater : (LayoutInflater) -> ListScreenBinding {
-        override fun invoke(p1: LayoutInflater): ListScreenBinding {
-            return ListScreenBinding.inflate(p1)
+    object ControlBindingInflater : (LayoutInflater) -> ActivityMz512controlBinding {
+        override fun invoke(p1: LayoutInflater): ActivityMz512controlBinding {
+            return ActivityMz512controlBinding.inflate(p1)
         }
     }
 
@@ -111,13 +111,13 @@ class MZ512ControlActivity : BaseActivity<ListScreenBinding>() {
         }
     }
 
-    class PrimaryDeviceNameBinder(private val binding: ListScreenBinding) : (VeldaVelDevice?) -> Unit {
+    class PrimaryDeviceNameBinder(private val binding: ActivityMz512controlBinding) : (VeldaVelDevice?) -> Unit {
         override fun invoke(device: VeldaVelDevice?) {
             binding.leftItem.nameText.text = device?.displayName ?: ""
         }
     }
 
-    class SecondaryDeviceNameBinder(private val binding: ListScreenBinding) : (VeldaVelDevice?) -> Unit {
+    class SecondaryDeviceNameBinder(private val binding: ActivityMz512controlBinding) : (VeldaVelDevice?) -> Unit {
         override fun invoke(device: VeldaVelDevice?) {
             binding.rightItem.nameText.text = device?.displayName ?: ""
         }

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.devicemgr.DeviceViewModelHolder
-import app.ui.binding.LoadingItemBinding
+import app.ui.binding.ItemSearchBinding
 import com.rentelio.veldavel.R
 import com.rentelio.veldavel.TestApp
 import com.rentelio.veldavel.bluetoothOn
@@ -73,7 +73,7 @@ class SearchActivityTest {
     }
 
     /** The list's rows as drawn at the next frame. */
-    private fun SearchActivity.rows(): List<LoadingItemBinding> {
+    private fun SearchActivity.rows(): List<ItemSearchBinding> {
         idle(FRAME_MS)
         return (0 until deviceAdapter!!.itemCount).map {
             (binding!!.listView.findViewHolderForAdapterPosition(it) as SearchResultAdapter.DeviceViewHolder).binding

@@ -21,7 +21,7 @@ import com.rentelio.veldavel.R;
  * Gathers the home screen views, including a nested title bar and separate left and right power
  * status bindings.
  */
-public final class HomeBinding implements ViewBinding {
+public final class ActivityControlBinding implements ViewBinding {
     @NonNull public final LinearLayoutCompat root;
     @NonNull public final ConstraintLayout contentLayout;
     @NonNull public final FrameLayout fragmentContainer;
@@ -57,7 +57,7 @@ public final class HomeBinding implements ViewBinding {
     @NonNull public final ImageView ivExtra;
     @NonNull public final TextView tvExtra;
 
-    public HomeBinding(@NonNull LinearLayoutCompat root,
+    public ActivityControlBinding(@NonNull LinearLayoutCompat root,
                        @NonNull ConstraintLayout contentLayout,
                        @NonNull FrameLayout fragmentContainer,
                        @NonNull TitleBarBinding titleBar,
@@ -114,12 +114,12 @@ public final class HomeBinding implements ViewBinding {
     @Override @NonNull public final View getRoot() { return root; }
 
     @NonNull
-    public static HomeBinding inflate(@NonNull LayoutInflater inflater) {
+    public static ActivityControlBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static HomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static ActivityControlBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.activity_control, parent, false);
         if (attachToParent) parent.addView(root);
         return bind(root);
@@ -127,8 +127,8 @@ public final class HomeBinding implements ViewBinding {
 
     /** The views of activity_control; each side is an include_control_status. */
     @NonNull
-    public static HomeBinding bind(@NonNull View rootView) {
-        return new HomeBinding(
+    public static ActivityControlBinding bind(@NonNull View rootView) {
+        return new ActivityControlBinding(
                 (LinearLayoutCompat) rootView,
                 RequiredViews.find(rootView, R.id.cl_content),
                 RequiredViews.find(rootView, R.id.fl_switch),

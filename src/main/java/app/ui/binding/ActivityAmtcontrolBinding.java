@@ -23,7 +23,7 @@ import com.rentelio.veldavel.ui.activity.control.BindingInflater;
  * start/pause (1), btnLeftStrength power off (2), btnRightStrength the statistics shortcut (3),
  * btnAdd the level-down button (10) and btnSub the level-up button (11).
  */
-public final class ControlBinding implements ViewBinding {
+public final class ActivityAmtcontrolBinding implements ViewBinding {
     @NonNull public final LinearLayoutCompat root;
     @NonNull public final RelativeLayout topBar;
     @NonNull public final RelativeLayout ivMenu;
@@ -68,7 +68,7 @@ public final class ControlBinding implements ViewBinding {
     @NonNull public final ImageView ivMute;
     @NonNull public final TextView tvMute;
 
-    public ControlBinding(@NonNull LinearLayoutCompat root, @NonNull ConstraintLayout clBottomBar,
+    public ActivityAmtcontrolBinding(@NonNull LinearLayoutCompat root, @NonNull ConstraintLayout clBottomBar,
                           @NonNull ConstraintLayout clContent, @NonNull ConstraintLayout clTab,
                           @NonNull ImageView ivLevelAdd, @NonNull ImageView ivLevelReduce, @NonNull ImageView ivMute,
                           @NonNull ImageView ivPower, @NonNull ImageView ivRightMore, @NonNull ImageView ivStartStop,
@@ -134,7 +134,7 @@ public final class ControlBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ControlBinding inflate(@NonNull LayoutInflater inflater) {
+    public static ActivityAmtcontrolBinding inflate(@NonNull LayoutInflater inflater) {
         return BindingInflater.INSTANCE.invoke(inflater);
     }
 }

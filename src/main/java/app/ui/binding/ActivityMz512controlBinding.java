@@ -20,7 +20,7 @@ import com.rentelio.veldavel.R;
  * Holds direct references to the views of one inflated layout; every field is final and non-null,
  * so callers never need lookups or null checks after construction.
  */
-public final class ListScreenBinding implements ViewBinding {
+public final class ActivityMz512controlBinding implements ViewBinding {
     @NonNull
     public final LinearLayoutCompat rootView;
     @NonNull
@@ -62,7 +62,7 @@ public final class ListScreenBinding implements ViewBinding {
      * Takes views already found by the caller; nothing is checked here, so passing a view from
      * another layout silently binds the wrong widget.
      */
-    public ListScreenBinding(
+    public ActivityMz512controlBinding(
             @NonNull LinearLayoutCompat rootView,
             @NonNull ConstraintLayout container,
             @NonNull TitleBarBinding titleBar,
@@ -110,12 +110,12 @@ public final class ListScreenBinding implements ViewBinding {
 
     /** The MZ512 control screen (activity_mz512control). */
     @NonNull
-    public static ListScreenBinding inflate(@NonNull LayoutInflater inflater) {
+    public static ActivityMz512controlBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static ListScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static ActivityMz512controlBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.activity_mz512control, parent, false);
         if (attachToParent) parent.addView(root);
         return bind(root);
@@ -126,8 +126,8 @@ public final class ListScreenBinding implements ViewBinding {
      * (save), level down (delete) and up (add); the swap icon is the icon image.
      */
     @NonNull
-    public static ListScreenBinding bind(@NonNull View rootView) {
-        return new ListScreenBinding(
+    public static ActivityMz512controlBinding bind(@NonNull View rootView) {
+        return new ActivityMz512controlBinding(
                 (LinearLayoutCompat) rootView,
                 RequiredViews.find(rootView, R.id.cl_container),
                 TitleBarBinding.bind(RequiredViews.find(rootView, R.id.title_bar)),

@@ -16,7 +16,7 @@ import com.rentelio.veldavel.R;
 /**
  * Binding for a list item that shows a progress bar next to its titles, icons and actions.
  */
-public final class LoadingItemBinding implements ViewBinding {
+public final class ItemSearchBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
@@ -38,7 +38,7 @@ public final class LoadingItemBinding implements ViewBinding {
      * Both icons share a type, and so do both titles, so swapping either pair still compiles but
      * binds the wrong widget; keep the order matching the fields.
      */
-    public LoadingItemBinding(
+    public ItemSearchBinding(
             @NonNull ConstraintLayout rootView,
             @NonNull View divider,
             @NonNull ImageView iconLeft,
@@ -71,7 +71,7 @@ public final class LoadingItemBinding implements ViewBinding {
      * Binds one row of the search list ({@code R.layout.item_search}).
      */
     @NonNull
-    public static LoadingItemBinding bind(@NonNull View rootView) {
+    public static ItemSearchBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
             id = R.id.v_divider;
@@ -95,7 +95,7 @@ public final class LoadingItemBinding implements ViewBinding {
             id = R.id.tv_alias;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) { break missingId; }
-            return new LoadingItemBinding((ConstraintLayout) rootView, divider, iconLeft, iconRight, actionLayout,
+            return new ItemSearchBinding((ConstraintLayout) rootView, divider, iconLeft, iconRight, actionLayout,
                     progressBar, titleText, subtitleText);
         }
         String resourceName = rootView.getResources().getResourceName(id);
