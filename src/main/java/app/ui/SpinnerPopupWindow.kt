@@ -29,7 +29,7 @@ class SpinnerPopupWindow(
         fun onItemSelected(position: Int, title: String)
     }
 
-    private val viewBinding by lazy {
+    private val itemAdapter by lazy {
         SpinnerItemAdapter()
     }
 
@@ -47,7 +47,7 @@ class SpinnerPopupWindow(
 
         rootView.findViewById<RecyclerView>(R.id.rv)?.apply {
             layoutManager = LinearLayoutManager(this.context)
-            adapter = viewBinding
+            adapter = itemAdapter
             setHasFixedSize(true)
         }
     }
