@@ -36,23 +36,23 @@ class ViewAnimatorListener : ValueAnimator.AnimatorUpdateListener {
                 fadeTarget.view.setAlpha(floatValue)
             }
             1 -> {
-                val controlActivity = this.target as ActivityAmtcontrolBinding
+                val controlBinding = this.target as ActivityAmtcontrolBinding
                 val floatValue2: Float = valueAnimator.getAnimatedValue() as Float
                 // Blink: visible during the first half of the cycle, hidden during the second
                 if (floatValue2 < 0.5f) {
-                    controlActivity.overlay.setAlpha(1.0f)
+                    controlBinding.overlay.setAlpha(1.0f)
                 } else {
-                    controlActivity.overlay.setAlpha(0.0f)
+                    controlBinding.overlay.setAlpha(0.0f)
                 }
             }
             2 -> {
-                val dB6030ControlActivity = this.target as DB6030ControlActivity
+                val db6030Activity = this.target as DB6030ControlActivity
                 val floatValue3: Float = valueAnimator.getAnimatedValue() as Float
                 // Same half-cycle blink as kind 1, but the binding or overlay may be null, in
                 // which case the frame is skipped.
                 if (floatValue3 < 0.5f) {
                     activityDb6030controlBinding =
-                        dB6030ControlActivity.binding as ActivityDb6030controlBinding?
+                        db6030Activity.binding
                     if (activityDb6030controlBinding != null) {
                         val overlay = activityDb6030controlBinding.overlay
                         if (overlay != null) {
@@ -65,11 +65,11 @@ class ViewAnimatorListener : ValueAnimator.AnimatorUpdateListener {
                     }
                 } else {
                     activityDb6030controlBinding =
-                        dB6030ControlActivity.binding as ActivityDb6030controlBinding?
+                        db6030Activity.binding
                     if (activityDb6030controlBinding != null) {
-                        val overlay2 = activityDb6030controlBinding.overlay
-                        if (overlay2 != null) {
-                            overlay2.setAlpha(0.0f)
+                        val overlay = activityDb6030controlBinding.overlay
+                        if (overlay != null) {
+                            overlay.setAlpha(0.0f)
                         } else {
                             return
                         }
@@ -79,36 +79,36 @@ class ViewAnimatorListener : ValueAnimator.AnimatorUpdateListener {
                 }
             }
             3 -> {
-                val mZ512ControlActivity2 = this.target as MZ512ControlActivity
+                val mz512Activity = this.target as MZ512ControlActivity
                 val floatValue4: Float = valueAnimator.getAnimatedValue() as Float
                 // The icon flips once as the value passes 90 and flips back once it passes 270;
                 // initialized keeps each flip from repeating on every later frame.
-                if (floatValue4 >= 90.0f && !mZ512ControlActivity2.initialized) {
-                    val listBinding = mZ512ControlActivity2.binding
-                    if (listBinding != null) {
-                        val imageView = listBinding.iconImage
+                if (floatValue4 >= 90.0f && !mz512Activity.initialized) {
+                    val mz512Binding = mz512Activity.binding
+                    if (mz512Binding != null) {
+                        val imageView = mz512Binding.iconImage
                         if (imageView != null) {
                             imageView.setScaleX(-1.0f)
                         }
                     }
-                    mZ512ControlActivity2.initialized = true
+                    mz512Activity.initialized = true
                 }
-                if (floatValue4 >= 270.0f && mZ512ControlActivity2.initialized) {
-                    val listBinding2 = mZ512ControlActivity2.binding
-                    if (listBinding2 != null) {
-                        val imageView2 = listBinding2.iconImage
-                        if (imageView2 != null) {
-                            imageView2.setScaleX(1.0f)
+                if (floatValue4 >= 270.0f && mz512Activity.initialized) {
+                    val mz512Binding = mz512Activity.binding
+                    if (mz512Binding != null) {
+                        val imageView = mz512Binding.iconImage
+                        if (imageView != null) {
+                            imageView.setScaleX(1.0f)
                         }
                     }
-                    mZ512ControlActivity2.initialized = false
+                    mz512Activity.initialized = false
                 }
             }
             4 -> {
                 // The animated value is written straight into the progress bar, so the animator's
                 // range should match the bar's range.
-                val animationHolder2 = this.target as AnimationHolder
-                animationHolder2.owner.progressBar.progress =
+                val animationHolder = this.target as AnimationHolder
+                animationHolder.owner.progressBar.progress =
                     valueAnimator.getAnimatedValue() as Int
             }
             else -> {
