@@ -82,7 +82,7 @@ abstract class BaseFragment<VB : ViewBinding>(
     }
     open fun onBluetoothPermissionsResult(permissions: Map<String, @JvmSuppressWildcards Boolean>) {}
     var startingActivity = false
-    fun startActivity2(fragment: MineFragment, target: Class<*>) {
+    fun startActivityOnce(fragment: MineFragment, target: Class<*>) {
         if (startingActivity) return
         startingActivity = true
         val intent = Intent(fragment.context, target)
@@ -116,9 +116,9 @@ abstract class BaseFragment<VB : ViewBinding>(
         if (isLoading) return
         isLoading = true
         onShowUpdateDialog()
-        CheckAppUpdateCoroutine(viewModel) { UpdateInfo: AppUpdater.UpdateInfo? ->
+        CheckAppUpdateCoroutine(viewModel) { info: AppUpdater.UpdateInfo? ->
             isLoading = false
-            activity?.runOnUiThread(UpdateCheckRunnable(this, UpdateInfo, isSilent))
+            activity?.runOnUiThread(UpdateCheckRunnable(this, info, isSilent))
         }.run()
     }
     open fun onShowUpdateDialog(){}
@@ -173,7 +173,7 @@ abstract class BaseFragment<VB : ViewBinding>(
     }
     fun downloadApk() {
         apkFile = null
-        downloadManager.downloadFileRePost(url, fileName) { file ->
+        downloadManager.startDownload(url, fileName) { file ->
             apkFile = file
             if (activity != null) {
                 dismissLoading()

@@ -8,7 +8,7 @@ import app.veldavel.HttpRequestTask
 class CheckAppUpdateCoroutine(private val viewModel: MineViewModel, private val callback: (AppUpdater.UpdateInfo?) -> Unit) {
     
     fun run() {
-        val updater = viewModel.lazyVersion.value
+        val updater = viewModel.lazyUpdater.value
         UpdateCallback(viewModel) { callback(it) }
             .let { callback ->
                 val url = BackendSettings.baseUrl + "/api/versions/latest/" + updater.appName + "/0/l/" + updater.lang

@@ -33,11 +33,11 @@ class MineClickListener(val fragment: MineFragment, val index: Int) : View.OnCli
             }
             // 帮助
             3 -> {
-                fragment.startActivity2(fragment, HelpActivity::class.java)
+                fragment.startActivityOnce(fragment, HelpActivity::class.java)
             }
             // 分享应用
             4 -> {
-                fragment.startActivity2(fragment, ShareAppActivity::class.java)
+                fragment.startActivityOnce(fragment, ShareAppActivity::class.java)
             }
             // 设置和语言
             else -> {

@@ -11,7 +11,7 @@ class MineViewModel : BaseViewModel() {
 
     var language = "en"
 
-    val lazyVersion : Lazy<AppUpdater> = lazy { AppUpdater(language) }
+    val lazyUpdater : Lazy<AppUpdater> = lazy { AppUpdater(language) }
 
     init {
         val currentActivity = MyApp.currentActivity

@@ -114,7 +114,7 @@ class AppUpdater(
      * Downloads [url] into Downloads as [fileName] in the background; [onDownloaded] gets the file on
      * the main thread.
      */
-    fun downloadFileRePost(url: String, fileName: String, onDownloaded: (File) -> Unit) {
+    fun startDownload(url: String, fileName: String, onDownloaded: (File) -> Unit) {
         apkFileName = fileName
         job = launch {
             withContext(Dispatchers.Main) { progressListener?.onProgressStart() }

@@ -77,7 +77,7 @@ class UpdateCheckTest {
             override fun onProgressCancel() { events.add("cancel") }
             override fun onProgressComplete(file: File) { events.add("complete") }
         }
-        updater.downloadFileRePost("${backend.baseUrl}/download/VeldaVel_1.2.0.apk", "VeldaVel_1.2.0.apk") { stored = it }
+        updater.startDownload("${backend.baseUrl}/download/VeldaVel_1.2.0.apk", "VeldaVel_1.2.0.apk") { stored = it }
 
         waitFor { stored != null }
         val file = stored!!
