@@ -139,12 +139,12 @@ class WebActivity : BaseActivity<WebRefreshBinding>(WebBindingInflater) {
             val caps = activeNetwork?.let { connectivityManager.getNetworkCapabilities(it) }
             // Counts as online only when the active network both offers internet and has been
             // validated; otherwise the no-network message is shown instead of the data error.
-            val hasNetworkPermission = activeNetwork != null &&
+            val isOnline = activeNetwork != null &&
                                       caps != null &&
                                       caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
                                       caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             
-            val message = if (!hasNetworkPermission) R.string.no_network else R.string.data_error
+            val message = if (!isOnline) R.string.no_network else R.string.data_error
             ToastUtils.showToast(getString(message))
         }
     }
