@@ -23,7 +23,7 @@ internal class CalendarNavClickListener(
                     calendarView.refreshCalendar(-1)
                 }
             }
-            1 -> CustomCalendarView.descPickYearMonth(calendarView)
+            1 -> CustomCalendarView.pickYearMonth(calendarView)
             2 -> {
                 // The picker and today actions ignore navigationEnabled; only paging is blocked.
                 if (!calendarView.navigationEnabled) return

@@ -228,7 +228,7 @@ class CustomCalendarView @JvmOverloads constructor(context: Context, attrs: Attr
         private const val DAY_MILLIS = 24 * 60 * 60 * 1000.0
 
         /** Opens the year/month picker; the month picked is shown. */
-        fun descPickYearMonth(view: CustomCalendarView) {
+        fun pickYearMonth(view: CustomCalendarView) {
             var ctx = view.context
             while (ctx !is FragmentActivity && ctx is ContextWrapper) ctx = ctx.baseContext
             val activity = ctx as? FragmentActivity ?: return
