@@ -16,16 +16,16 @@ class MineFragment : BaseFragment<PanelBinding>(PanelBinding::inflate) {
 
     override fun initViews() {
         if (ScreenInfo.width() <= 1280) {
-            binding?.sixthBox?.setPadding(0, DensityUtils.dpToPx(10f), 0, 0)
+            binding?.llList?.setPadding(0, DensityUtils.dpToPx(10f), 0, 0)
         }
         binding?.titleText?.text = getString(R.string.app_version, "1.1.8")
 
-        binding?.secondBox?.setOnClickListener(MineClickListener(this, 0))
-        binding?.thirdBox?.setOnClickListener(MineClickListener(this, 1))
-        binding?.fifthBox?.setOnClickListener(MineClickListener(this, 2))
-        binding?.fourthBox?.setOnClickListener(MineClickListener(this, 3))
-        binding?.eighthBox?.setOnClickListener(MineClickListener(this, 4))
-        binding?.seventhBox?.setOnClickListener(MineClickListener(this, 5))
+        binding?.llCheckUpdate?.setOnClickListener(MineClickListener(this, 0))
+        binding?.llPrivacy?.setOnClickListener(MineClickListener(this, 1))
+        binding?.llAgreement?.setOnClickListener(MineClickListener(this, 2))
+        binding?.llHelp?.setOnClickListener(MineClickListener(this, 3))
+        binding?.llShare?.setOnClickListener(MineClickListener(this, 4))
+        binding?.llSetting?.setOnClickListener(MineClickListener(this, 5))
 
     }
 

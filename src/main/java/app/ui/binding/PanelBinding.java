@@ -20,34 +20,34 @@ import com.rentelio.veldavel.R;
  */
 public final class PanelBinding implements ViewBinding {
     @NonNull public final LinearLayoutCompat rootBox;
-    @NonNull public final LinearLayoutCompat secondBox;
-    @NonNull public final LinearLayoutCompat thirdBox;
-    @NonNull public final LinearLayoutCompat fourthBox;
-    @NonNull public final LinearLayoutCompat fifthBox;
-    @NonNull public final LinearLayoutCompat sixthBox;
-    @NonNull public final LinearLayoutCompat seventhBox;
-    @NonNull public final LinearLayoutCompat eighthBox;
+    @NonNull public final LinearLayoutCompat llCheckUpdate;
+    @NonNull public final LinearLayoutCompat llPrivacy;
+    @NonNull public final LinearLayoutCompat llHelp;
+    @NonNull public final LinearLayoutCompat llAgreement;
+    @NonNull public final LinearLayoutCompat llList;
+    @NonNull public final LinearLayoutCompat llSetting;
+    @NonNull public final LinearLayoutCompat llShare;
     @NonNull public final ProgressBar progressBar;
     @NonNull public final TextView titleText;
 
     public PanelBinding(@NonNull LinearLayoutCompat rootBox,
-                        @NonNull LinearLayoutCompat secondBox,
-                        @NonNull LinearLayoutCompat thirdBox,
-                        @NonNull LinearLayoutCompat fourthBox,
-                        @NonNull LinearLayoutCompat fifthBox,
-                        @NonNull LinearLayoutCompat sixthBox,
-                        @NonNull LinearLayoutCompat seventhBox,
-                        @NonNull LinearLayoutCompat eighthBox,
+                        @NonNull LinearLayoutCompat llCheckUpdate,
+                        @NonNull LinearLayoutCompat llPrivacy,
+                        @NonNull LinearLayoutCompat llHelp,
+                        @NonNull LinearLayoutCompat llAgreement,
+                        @NonNull LinearLayoutCompat llList,
+                        @NonNull LinearLayoutCompat llSetting,
+                        @NonNull LinearLayoutCompat llShare,
                         @NonNull ProgressBar progressBar,
                         @NonNull TextView titleText) {
         this.rootBox = rootBox;
-        this.secondBox = secondBox;
-        this.thirdBox = thirdBox;
-        this.fourthBox = fourthBox;
-        this.fifthBox = fifthBox;
-        this.sixthBox = sixthBox;
-        this.seventhBox = seventhBox;
-        this.eighthBox = eighthBox;
+        this.llCheckUpdate = llCheckUpdate;
+        this.llPrivacy = llPrivacy;
+        this.llHelp = llHelp;
+        this.llAgreement = llAgreement;
+        this.llList = llList;
+        this.llSetting = llSetting;
+        this.llShare = llShare;
         this.progressBar = progressBar;
         this.titleText = titleText;
     }
@@ -70,34 +70,34 @@ public final class PanelBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.ll_check_update;
-            LinearLayoutCompat secondBox = ViewBindings.findChildViewById(rootView, id);
-            if (secondBox == null) { break missingId; }
+            LinearLayoutCompat llCheckUpdate = ViewBindings.findChildViewById(rootView, id);
+            if (llCheckUpdate == null) { break missingId; }
             id = R.id.ll_privacy;
-            LinearLayoutCompat thirdBox = ViewBindings.findChildViewById(rootView, id);
-            if (thirdBox == null) { break missingId; }
+            LinearLayoutCompat llPrivacy = ViewBindings.findChildViewById(rootView, id);
+            if (llPrivacy == null) { break missingId; }
             id = R.id.ll_help;
-            LinearLayoutCompat fourthBox = ViewBindings.findChildViewById(rootView, id);
-            if (fourthBox == null) { break missingId; }
+            LinearLayoutCompat llHelp = ViewBindings.findChildViewById(rootView, id);
+            if (llHelp == null) { break missingId; }
             id = R.id.ll_agreement;
-            LinearLayoutCompat fifthBox = ViewBindings.findChildViewById(rootView, id);
-            if (fifthBox == null) { break missingId; }
+            LinearLayoutCompat llAgreement = ViewBindings.findChildViewById(rootView, id);
+            if (llAgreement == null) { break missingId; }
             id = R.id.ll_list;
-            LinearLayoutCompat sixthBox = ViewBindings.findChildViewById(rootView, id);
-            if (sixthBox == null) { break missingId; }
+            LinearLayoutCompat llList = ViewBindings.findChildViewById(rootView, id);
+            if (llList == null) { break missingId; }
             id = R.id.ll_setting;
-            LinearLayoutCompat seventhBox = ViewBindings.findChildViewById(rootView, id);
-            if (seventhBox == null) { break missingId; }
+            LinearLayoutCompat llSetting = ViewBindings.findChildViewById(rootView, id);
+            if (llSetting == null) { break missingId; }
             id = R.id.ll_share;
-            LinearLayoutCompat eighthBox = ViewBindings.findChildViewById(rootView, id);
-            if (eighthBox == null) { break missingId; }
+            LinearLayoutCompat llShare = ViewBindings.findChildViewById(rootView, id);
+            if (llShare == null) { break missingId; }
             id = R.id.pb_checkupdating;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) { break missingId; }
             id = R.id.tv_version;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) { break missingId; }
-            return new PanelBinding((LinearLayoutCompat) rootView, secondBox, thirdBox, fourthBox, fifthBox,
-                    sixthBox, seventhBox, eighthBox, progressBar, titleText);
+            return new PanelBinding((LinearLayoutCompat) rootView, llCheckUpdate, llPrivacy, llHelp, llAgreement,
+                    llList, llSetting, llShare, progressBar, titleText);
         }
         String resourceName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
