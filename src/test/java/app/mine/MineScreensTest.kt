@@ -171,8 +171,8 @@ class MineScreensTest {
     @Test
     fun shareSharesTheAppImageThroughTheFileProvider() {
         val share = open(ShareAppActivity::class.java)
-        assertEquals("Share", share.binding!!.firstText.text.toString())
-        share.binding!!.firstText.performClick()
+        assertEquals("Share", share.binding!!.tvShare.text.toString())
+        share.binding!!.tvShare.performClick()
         val chooser = shadowOf(share).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -192,7 +192,7 @@ class MineScreensTest {
         }
         shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), written)
         idle(1500)
-        share.binding!!.secondText.performClick()
+        share.binding!!.tvDownload.performClick()
         assertEquals("Saved to gallery", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(0x89.toByte(), 'P'.code.toByte()), written.toByteArray().take(2))
         assertTrue(closed)

@@ -20,9 +20,9 @@ public final class TextPairBinding implements ViewBinding {
     @NonNull
     public final TitleBarBinding titleBar;
     @NonNull
-    public final TextView firstText;
+    public final TextView tvShare;
     @NonNull
-    public final TextView secondText;
+    public final TextView tvDownload;
 
     /**
      * Stores the views without checking them; the caller has to pass views from the same inflated
@@ -31,13 +31,13 @@ public final class TextPairBinding implements ViewBinding {
     public TextPairBinding(
             @NonNull LinearLayoutCompat rootView,
             @NonNull TitleBarBinding titleBar,
-            @NonNull TextView firstText,
-            @NonNull TextView secondText
+            @NonNull TextView tvShare,
+            @NonNull TextView tvDownload
     ) {
         this.rootView = rootView;
         this.titleBar = titleBar;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.tvShare = tvShare;
+        this.tvDownload = tvDownload;
     }
 
     /**
@@ -62,12 +62,12 @@ public final class TextPairBinding implements ViewBinding {
             if (headView == null) { break missingId; }
             TitleBarBinding titleBar = TitleBarBinding.bind(headView);
             id = R.id.tv_share;
-            TextView firstText = ViewBindings.findChildViewById(rootView, id);
-            if (firstText == null) { break missingId; }
+            TextView tvShare = ViewBindings.findChildViewById(rootView, id);
+            if (tvShare == null) { break missingId; }
             id = R.id.tv_download;
-            TextView secondText = ViewBindings.findChildViewById(rootView, id);
-            if (secondText == null) { break missingId; }
-            return new TextPairBinding((LinearLayoutCompat) rootView, titleBar, firstText, secondText);
+            TextView tvDownload = ViewBindings.findChildViewById(rootView, id);
+            if (tvDownload == null) { break missingId; }
+            return new TextPairBinding((LinearLayoutCompat) rootView, titleBar, tvShare, tvDownload);
         }
         String resourceName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

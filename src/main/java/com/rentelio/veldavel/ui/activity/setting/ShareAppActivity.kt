@@ -28,13 +28,13 @@ class ShareAppActivity : BaseActivity<TextPairBinding>(TextPairBinding::inflate)
                 0
             )
         )
-        binding?.firstText?.setOnClickListener(
+        binding?.tvShare?.setOnClickListener(
             ShareAppClickListener(
                 this,
                 1
             )
         )
-        binding?.secondText?.setOnClickListener(
+        binding?.tvDownload?.setOnClickListener(
             ShareAppClickListener(
                 this,
                 2
