@@ -1,6 +1,7 @@
 package app.devices.ui
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * 设备项长按回调
@@ -14,7 +15,7 @@ internal class DeviceLongClickListener(
         val position = holder.bindingAdapterPosition
         // -1 means the holder is no longer bound to a position; returning false leaves the long
         // press unhandled.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return false
         }
         adapter.onDeviceLongClick(position, adapter.devices[position], holder.binding.clDevice)

@@ -28,7 +28,7 @@ class MainActivity : BaseActivity<TabHostBinding>(TabHostBinding::inflate) {
 
         // -1 is ViewPager2's default limit, which leaves page retention to the RecyclerView cache
         // rather than forcing neighbours to load.
-        binding?.viewPager?.offscreenPageLimit = -1
+        binding?.viewPager?.offscreenPageLimit = ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
         //是否允许滑动
         binding?.viewPager?.isUserInputEnabled =false
         val adapter = FragmentAdapter(this)
