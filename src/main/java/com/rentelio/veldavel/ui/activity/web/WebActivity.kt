@@ -182,12 +182,10 @@ class WebActivity : BaseActivity<WebRefreshBinding>(WebBindingInflater) {
             if (request?.isForMainFrame == true) {
                 val failingUrl = request.url.toString()
                 errorUrl = failingUrl
-                val errorHtmlStringVirtual = "<html><head><meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no, maximum-scale=1.0, minimum-scale=1.0'></head><body></body></html>"
+                val blankPageHtml = "<html><head><meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no, maximum-scale=1.0, minimum-scale=1.0'></head><body></body></html>"
                 // A blank page with a fixed viewport replaces the browser error page, and the
                 // failing address is kept in errorUrl.
-                view?.loadDataWithBaseURL(null, errorHtmlStringVirtual, "text/html", "UTF-8", null)
-                val errorCode = error?.errorCode
-                val description = error?.description
+                view?.loadDataWithBaseURL(null, blankPageHtml, "text/html", "UTF-8", null)
                 finishLoading(true)
             }
         }
