@@ -499,12 +499,12 @@ class HomeFragment : BaseFragment<WebListBinding>(WebListBinding::inflate) {
             // touched.
             val holder = adapter.recyclerView?.findViewHolderForAdapterPosition(index)
             if (holder is DeviceListAdapter.DeviceViewHolder) {
-                val ivSb = holder.powerIcon
-                if (ivSb != null) {
-                    if (ivSb.visibility != View.VISIBLE) {
-                        ivSb.visibility = View.VISIBLE
+                val powerIcon = holder.powerIcon
+                if (powerIcon != null) {
+                    if (powerIcon.visibility != View.VISIBLE) {
+                        powerIcon.visibility = View.VISIBLE
                     }
-                    TextFormatUtils.setImageIfChanged(ivSb, icon)
+                    TextFormatUtils.setImageIfChanged(powerIcon, icon)
                 }
             }
         }
