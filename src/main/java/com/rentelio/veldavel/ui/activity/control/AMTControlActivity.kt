@@ -39,7 +39,7 @@ import app.control.ControlItem
 import app.control.AmtModeSelectAction
 import app.control.AmtModeEditAction
 import app.control.AMTPermissionDismissAction
-import app.control.AMTFinishOnCancelAction
+import app.control.AMTFinishOnSaveAction
 import app.control.AMTFinishAction
 import app.control.AMTResetFlagAction
 import app.ui.binding.ActivityAmtcontrolBinding
@@ -754,7 +754,7 @@ class AMTControlActivity : BaseActivity<ActivityAmtcontrolBinding>(ActivityAmtco
                     arguments = bundle
                     onDiscardCallback = AMTFinishAction(activity)
                 }
-                activity.recordSheet?.onSavedCallback = AMTFinishOnCancelAction(activity)
+                activity.recordSheet?.onSavedCallback = AMTFinishOnSaveAction(activity)
                 activity.recordSheet?.onDismissCallback = AMTResetFlagAction(activity)
                 activity.recordSheet?.let { dialog ->
                     val transaction =

@@ -3,7 +3,7 @@ package app.control
 import app.statistics2.AddRecordSheetDialog
 import com.rentelio.veldavel.ui.activity.control.AMTControlActivity
 
-internal class AMTFinishOnCancelAction(
+internal class AMTFinishOnSaveAction(
     private val activity: AMTControlActivity
 ) : (AddRecordSheetDialog) -> Unit {
     /**
