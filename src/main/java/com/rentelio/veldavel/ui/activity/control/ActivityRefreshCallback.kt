@@ -8,7 +8,7 @@ internal class ActivityRefreshCallback(
 ) : () -> Unit {
 
     override fun invoke() {
-        // All handling is left to the activity's static onRefreshRequested; this wrapper only
+        // All handling is left to the activity's static showConnectFailed; this wrapper only
         // holds the activity.
         MZ512ControlActivity.showConnectFailed(activity)
     }

@@ -31,7 +31,7 @@ class DB6030ControlMenuListener(
                 activity.isStarted = true
             }
             1 -> {
-                // Unlike the AMT menu, this stores the dialog in activeDialog.
+                // The dialog is kept in connectFailDialog, as in the AMT menu.
                 activity.connectFailDialog = ConnectHelpDialog.showConnectHelpDialog(
                     activity,
                     false
@@ -63,8 +63,8 @@ class DB6030ControlMenuListener(
                             return
                         }
 
-                        // Clears stopping before connecting, so this manual reconnect is not
-                        // treated as a stop in progress.
+                        // Clears awaitingRecordSheet before connecting, so this manual reconnect is not
+                        // held back by a record sheet still pending.
                         activity.awaitingRecordSheet = false
                         activity.binding?.statusText?.text = activity.getString(R.string.device_connecting)
                         activity.connectIfNeeded()
