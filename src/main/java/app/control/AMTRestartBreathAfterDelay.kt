@@ -22,8 +22,8 @@ suspend fun amtRestartBreathAfterDelay(activity: AMTControlActivity) {
                 val valueAnimator2 = ValueAnimator.ofFloat(*floatArrayOf(0.0f, 1.0f)).apply {
                     duration = 1100L
                     interpolator = LinearInterpolator()
-                    // -1 is ValueAnimator.INFINITE, so the animation runs until it is cancelled.
-                    repeatCount = -1
+                    // The animation runs until it is cancelled.
+                    repeatCount = ValueAnimator.INFINITE
                     repeatMode = ValueAnimator.RESTART
                     addUpdateListener(ViewAnimatorListener(1, it))
                 }

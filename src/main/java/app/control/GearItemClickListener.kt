@@ -1,6 +1,7 @@
 package app.control
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 class GearItemClickListener private constructor(
 	val mode: Int,
@@ -12,11 +13,11 @@ class GearItemClickListener private constructor(
 	override fun onClick(view: View?) {
 		when (mode) {
 			// Ignores clicks on the already selected row and on holders without a valid position.
-			0 -> if (adapter.selectedPosition != position && position != -1) {
+			0 -> if (adapter.selectedPosition != position && position != RecyclerView.NO_POSITION) {
 				adapter.onItemClick(item, position)
 			}
 
-			else -> if (position != -1) {
+			else -> if (position != RecyclerView.NO_POSITION) {
 				adapter.onIconClick(item, position)
 			}
 		}

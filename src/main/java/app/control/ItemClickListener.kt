@@ -1,6 +1,7 @@
 package app.control
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 // mode 为 0 时触发选中回调，其余触发编辑回调
 class ItemClickListener(
@@ -18,12 +19,12 @@ class ItemClickListener(
             0 -> {
                 // Tapping the item that is already selected does not fire the select callback
                 // again.
-                if (adapter.selectedPosition != position && position != -1) {
+                if (adapter.selectedPosition != position && position != RecyclerView.NO_POSITION) {
                     adapter.selectCallback(item, position)
                 }
             }
             else -> {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     adapter.editCallback(item, position)
                 }
             }
